@@ -46,7 +46,7 @@ public class LoginManager extends ManagedComponent {
 	public LoginManager(Context context) {
 		super(context);
 		try {
-			accountDao = PriceDatabase.getInstance(this.context).getAccountDao();
+			accountDao = PriceDatabase.getInstance(this.context).getAccountRecordDao();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -362,6 +362,34 @@ public class LoginManager extends ManagedComponent {
 	//登录
 	public void login(final boolean s, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
 		new LoginTask().execute2(s, userId, userPassword, loginCallback);
+	}
+
+	public void loginAccount(final boolean s, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
+		login(s, userId, userPassword, loginCallback);
+	}
+
+	public boolean isReady() {
+		return state != LoginState.LOADING;
+	}
+
+	// 有保存的登录(自动登录有效)但本进程尚未登录
+	public boolean needsAccountRefresh() {
+		return !isLoggedIn() && isAutoLoginValid();
+	}
+
+	// 用上次登录保存的令牌重新登录
+	public void refreshAccount(final AccountCallbacks.LoginResultCallback loginCallback) {
+		loginWithNewPassword(loginCallback);
+	}
+
+	public void logout() {
+		clearLoginState();
+	}
+
+	public void updatePassword(String accountId, String password) {
+		if (accountId.equals(CipherUtil.digest(loginInfo.getAccountId()))) {
+			saveAccountLogin(loginInfo.getAccountId(), password);
+		}
 	}
 
 	public void loginWithPassword(final AccountCallbacks.LoginResultCallback loginCallback) {

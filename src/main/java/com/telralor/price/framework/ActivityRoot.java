@@ -113,7 +113,7 @@ public abstract class ActivityRoot extends FragmentActivity {
 		logLifecycle("FragmentActivity Life --> onResume");
 		super.onResume();
         
-        Analytics.getTracker().onActivityResume(this);
+        Analytics.getTracker().resumeSession(this);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public abstract class ActivityRoot extends FragmentActivity {
 		logLifecycle("FragmentActivity Life --> onPause");
 		super.onPause();
 
-        Analytics.getTracker().onActivityPause(this);
+        Analytics.getTracker().pauseSession(this);
 	}
 
 	@Override

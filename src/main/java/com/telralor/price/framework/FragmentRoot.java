@@ -102,7 +102,7 @@ public abstract class FragmentRoot extends Fragment {
             onVisibilityChange(MODE_REFRESH);
         }
         
-        Analytics.getTracker().onPageStart(this.getClass().getName());
+        Analytics.getTracker().pageStart(this.getClass().getName());
 	}
 	
 	@Override
@@ -126,7 +126,7 @@ public abstract class FragmentRoot extends Fragment {
 	public void onPause() {
         super.onPause();
         
-        Analytics.getTracker().onPageEnd(this.getClass().getName());
+        Analytics.getTracker().pageEnd(this.getClass().getName());
         
         // after the pause, the activity may become inactive and the keyboard should be closed
         if (null != getView()) {

@@ -85,7 +85,7 @@ public class LaunchActivity extends NoTitlebarActivityRoot {
         // Only after finishApp has marked the app background: record the exit, then end the
         // process so the next launch starts in a fresh one.
         if (GameApp.isBackground()) {
-            Analytics.getTracker().onAppExit(this);
+            Analytics.getTracker().killProcess(this);
             Process.killProcess(Process.myPid());
             System.exit(0);
         }

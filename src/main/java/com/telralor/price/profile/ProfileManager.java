@@ -72,6 +72,7 @@ public class ProfileManager  extends ManagedComponent
 				}
 			}
 		});
+		request.send();
 	}
 	
 	
@@ -83,9 +84,20 @@ public class ProfileManager  extends ManagedComponent
 		super(context);
 	}
 
+	private boolean initialized = false;
+
 	@Override
 	public void initialize() {
-		 
+		initialized = true;
+	}
+
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	// 刷新用户资料(角色信息)，完成后回调
+	public void refresh(ResultCallback callback) {
+		requestRoles(callback);
 	}
 	
 	public boolean isAutoLogin() {

@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import com.telralor.price.R;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
-import com.telralor.price.framework.TitleBarHelper;
+import com.telralor.price.framework.TitleBar;
 import com.telralor.price.ui.analysdatanew.QuantizationFragment;
 import com.telralor.price.ui.analystdata.AllAnlBaseFragment;
 import com.telralor.price.ui.component.SuperViewPager;
@@ -47,7 +47,7 @@ public class AnalystDataFragment extends FragmentRoot {
     private int[] radioIds = {R.id.rbAnlyzetion, R.id.rbQuantization};
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_analyst_data, container, false);
         initTitleBar();
         // Must run before initPager, because selectPage(0) there ends in updateTabStyle, which
@@ -147,7 +147,7 @@ public class AnalystDataFragment extends FragmentRoot {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonFragmentActivity.startFragment(getActivity(), AddForecastFragment.class.getName());
+                    CommonFragmentActivity.start(getActivity(), AddForecastFragment.class.getName());
                 }
             });
 
@@ -163,7 +163,7 @@ public class AnalystDataFragment extends FragmentRoot {
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CommonFragmentActivity.startFragment(getActivity(), AddRecommendFragment.class.getName());
+                    CommonFragmentActivity.start(getActivity(), AddRecommendFragment.class.getName());
                 }
             });
 
@@ -171,14 +171,14 @@ public class AnalystDataFragment extends FragmentRoot {
     }
 
     private void initTitleBar() {
-        TitleBarHelper header = new TitleBarHelper(getActivity());
+        TitleBar header = new TitleBar(getActivity());
 
         // The platform title bar is emptied and its back and action controls are hidden. The
         // layout supplies its own back and add buttons.
         header.setTitle("");
-        header.applyStyle();
-        header.setBackVisible(false);
-        header.setActionVisible(false);
+        header.resetTitleBar();
+        header.setLeftIconVisible(false);
+        header.setRightVisible(false);
     }
 
 
@@ -187,12 +187,12 @@ public class AnalystDataFragment extends FragmentRoot {
 
     // Forwards the event to the currently shown page
     @Override
-    public void handleEvent(int type) {
+    public void onVisibilityChange(int type) {
         // pager is null until the content view is created, so events arriving earlier are dropped.
         if (pager != null) {
             int index = pager.getCurrentItem();
             if (index >= 0 && index < fragments.size()) {
-                fragments.get(index).handleEvent(type);
+                fragments.get(index).onVisibilityChange(type);
             }
         }
     }

@@ -129,9 +129,9 @@ public class AnalystDataPage extends FragmentHelper {
             quantizationRadio.setBackground(null);
             mannerageRadio.setBackground(null);
             analysisRadio.setTextColor(Color.WHITE);
-            predictionRadio.setTextColor(Color.parseColor(""));
-            quantizationRadio.setTextColor(Color.parseColor(""));
-            mannerageRadio.setTextColor(Color.parseColor(""));
+            predictionRadio.setTextColor(Color.parseColor("#979797"));
+            quantizationRadio.setTextColor(Color.parseColor("#979797"));
+            mannerageRadio.setTextColor(Color.parseColor("#979797"));
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -145,9 +145,9 @@ public class AnalystDataPage extends FragmentHelper {
             predictionRadio.setBackground(null);
             mannerageRadio.setBackground(null);
             quantizationRadio.setTextColor(Color.WHITE);
-            analysisRadio.setTextColor(Color.parseColor(""));
-            predictionRadio.setTextColor(Color.parseColor(""));
-            mannerageRadio.setTextColor(Color.parseColor(""));
+            analysisRadio.setTextColor(Color.parseColor("#979797"));
+            predictionRadio.setTextColor(Color.parseColor("#979797"));
+            mannerageRadio.setTextColor(Color.parseColor("#979797"));
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

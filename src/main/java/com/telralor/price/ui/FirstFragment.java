@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
@@ -37,8 +37,8 @@ import com.telralor.price.ui.shopping.ShopingCarTypeFragment;
 import com.telralor.price.ui.shopping.ShoppingCarFragment;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.n;
-import com.github.mikephil.charting.data.o;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.youth.banner.Banner;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * and the recent, forecast and recommended stamp lists. View clicks are handled for the tabs, and
  * a(int) is handled for banner clicks.
  */
-public class FirstFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.a.b {
+public class FirstFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.listener.OnBannerListener {
     /* 轮播图 */
     private ArrayList<BannerAd> banners = new ArrayList<>();
 
@@ -84,7 +84,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         req.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return FirstFragment.this.isActive();
             }
 
             @Override
@@ -135,9 +135,9 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         mRVRecommend.addItemDecoration(new SpacingDecoration(10));
         RecommendAdapter recommendAdapter = new RecommendAdapter(R.layout.list_item_recommend_first, recommendItems);
         mRVRecommend.setAdapter(recommendAdapter);
-        recommendAdapter.a(new c_2.d() {
+        recommendAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 // The click position indexes recommendItems, which is the same list instance
                 // handed to the adapter.
                 RecommendItem item = recommendItems.get(i);
@@ -172,6 +172,8 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         private String title = "";
     }
 
+    private ArrayList<ForecastItem> forecastItems = new ArrayList<>();
+
     // 加载预测走势数据
     private void loadForecast() {
         forecastItems.clear();
@@ -180,7 +182,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         req.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return FirstFragment.this.isActive();
             }
 
             @Override
@@ -226,9 +228,9 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         mRVPrediaction.addItemDecoration(new SpacingDecoration(10));
         ForecastAdapter forecastAdapter = new ForecastAdapter(R.layout.list_item_forecast_first, forecastItems);
         mRVPrediaction.setAdapter(forecastAdapter);
-        forecastAdapter.a(new c_2.d() {
+        forecastAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 // The position indexes forecastItems, which is the list the adapter was built
                 // from.
                 ForecastItem item = forecastItems.get(i);
@@ -247,7 +249,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         req.executeSimple(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return FirstFragment.this.isActive();
             }
 
             @Override
@@ -285,7 +287,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         req.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return FirstFragment.this.isActive();
             }
 
             @Override
@@ -319,8 +321,8 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
                         styleChart(mLineChart);
                     } else {
                         // 没有数据就显示没有数据
-                        mLineChart.F();
-                        mLineChart.i();
+                        mLineChart.clear();
+                        mLineChart.notifyDataSetChanged();
                         mLineChart.setNoDataText("暂无最近七天数据~~~");
                         mLineChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                         mLineChart.invalidate();
@@ -328,8 +330,8 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 
                 } else {
                     // A failed request shows the same no-data state as an empty result.
-                    mLineChart.F();
-                    mLineChart.i();
+                    mLineChart.clear();
+                    mLineChart.notifyDataSetChanged();
                     mLineChart.setNoDataText("暂无最近七天数据~~~");
                     mLineChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                     mLineChart.invalidate();
@@ -342,29 +344,29 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
     // 控制折线子样式的填充
     private void styleChart(LineChart mChart) {
         mChart.setDrawGridBackground(false); // 是否显示网格的背景
-        mChart.getDescription().g(false); // 是否显示描述
+        mChart.getDescription().setEnabled(false); // 是否显示描述
         // enable touch gestures
         mChart.setTouchEnabled(true);
         mChart.setDragEnabled(true); // 是否能移动拖拽
         mChart.setScaleEnabled(false); // 是否能继续扩大
         mChart.setPinchZoom(true);
-        com.github.mikephil.charting.c.j xLabel = mChart.getXAxis();
-        xLabel.b(true);
-        xLabel.a(false);
-        xLabel.d(true);
-        xLabel.a(com.github.mikephil.charting.c.j.a_2.BOTTOM);// 设置刻度的位置
-        xLabel.l(10f);
-        xLabel.d(0f);
-        xLabel.e(Color.BLACK);
-        xLabel.c(6);
-        xLabel.h(false);
-        xLabel.b(Color.parseColor("#F4F4F8"));
-        xLabel.a(0.5f);
-        xLabel.a(10f, 10f, 0f);
+        com.github.mikephil.charting.components.XAxis xLabel = mChart.getXAxis();
+        xLabel.setDrawGridLines(true);
+        xLabel.setDrawAxisLine(false);
+        xLabel.setDrawLabels(true);
+        xLabel.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);// 设置刻度的位置
+        xLabel.setTextSize(10f);
+        xLabel.setAxisMinimum(0f);
+        xLabel.setTextColor(Color.BLACK);
+        xLabel.setLabelCount(6);
+        xLabel.setAvoidFirstLastClipping(false);
+        xLabel.setGridColor(Color.parseColor("#F4F4F8"));
+        xLabel.setGridLineWidth(0.5f);
+        xLabel.enableGridDashedLine(10f, 10f, 0f);
         // 横轴标签取对应的日期
-        xLabel.a(new com.github.mikephil.charting.e.e() {
+        xLabel.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // The axis value is truncated to an int and used as an index into indexX. With
                 // seven points, 6.0 gives the seventh day and 7.0 or -1.0 give an empty label, so
                 // only positions that hold a point get a date.
@@ -382,20 +384,20 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
             }
         });
 
-        com.github.mikephil.charting.c.k leftAxis = mChart.getAxisLeft();
-        leftAxis.m();
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.k(false);
-        leftAxis.f(true);
-        com.github.mikephil.charting.c.k rightAxis = mChart.getAxisRight();
-        rightAxis.g(false);
+        com.github.mikephil.charting.components.YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.removeAllLimitLines();
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
+        com.github.mikephil.charting.components.YAxis rightAxis = mChart.getAxisRight();
+        rightAxis.setEnabled(false);
         // 刷新重新绘制数据
         fillChartData(mChart);
-        mChart.b(500);
+        mChart.animateX(500);
         // 设置图例所有的子项
-        com.github.mikephil.charting.c.e l = mChart.getLegend();
-        l.a(com.github.mikephil.charting.c.e.b.LINE);
-        l.g(false);
+        com.github.mikephil.charting.components.Legend l = mChart.getLegend();
+        l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.LINE);
+        l.setEnabled(false);
         // 重新加载布局
         mChart.invalidate();
 
@@ -418,46 +420,46 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         // If the chart already holds data with at least one set, the first set is refilled in
         // place. Otherwise a new styled set is built. The casts expect the existing data to be the
         // n/o types created in the else branch.
-        if (mChart.getData() != null && ((n) mChart.getData()).d() > 0) {
-            ((o) ((n) mChart.getData()).a(0)).c(yVals);// 添加数据
-            ((n) mChart.getData()).b();
-            mChart.i();
+        if (mChart.getData() != null && ((LineData) mChart.getData()).getDataSetCount() > 0) {
+            ((LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0)).setValues(yVals);// 添加数据
+            ((LineData) mChart.getData()).notifyDataChanged();
+            mChart.notifyDataSetChanged();
         } else {
-            o set1 = new o(yVals, "DataSet 1");
-            set1.c(false);
-            set1.a(o.a_2.CUBIC_BEZIER);
-            set1.g(Color.parseColor("#0A674A"));
-            set1.b(Color.parseColor("#0A674A"));
-            set1.d(Color.parseColor("#FF475F"));
-            set1.a(false);
-            set1.e(true);
-            set1.h(Color.parseColor("#0A674A"));
-            set1.j(1f);
-            set1.f(3f);
-            set1.k(0.5f);
-            set1.b(10f, 5f, 0f);
-            set1.b(10f);
-            set1.g(true);
-            set1.a(10f, 5f, 0f);
-            set1.f(false);
-            set1.b(9f);
-            set1.d(1f);
-            set1.a(new DashPathEffect(new float[]{10f, 5f}, 0f));
-            set1.c(12f);
-            set1.b(true);
+            LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
+            set1.setDrawIcons(false);
+            set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            set1.setColor(Color.parseColor("#0A674A"));
+            set1.setCircleColor(Color.parseColor("#0A674A"));
+            set1.setHighLightColor(Color.parseColor("#FF475F"));
+            set1.setDrawValues(false);
+            set1.setDrawCircles(true);
+            set1.setCircleColorHole(Color.parseColor("#0A674A"));
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setHighlightLineWidth(0.5f);
+            set1.enableDashedLine(10f, 5f, 0f);
+            set1.setValueTextSize(10f);
+            set1.setHighlightEnabled(true);
+            set1.enableDashedHighlightLine(10f, 5f, 0f);
+            set1.setDrawCircleHole(false);
+            set1.setValueTextSize(9f);
+            set1.setFormLineWidth(1f);
+            set1.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
+            set1.setFormSize(12f);
+            set1.setDrawFilled(true);
             // Below this level a plain black fill color is used instead of the drawable.
-            if (com.github.mikephil.charting.l.k.d() >= 18) {
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
                 // fill drawable only supported on api level 18 and above
                 Drawable drawable = ContextCompat.getDrawable(getActivity(), R.color.select_lv_light);
-                set1.a(drawable);
+                set1.setFillDrawable(drawable);
             } else {
-                set1.l(Color.BLACK);
+                set1.setFillColor(Color.BLACK);
             }
 
-            ArrayList<com.github.mikephil.charting.g.b.f> dataSets = new ArrayList<com.github.mikephil.charting.g.b.f>(); // 新建一个集合
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>(); // 新建一个集合
             dataSets.add(set1);// 把折线添加到集合
             // The chart data holds this single set.
-            n data = new n(dataSets);
+            LineData data = new LineData(dataSets);
             mChart.setData(data);
         }
     }
@@ -470,7 +472,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         req.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return FirstFragment.this.isActive();
             }
 
             @Override
@@ -509,9 +511,9 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         recyclerView.addItemDecoration(new SpacingDecoration(10));
         recentAdapter = new RecentAdapter(R.layout.list_item_recent, recentItems);
         recyclerView.setAdapter(recentAdapter);
-        recentAdapter.a(new c_2.d() {
+        recentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
                 // The position indexes recentItems, which is the list the adapter was built from.
                 RecentStampItem item = recentItems.get(i);
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), StampFirstDetailFragment.class.getName());
@@ -557,7 +559,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         req.executeSimple(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return FirstFragment.this.isActive();
             }
 
             @Override
@@ -629,7 +631,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         req.executeSimple(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return FirstFragment.this.isActive();
             }
 
             @Override
@@ -674,7 +676,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 
     private void showBanners() {
         Banner mBanner = (Banner) rootView.findViewById(R.id.banner);
-        mBanner.a(new BannerImageLoader());
+        mBanner.setImageLoader(new BannerImageLoader());
         ArrayList<String> images = new ArrayList<String>();
         if (banners != null && banners.size() > 0) {
             for (int i = 0; i < banners.size(); ++i) {
@@ -684,19 +686,19 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
             }
         }
         // Passes the images in the same order as banners.
-        mBanner.b(images);
-        mBanner.d(1);
-        mBanner.b(6);
-        mBanner.a(com.youth.banner.e.g);
-        mBanner.a(3000);
-        mBanner.a(true);
+        mBanner.setImages(images);
+        mBanner.setBannerStyle(1);
+        mBanner.setIndicatorGravity(6);
+        mBanner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
+        mBanner.setDelayTime(3000);
+        mBanner.isAutoPlay(true);
         // This fragment receives banner clicks through a(int).
-        mBanner.a(this);
-        mBanner.a();
+        mBanner.setOnBannerListener(this);
+        mBanner.start();
     }
 
     @Override
-    public void a(int i) {
+    public void OnBannerClick(int i) {
         // Position i matches banners because showBanners adds the images in the same order. An
         // empty clickUrl means the banner does nothing when tapped.
         BannerAd banner = banners.get(i);
@@ -783,9 +785,9 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
 
     private View rootView;
 
-    class BannerImageLoader extends com.youth.banner.b.a_2 {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             // The path is a String because showBanners passes only image URL strings.
             ImageHelper.displayImage2((String) path, imageView, true);
         }
@@ -811,33 +813,33 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         }
     }
 
-    class RecommendAdapter extends c_2<RecommendItem, e_2> {
+    class RecommendAdapter extends BaseQuickAdapter<RecommendItem, BaseViewHolder> {
         public RecommendAdapter(@LayoutRes int resId, @Nullable List<RecommendItem> list) {
             super(resId, list);
         }
 
         @Override
-        protected void a(e_2 holder, RecommendItem item) {
-            ImageView mPic = holder.e(R.id.iv_recommendPic);
+        protected void convert(BaseViewHolder holder, RecommendItem item) {
+            ImageView mPic = holder.getView(R.id.iv_recommendPic);
             ImageHelper.displayImage2(item.image, mPic, false);
-            holder.a(R.id.tv_recommendName, item.title);
+            holder.setText(R.id.tv_recommendName, item.title);
             // The price slot of a recommendation shows the potential value, not the current price.
-            holder.a(R.id.tv_recommendPrice, item.attackPotential);
+            holder.setText(R.id.tv_recommendPrice, item.attackPotential);
         }
     }
 
-    class ForecastAdapter extends c_2<ForecastItem, e_2> {
+    class ForecastAdapter extends BaseQuickAdapter<ForecastItem, BaseViewHolder> {
         public ForecastAdapter(@LayoutRes int resId, @Nullable List<ForecastItem> list) {
             super(resId, list);
         }
 
         @Override
-        protected void a(e_2 holder, ForecastItem item) {
-            ImageView mPic = holder.e(R.id.iv_prePic);
+        protected void convert(BaseViewHolder holder, ForecastItem item) {
+            ImageView mPic = holder.getView(R.id.iv_prePic);
             ImageHelper.displayImage2(item.image, mPic, false);
-            holder.a(R.id.tv_preName, item.title);
+            holder.setText(R.id.tv_preName, item.title);
             // The price slot of a forecast shows the target price.
-            holder.a(R.id.tv_prePrice, item.targetPrice);
+            holder.setText(R.id.tv_prePrice, item.targetPrice);
         }
     }
 
@@ -863,18 +865,18 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
     }
 
 
-    class RecentAdapter extends c_2<RecentStampItem, e_2> {
+    class RecentAdapter extends BaseQuickAdapter<RecentStampItem, BaseViewHolder> {
         public RecentAdapter(@LayoutRes int resId, @Nullable List<RecentStampItem> list) {
             super(resId, list);
         }
 
         @Override
-        protected void a(e_2 holder, RecentStampItem item) {// 设置适配器的data信息
-            ImageView recentImagePic = holder.e(R.id.iv_recentPic);
+        protected void convert(BaseViewHolder holder, RecentStampItem item) {// 设置适配器的data信息
+            ImageView recentImagePic = holder.getView(R.id.iv_recentPic);
             ImageHelper.displayImage2(item.image, recentImagePic, false);
-            holder.a(R.id.tv_recentName, item.title);
+            holder.setText(R.id.tv_recentName, item.title);
             // Shows the price as the raw string from the response.
-            holder.a(R.id.tv_recentPrice, item.price);
+            holder.setText(R.id.tv_recentPrice, item.price);
         }
     }
 }

@@ -19,7 +19,9 @@ import com.telralor.price.framework.FragmentHelper;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.CommonUtils;
 import com.telralor.price.ui.minefragment.PersonerInfoFragment;
+import com.telralor.price.ui.wallet.AllInfomationBaseFragment;
 import com.telralor.price.ui.wallet.FirstAllBaseFragment;
+import com.telralor.price.ui.wallet.FuLiBaseFragment;
 
 import java.util.ArrayList;
 
@@ -65,6 +67,8 @@ public class HomePage extends FragmentHelper implements View.OnClickListener{
     private void initPages() {
         this.pages = new ArrayList<>();
         this.pages.add(new FirstAllBaseFragment());
+        this.pages.add(new FuLiBaseFragment());
+        this.pages.add(new AllInfomationBaseFragment());
         ImageView img = (ImageView) rootView.findViewById(R.id.iv_customerService);
         ImageView img_mine = (ImageView) rootView.findViewById(R.id.iv_mine);
         img.setOnClickListener(this);
@@ -116,24 +120,24 @@ public class HomePage extends FragmentHelper implements View.OnClickListener{
         if (index == 0) {
             homeRadio.setBackgroundResource(R.drawable.fash_daliy_day_switch_bg);
             homeRadio.setTextColor(Color.WHITE);
-            welfareRadio.setTextColor(Color.parseColor(""));
+            welfareRadio.setTextColor(Color.parseColor("#979797"));
             welfareRadio.setBackground(null);
-            infoRadio.setTextColor(Color.parseColor(""));
+            infoRadio.setTextColor(Color.parseColor("#979797"));
             infoRadio.setBackground(null);
 
         } else if (index == 1) {
             homeRadio.setBackground(null);
             welfareRadio.setBackgroundResource(R.drawable.fash_daliy_day_switch_bg);
             welfareRadio.setTextColor(Color.WHITE);
-            homeRadio.setTextColor(Color.parseColor(""));
-            infoRadio.setTextColor(Color.parseColor(""));
+            homeRadio.setTextColor(Color.parseColor("#979797"));
+            infoRadio.setTextColor(Color.parseColor("#979797"));
             infoRadio.setBackground(null);
         }else if(index==2){
             homeRadio.setBackground(null);
             infoRadio.setBackgroundResource(R.drawable.fash_daliy_day_switch_bg);
             infoRadio.setTextColor(Color.WHITE);
-            homeRadio.setTextColor(Color.parseColor(""));
-            welfareRadio.setTextColor(Color.parseColor(""));
+            homeRadio.setTextColor(Color.parseColor("#979797"));
+            welfareRadio.setTextColor(Color.parseColor("#979797"));
             welfareRadio.setBackground(null);
         }
     }

@@ -23,6 +23,7 @@ import com.telralor.price.ui.component.AppUpdateManager;
 import com.telralor.price.ui.component.SuperViewPager;
 import com.telralor.price.ui.financefragment.FinanceTabController;
 import com.telralor.price.ui.ranking.RankingTabController;
+import com.telralor.price.ui.simulationofcoin.simulationtypes.SimulationTabsController;
 
 import java.util.ArrayList;
 
@@ -64,8 +65,8 @@ public class MainFragment extends FragmentRoot implements
 	 */
 	FragmentRoot.ActivityResultListener activityResultListener = new FragmentRoot.ActivityResultListener() {
 		@Override
-		public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-			MainFragment.this.setActivityResultListener(null);
+		public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+			MainFragment.this.setResultListener(null);
 			return false;
 		}
 	};
@@ -163,7 +164,7 @@ public class MainFragment extends FragmentRoot implements
 		RankingTabController ranking = new RankingTabController(this);
 		tabFragments.add(TAB_RANK, ranking);
 
-		OptionalFragment opt = new OptionalFragment(this);
+		SimulationTabsController opt = new SimulationTabsController(this);
 		tabFragments.add(TAB_OPTIONAL, opt);
 
 		FinanceTabController finance = new FinanceTabController(this);

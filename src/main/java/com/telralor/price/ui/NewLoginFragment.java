@@ -21,7 +21,7 @@ import com.telralor.price.account.AccountCallbacks;
 import com.telralor.price.profile.UserInfo;
 import com.telralor.price.chongnengbase.CipherUtil;
 import com.telralor.price.chongnengbase.ToastUtil;
-import com.telralor.price.http.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.NumberParser;
@@ -180,7 +180,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
     private void startCountdown(){
         gainCodeView.setEnabled(false);
         normalTextColor = gainCodeView.getCurrentTextColor();
-        gainCodeView.setTextColor(Color.parseColor(""));
+        gainCodeView.setTextColor(Color.parseColor("#979797"));
         if(countdown==0){
             countdown = countdownSeconds;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.ToastUtil;
-import com.telralor.price.http.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.ImageHelper;
@@ -54,7 +54,7 @@ public class SimulationOfCoinFragment extends FragmentRoot {
     private void loadStampDetail() {
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 0);
-        request.addParam("", ServiceLocator.getFeatureModule().getCurrentUser().getSessionId());
+        request.addParam("", ServiceLocator.getDataModule().getSessionId());
         request.addParam("stamp_id", stampId);
 
         request.execute(new HttpRequest.ApiCallback() {
@@ -188,7 +188,7 @@ public class SimulationOfCoinFragment extends FragmentRoot {
     private void addAttention(String id, int type) {
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("", ServiceLocator.getFeatureModule().getCurrentUser().getSessionId());
+        request.addParam("", ServiceLocator.getDataModule().getSessionId());
         request.addParam("stamp_id", id);
         request.addParam("type", type + "");
         request.submit(new HttpRequest.ApiCallback() {

@@ -148,6 +148,11 @@ public class WelcomeManager extends ManagedComponent {
 		editor.commit();
 	}
 
+	@Override
+	public void initialize() {
+		fetchLaunchAds();
+	}
+
 	private UpdateInfo navCallback = null;
 	TypeToken<UpdateInfo> adListType = new TypeToken<UpdateInfo>() {};
 

@@ -81,7 +81,7 @@ public class QuantizationFragment extends FragmentRoot {
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return QuantizationFragment.this.isActive();
             }
 
             @Override
@@ -156,7 +156,7 @@ public class QuantizationFragment extends FragmentRoot {
         recommends.clear();
         String url = String.format("%s/recommend/get_recommend_list", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 0);
-        request.addParam("sid", ServiceLocator.getFeatureModule().getSession().getSessionId());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("type", recommendType);
         request.addParam("step", "");
         request.addParam("start", "");
@@ -165,7 +165,7 @@ public class QuantizationFragment extends FragmentRoot {
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return QuantizationFragment.this.isActive();
             }
 
             @Override
@@ -433,13 +433,13 @@ public class QuantizationFragment extends FragmentRoot {
     private void cancelBearish(String id) {
         String url = String.format("%s/recommend/cancel_bearish_recommend", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getFeatureModule().getSession().getSessionId());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("id", id);
 
         request.submit(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return QuantizationFragment.this.isActive();
             }
 
             @Override
@@ -457,13 +457,13 @@ public class QuantizationFragment extends FragmentRoot {
     private void markBearish(String id) {
         String url = String.format("%s/recommend/bearish_recommend", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getFeatureModule().getSession().getSessionId());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("id", id);
 
         request.submit(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return QuantizationFragment.this.isActive();
             }
 
             @Override

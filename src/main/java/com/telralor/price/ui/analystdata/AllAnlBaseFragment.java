@@ -18,8 +18,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.GlobalAttrStore;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
@@ -27,7 +27,7 @@ import com.telralor.price.chongnengbase.ToastUtil;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.NewLoginFragment;
 import com.telralor.price.ui.component.CustomEditText;
 import com.telralor.price.ui.component.TabLayoutUtils;
@@ -112,7 +112,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
         forecasts.clear();
         String cmd = String.format("%s/Forecast/get_price_forecast_list", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(cmd, 0);
-        request.addParam("sid", ServiceLocator.getInstance().getGlobalAttr().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("type", type);
         // step and start are sent empty, so no paging values go out with the request.
         request.addParam("step", "");
@@ -123,7 +123,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
 
             @Override
             public boolean isAlive() {
-                return isActive();
+                return AllAnlBaseFragment.this.isActive();
             }
 
             @Override
@@ -175,9 +175,9 @@ public class AllAnlBaseFragment extends FragmentRoot {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ForecastAdapter(R.layout.list_item_new_forecast, forecasts);
         recyclerView.setAdapter(adapter);
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 quickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 // position maps directly onto forecasts because the adapter was built on this same
                 // list.
                 ForecastItem item = forecasts.get(position);
@@ -202,7 +202,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
             TextView quitLogin = (TextView) empty.findViewById(R.id.tv_quitLogin);
             // Logged-in users get a plain no-data view. Logged-out users get a prompt whose text
             // opens the login screen.
-            if (ServiceLocator.getAccount().isLoggedIn()) {
+            if (ServiceLocator.getDataModule().isLoggedIn()) {
                 // 已登录
                 loginNoData.setVisibility(View.VISIBLE);
                 unLoginNoData.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
                     }
                 });
             }
-            adapter.h(empty);
+            adapter.setEmptyView(empty);
             empty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -229,7 +229,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
         final View empty1 = getActivity().getLayoutInflater().inflate(R.layout.rv_footer, null);
         empty1.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.d(empty1);
+        adapter.addFooterView(empty1);
     }
 
     private void initTabs() {
@@ -270,14 +270,14 @@ public class AllAnlBaseFragment extends FragmentRoot {
         String cmd = String.format("%s/Forecast/cancel_bearish_price_forecast", HttpRequest.BASE_URL);
         // Uses submit with mode 1, whereas list loading uses query with mode 0.
         HttpRequest request = new HttpRequest(cmd, 1);
-        request.addParam("sid", ServiceLocator.getInstance().getGlobalAttr().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("id", id);
 
         request.submit(new HttpRequest.ApiCallback() {
 
             @Override
             public boolean isAlive() {
-                return isActive();
+                return AllAnlBaseFragment.this.isActive();
             }
 
             @Override
@@ -304,14 +304,14 @@ public class AllAnlBaseFragment extends FragmentRoot {
         // The counts in forecasts are not changed here, so notifyDataSetChanged redraws the values
         // already loaded.
         HttpRequest request = new HttpRequest(cmd, 1);
-        request.addParam("sid", ServiceLocator.getInstance().getGlobalAttr().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("id", id);
 
         request.submit(new HttpRequest.ApiCallback() {
 
             @Override
             public boolean isAlive() {
-                return isActive();
+                return AllAnlBaseFragment.this.isActive();
             }
 
             @Override
@@ -363,23 +363,23 @@ public class AllAnlBaseFragment extends FragmentRoot {
 
     }
 
-    class ForecastAdapter extends c_2<ForecastItem, e_2> {
+    class ForecastAdapter extends BaseQuickAdapter<ForecastItem, BaseViewHolder> {
 
         public ForecastAdapter(@LayoutRes int layoutResId, @Nullable List<ForecastItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, ForecastItem item) {
-            helper.a(R.id.tv_forecastTitle, item.title);
-            helper.a(R.id.tv_currentPrice, item.price);
+        protected void convert(BaseViewHolder helper, ForecastItem item) {
+            helper.setText(R.id.tv_forecastTitle, item.title);
+            helper.setText(R.id.tv_currentPrice, item.price);
             // For example, targetPrice "12.5" with targetNetChange "+3%" shows "目标价:12.5 +3%".
-            helper.a(R.id.tv_targetPrice, "目标价:" + item.targetPrice + " " + item.targetNetChange);
-            helper.a(R.id.tv_forecastDate, "预测价:" + "到" + item.date);
-            helper.a(R.id.tv_forecastName, item.nickName);
+            helper.setText(R.id.tv_targetPrice, "目标价:" + item.targetPrice + " " + item.targetNetChange);
+            helper.setText(R.id.tv_forecastDate, "预测价:" + "到" + item.date);
+            helper.setText(R.id.tv_forecastName, item.nickName);
             // For example, likeQty "8" shows "8人".
-            helper.a(R.id.tv_believeNum, item.likeQty + "人");
-            helper.a(R.id.tv_unBelieveNum, item.bearishQty + "人");
+            helper.setText(R.id.tv_believeNum, item.likeQty + "人");
+            helper.setText(R.id.tv_unBelieveNum, item.bearishQty + "人");
             // The id comes from forecasts at the layout position. It is captured as final so the
             // listeners keep the id of the row they were bound for.
             int positionAdapter = helper.getLayoutPosition();
@@ -387,13 +387,13 @@ public class AllAnlBaseFragment extends FragmentRoot {
             final String forecastId = forecastItem.id;
             // The listeners are set again on every bind, because recycled views would otherwise
             // keep a previous row's id.
-            helper.e(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     markBearish(forecastId);
                 }
             });
-            helper.e(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelBearish(forecastId);

@@ -12,7 +12,7 @@ import com.telralor.price.chongnengbase.JsonUtils;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.component.ShareScreenshotDialog;
 
 import org.json.JSONArray;
@@ -41,7 +41,7 @@ public class ComplexFlowTypesFragment extends FragmentRoot {
         showLoading(true, false);
         String cmd = String.format("%s/currencyMarket/Analyze/five_day_fund_flow_rose", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(cmd, 0);
-        request.addParam("sid", ServiceLocator.getInstance().getGlobalAttr().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         // orderBy is passed through unchecked. The first load uses "asc".
         request.addParam("order_by", orderBy);
 
@@ -49,7 +49,7 @@ public class ComplexFlowTypesFragment extends FragmentRoot {
 
             @Override
             public boolean isAlive() {
-                return isActive();
+                return ComplexFlowTypesFragment.this.isActive();
             }
 
             @Override

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.JsonUtils;
@@ -159,11 +159,11 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     private void activateSimulation() {
         String path = String.format("%s/simulate/activate", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(path, 0);
-        request.addParam("sid", ServiceLocator.getFeatureModule().getOrderModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AttentionAllBaseFragment.this.isActive();
             }
 
             @Override
@@ -188,7 +188,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AttentionAllBaseFragment.this.isActive();
             }
 
             @Override
@@ -253,31 +253,31 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         }
         monitorList.addItemDecoration(decoration);
 
-        com.a.a.a.a.b.a_2 callback = new com.a.a.a.a.b.a_2(simulationAdapter);
+        com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(simulationAdapter);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(monitorList);
 
-        simulationAdapter.c();
-        simulationAdapter.a(new com.a.a.a.a.d.f() {
+        simulationAdapter.enableSwipeItem();
+        simulationAdapter.setOnItemSwipeListener(new com.chad.library.adapter.base.listener.OnItemSwipeListener() {
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos) {
             }
 
             @Override
-            public void a(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
+            public void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void clearView(RecyclerView.ViewHolder viewHolder, int pos) {
             }
 
             @Override
-            public void c(RecyclerView.ViewHolder viewHolder, int pos) {
+            public void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos) {
             }
         });
-        simulationAdapter.a(new c_2.d() {
+        simulationAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes simulationItems directly, so the adapter must show that list in
                 // the same order. groupId is whatever the latest asset-info response set.
                 String stampId = simulationItems.get(position).stampId;
@@ -293,7 +293,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         if (simulationItems != null && simulationItems.size() == 0) {
             View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            simulationAdapter.h(emptyView);
+            simulationAdapter.setEmptyView(emptyView);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -337,14 +337,14 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         attentionItems.clear();
         String path = String.format("%s/attention/attention_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(path, 1);
-        request.addParam("sid", ServiceLocator.getFeatureModule().getOrderModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("type", position + "");
         request.addParam("step", "");
         request.addParam("start", "");
         request.sendList(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AttentionAllBaseFragment.this.isActive();
             }
 
             @Override
@@ -393,9 +393,9 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             attentionList.setAdapter(typeAdapter);
         }
 
-        typeAdapter.a(new c_2.d() {
+        typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes attentionItems, the list this adapter was built with. The
                 // detail screen receives the stamp id and the title.
                 AttentionAllBaseFragment.StampItem item = attentionItems.get(position);
@@ -430,7 +430,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
                 });
             }
 
-            typeAdapter.h(emptyView);
+            typeAdapter.setEmptyView(emptyView);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -502,7 +502,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AttentionAllBaseFragment.this.isActive();
             }
 
             @Override
@@ -560,19 +560,19 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         }
     }
 
-    class AttentionTypeAdapter extends c_2<StampItem, e_2> {
+    class AttentionTypeAdapter extends BaseQuickAdapter<StampItem, BaseViewHolder> {
 
         public AttentionTypeAdapter(@LayoutRes int layoutResId, @Nullable List<StampItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, StampItem item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.e(R.id.iv_attentionPic), false);
-            helper.a(R.id.tv_attentionTitle, item.title);
-            helper.a(R.id.tv_attentionFacePrice, "邮票面值：" + item.faresAmount);
-            helper.a(R.id.tv_attentionPrice, "市场估价：" + item.price);
-            helper.a(R.id.tv_attentionDate, "发行日期：" + item.publishDate);
+        protected void convert(BaseViewHolder helper, StampItem item) {
+            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_attentionPic), false);
+            helper.setText(R.id.tv_attentionTitle, item.title);
+            helper.setText(R.id.tv_attentionFacePrice, "邮票面值：" + item.faresAmount);
+            helper.setText(R.id.tv_attentionPrice, "市场估价：" + item.price);
+            helper.setText(R.id.tv_attentionDate, "发行日期：" + item.publishDate);
         }
 
     }
@@ -581,39 +581,39 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
      * Prices go through SimulationFormatter, and the accumulated gain and its percentage are
      * coloured by their sign.
      */
-    class SimulationAdapter extends a_2<SimulationItem, e_2> {
+    class SimulationAdapter extends BaseItemDraggableAdapter<SimulationItem, BaseViewHolder> {
         public SimulationAdapter(int layoutResId, @Nullable List<SimulationItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, SimulationItem item) {
-            helper.a(com.telralor.price.R.id.tv_item_bid, item.name);
-            helper.a(R.id.tv_item_name, item.stampId);
-            helper.a(R.id.tv_item_now_price, SimulationFormatter.formatPrice(item.nowPrice));
-            helper.a(R.id.tv_item_new_price, SimulationFormatter.formatPrice(item.newPrice));
-            helper.a(R.id.tv_item_cost, SimulationFormatter.formatPrice(item.cost));
+        protected void convert(BaseViewHolder helper, SimulationItem item) {
+            helper.setText(com.telralor.price.R.id.tv_item_bid, item.name);
+            helper.setText(R.id.tv_item_name, item.stampId);
+            helper.setText(R.id.tv_item_now_price, SimulationFormatter.formatPrice(item.nowPrice));
+            helper.setText(R.id.tv_item_new_price, SimulationFormatter.formatPrice(item.newPrice));
+            helper.setText(R.id.tv_item_cost, SimulationFormatter.formatPrice(item.cost));
             // %.2f always prints two decimals; 3, for example, becomes 3.00.
-            helper.a(R.id.tv_item_use_qty, String.format("%.2f", NumberParser.parse(item.useQty)));
+            helper.setText(R.id.tv_item_use_qty, String.format("%.2f", NumberParser.parse(item.useQty)));
             // 累计盈亏
             if (item.accumulativePrice > 0) {
                 // Only strictly positive values take Color.RED; zero and negative ones take
                 // #008B00. For example, 0.0 takes #008B00.
-                helper.e(R.id.tv_item_accumulative_price, Color.RED);
+                helper.setTextColor(R.id.tv_item_accumulative_price, Color.RED);
             } else {
-                helper.e(R.id.tv_item_accumulative_price, Color.parseColor("#008B00"));
+                helper.setTextColor(R.id.tv_item_accumulative_price, Color.parseColor("#008B00"));
             }
             // 累计盈亏百分比
             if (item.accumulativePercent > 0) {
-                helper.e(R.id.tv_item_accumulative_percent, Color.RED);
+                helper.setTextColor(R.id.tv_item_accumulative_percent, Color.RED);
             } else {
-                helper.e(R.id.tv_item_accumulative_percent, Color.parseColor("#008B00"));
+                helper.setTextColor(R.id.tv_item_accumulative_percent, Color.parseColor("#008B00"));
             }
 
-            helper.a(R.id.tv_item_accumulative_price, SimulationFormatter.formatPrice(NumberParser.format(item.accumulativePrice)));
+            helper.setText(R.id.tv_item_accumulative_price, SimulationFormatter.formatPrice(NumberParser.format(item.accumulativePrice)));
             // Plain float to string with no rounding and no percent sign; 12.5f, for example,
             // shows as "12.5".
-            helper.a(R.id.tv_item_accumulative_percent, item.accumulativePercent + "");
+            helper.setText(R.id.tv_item_accumulative_percent, item.accumulativePercent + "");
         }
     }
 }

@@ -20,7 +20,7 @@ import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.StampDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
-import com.youth.banner.e;
+import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -89,7 +89,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
     private void loadDetail() {
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
-        request.addParam("sid", ServiceLocator.getInstance().getUserSession().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("stamp_id", stampId);
         request.get(new HttpRequest.ApiCallback() {
 
@@ -118,16 +118,16 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
      */
     private void showBanner() {
         Banner banner = (Banner) rootView.findViewById(R.id.banner);
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
 
         ArrayList<String> imageUrlList = new ArrayList<>();
         ArrayList<String> imageTitleList = new ArrayList<>();
         if (stampItems != null) {
             for (int i = 0; i < stampItems.size(); i++) {
                 StampDetailBean.StampImage stampItem = stampItems.get(i);
-                String thumbNail = stampItem.imageUrl;
-                String prefix = stampItem.prefix;
-                String price = stampItem.price;
+                String thumbNail = stampItem.url;
+                String prefix = stampItem.title;
+                String price = stampItem.fares;
 
                 imageUrlList.add(thumbNail);
                 // Caption is prefix, a space, then price: prefix "A" and price "12.50" give "A
@@ -135,16 +135,16 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
                 imageTitleList.add(prefix + " " + price);
             }
         }
-        banner.b(imageUrlList);
-        banner.a(imageTitleList);
+        banner.setImages(imageUrlList);
+        banner.setBannerTitles(imageTitleList);
 
-        banner.d(3);
-        banner.b(7);
-        banner.a(e.g);
-        banner.a(3000);
-        banner.a(true);
-        banner.a(this);
-        banner.a();
+        banner.setBannerStyle(3);
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(Transformer.DepthPage);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
+        banner.setOnBannerListener(this);
+        banner.start();
     }
 
     /**
@@ -158,7 +158,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
         if (stampItems != null && stampItems.size() > 0) {
             for (int i = 0; i < stampItems.size(); i++) {
                 StampDetailBean.StampImage imageInfo = stampItems.get(i);
-                String thumbnail = imageInfo.imageUrl;
+                String thumbnail = imageInfo.url;
                 this.imageUrls.add(thumbnail);
 
                 ImageCarouselView.previewImageList(AttentionDetailFragment.this, this.imageUrls, position, true);
@@ -247,7 +247,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
     private void addAttention(String stampId, int changeType) {
         String url = String.format("%s/attention/add_attention", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getInstance().getUserSession().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("stamp_id", stampId);
         request.addParam("type", changeType + "");
 
@@ -275,7 +275,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
     private void cancelAttention(String stampId) {
         String url = String.format("%s/attention/cancel_attention", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getInstance().getUserSession().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("stamp_id", stampId);
         // The "type" parameter is sent empty rather than left out.
         request.addParam("type", "");

@@ -202,7 +202,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
                                 BasicInfo stamp = stamps.get(position);
                                 AddMyMonitorFragment fragment = new AddMyMonitorFragment();
                                 fragment.setStamp(stamp);
-                                fragment.setCoinType(coinType);
+                                fragment.setGroupId(coinType);
                                 FragmentNavigator.gotoFragmentWithAnim(SearchAttentionStampFragment.this, fragment, 0, false);
                             } else if (type == 3) {//出售
                                 BasicInfo stamp = stamps.get(position);

@@ -80,12 +80,12 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback {
         T item = items.remove(actualPosition);
         adapter.notifyDataSetChanged();
         if (swipeListener != null) {
-            swipeListener.onSwiped(viewHolder, item, actualDirection);
+            swipeListener.onSlideSelected(viewHolder, item, actualDirection);
         }
         // onCleared runs after onSwiped, and only when the adapter reports no items left.
         if (adapter.getItemCount() == 0) {
             if (swipeListener != null) {
-                swipeListener.onCleared();
+                swipeListener.onSlideReset();
             }
         }
     }
@@ -140,9 +140,9 @@ public class CardSwipeCallback<T> extends ItemTouchHelper.Callback {
                 // A ratio of exactly 0 is reported as SWIPE_ACTION_START; negative means left and
                 // positive means right.
                 if (ratio != 0) {
-                    swipeListener.onSwiping(viewHolder, ratio, ratio < 0 ? SwipeConstants.SWIPE_ACTION_LEFT : SwipeConstants.SWIPE_ACTION_RIGHT);
+                    swipeListener.onSlideProgress(viewHolder, ratio, ratio < 0 ? SwipeConstants.SWIPE_ACTION_LEFT : SwipeConstants.SWIPE_ACTION_RIGHT);
                 } else {
-                    swipeListener.onSwiping(viewHolder, ratio, SwipeConstants.SWIPE_ACTION_START);
+                    swipeListener.onSlideProgress(viewHolder, ratio, SwipeConstants.SWIPE_ACTION_START);
                 }
             }
         }

@@ -288,7 +288,7 @@ public class ImageCarouselView extends RelativeLayout {
 			List<ImageDetailView.ImageItem>	list = new	ArrayList<ImageDetailView.ImageItem>();
 			for	(int	i =	0;i < uris.length;i++) {
 				ImageDetailView.ImageItem	item =	new	ImageDetailView.ImageItem();
-				item.uri = uris[i];
+				item.url = uris[i];
 				list.add(item);
 			}
 			ImagePagerFgt imagePagerFragment =	new ImagePagerFgt();

@@ -10,22 +10,22 @@ public class ShareListenerAdapter implements UMShareListener {
      * Empty callbacks, so subclasses override only the share events they need.
      */
     @Override
-    public void onStart(com.umeng.socialize.c.d d) {
+    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA d) {
 
     }
 
     @Override
-    public void onResult(com.umeng.socialize.c.d d) {
+    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA d) {
 
     }
 
     @Override
-    public void onError(com.umeng.socialize.c.d d, Throwable throwable) {
+    public void onError(com.umeng.socialize.bean.SHARE_MEDIA d, Throwable throwable) {
 
     }
 
     @Override
-    public void onCancel(com.umeng.socialize.c.d d) {
+    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA d) {
 
     }
 }

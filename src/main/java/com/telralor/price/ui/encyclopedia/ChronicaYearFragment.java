@@ -12,11 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
@@ -76,7 +76,7 @@ public class ChronicaYearFragment extends FragmentRoot {
             @Override
             public boolean isValid() {
                 // Ties the callback to whether this fragment is still active.
-                return isActive();
+                return ChronicaYearFragment.this.isActive();
             }
 
             @Override
@@ -114,11 +114,11 @@ public class ChronicaYearFragment extends FragmentRoot {
                 stampRecyclerView.setLayoutManager(layoutManager);
                 ChronicaAdapter adapter=new ChronicaAdapter(R.layout.list_item_chronica_year, models);
                 stampRecyclerView.setAdapter(adapter);
-                adapter.l(4);
+                adapter.openLoadAnimation(4);
                 stampRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-                adapter.a(new c_2.d() {
+                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(c_2 c, View view, int i) {
+                    public void onItemClick(BaseQuickAdapter c, View view, int i) {
                         // The adapter was built on this same list, so the clicked position is a
                         // direct index into models.
                         RightModel model = models.get(i);
@@ -157,19 +157,19 @@ public class ChronicaYearFragment extends FragmentRoot {
      * Binds one RightModel into a list_item_chronica_year row. Each label is a fixed prefix plus
      * the raw string, e.g. price "120" shows as 市场估价:120元.
      */
-    class ChronicaAdapter extends c_2<RightModel, e_2> {
+    class ChronicaAdapter extends BaseQuickAdapter<RightModel, BaseViewHolder> {
 
         public ChronicaAdapter(@LayoutRes int layoutResId, @Nullable List<RightModel> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, RightModel item) {
-            helper.a(R.id.tv_chronicaTitle, item.title);
-            helper.a(R.id.tv_chronicaFaresAmount, "邮票面值:" + item.faresAmount);
-            helper.a(R.id.tv_chronicaPrice, "市场估价:" + item.price + "元");
-            helper.a(R.id.tv_chronicaDate, "发行日期:" + item.publishDate);
-            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.e(R.id.iv_chronicaPic), true);
+        protected void convert(BaseViewHolder helper, RightModel item) {
+            helper.setText(R.id.tv_chronicaTitle, item.title);
+            helper.setText(R.id.tv_chronicaFaresAmount, "邮票面值:" + item.faresAmount);
+            helper.setText(R.id.tv_chronicaPrice, "市场估价:" + item.price + "元");
+            helper.setText(R.id.tv_chronicaDate, "发行日期:" + item.publishDate);
+            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.getView(R.id.iv_chronicaPic), true);
 
         }
     }

@@ -19,12 +19,12 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.GlobalAttrStore;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
@@ -96,6 +96,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         loadYearNavs();
 
         //右侧表单列表
+        GlobalAttrStore.saveWithExpiry("LeftYearType", "2018", -1);
         loadStamps("2018", lastStart, "publish_date", "DESC");
         // The first stamp request is already in flight when the adapter is built here, so its
         // callback has to cope with rightAdapter still being null.
@@ -114,7 +115,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         if(null != rightModels && rightModels.size()==0){
             View view = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-            rightAdapter.h(view);
+            rightAdapter.setEmptyView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -128,9 +129,9 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
 
         }
         refreshLayout.setLoadMore(loadMore);
-        refreshLayout.setMaterialRefreshListener(new com.cjj.g() {
+        refreshLayout.setMaterialRefreshListener(new com.cjj.MaterialRefreshListener() {
             @Override
-            public void a(final MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(final MaterialRefreshLayout materialRefreshLayout) {
                 // Holds the indicator for 3000 ms before reloading. new Handler() posts to the
                 // looper of the thread it is created on, so the Runnable runs there and may touch
                 // views.
@@ -141,40 +142,39 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
                         // arrives, so the page is replaced rather than appended to.
                         pageStart = 0;
                         // Year and sort field come from GlobalAttrStore, so refresh and load-more
-                        // follow the last year tap and sort choice. The direction passed here is
-                        // always DESC, whatever orderSort holds.
+                        // follow the last year tap and sort choice.
                         String year = GlobalAttrStore.getValue("LeftYearType");
                         String orderBy = GlobalAttrStore.getValue("orderByType");
-                        loadStamps(year, lastStart, orderBy, "DESC");
+                        loadStamps(year, "", orderBy, GlobalAttrStore.getValue("orderSort"));
                         //加载一下数据
                         rightAdapter.notifyDataSetChanged();
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                         Toast.makeText(getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                     }
                 }, 3000);
             }
 
             @Override
-            public void b(final MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadMore = false;
                         // Set to 1 so loadStamps keeps the current rows and appends the page after
-                        // lastStart. It stays 1 until a refresh resets it.
+                        // lastStart. It stays 1 until a refresh, sort or year tap resets it.
                         pageStart = 1;
                         String year = GlobalAttrStore.getValue("LeftYearType");
                         String orderBy = GlobalAttrStore.getValue("orderByType");
-                        loadStamps(year, lastStart, orderBy, "DESC");
+                        loadStamps(year, lastStart, orderBy, GlobalAttrStore.getValue("orderSort"));
 
-                        refreshLayout.i();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }, 3000);
             }
         });
-        rightAdapter.a(new c_2.d() {
+        rightAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String year = GlobalAttrStore.getValue("LeftYearType");
                 // Position indexes rightModels directly.
                 RightModel model = (RightModel) rightModels.get(position);
@@ -189,7 +189,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             }
         });
         //添加头部布局
-        rightAdapter.l(2);
+        rightAdapter.openLoadAnimation(2);
         View view = getActivity().getLayoutInflater().inflate(R.layout.rv_header, null);
         dateText = (TextView)view.findViewById(R.id.tv_selectDate);
         RadioGroup rgSort = (RadioGroup)view.findViewById(R.id.rgAllSort);
@@ -209,13 +209,14 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             }
         });
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
-        rightAdapter.b(view);
+        rightAdapter.addHeaderView(view);
     }
 
     private void switchSort(int position) {
         applySort(position);
     }
     private void applySort(int position) {
+        pageStart = 0;
         if (position == 0) {
             // The year tap and refresh read these stored values back. This method itself loads
             // with "" as start, so the list begins again from the first page.
@@ -256,7 +257,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldContinue() {
-                return isActive();
+                return EncyclopediaNavsFragment.this.isActive();
             }
 
             @Override
@@ -311,7 +312,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         new HttpRequest(url, 0).send(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldContinue() {
-                return isActive();
+                return EncyclopediaNavsFragment.this.isActive();
             }
 
             @Override
@@ -330,6 +331,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
                                 yearNavs.add(yearNav);
                             }
                         }
+                        leftList.getAdapter().notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -346,9 +348,9 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
 
         leftList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
-        yearAdapter.a(new c_2.d() {
+        yearAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position indexes yearNavs, the list the YearAdapter was built over.
                 String year = yearNavs.get(position).year;
                 //年份选择保存在数据池中
@@ -356,6 +358,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
                 String orderBy = GlobalAttrStore.getValue("orderByType");
                 String orderSort = GlobalAttrStore.getValue("orderSort");
                 // "" as start restarts from the first page of the chosen year.
+                pageStart = 0;
                 loadStamps(year, "", orderBy, orderSort);
 
                 // dateText is assigned in setupRightList, which runs after loadYearNavs in
@@ -365,33 +368,33 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         });
     }
 
-    private class YearAdapter extends c_2<YearNav, e_2> {
+    private class YearAdapter extends BaseQuickAdapter<YearNav, BaseViewHolder> {
 
         private YearAdapter(@LayoutRes int layoutResId, @Nullable List<YearNav> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, YearNav item) {
+        protected void convert(BaseViewHolder helper, YearNav item) {
             // The row shows the year field, not the title.
-            helper.a(R.id.tv_date, item.year);
+            helper.setText(R.id.tv_date, item.year);
         }
     }
 
 
-    private class RightAdapter extends c_2<RightModel, e_2> {
+    private class RightAdapter extends BaseQuickAdapter<RightModel, BaseViewHolder> {
 
         public RightAdapter(@LayoutRes int layoutResId, @Nullable List<RightModel> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, RightModel item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.e(R.id.iv_pic), false);
-            helper.a(R.id.tv_encycloTitle, item.title);
-            helper.a(R.id.tv_encycloPrice, "市场估价："+item.price+"元");
-            helper.a(R.id.tv_encycloFacePrice, "邮票面值：" + item.faresAmount);
-            helper.a(R.id.tv_encycloDate, "发行日期："+ item.publishDate);
+        protected void convert(BaseViewHolder helper, RightModel item) {
+            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_pic), false);
+            helper.setText(R.id.tv_encycloTitle, item.title);
+            helper.setText(R.id.tv_encycloPrice, "市场估价："+item.price+"元");
+            helper.setText(R.id.tv_encycloFacePrice, "邮票面值：" + item.faresAmount);
+            helper.setText(R.id.tv_encycloDate, "发行日期："+ item.publishDate);
         }
     }
 

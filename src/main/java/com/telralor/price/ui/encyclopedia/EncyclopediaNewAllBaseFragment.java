@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.ui.component.ControlScrollViewPager;
 import com.telralor.price.ui.component.TabLayoutUtils;
@@ -52,7 +52,7 @@ public class EncyclopediaNewAllBaseFragment extends FragmentRoot {
         new HttpRequest(url, 0).send(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldContinue() {
-                return isActive();
+                return EncyclopediaNewAllBaseFragment.this.isActive();
             }
 
             @Override

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.GlobalAttrStore;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.http.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
@@ -173,6 +173,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
                         Intent intent = CommonFragmentActivity.createIntent(getActivity(), EncyclopediaAllBaseFragment.class.getName());
                         intent.putExtra(EncyclopediaAllBaseFragment.extraKey, rightModel.stampId);
                         intent.putExtra(EncyclopediaAllBaseFragment.extraTitle, rightModel.title);
+                        intent.putExtra(EncyclopediaAllBaseFragment.extraYear, rightModel.publishDate.substring(0, 4));
                         // Passes the whole current list, not just the tapped row. mDatas is an
                         // ArrayList, which is Serializable, and its RightModel elements must be
                         // Serializable too for the extra to be written.
@@ -229,7 +230,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
         materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener(){
 
             @Override
-            public void a(MaterialRefreshLayout layout) {
+            public void onRefresh(MaterialRefreshLayout layout) {
                 // Both callbacks only wait 2000 ms and then call back into the layout. No request
                 // is made, so pulling never changes mDatas. Handler() binds to the current
                 // thread's Looper, so run() executes on this thread.
@@ -238,13 +239,13 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
                     public void run() {
                         Toast.makeText(getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         // 完成加载
-                        materialRefreshLayout.h();
+                        materialRefreshLayout.finishRefresh();
                     }
                 }, 2000);
             }
 
             @Override
-            public void b(MaterialRefreshLayout layout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout layout) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -252,7 +253,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
                         // not change the layout.
                         isFootView = false;
                         // 完成加载
-                        materialRefreshLayout.i();
+                        materialRefreshLayout.finishRefreshLoadMore();
                     }
                 }, 2000);
             }
@@ -267,14 +268,14 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
     /**
      * Binds only the year into R.id.tv_date. The title and type fields are not shown.
      */
-    private class LeftNavAdapter extends c_2<YearNavItem, e_2> {
+    private class LeftNavAdapter extends BaseQuickAdapter<YearNavItem, BaseViewHolder> {
         private LeftNavAdapter(@LayoutRes int layoutResId, @Nullable List<YearNavItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, YearNavItem item) {
-            helper.a(R.id.tv_date, item.year);
+        protected void convert(BaseViewHolder helper, YearNavItem item) {
+            helper.setText(R.id.tv_date, item.year);
         }
     }
 
@@ -297,7 +298,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return EncyclopediaNewNavsFragment.this.isActive();
             }
 
             @Override
@@ -349,7 +350,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return EncyclopediaNewNavsFragment.this.isActive();
             }
 
             @Override
@@ -385,9 +386,9 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
         final LeftNavAdapter leftNavAdapter = new LeftNavAdapter(R.layout.list_item_left, yearNavs);
         mLeftRecycler.setAdapter(leftNavAdapter);
         mLeftRecycler.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-        leftNavAdapter.a(new c_2.d() {
+        leftNavAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes yearNavs directly, because the adapter was built on that
                 // same list.
                 YearNavItem newsItem = (YearNavItem) yearNavs.get(position);
@@ -404,7 +405,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return EncyclopediaNewNavsFragment.this.isActive();
             }
 
             @Override

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.http.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
@@ -64,22 +64,22 @@ public class NewTopicStampFragment extends FragmentRoot {
 
     private List<TopicItem> topicItems = new ArrayList();
 
-    class TopicAdapter extends c_2<TopicItem, e_2> {
+    class TopicAdapter extends BaseQuickAdapter<TopicItem, BaseViewHolder> {
         public TopicAdapter(@LayoutRes int layoutResId, @Nullable List<TopicItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, NewTopicStampFragment.TopicItem item) {
+        protected void convert(BaseViewHolder helper, NewTopicStampFragment.TopicItem item) {
 
-            helper.a(R.id.tv_topicTitle, item.title);
+            helper.setText(R.id.tv_topicTitle, item.title);
             String imgUrl = item.imageUrl;
             // Applies the constructor's rule again. A URL already prefixed there passes unchanged
             // only if imageBaseUrl itself starts with "http".
             if (imgUrl.length() > 0 && !imgUrl.startsWith("http")) {
                 imgUrl = HttpRequest.imageBaseUrl + "/" + imgUrl;
             }
-            ImageHelper.displayImage2(imgUrl, (ImageView) helper.e(R.id.iv_topicPic), false);
+            ImageHelper.displayImage2(imgUrl, (ImageView) helper.getView(R.id.iv_topicPic), false);
         }
     }
 
@@ -99,7 +99,7 @@ public class NewTopicStampFragment extends FragmentRoot {
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return NewTopicStampFragment.this.isActive();
             }
 
             @Override
@@ -132,9 +132,9 @@ public class NewTopicStampFragment extends FragmentRoot {
                 topicRecycler.setLayoutManager(staggeredGridLayoutManager);
                 topicAdapter = new TopicAdapter(R.layout.list_item_new_topic, topicItems);
                 topicRecycler.setAdapter(topicAdapter);
-                topicAdapter.a(new c_2.d() {
+                topicAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void a(c_2 adapter, View view, int position) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The position indexes topicItems, the list passed to this adapter.
                         TopicItem topicItem = (TopicItem) topicItems.get(position);
                         String topicId = topicItem.topicId;
@@ -146,7 +146,7 @@ public class NewTopicStampFragment extends FragmentRoot {
                         startActivity(intent);
                     }
                 });
-                topicAdapter.l(2);
+                topicAdapter.openLoadAnimation(2);
             }
         });
     }
@@ -157,7 +157,7 @@ public class NewTopicStampFragment extends FragmentRoot {
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener(){
 
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 
                 // Both callbacks only wait 2000 ms and then call back into the layout. No reload
                 // happens, so topicItems does not change.
@@ -166,18 +166,18 @@ public class NewTopicStampFragment extends FragmentRoot {
                     public void run() {
                         Toast.makeText(getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         // 完成加载
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
                 }, 2000);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // 完成加载
-                        refreshLayout.i();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }, 2000);
             }

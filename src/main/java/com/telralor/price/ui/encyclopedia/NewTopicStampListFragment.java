@@ -85,24 +85,24 @@ public class NewTopicStampListFragment extends FragmentRoot {
         // Both refresh directions only finish after a delay; no further data is requested.
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(NewTopicStampListFragment.this.getActivity(), "已经没有更多数据了", 0).show();
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
                 }, 2000L);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         NewTopicStampListFragment.this.loadMoreEnabled = false;
-                        refreshLayout.i();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }, 2000L);
             }
@@ -122,7 +122,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
                 NewTopicStampListFragment.this.startActivity(i);
             }
         });
-        this.adapter.l(2);
+        this.adapter.openLoadAnimation(2);
     }
 
     /**

@@ -79,24 +79,24 @@ public class TopicStampFragment extends FragmentRoot {
         // Both refresh directions only finish after a delay; no further data is requested.
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(TopicStampFragment.this.getActivity(), "已经没有更多数据了", 0).show();
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
                 }, 2000L);
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         TopicStampFragment.this.loadMoreEnabled = false;
-                        refreshLayout.i();
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }, 2000L);
             }
@@ -109,13 +109,14 @@ public class TopicStampFragment extends FragmentRoot {
                 Intent i = CommonFragmentActivity.createIntent(TopicStampFragment.this.getActivity(), EncyclopediaAllBaseFragment.class.getName());
                 i.putExtra(EncyclopediaAllBaseFragment.extraKey, stampInfo.stampId);
                 i.putExtra(EncyclopediaAllBaseFragment.extraTitle, stampInfo.title);
+                i.putExtra(EncyclopediaAllBaseFragment.extraYear, stampInfo.publishDate.substring(0, 4));
                 // The detail screen gets the tapped stamp's id and title plus the whole current
                 // list. The cast relies on stampList being an ArrayList.
                 i.putExtra(EncyclopediaAllBaseFragment.extraData, (Serializable) TopicStampFragment.this.stampList);
                 TopicStampFragment.this.startActivity(i);
             }
         });
-        this.stampAdapter.l(2);
+        this.stampAdapter.openLoadAnimation(2);
     }
 
     /**

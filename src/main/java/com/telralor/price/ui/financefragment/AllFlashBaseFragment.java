@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.http.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.ui.component.ControlScrollViewPager;
 import com.telralor.price.ui.component.TabLayoutUtils;
@@ -51,7 +51,7 @@ public class AllFlashBaseFragment extends FragmentRoot {
         httpRequest.request(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AllFlashBaseFragment.this.isActive();
             }
 
             @Override
@@ -77,8 +77,8 @@ public class AllFlashBaseFragment extends FragmentRoot {
                 }
                 // This runs on failure too, so a failed request leaves zero tabs and zero pages
                 // rather than keeping an older layout.
-                setupTabs();
                 createFragments();
+                setupTabs();
             }
         });
     }

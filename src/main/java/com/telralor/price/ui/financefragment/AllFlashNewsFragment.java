@@ -14,11 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.http.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
@@ -84,7 +84,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 		refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
 
 			@Override
-			public void a(MaterialRefreshLayout materialRefreshLayout) {
+			public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
 				// The Handler is bound to the thread that calls back here, and both callbacks wait
 				// 3000 ms before acting.
 				new Handler().postDelayed(new Runnable() {
@@ -92,28 +92,28 @@ public class AllFlashNewsFragment extends FragmentRoot {
 					@Override
 					public void run() {
 						Toast.makeText(getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
-						refreshLayout.h();
+						refreshLayout.finishRefresh();
 					}
 				}, 3000);
 			}
 
 			@Override
-			public void b(final MaterialRefreshLayout materialRefreshLayout) {
+			public void onRefreshLoadMore(final MaterialRefreshLayout materialRefreshLayout) {
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						loadMoreEnabled = false;
-						refreshLayout.i();
+						refreshLayout.finishRefreshLoadMore();
 					}
 				}, 3000);
 			}
 		});
 		rightList.addItemDecoration(new DividerItemDecoration2());
-		rightNewsAdapter.a(new c_2.d() {
+		rightNewsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
 			@Override
-			public void a(c_2 adapter, View view, int position) {
+			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				// position is zero-based, so the first row reports 1.
 				Toast.makeText(getActivity(), "点击了第" + (position + 1) + "条条目", Toast.LENGTH_SHORT).show();
 				// Every row opens the same detail screen with no extras, so the position clicked
@@ -122,7 +122,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 				startActivity(intent);
 			}
 		});
-		rightNewsAdapter.l(2);
+		rightNewsAdapter.openLoadAnimation(2);
 	}
 
 	private void setupLeftList() {
@@ -133,7 +133,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 		httpRequest.request(new HttpRequest.ApiCallback() {
 			@Override
 			public boolean isValid() {
-				return isActive();
+				return AllFlashNewsFragment.this.isActive();
 			}
 
 			@Override
@@ -152,6 +152,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 								yearItem.year = JsonUtils.getString(jsonObject, "year");
 								leftItems.add(yearItem);
 							}
+							leftList.getAdapter().notifyDataSetChanged();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -165,9 +166,9 @@ public class AllFlashNewsFragment extends FragmentRoot {
 		LeftYearAdapter leftYearAdapter = new LeftYearAdapter(R.layout.list_item_left, leftItems);
 		leftList.setAdapter(leftYearAdapter);
 		leftList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
-		leftYearAdapter.a(new c_2.d() {
+		leftYearAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 			@Override
-			public void a(c_2 adapter, View view, int position) {
+			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				Toast.makeText(getActivity(), "点击了第" + (position + 1) + "条条目", Toast.LENGTH_SHORT).show();
 			}
 		});
@@ -197,29 +198,29 @@ public class AllFlashNewsFragment extends FragmentRoot {
 	}
 
 
-	private class LeftYearAdapter extends c_2<YearItem, e_2> {
+	private class LeftYearAdapter extends BaseQuickAdapter<YearItem, BaseViewHolder> {
 
 		private LeftYearAdapter(@LayoutRes int layoutResId, @Nullable List<YearItem> data) {
 			super(layoutResId, data);
 		}
 
 		@Override
-		protected void a(e_2 helper, YearItem item) {
+		protected void convert(BaseViewHolder helper, YearItem item) {
 			// Only the year is bound, and the parsed title and type are not shown.
-			helper.a(R.id.tv_date, item.year);
+			helper.setText(R.id.tv_date, item.year);
 		}
 	}
 
-	private class RightNewsAdapter extends c_2<NewsItem, e_2> {
+	private class RightNewsAdapter extends BaseQuickAdapter<NewsItem, BaseViewHolder> {
 
 		public RightNewsAdapter(@LayoutRes int layoutResId, @Nullable List<NewsItem> data) {
 			super(layoutResId, data);
 		}
 
 		@Override
-		protected void a(e_2 helper, NewsItem item) {
+		protected void convert(BaseViewHolder helper, NewsItem item) {
 			// Every grid cell binds the same drawable, and NewsItem.title is not bound.
-			helper.b(R.id.iv_pic, R.drawable.coin_fish_empty_img);
+			helper.setImageResource(R.id.iv_pic, R.drawable.coin_fish_empty_img);
 		}
 	}
 }

@@ -13,11 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.http.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
@@ -73,7 +73,7 @@ public class AllMiningBaseFragment extends FragmentRoot {
         httpRequest.requestWithParams(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AllMiningBaseFragment.this.isActive();
             }
 
             @Override
@@ -108,7 +108,7 @@ public class AllMiningBaseFragment extends FragmentRoot {
         if (items != null && items.size() == 0) {
             View view = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(view);
+            adapter.setEmptyView(view);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -116,9 +116,9 @@ public class AllMiningBaseFragment extends FragmentRoot {
                 }
             });
         }
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes items. The item's serialNo is passed to the detail screen
                 // under SOUVENIR_EXTRA_KEY.
                 ArticleListBean entity = items.get(position);
@@ -136,7 +136,7 @@ public class AllMiningBaseFragment extends FragmentRoot {
         httpRequest.request(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AllMiningBaseFragment.this.isActive();
             }
 
             @Override
@@ -221,21 +221,21 @@ public class AllMiningBaseFragment extends FragmentRoot {
         private String category = "";
     }
 
-    class SouvenirAdapter extends c_2<ArticleListBean, e_2> {
+    class SouvenirAdapter extends BaseQuickAdapter<ArticleListBean, BaseViewHolder> {
 
         public SouvenirAdapter(@LayoutRes int layoutResId, @Nullable List<ArticleListBean> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, ArticleListBean item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.e(R.id.iv_productPic), false);
-            helper.a(R.id.tv_productTitle, item.title);
-            helper.a(R.id.tv_productDate, "发行日期:" + item.publishDate);
+        protected void convert(BaseViewHolder helper, ArticleListBean item) {
+            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_productPic), false);
+            helper.setText(R.id.tv_productTitle, item.title);
+            helper.setText(R.id.tv_productDate, "发行日期:" + item.publishDate);
             // The price is prefixed with "¥ ", so a price of 12 shows as "¥ 12", and the face
             // value gets the same prefix.
-            helper.a(R.id.tv_productPrice, "¥ " + item.price);
-            helper.a(R.id.tv_productFacePrice, "面值:¥ " + item.faresAmount);
+            helper.setText(R.id.tv_productPrice, "¥ " + item.price);
+            helper.setText(R.id.tv_productFacePrice, "面值:¥ " + item.faresAmount);
         }
     }
 }

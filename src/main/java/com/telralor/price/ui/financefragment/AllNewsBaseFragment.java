@@ -112,7 +112,7 @@ public class AllNewsBaseFragment extends FragmentRoot {
         httpRequest.post(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AllNewsBaseFragment.this.isActive();
             }
 
             @Override
@@ -154,7 +154,7 @@ public class AllNewsBaseFragment extends FragmentRoot {
             // Inflated with no parent, so full-size layout params are set by hand.
             View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(emptyView);
+            adapter.setEmptyView(emptyView);
             emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,9 +164,9 @@ public class AllNewsBaseFragment extends FragmentRoot {
         }
 
         // 点击事件
-        adapter.a(new BaseQuickAdapter.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Safe only because the adapter and this lookup share the souvenirs list that was
                 // current when the adapter was built.
                 ArticleListBean item = souvenirs.get(position);
@@ -190,7 +190,7 @@ public class AllNewsBaseFragment extends FragmentRoot {
         httpRequest.get(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return AllNewsBaseFragment.this.isActive();
             }
 
             @Override
@@ -277,11 +277,11 @@ public class AllNewsBaseFragment extends FragmentRoot {
         }
         @Override
         protected void convert(BaseViewHolder helper, ArticleListBean item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.e(R.id.iv_productPic), false);
-            helper.a(R.id.tv_productTitle, item.title);
-            helper.a(R.id.tv_productDate, "发行日期:" + item.publishDate);
-            helper.a(R.id.tv_productPrice,"¥ " + item.price);
-            helper.a(R.id.tv_productFacePrice,"面值:¥ " + item.faresAmount);
+            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_productPic), false);
+            helper.setText(R.id.tv_productTitle, item.title);
+            helper.setText(R.id.tv_productDate, "发行日期:" + item.publishDate);
+            helper.setText(R.id.tv_productPrice,"¥ " + item.price);
+            helper.setText(R.id.tv_productFacePrice,"面值:¥ " + item.faresAmount);
         }
     }
 }

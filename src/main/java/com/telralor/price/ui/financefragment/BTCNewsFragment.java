@@ -24,7 +24,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.e.e;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
@@ -120,15 +120,15 @@ public class BTCNewsFragment extends FragmentRoot
                     if(priceItems!=null&&priceItems.size()>0){
                         styleChart(mChart);
                     }else{
-                        mChart.F();
-                        mChart.i();
+                        mChart.clear();
+                        mChart.notifyDataSetChanged();
                         mChart.setNoDataText("暂无最近七天数据~~~");
                         mChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                         mChart.invalidate();
                     }
                 }else{
-                    mChart.F();
-                    mChart.i();
+                    mChart.clear();
+                    mChart.notifyDataSetChanged();
                     mChart.setNoDataText("暂无最近七天数据~~~");
                     mChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                     mChart.invalidate();
@@ -144,7 +144,7 @@ public class BTCNewsFragment extends FragmentRoot
     private void styleChart(LineChart chart) {
         // no description text
         chart.setDrawGridBackground(false);
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
 
         // enable touch gestures
         chart.setTouchEnabled(true);
@@ -160,23 +160,23 @@ public class BTCNewsFragment extends FragmentRoot
         {   // // X-Axis Style // //
 
             xAxis = chart.getXAxis();
-            xAxis.b(true);
-            xAxis.a(false);
-            xAxis.d(true);
+            xAxis.setDrawGridLines(true);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setDrawLabels(true);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.l(10f);
-            xAxis.d(0f);
-            xAxis.e(Color.BLACK);
-            xAxis.c(6);
-            xAxis.h(false);
-            xAxis.b(Color.parseColor("#F4F4F8"));
-            xAxis.a(0.5f);
-            xAxis.a(10f, 10f, 0f);
+            xAxis.setTextSize(10f);
+            xAxis.setAxisMinimum(0f);
+            xAxis.setTextColor(Color.BLACK);
+            xAxis.setLabelCount(6);
+            xAxis.setAvoidFirstLastClipping(false);
+            xAxis.setGridColor(Color.parseColor("#F4F4F8"));
+            xAxis.setGridLineWidth(0.5f);
+            xAxis.enableGridDashedLine(10f, 10f, 0f);
             // x values are the list indexes 0..n-1, so x = 2.0 gives dayLabels[2]. A value outside
             // that range, or an empty list, gets an empty label.
-            xAxis.a(new e() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, com.github.mikephil.charting.components.AxisBase axis) {
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                     int item = (int) value ;
                     int size = dayLabels.size();
                     if(size > 0){
@@ -196,20 +196,20 @@ public class BTCNewsFragment extends FragmentRoot
         {   // // Y-Axis Style // //
             leftAxis = chart.getAxisLeft();
 
-            leftAxis.m();
-            leftAxis.a(10f,10f,0f);
-            leftAxis.k(false);
-            leftAxis.f(true);
+            leftAxis.removeAllLimitLines();
+            leftAxis.enableGridDashedLine(10f,10f,0f);
+            leftAxis.setDrawZeroLine(false);
+            leftAxis.setDrawLimitLinesBehindData(true);
             rightAxis = chart.getAxisRight();
-            rightAxis.g(false); // 把右边的Y坐标设为false
+            rightAxis.setEnabled(false); // 把右边的Y坐标设为false
         }
         // dayLabels is filled here, so the axis formatter set above has its labels by the time the
         // chart draws.
         updateChartData(chart); // 给表格设置数据
-        chart.b(500);
+        chart.animateX(500);
         com.github.mikephil.charting.components.Legend l = chart.getLegend();
         l.setForm(com.github.mikephil.charting.components.Legend.LegendForm.LINE);
-        l.g(false);
+        l.setEnabled(false);
 
         chart.invalidate();
     }
@@ -239,46 +239,46 @@ public class BTCNewsFragment extends FragmentRoot
 
         // reuse the existing dataset if the chart already has one
         if (chart.getData() != null &&
-                ((LineData) chart.getData()).d() > 0) {
+                ((LineData) chart.getData()).getDataSetCount() > 0) {
             ((LineDataSet) ((LineData) chart.getData())
-                    .a(0)).c(entries);
-            ((LineData) chart.getData()).b();
-            chart.i();
+                    .getDataSetByIndex(0)).setValues(entries);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
             dataSet = new LineDataSet(entries, "DataSet 1");
 
-            dataSet.c(false);
+            dataSet.setDrawIcons(false);
             dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            dataSet.g(Color.parseColor("#0A674A"));
+            dataSet.setColor(Color.parseColor("#0A674A"));
 
-            dataSet.b(Color.parseColor("#0A674A"));
+            dataSet.setCircleColor(Color.parseColor("#0A674A"));
 
-            dataSet.d(Color.parseColor("#FF475F"));
+            dataSet.setHighLightColor(Color.parseColor("#FF475F"));
 
-            dataSet.a(false);
-            dataSet.e(true);
-            dataSet.h(Color.parseColor("#0A674A"));
-            dataSet.j(1f);
-            dataSet.f(3f);
-            dataSet.k(.5f);
-            dataSet.b(10f,5f,0f);
-            dataSet.b(10f);
-            dataSet.g(true);
-            dataSet.a(10f,5f,0f);
-            dataSet.f(false);
-            dataSet.b(9f);
-            dataSet.d(1f);
-            dataSet.a(new DashPathEffect(new float[]{10f,5f},0));
-            dataSet.c(12f);
-            dataSet.b(true);
+            dataSet.setDrawValues(false);
+            dataSet.setDrawCircles(true);
+            dataSet.setCircleColorHole(Color.parseColor("#0A674A"));
+            dataSet.setLineWidth(1f);
+            dataSet.setCircleRadius(3f);
+            dataSet.setHighlightLineWidth(.5f);
+            dataSet.enableDashedLine(10f,5f,0f);
+            dataSet.setValueTextSize(10f);
+            dataSet.setHighlightEnabled(true);
+            dataSet.enableDashedHighlightLine(10f,5f,0f);
+            dataSet.setDrawCircleHole(false);
+            dataSet.setValueTextSize(9f);
+            dataSet.setFormLineWidth(1f);
+            dataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10f,5f},0));
+            dataSet.setFormSize(12f);
+            dataSet.setDrawFilled(true);
 
             // set color of filled area
-            if (com.github.mikephil.charting.l.k.d() >= 18) {
+            if (com.github.mikephil.charting.utils.Utils.getSDKInt() >= 18) {
 
-                dataSet.a(ContextCompat.getDrawable(getActivity(), R.color.select_lv_light));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(getActivity(), R.color.select_lv_light));
             } else {
-                dataSet.l(Color.BLACK);
+                dataSet.setFillColor(Color.BLACK);
             }
 
             List<ILineDataSet> dataSets = new ArrayList<>();
@@ -357,7 +357,7 @@ public class BTCNewsFragment extends FragmentRoot
     private void addAttention(String stampId,int type) {
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getFeatureModule().getAccount().getSid());
+        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         httpRequest.addParam("stamp_id",stampId);
         httpRequest.addParam("type", type+"");
         httpRequest.submit(new HttpRequest.ApiCallback() {
@@ -381,7 +381,7 @@ public class BTCNewsFragment extends FragmentRoot
 
         String url = String.format("%s/attention/cancel_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getFeatureModule().getAccount().getSid());
+        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         httpRequest.addParam("stamp_id",stampId);
         // Unfollow sends type as an empty string rather than leaving it out.
         httpRequest.addParam("type", "");

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
@@ -52,9 +52,9 @@ public class BriefFragment extends FragmentRoot
         // Rows are separated by vertical dividers drawn between items.
         classicalRecycler.addItemDecoration(new DividerItemDecoration(getActivity(),DividerItemDecoration.VERTICAL));
             //设置监听
-        classicalAdapter.a(new c_2.d(){
+        classicalAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener(){
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position is zero-based, so the first row reports 1.
                 Toast.makeText(getActivity(), "点击了第" + (position + 1) + "条条目", Toast.LENGTH_SHORT).show();
             }
@@ -66,7 +66,7 @@ public class BriefFragment extends FragmentRoot
     {
 
     }
-    class BriefAdapter extends c_2<RightModel,e_2> {
+    class BriefAdapter extends BaseQuickAdapter<RightModel,BaseViewHolder> {
         public BriefAdapter(@LayoutRes int layoutResId, @Nullable List<RightModel> data) {
             super(layoutResId,data);
         }
@@ -75,9 +75,9 @@ public class BriefFragment extends FragmentRoot
          * Each row shows only item.imageUrl, loaded into img_bg.
          */
         @Override
-        protected void a(e_2 helper, RightModel item) {
+        protected void convert(BaseViewHolder helper, RightModel item) {
 
-            ImageView mimg = helper.e(R.id.img_bg);
+            ImageView mimg = helper.getView(R.id.img_bg);
 
             ImageHelper.displayImage2(item.imageUrl,mimg,true);
 

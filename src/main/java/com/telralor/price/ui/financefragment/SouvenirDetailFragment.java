@@ -18,8 +18,8 @@ import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.SouvenirDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b;
-import com.youth.banner.e;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /*
     纪念币，钱币的详情
  */
-public class SouvenirDetailFragment extends FragmentRoot implements b{
+public class SouvenirDetailFragment extends FragmentRoot implements OnBannerListener{
     public static String SOUVENIR_EXTRA_KEY = "SouvenirDetailFragment_Key";
     private View rootView;
     private Banner banner;
@@ -71,7 +71,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements b{
         // The request sends the session sid and the svno from the intent.
         String url = String.format("%s/souvenir/get_souvenir_detail", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.addParam("sid", ServiceLocator.getFeatureModule().getAccount().getSid());
+        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         httpRequest.addParam("svno",svno );
         httpRequest.send(new HttpRequest.ApiCallback()
         {
@@ -121,7 +121,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements b{
     private void setupBanner() {
         banner = (Banner) rootView.findViewById(R.id.banner);
         //设置图片加载器
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         //设置图片集合
     ArrayList<String > images = new ArrayList<>();
     // This local list is separate from the bannerTitles field, which a(int) refills when an image
@@ -137,29 +137,29 @@ public class SouvenirDetailFragment extends FragmentRoot implements b{
                 bannerTitles.add(title);
             }
         }
-        banner.b(images);
+        banner.setImages(images);
         //设置标题集合（当banner样式有显示title时）
-        banner.a(bannerTitles);
-        banner.d(3);
-        banner.b(7);
-        banner.a(e.g);
+        banner.setBannerTitles(bannerTitles);
+        banner.setBannerStyle(3);
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(Transformer.DepthPage);
         //设置轮播时间
-        banner.a(3000);
+        banner.setDelayTime(3000);
         //设置是否为自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         //设置点击事件
-        banner.a(this);
+        banner.setOnBannerListener(this);
         //banner设置方法全部调用完毕时最后调用
-        banner.a();
+        banner.start();
     }
 
     /**
      * The banner passes back the URL strings given in setupBanner, which is what makes the String
      * cast hold.
      */
-    class BannerImageLoader extends com.youth.banner.b.a_2 {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             //加载图片
             ImageHelper.displayImage2((String) path, imageView,true);
         }
@@ -170,7 +170,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements b{
      * clicked position. Nothing opens when items is empty.
      */
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         bannerTitles.clear();
         if(items != null && items.size() > 0){
             for(int i = 0; i < items.size(); i++){

@@ -18,7 +18,7 @@ import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.JsonUtils;
 import com.telralor.price.chongnengbase.ToastUtil;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.ImageHelper;
@@ -114,7 +114,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
             @Override
             public boolean isAlive() {
                 // Ties the callback to the fragment's isActive() state.
-                return isActive();
+                return StampDetailInfoFragment.this.isActive();
             }
 
             @Override
@@ -149,6 +149,9 @@ public class StampDetailInfoFragment extends FragmentRoot implements
                         e.printStackTrace();
                     }
                 }
+                pagerAdapter.notifyDataSetChanged();
+                updateButtons();
+                pageNumText.setText((pageIndex+1) + "/" + (int)Math.ceil((double) items.size() / (double) pageSize));
             }
         });
     }
@@ -161,12 +164,12 @@ public class StampDetailInfoFragment extends FragmentRoot implements
         // http://baseurl/stamp/get_stamp_detail
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.addParam("sid", ServiceLocator.getFeatureModule().getOrderModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.request(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return StampDetailInfoFragment.this.isActive();
             }
 
             @Override
@@ -344,13 +347,13 @@ public class StampDetailInfoFragment extends FragmentRoot implements
         // HttpRequest.getMessage, with 添加成功 or 未知错误 passed as the default for success or failure.
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getFeatureModule().getOrderModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.addParam("type", "" + type);
         httpRequest.submit(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return StampDetailInfoFragment.this.isActive();
             }
 
             @Override

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.ToastUtil;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.StampDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
-import com.youth.banner.e;
+import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * 邮票第一个交易界面详情
  */
-public class StampFirstDetailFragment extends FragmentRoot implements com.youth.banner.a.b {
+public class StampFirstDetailFragment extends FragmentRoot implements com.youth.banner.listener.OnBannerListener {
 
     /**
      * KEY，用于传值
@@ -153,12 +153,12 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         // http://baseurl/stamp/get_stamp_detail
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.addParam("sid", ServiceLocator.getFeatureModule().getOrderModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.request(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return StampFirstDetailFragment.this.isActive();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         banner = (Banner) rootView.findViewById(R.id.banner);
 
         //设置图片加载器
-        banner.a(new BannerImageLoader());
+        banner.setImageLoader(new BannerImageLoader());
         // Each caption joins an image's title and fare with a space: title "X" and fare "2" give
         // "X 2". A null part prints as "null".
         ArrayList<String> imagesUrl = new ArrayList<>();
@@ -216,25 +216,25 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         }
 
         //设置图片集合
-        banner.b(imagesUrl);
+        banner.setImages(imagesUrl);
         //设置标题集合（当banner样式有显示title时）
-        banner.a(bannerTitles);
-        banner.d(3);
+        banner.setBannerTitles(bannerTitles);
+        banner.setBannerStyle(3);
         //设置indicator位置（当banner模式中有指示器时）
-        banner.b(7);
-        banner.a(e.g);
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(Transformer.DepthPage);
         //设置轮播时间
-        banner.a(3000);
+        banner.setDelayTime(3000);
         //设置是否为自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         //设置点击事件
-        banner.a(this);
+        banner.setOnBannerListener(this);
         //banner设置方法全部调用完毕时最后调用
-        banner.a();
+        banner.start();
     }
 
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
         // imageUrls is cleared first so that repeated calls rebuild it from images rather than
         // appending to it.
         imageUrls.clear();
@@ -243,15 +243,14 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
                 StampDetailBean.StampImage image = images.get(i);
                 String url = image.url;
                 imageUrls.add(url);
-
-                ImageCarouselView.previewImageList(this, imageUrls, position, true);
             }
+            ImageCarouselView.previewImageList(this, imageUrls, position, true);
         }
     }
 
-    class BannerImageLoader extends com.youth.banner.b.a_2 {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             // A path that is not a String throws ClassCastException; the list given in initBanner
             // holds only Strings.
             String url = (String) path;
@@ -267,13 +266,13 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         // 添加成功 or 未知错误 passed as the default for success or failure.
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getFeatureModule().getOrderModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.addParam("type", "" + type);
         httpRequest.submit(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return isActive();
+                return StampFirstDetailFragment.this.isActive();
             }
 
             @Override

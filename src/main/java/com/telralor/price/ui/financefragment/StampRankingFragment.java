@@ -15,11 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
@@ -156,7 +156,7 @@ public class StampRankingFragment extends FragmentRoot {
         if (items != null && items.size() == 0) {
             View rvEmpty = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             rvEmpty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(rvEmpty);
+            adapter.setEmptyView(rvEmpty);
             rvEmpty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,9 +164,9 @@ public class StampRankingFragment extends FragmentRoot {
                 }
             });
         }
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 listAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter listAdapter, View view, int position) {
                 // 跳转查看详情
                 StampItem item = items.get(position);
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(),StampFirstDetailFragment.class.getName());
@@ -244,41 +244,41 @@ public class StampRankingFragment extends FragmentRoot {
     /**
      * Each bind also sets the header label typeText, so the column heading follows selectedTab.
      */
-    class RankingAdapter extends c_2<StampItem, e_2> {
+    class RankingAdapter extends BaseQuickAdapter<StampItem, BaseViewHolder> {
 
         public RankingAdapter(@LayoutRes int layoutResId, @Nullable List<StampItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, StampItem item) {
+        protected void convert(BaseViewHolder helper, StampItem item) {
             // 设置标签
-            helper.a(R.id.tv_stampName, item.title);
-            helper.a(R.id.tv_stampDate, item.stampId);
+            helper.setText(R.id.tv_stampName, item.title);
+            helper.setText(R.id.tv_stampDate, item.stampId);
             // Tabs 0 and 1 show price, tab 2 shows volume, and tab 3 or any other index shows
             // volumeQty.
             if (selectedTab == 0 || selectedTab == 1) {
                 typeText.setText("最新价");
-                helper.a(R.id.tv_stampPrice, item.price);
+                helper.setText(R.id.tv_stampPrice, item.price);
             } else if (selectedTab == 2) {
                 typeText.setText("成交额");
-                helper.a(R.id.tv_stampPrice, item.volume);
+                helper.setText(R.id.tv_stampPrice, item.volume);
             } else {
                 typeText.setText("成交量");
-                helper.a(R.id.tv_stampPrice, item.volumeQty);
+                helper.setText(R.id.tv_stampPrice, item.volumeQty);
             }
 
             // 图片
-            ImageView imageView = (ImageView) helper.e(R.id.iv_stampImage);
+            ImageView imageView = (ImageView) helper.getView(R.id.iv_stampImage);
             ImageHelper.displayImage2(item.imageUrl, imageView, false);
             float percent = item.netChange;
             // The float is printed unrounded, e.g. 2.5 shows as "2.5%".
-            helper.a(R.id.tv_stampRiseOrDown, percent + "%");
+            helper.setText(R.id.tv_stampRiseOrDown, percent + "%");
             // 涨跌背景
             if (percent > 0) {
-                helper.e(R.id.tv_stampRiseOrDown).setBackgroundResource(R.drawable.circle_shape7);
+                helper.getView(R.id.tv_stampRiseOrDown).setBackgroundResource(R.drawable.circle_shape7);
             } else {
-                helper.e(R.id.tv_stampRiseOrDown).setBackgroundResource(R.drawable.circle_shape8);
+                helper.getView(R.id.tv_stampRiseOrDown).setBackgroundResource(R.drawable.circle_shape8);
             }
         }
     }

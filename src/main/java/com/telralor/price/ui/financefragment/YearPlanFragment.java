@@ -11,11 +11,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 
 import java.util.ArrayList;
@@ -55,14 +55,14 @@ public class YearPlanFragment extends FragmentRoot {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new YearPlanFragment.SpacingDecoration());
 
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 listAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter listAdapter, View view, int position) {
 
             }
         });
 
-        adapter.l(5);
+        adapter.openLoadAnimation(5);
     }
 
 
@@ -130,17 +130,17 @@ public class YearPlanFragment extends FragmentRoot {
         private String stampId = "";
     }
 
-    private class PlanAdapter extends c_2<PlanItem, e_2> {
+    private class PlanAdapter extends BaseQuickAdapter<PlanItem, BaseViewHolder> {
         public PlanAdapter(@LayoutRes int layoutResId, @Nullable List<PlanItem> data) {
             super(layoutResId, data);
         }
 
 
         @Override
-        protected void a(e_2 helper, PlanItem item) {
-            helper.a(R.id.tv_title, item.title);
+        protected void convert(BaseViewHolder helper, PlanItem item) {
+            helper.setText(R.id.tv_title, item.title);
             // The serial number gets a trailing dot, e.g. sn "3" shows as "3.".
-            helper.a(R.id.tv_date, item.serialNumber + ".");
+            helper.setText(R.id.tv_date, item.serialNumber + ".");
         }
     }
 

@@ -289,7 +289,7 @@ public class HotStampFragment extends FragmentRoot {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("热门邮票");
         // 返回按钮
-        titleBar.setLeftButton(R.drawable.home_back_right, new View.OnClickListener() {
+        titleBar.setLeftIcon(R.drawable.home_back_right, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //退出当前页面

@@ -107,7 +107,7 @@ public class AddRecommendFragment extends FragmentRoot {
     private void submitRecommend() {
         String url = String.format("%s/recommend/add_recommend", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getInstance().getAccount().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("stamp_id", this.stampId);
         request.addParam("r_date", this.recommendDate);
         // recommendType is set only by choosing an item in the spinner and stays null until then.
@@ -256,7 +256,7 @@ public class AddRecommendFragment extends FragmentRoot {
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("发布推荐");
-        titleBar.showBack();
+        titleBar.showBackButton();
         titleBar.setRightVisible(false);
     }
 

@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.JsonUtils;
@@ -119,7 +119,7 @@ public class MyForecastFragment extends FragmentRoot {
         // Only id and the typed text carry values. stamp_id and f_date are sent empty.
         String url = String.format("%s/Forecast/add_sub_price_forecast", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getFeatureModule().getOrderModule().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("stamp_id", "");
         request.addParam("id", id);
         request.addParam("f_date", "");
@@ -129,7 +129,7 @@ public class MyForecastFragment extends FragmentRoot {
             public boolean shouldProcess() {
                 // onResult uses getActivity() and rebuilds the list, so handling is tied to
                 // isActive().
-                return isActive();
+                return MyForecastFragment.this.isActive();
             }
 
             @Override
@@ -164,7 +164,7 @@ public class MyForecastFragment extends FragmentRoot {
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldProcess() {
-                return isActive();
+                return MyForecastFragment.this.isActive();
             }
 
             @Override
@@ -246,7 +246,7 @@ public class MyForecastFragment extends FragmentRoot {
             }
 
             if (adapter != null) {
-                adapter.h(emptyView);
+                adapter.setEmptyView(emptyView);
                 emptyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -255,7 +255,7 @@ public class MyForecastFragment extends FragmentRoot {
                 });
             }
         }
-        adapter.l(2);
+        adapter.openLoadAnimation(2);
 
         // The header shows the price passed in by intent. If that extra is missing, setText(null)
         // leaves the text blank.
@@ -264,7 +264,7 @@ public class MyForecastFragment extends FragmentRoot {
         tvForecastSubTargetPrice.setText(price);
         forecastHeader.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.b(forecastHeader);
+        adapter.addHeaderView(forecastHeader);
     }
 
 
@@ -299,20 +299,20 @@ public class MyForecastFragment extends FragmentRoot {
     /**
      * 我的预测适配器
      */
-    class ForecastAdapter extends c_2<ForecastItem, e_2> {
+    class ForecastAdapter extends BaseQuickAdapter<ForecastItem, BaseViewHolder> {
 
         public ForecastAdapter(@LayoutRes int layoutResId, @Nullable List<ForecastItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, ForecastItem item) {
+        protected void convert(BaseViewHolder helper, ForecastItem item) {
             // Wraps the name with a fixed prefix and suffix. For example, nickName "abc" shows as
             // "粉丝：abc预测".
-            helper.a(R.id.tv_detailNickName, "粉丝：" + item.nickName + "预测");
-            helper.a(R.id.tv_detailPrice, item.targetPrice);
-            helper.a(R.id.tv_detailTime, item.createDate);
-            helper.a(R.id.tv_detailRatio, item.targetNetChange);
+            helper.setText(R.id.tv_detailNickName, "粉丝：" + item.nickName + "预测");
+            helper.setText(R.id.tv_detailPrice, item.targetPrice);
+            helper.setText(R.id.tv_detailTime, item.createDate);
+            helper.setText(R.id.tv_detailRatio, item.targetNetChange);
         }
     }
 

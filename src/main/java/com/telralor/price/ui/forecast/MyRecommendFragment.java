@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.JsonUtils;
@@ -126,7 +126,7 @@ public class MyRecommendFragment extends FragmentRoot {
         // therefore reaches addParam as null.
         String url = String.format("%s/recommend/add_sub_recommend", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getFeatureModule().getOrderModule().getSid());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("stamp_id", key);
         request.addParam("id", id);
         request.addParam("r_date", rDate);
@@ -137,7 +137,7 @@ public class MyRecommendFragment extends FragmentRoot {
             public boolean shouldProcess() {
                 // onResult uses getActivity() and rebuilds the list, so handling is tied to
                 // isActive().
-                return isActive();
+                return MyRecommendFragment.this.isActive();
             }
 
             @Override
@@ -173,7 +173,7 @@ public class MyRecommendFragment extends FragmentRoot {
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldProcess() {
-                return isActive();
+                return MyRecommendFragment.this.isActive();
             }
 
             @Override
@@ -253,7 +253,7 @@ public class MyRecommendFragment extends FragmentRoot {
             }
 
             if (adapter != null) {
-                adapter.h(emptyView);
+                adapter.setEmptyView(emptyView);
                 emptyView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -262,7 +262,7 @@ public class MyRecommendFragment extends FragmentRoot {
                 });
             }
         }
-        adapter.l(2);
+        adapter.openLoadAnimation(2);
     }
 
     /**
@@ -287,23 +287,23 @@ public class MyRecommendFragment extends FragmentRoot {
     /**
      * 我的推荐适配器
      */
-    class RecommendAdapter extends c_2<RecommendItem, e_2> {
+    class RecommendAdapter extends BaseQuickAdapter<RecommendItem, BaseViewHolder> {
 
         public RecommendAdapter(@LayoutRes int layoutResId, @Nullable List<RecommendItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, RecommendItem item) {
+        protected void convert(BaseViewHolder helper, RecommendItem item) {
             // likeQty fills tv_reBelieve and bearishQty fills tv_reUnBelieve. Swapping them
             // reverses the up and down counts.
-            helper.a(R.id.tv_reName, item.nickName);
-            helper.a(R.id.tv_reCurentPrice, item.beginPrice);
-            helper.a(R.id.tv_reNewPrice, item.price);
-            helper.a(R.id.tv_reDate, item.rDate);
-            helper.a(R.id.tv_rePotential, item.attackPotential);
-            helper.a(R.id.tv_reBelieve, item.likeQty);
-            helper.a(R.id.tv_reUnBelieve, item.bearishQty);
+            helper.setText(R.id.tv_reName, item.nickName);
+            helper.setText(R.id.tv_reCurentPrice, item.beginPrice);
+            helper.setText(R.id.tv_reNewPrice, item.price);
+            helper.setText(R.id.tv_reDate, item.rDate);
+            helper.setText(R.id.tv_rePotential, item.attackPotential);
+            helper.setText(R.id.tv_reBelieve, item.likeQty);
+            helper.setText(R.id.tv_reUnBelieve, item.bearishQty);
         }
     }
 

@@ -21,7 +21,7 @@ import com.telralor.price.net.HttpRequest;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.profile.UserInfo;
 import com.telralor.price.ui.coininfo.CoinPrefs;
-import com.telralor.price.ui.component.ConfirmDialog;
+import com.telralor.price.ui.component.ConfirmPopup;
 import com.telralor.price.ui.component.RoundImageView;
 
 import org.json.JSONObject;
@@ -124,7 +124,7 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
             }break;
             case R.id.tv_quitLogin: {
                 // Logout runs only after the user confirms. Cancel does nothing.
-                ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), "是否退出登录？", new ConfirmDialog.ConfirmCallback() {
+                ConfirmPopup confirmDialog = new ConfirmPopup(getActivity(), "是否退出登录？", new ConfirmPopup.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         logout();

@@ -97,6 +97,9 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
         final String nickName = mNickNameEdit.getText().toString().trim();
         final String phoneNumText = mPhoneEdit.getText().toString().trim();
 
+        if (mSelectedHeadPath != null) {
+            uploadHeadImage(nickName);
+        }
         updateUserInfo(nickName, phoneNumText);
     }
 

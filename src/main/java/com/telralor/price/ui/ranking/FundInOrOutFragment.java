@@ -12,11 +12,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.ui.component.TabLayoutUtils;
 
@@ -135,7 +135,7 @@ public class FundInOrOutFragment extends FragmentRoot {
         if (flowItems != null && flowItems.size() == 0) {
             View empty = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(empty);
+            adapter.setEmptyView(empty);
             empty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -145,30 +145,30 @@ public class FundInOrOutFragment extends FragmentRoot {
         }
 
         // Row taps are accepted but do nothing.
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int i) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
             }
         });
     }
 
 
-    class FundFlowAdapter extends c_2<FundFlowItem, e_2> {
+    class FundFlowAdapter extends BaseQuickAdapter<FundFlowItem, BaseViewHolder> {
         public FundFlowAdapter(@LayoutRes int layoutResId, @Nullable List<FundFlowItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, FundFlowItem item) {
-            helper.a(R.id.tv_date, item.date);
+        protected void convert(BaseViewHolder helper, FundFlowItem item) {
+            helper.setText(R.id.tv_date, item.date);
             float inflow = item.inflow;
             float outflow = item.outflow;
             // Plain sum of the two fields as received, e.g. 12.5 and 3.0 show 15.5.
             // Float-to-string turns values of 10^7 or more into forms like 1.0E7.
             float total = inflow + outflow;
-            helper.a(R.id.tv_in, inflow + "");
-            helper.a(R.id.tv_out, (outflow) + "");
-            helper.a(R.id.tv_total, (total) + "");
+            helper.setText(R.id.tv_in, inflow + "");
+            helper.setText(R.id.tv_out, (outflow) + "");
+            helper.setText(R.id.tv_total, (total) + "");
         }
     }
 

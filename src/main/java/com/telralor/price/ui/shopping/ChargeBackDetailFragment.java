@@ -23,7 +23,7 @@ import com.telralor.price.util.ImageLoader;
 import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
-import com.telralor.price.framework.TitleBarHelper;
+import com.telralor.price.framework.TitleBar;
 import com.telralor.price.ui.bean.ChargeBackDetailData;
 import com.telralor.price.ui.bean.OrderInfo;
 import com.telralor.price.ui.component.SpaceItemDecoration;
@@ -74,7 +74,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
     private View rootView;
 
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_charge_back_detail, container, false);
         initTitleBar();
@@ -126,7 +126,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
         request.execute(new HttpRequest.RequestCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return ChargeBackDetailFragment.this.isActive();
             }
 
             @Override
@@ -284,7 +284,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
         request.execute(new HttpRequest.RequestCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return ChargeBackDetailFragment.this.isActive();
             }
 
             @Override
@@ -314,7 +314,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
         request.execute(new HttpRequest.RequestCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return ChargeBackDetailFragment.this.isActive();
             }
 
             @Override
@@ -346,17 +346,17 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
     }
 
     private void initTitleBar() {
-        final TitleBarHelper helper = new TitleBarHelper(getActivity());
+        final TitleBar helper = new TitleBar(getActivity());
         helper.setTitle("");
         helper.showBackButton();
-        helper.showRightButton(false);
+        helper.setRightVisible(false);
 
     }
 
 
 
     @Override
-    public void onReload(int direction) {
+    public void onVisibilityChange(int direction) {
         initTitleBar();
         loadDetail();
     }

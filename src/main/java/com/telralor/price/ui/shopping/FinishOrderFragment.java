@@ -21,7 +21,7 @@ import com.telralor.price.util.NavigationHelper;
 import com.telralor.price.util.ImageLoader;
 import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
-import com.telralor.price.framework.TitleBarHelper;
+import com.telralor.price.framework.TitleBar;
 import com.telralor.price.ui.bean.OrderInfo;
 import com.telralor.price.ui.component.ListViewVScrollView;
 import com.cjj.MaterialRefreshLayout;
@@ -45,7 +45,7 @@ public class FinishOrderFragment extends FragmentRoot {
     private View rootView;
 
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_finish_order, container, false);
         initTitleBar();
@@ -58,6 +58,7 @@ public class FinishOrderFragment extends FragmentRoot {
         grayBg = (FrameLayout) rootView.findViewById(R.id.mFlCommonGrayBg);
         listView = (ListView) rootView.findViewById(R.id.mLVConfirmPay);
         final MaterialRefreshLayout refreshLayout = (MaterialRefreshLayout) rootView.findViewById(R.id.materialRefreshLayout);
+        refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener()  {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
@@ -101,7 +102,7 @@ public class FinishOrderFragment extends FragmentRoot {
         request.execute(new HttpRequest.RequestCallback() {
             @Override
             public boolean isValid() {
-                return isActive();
+                return FinishOrderFragment.this.isActive();
             }
 
             @Override
@@ -146,11 +147,11 @@ public class FinishOrderFragment extends FragmentRoot {
 
 
     private void initTitleBar() {
-        final TitleBarHelper helper = new TitleBarHelper(getActivity());
+        final TitleBar helper = new TitleBar(getActivity());
         helper.setTitle("");
         helper.showBackButton();
-        helper.showRightButton(true);
-        helper.setRightButton(R.drawable.first_customer_icon, new View.OnClickListener() {
+        helper.setRightVisible(true);
+        helper.setRightIcon(R.drawable.first_customer_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NavigationHelper.openCustomerService(getActivity(), FinishOrderFragment.this, "", "");
@@ -159,7 +160,7 @@ public class FinishOrderFragment extends FragmentRoot {
     }
 
     @Override
-    public void onReload(int direction) {
+    public void onVisibilityChange(int direction) {
         initTitleBar();
     }
 

@@ -82,15 +82,15 @@ public class MyOrderCentreFragment extends FragmentRoot {
     private void initTitleBar() {
         TitleBar tb = new TitleBar(getActivity());
         tb.setTitle("我的订单");
-        tb.setBackButton(R.drawable.home_back_right, new View.OnClickListener() {
+        tb.setLeftIcon(R.drawable.home_back_right, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
             }
         });
 
-        tb.setActionVisible(true);
-        tb.setActionImage(R.drawable.collect_icon, new View.OnClickListener() {
+        tb.setRightVisible(true);
+        tb.setRightIcon(R.drawable.collect_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

@@ -40,10 +40,10 @@ public class MyReceiverAddressFragment extends FragmentRoot {
 
         TitleBar tb = new TitleBar(getActivity());
         tb.setTitle("我的收货地址");
-        tb.useDefaultBack();
-        tb.setActionVisible(true);
+        tb.showBackButton();
+        tb.setRightVisible(true);
 
-        tb.setActionText("添加地址", new View.OnClickListener() {
+        tb.setRightButton("添加地址", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A new AddReceiverAddressFragment is created on every tap.

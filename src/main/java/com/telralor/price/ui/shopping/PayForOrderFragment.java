@@ -32,8 +32,8 @@ public class PayForOrderFragment extends FragmentRoot implements CompoundButton.
     private void setupTitleBar() {
         TitleBar tb = new TitleBar(getActivity());
         tb.setTitle("支付");
-        tb.useDefaultBack();
-        tb.setActionVisible(false);
+        tb.showBackButton();
+        tb.setRightVisible(false);
     }
 
     private void initViews() {

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.FragmentNavigator;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShopingMallDetailFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.a.b {
+public class ShopingMallDetailFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.listener.OnBannerListener {
 
     public static String PRODUCT_ID_KEY = "ShopingMallDetailFragment_Key";
 
@@ -81,9 +81,9 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
             recommendAdapter = new RecommendAdapter(R.layout.list_item_recommend_first, recommendItems);
         }
         RVRecommend.setAdapter(recommendAdapter);
-        recommendAdapter.a(new c_2.d() {
+        recommendAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position is 0-based and the message numbers items from 1, so position 0 shows 1.
                 Toast.makeText(getActivity(), "点击了第" + (position + 1) + "条条目", Toast.LENGTH_SHORT).show();
             }
@@ -95,14 +95,14 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
         String url = String.format("%s/product/product_detail", HttpRequest.serverUrl);
         HttpRequest request = new HttpRequest(url, 0);
 
-        request.addParam("sid", ServiceLocator.getFeatureModule().getUser().getSessionId());
+        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("product_id", productId);
 
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean canNotify() {
                 // Reports whether the fragment is still active, since onResult touches its views.
-                return isActive();
+                return ShopingMallDetailFragment.this.isActive();
             }
 
             @Override
@@ -153,24 +153,24 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
             }
         }
         //设置图片集合
-        banner.b(list);
+        banner.setImages(list);
 
-        banner.d(2);
+        banner.setBannerStyle(2);
         //设置图片加载器
-        banner.a(new BannerImageLoader());
-        banner.b(7);
-        banner.a(com.youth.banner.e.g);
-        banner.a(3000);
-        banner.a(true);
-        banner.a(this);
+        banner.setImageLoader(new BannerImageLoader());
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
+        banner.setOnBannerListener(this);
         //banner设置方法全部调用完毕时最后调用
-        banner.a();
+        banner.start();
     }
 
-    class BannerImageLoader extends com.youth.banner.b.a_2 {
+    class BannerImageLoader extends com.youth.banner.loader.ImageLoader {
 
         @Override
-        public void a(Context context, Object path, ImageView imageView) {
+        public void displayImage(Context context, Object path, ImageView imageView) {
             ImageHelper.displayImage2((String) path, imageView, true);
 
         }
@@ -178,7 +178,7 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
     }
 
     @Override
-    public void a(int position) {
+    public void OnBannerClick(int position) {
 
     }
 
@@ -202,10 +202,10 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
 
         TitleBar tb = new TitleBar(getActivity());
         tb.setTitle("商品详情");
-        tb.useDefaultBack();
-        tb.setActionVisible(true);
+        tb.showBackButton();
+        tb.setRightVisible(true);
 
-        tb.setActionText("客服", new View.OnClickListener() {
+        tb.setRightButton("客服", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -240,7 +240,7 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
         }
     }
 
-    class RecommendAdapter extends c_2<RecommendItem, e_2> {
+    class RecommendAdapter extends BaseQuickAdapter<RecommendItem, BaseViewHolder> {
 
         public RecommendAdapter(@LayoutRes int layoutResId, @Nullable List<RecommendItem> data) {
 
@@ -248,10 +248,10 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
         }
 
         @Override
-        protected void a(e_2 helper, RecommendItem item) {
-            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.e(R.id.iv_recommendPic), false);
-            helper.a(R.id.tv_recommendName, item.name);
-            helper.a(R.id.tv_recommendPrice, item.price);
+        protected void convert(BaseViewHolder helper, RecommendItem item) {
+            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.getView(R.id.iv_recommendPic), false);
+            helper.setText(R.id.tv_recommendName, item.name);
+            helper.setText(R.id.tv_recommendPrice, item.price);
         }
     }
 

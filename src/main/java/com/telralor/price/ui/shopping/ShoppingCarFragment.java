@@ -194,12 +194,6 @@ public class ShoppingCarFragment extends FragmentRoot implements View.OnClickLis
         CartManager cartManager = CartManager.getInstance();
         List<GoodsBean> goods = cartManager.readGoods();
 
-        for (int i = 0; i < 20; i++) {
-            goods.add(new GoodsBean("name1", "50", "20", "1"));
-            goods.add(new GoodsBean("name1", "200", "23", "2"));
-            goods.add(new GoodsBean("name1", "300", "21", "3"));
-        }
-
         if (goods != null && goods.size() > 0) {
             this.editButton.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);

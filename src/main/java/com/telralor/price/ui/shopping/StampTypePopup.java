@@ -24,7 +24,7 @@ public class StampTypePopup extends BasePopupWindow implements CompoundButton.On
     private CheckBox[] checkBoxes = new CheckBox[2];
 
     @Override
-    protected View createContentView(LayoutInflater inflater) {
+    protected View onCreateView(LayoutInflater inflater) {
         View contentView = inflater.inflate(R.layout.stamp_type_popwnd, null, false);
 
         checkBoxes[0] = (CheckBox) contentView.findViewById(R.id.mCxUnitPrice);

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.framework.FragmentNavigator;
 import com.telralor.price.framework.FragmentRoot;
@@ -78,14 +78,14 @@ public class SubmitOrderFragment extends FragmentRoot {
         recyclerView.setLayoutManager(mLinearLayoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration2());
 
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
 
 
-        adapter.l(5);
+        adapter.openLoadAnimation(5);
 
 
         // Inflated with a null parent, so layout params declared on the header's root in XML are
@@ -100,25 +100,25 @@ public class SubmitOrderFragment extends FragmentRoot {
             }
         });
 
-        adapter.b(header);
+        adapter.addHeaderView(header);
 
     }
 
-    class SubmitOrderAdapter extends c_2<OrderItem, e_2> {
+    class SubmitOrderAdapter extends BaseQuickAdapter<OrderItem, BaseViewHolder> {
 
         public SubmitOrderAdapter(@LayoutRes int layoutResId, @Nullable List<OrderItem> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, OrderItem item) {
+        protected void convert(BaseViewHolder helper, OrderItem item) {
 
         }
     }
 
     private void setupDialog() {
         Context context = getActivity();
-        TitleBar titleBar = new TitleBar(context);
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("确认订单");
         titleBar.showBackButton();
         titleBar.setRightVisible(false);

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
-import com.telralor.price.framework.FragmentLauncher;
+import com.telralor.price.framework.FragmentNavigator;
 import com.telralor.price.framework.FragmentRoot;
-import com.telralor.price.framework.TitleBarHelper;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.framework.TitleBar;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.OrderInfoDetail;
 import com.telralor.price.ui.component.SpaceItemDecoration;
 import com.telralor.price.ui.component.WrapContentLinearLayoutManager;
@@ -43,7 +43,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
     private LayoutInflater inflater;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_wait_confirm_detail, container, false);
         initTitleBar();
@@ -89,7 +89,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
         request.execute(new HttpRequest.RequestCallback() {
             @Override
             public boolean isActive() {
-                return isAlive();
+                return WaitConfirmDetailFragment.this.isActive();
             }
 
             @Override
@@ -173,22 +173,22 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
                 ApplyChargeBackAssignFragment fragment = new ApplyChargeBackAssignFragment();
                 fragment.setOrderId(orderId);
                 fragment.setProducts(products);
-                FragmentLauncher.launch(this, fragment, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(this, fragment, 0, false);
                 break;
         }
     }
 
     private void initTitleBar() {
 
-        TitleBarHelper titleBar = new TitleBarHelper(getActivity());
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
-        titleBar.setupBackButton();
+        titleBar.showBackButton();
         titleBar.setRightVisible(false);
 
     }
 
     @Override
-    public void onRetry(int arg1) {
+    public void onVisibilityChange(int arg1) {
         initTitleBar();
     }
 

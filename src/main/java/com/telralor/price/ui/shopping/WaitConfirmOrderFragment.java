@@ -20,10 +20,10 @@ import android.widget.Toast;
 
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.ToastUtil;
-import com.telralor.price.framework.FragmentLauncher;
+import com.telralor.price.framework.FragmentNavigator;
 import com.telralor.price.framework.FragmentRoot;
-import com.telralor.price.framework.TitleBarHelper;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.framework.TitleBar;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.OrderInfo;
 import com.telralor.price.ui.component.CustomDialog;
 import com.telralor.price.ui.component.ListViewVScrollView;
@@ -52,7 +52,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
     private List<OrderInfo.ItemsBean> orderItems = new ArrayList<>();
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_wait_confirm_order, container, false);
@@ -114,7 +114,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
         request.execute(new HttpRequest.RequestCallback() {
             @Override
             public boolean isActive() {
-                return isAlive();
+                return WaitConfirmOrderFragment.this.isActive();
             }
 
             @Override
@@ -157,11 +157,11 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
 
     private void initTitleBar() {
 
-        TitleBarHelper titleBar = new TitleBarHelper(getActivity());
+        TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
-        titleBar.setupBackButton();
+        titleBar.showBackButton();
         titleBar.setRightVisible(true);
-        titleBar.setRightButton(R.drawable.first_customer_icon, new View.OnClickListener() {
+        titleBar.setRightIcon(R.drawable.first_customer_icon, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
         request.execute(new HttpRequest.RequestCallback() {
             @Override
             public boolean isActive() {
-                return isAlive();
+                return WaitConfirmOrderFragment.this.isActive();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
     }
 
     @Override
-    public void onRetry(int arg1) {
+    public void onVisibilityChange(int arg1) {
         initTitleBar();
     }
 
@@ -253,7 +253,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
                     String orderId = products.get(position).getOrder_id();
                     WaitConfirmDetailFragment waitConfirmDetailFragment = new WaitConfirmDetailFragment();
                     waitConfirmDetailFragment.setOrderId(orderId);
-                    FragmentLauncher.launch(WaitConfirmOrderFragment.this, waitConfirmDetailFragment, 0, false);
+                    FragmentNavigator.gotoFragmentWithAnim(WaitConfirmOrderFragment.this, waitConfirmDetailFragment, 0, false);
                 }
             });
             //点击item中的文字跳转到确认收货dialog

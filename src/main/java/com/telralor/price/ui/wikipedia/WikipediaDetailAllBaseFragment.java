@@ -27,13 +27,14 @@ import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.JsonUtils;
 import com.telralor.price.chongnengbase.ToastUtil;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.RightModel;
 import com.telralor.price.ui.bean.StampDetailBean;
 import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.ImageCarouselView;
 import com.telralor.price.ui.component.TabLayoutUtils;
 import com.telralor.price.ui.component.WrapContentLinearLayoutManager;
 import com.github.mikephil.charting.charts.LineChart;
@@ -120,6 +121,11 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
         setupTabs();
         bindViews();
+        if (stampList != null) {
+            for (int i = 0; i < stampList.size(); i++) if (stampList.get(i).stampId.equals(stampId)) pageIndex = i;
+            pageNumText.setText((pageIndex + 1) + "/" + (int) Math.ceil((double) stampList.size() / pageSize));
+            updatePagerButtons();
+        }
 
         // Detail and seven-day chart are requested in parallel, and their callbacks can arrive in
         // either order.
@@ -143,10 +149,10 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         @Override
         protected void convert(BaseViewHolder helper, RightModel item) {
             ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_pic), true);
-            helper.a(R.id.tv_topicTitle, item.title);
-            helper.a(R.id.tv_topicFacePrice, "邮票面值：" + item.faresAmount);
-            helper.a(R.id.tv_topicPrice, "市场估价：" + item.price);
-            helper.a(R.id.tv_topicDate, item.publishDate);
+            helper.setText(R.id.tv_topicTitle, item.title);
+            helper.setText(R.id.tv_topicFacePrice, "邮票面值：" + item.faresAmount);
+            helper.setText(R.id.tv_topicPrice, "市场估价：" + item.price);
+            helper.setText(R.id.tv_topicDate, item.publishDate);
         }
     }
 
@@ -223,7 +229,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         if (topicList != null && topicList.size() == 0) {
             View mEmptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             mEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            adapter.h(mEmptyView);
+            adapter.setEmptyView(mEmptyView);
             mEmptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -239,7 +245,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         tvDate.setText(stampDetail.topic);
 
         headerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.b(headerView);
+        adapter.addHeaderView(headerView);
     }
 
     /**
@@ -289,16 +295,16 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                     if (chartPoints != null && chartPoints.size() > 0) {
                         styleChart(lineChart);
                     } else {
-                        lineChart.F();
-                        lineChart.i();
+                        lineChart.clear();
+                        lineChart.notifyDataSetChanged();
                         lineChart.setNoDataText("暂无最近七天数据~~~");
                         lineChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                         lineChart.invalidate();
                     }
 
                 } else {
-                    lineChart.F();
-                    lineChart.i();
+                    lineChart.clear();
+                    lineChart.notifyDataSetChanged();
                     lineChart.setNoDataText("暂无最近七天数据~~~");
                     lineChart.setNoDataTextColor(Color.parseColor("#FF666666"));
                     lineChart.invalidate();
@@ -309,25 +315,25 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
     private void styleChart(LineChart chart) {
         chart.setDrawGridBackground(false); // 网格背景
-        chart.getDescription().g(false);
+        chart.getDescription().setEnabled(false);
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
         chart.setScaleEnabled(false);
         chart.setPinchZoom(true);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.b(true);
-        xAxis.a(false);
-        xAxis.d(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawLabels(true);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);// 设置X轴显示内容的位置
-        xAxis.l(10f);
-        xAxis.d(0f);
-        xAxis.e(Color.BLACK);
-        xAxis.c(6);
-        xAxis.h(false);
-        xAxis.b(Color.parseColor("#F4F4F8"));
-        xAxis.a(0.5f);
-        xAxis.a(10f,10f,0f);
+        xAxis.setTextSize(10f);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setLabelCount(6);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setGridColor(Color.parseColor("#F4F4F8"));
+        xAxis.setGridLineWidth(0.5f);
+        xAxis.enableGridDashedLine(10f,10f,0f);
 
         // X values are the entry indices set in updateChartData, so the float is truncated to a
         // list position. With 7 points the labels sit at 0..6, a value of 2.7 reads label 2, and
@@ -353,23 +359,23 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         });
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.m();
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.k(false);
-        leftAxis.f(true);
+        leftAxis.removeAllLimitLines();
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setDrawZeroLine(false);
+        leftAxis.setDrawLimitLinesBehindData(true);
 
         YAxis rightAxis = chart.getAxisRight();// 右侧Y轴显示
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         // Data is set after the axes are configured, so the label formatter is already in place
         // when the chart first draws.
         updateChartData(chart);
 
-        chart.b(500);
+        chart.animateX(500);
 
         Legend l = chart.getLegend();
         l.setForm(Legend.LegendForm.LINE);
-        l.g(false);
+        l.setEnabled(false);
         chart.invalidate();
     }
 
@@ -389,40 +395,40 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
         // When the chart already holds a data set, only its entries are replaced. The styling in
         // the else branch is therefore applied once, on the first draw, and kept for later stamps.
-        if (chart.getData() != null && ((LineData)chart.getData()).d() > 0) {
-            ((LineDataSet)((LineData) chart.getData()).a(0)).c(chartEntries);
-            ((LineData) chart.getData()).b();
-            chart.i();
+        if (chart.getData() != null && ((LineData)chart.getData()).getDataSetCount() > 0) {
+            ((LineDataSet)((LineData) chart.getData()).getDataSetByIndex(0)).setValues(chartEntries);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // Reached only when the chart has no data set yet, so these settings hold for every
             // later stamp.
             LineDataSet dataSet = new LineDataSet(chartEntries, "DataSet 1");
-            dataSet.c(false);
+            dataSet.setDrawIcons(false);
             dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            dataSet.g(Color.parseColor("#0A674A"));
-            dataSet.b(Color.parseColor("#0A674A"));
-            dataSet.d(Color.parseColor("#FF475F"));
-            dataSet.a(false);
-            dataSet.e(true);
-            dataSet.h(Color.parseColor("#0A674A"));
-            dataSet.j(1f);
-            dataSet.f(3f);
-            dataSet.k(0.5f);
-            dataSet.b(10f, 5f, 0f);
-            dataSet.b(10f);
-            dataSet.g(true);
-            dataSet.a(10f, 5f, 0f);
-            dataSet.f(false);
-            dataSet.b(9f);
-            dataSet.d(1f);
-            dataSet.a(new DashPathEffect(new float[]{10f, 5f}, 0f));
-            dataSet.c(12f);
-            dataSet.b(true);
-            if (Utils.d() >= 18) {
+            dataSet.setColor(Color.parseColor("#0A674A"));
+            dataSet.setCircleColor(Color.parseColor("#0A674A"));
+            dataSet.setHighLightColor(Color.parseColor("#FF475F"));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawCircles(true);
+            dataSet.setCircleColorHole(Color.parseColor("#0A674A"));
+            dataSet.setLineWidth(1f);
+            dataSet.setCircleRadius(3f);
+            dataSet.setHighlightLineWidth(0.5f);
+            dataSet.enableDashedLine(10f, 5f, 0f);
+            dataSet.setValueTextSize(10f);
+            dataSet.setHighlightEnabled(true);
+            dataSet.enableDashedHighlightLine(10f, 5f, 0f);
+            dataSet.setDrawCircleHole(false);
+            dataSet.setValueTextSize(9f);
+            dataSet.setFormLineWidth(1f);
+            dataSet.setFormLineDashEffect(new DashPathEffect(new float[]{10f, 5f}, 0f));
+            dataSet.setFormSize(12f);
+            dataSet.setDrawFilled(true);
+            if (Utils.getSDKInt() >= 18) {
                 Drawable drawable = ContextCompat.getDrawable(getActivity(), R.color.select_lv_light);
                 dataSet.setFillDrawable(drawable);
             } else {
-                dataSet.l(Color.BLACK);
+                dataSet.setFillColor(Color.BLACK);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
             dataSets.add(dataSet);
@@ -437,7 +443,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
     private void loadStampDetail(String id) {
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 0);
-        req.addParam("sid", ServiceLocator.getFeatureModule().getAccount().getSessionId());
+        req.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         req.addParam("stamp_id", id);
 
         req.get(new HttpRequest.ApiCallback() {
@@ -500,7 +506,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                 StampDetailBean.StampImage image = stampImages.get(i);
                 String url = image.url;
                 String type = image.type;
-                String value = image.value;
+                String value = image.fares;
 
                 // images and titles are filled together, one caption per image in the form "type
                 // value".
@@ -509,22 +515,26 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             }
         }
 
-        banner.b(images);
+        banner.setImages(images);
 
-        banner.a(titles);
-        banner.d(3);
+        banner.setBannerTitles(titles);
+        banner.setBannerStyle(3);
 
-        banner.b(7);
-        banner.a(com.youth.banner.e.g);
-        banner.a(3000);
-        banner.a(true);
+        banner.setIndicatorGravity(7);
+        banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
+        banner.setDelayTime(3000);
+        banner.isAutoPlay(true);
         //设置图片点击事件
         banner.setOnBannerListener(this);
 
-        banner.a();
+        banner.start();
     }
     @Override
-    public void OnBannerClick(int position) { }
+    public void OnBannerClick(int position) {
+        ArrayList<String> urls = new ArrayList<>();
+        for (StampDetailBean.StampImage image : stampImages) urls.add(image.url);
+        ImageCarouselView.previewImageList(this, urls, position, true);
+    }
 
     /**
      * 初始化控件
@@ -540,6 +550,8 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         detailScrollView = rootView.findViewById(R.id.sv_detailInfo);
 
         lineChart = rootView.findViewById(R.id.mLineChart);
+        banner = rootView.findViewById(R.id.banner);
+        topicRecyclerView = rootView.findViewById(R.id.mRvTopicView);
 
         thumbnailView = rootView.findViewById(R.id.iv_thumbnail);
         titleText = rootView.findViewById(R.id.tv_title);
@@ -739,7 +751,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
     private void addAttention(String mStampId, int mType) {
         String url = String.format("%s/attention/add_attention", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
-        req.addParam("sid", ServiceLocator.getFeatureModule().getAccount().getSessionId());
+        req.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         req.addParam("stamp_id", mStampId);
         req.addParam("type", "" + mType);
         req.post(new HttpRequest.ApiCallback() {

@@ -175,7 +175,7 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
             public boolean shouldDeliver() {
                 // The callback is dropped once the fragment is no longer active, so finish() and
                 // the toast never run on a detached fragment.
-                return isActive();
+                return AddMyMonitorFragment.this.isActive();
             }
 
             @Override
@@ -193,13 +193,13 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
     private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("添加资产");// 标题
-        titleBar.setLeftButton(R.drawable.home_back_right, new View.OnClickListener() {
+        titleBar.setLeftIcon(R.drawable.home_back_right, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        titleBar.setRightIconsVisible(false);// 不显示搜索 添加 图标
+        titleBar.setRightVisible(false);// 不显示搜索 添加 图标
     }
 
     @Override
@@ -219,7 +219,7 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
                 SearchAttentionStampFragment attentionStampFragment = new SearchAttentionStampFragment();
                 attentionStampFragment.setType(searchType);
                 // The group id reaches the search fragment through logLifecycle.
-                attentionStampFragment.logLifecycle(groupId);
+                attentionStampFragment.setCoinType(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, attentionStampFragment, 0, false);
 
                 break;

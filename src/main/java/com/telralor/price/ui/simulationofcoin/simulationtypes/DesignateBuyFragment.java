@@ -143,7 +143,7 @@ public class DesignateBuyFragment extends FragmentRoot {
             @Override
             public boolean shouldDeliver() {
                 // Results are delivered only while this fragment is active.
-                return isActive();
+                return DesignateBuyFragment.this.isActive();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class DesignateBuyFragment extends FragmentRoot {
 
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("模拟买入");// 标题
-        titleBar.setLeftButton(R.drawable.home_back_right, new View.OnClickListener() {
+        titleBar.setLeftIcon(R.drawable.home_back_right, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back goes through the activity's back handling instead of finishing the activity
@@ -187,7 +187,7 @@ public class DesignateBuyFragment extends FragmentRoot {
                 getActivity().onBackPressed();
             }
         });
-        titleBar.setRightIconsVisible(false);// 不显示搜索 添加 图标
+        titleBar.setRightVisible(false);// 不显示搜索 添加 图标
     }
 
     @Override

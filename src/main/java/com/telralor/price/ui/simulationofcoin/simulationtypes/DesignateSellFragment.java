@@ -145,7 +145,7 @@ public class DesignateSellFragment extends FragmentRoot {
             @Override
             public boolean shouldDeliver() {
                 // Responses arriving after the fragment becomes inactive are ignored.
-                return isActive();
+                return DesignateSellFragment.this.isActive();
             }
 
             @Override
@@ -180,14 +180,14 @@ public class DesignateSellFragment extends FragmentRoot {
 
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("模拟卖出");// 标题
-        titleBar.setLeftButton(R.drawable.home_back_right, new View.OnClickListener() {
+        titleBar.setLeftIcon(R.drawable.home_back_right, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Uses back navigation, while a successful sale finishes the activity.
                 getActivity().onBackPressed();
             }
         });
-        titleBar.setRightIconsVisible(false);// 不显示搜索 添加 图标
+        titleBar.setRightVisible(false);// 不显示搜索 添加 图标
     }
 
     public void setGroupId(String id) {

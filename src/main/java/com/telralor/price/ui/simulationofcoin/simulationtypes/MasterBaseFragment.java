@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.telralor.price.R;
 import com.telralor.price.chongnengbase.JsonUtils;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.ui.component.ControlScrollViewPager;
 import com.telralor.price.ui.component.TabLayoutUtils;
@@ -55,7 +55,7 @@ public class MasterBaseFragment extends FragmentRoot {
             @Override
             public boolean isValid() {
                 // Ties the callback's validity to this fragment's own isActive().
-                return isActive();
+                return MasterBaseFragment.this.isActive();
             }
 
             @Override

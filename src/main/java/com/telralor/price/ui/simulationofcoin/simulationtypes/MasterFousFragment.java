@@ -12,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.ProductBean;
 import com.telralor.price.ui.component.DividerItemDecoration2;
 import com.telralor.price.ui.shopping.ShopingMallDetailFragment;
@@ -77,7 +77,7 @@ public class MasterFousFragment extends FragmentRoot {
             View view = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            adapter.h(view);
+            adapter.setEmptyView(view);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -87,9 +87,9 @@ public class MasterFousFragment extends FragmentRoot {
             });
         }
 
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter1, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter1, View view, int position) {
                 // position indexes products directly. The detail page needs only the product id.
                 ProductBean product = products.get(position);
 
@@ -100,12 +100,12 @@ public class MasterFousFragment extends FragmentRoot {
                 startActivity(intent);
             }
         });
-        adapter.l(273);
+        adapter.openLoadAnimation(273);
     }
 
     private void loadProducts() {
-        String url = String.format("%s/product/product_list", com.telralor.price.network.HttpRequest.BASE_URL);
-        com.telralor.price.network.HttpRequest request = new com.telralor.price.network.HttpRequest(url, 0);
+        String url = String.format("%s/product/product_list", com.telralor.price.net.HttpRequest.BASE_URL);
+        com.telralor.price.net.HttpRequest request = new com.telralor.price.net.HttpRequest(url, 0);
 
         // No filters apart from type "1"; all other parameters go out as empty strings.
         request.addParam("start", "");
@@ -121,7 +121,7 @@ public class MasterFousFragment extends FragmentRoot {
 
             @Override
             public boolean isValid() {
-                return isActive();
+                return MasterFousFragment.this.isActive();
             }
 
             @Override
@@ -152,18 +152,18 @@ public class MasterFousFragment extends FragmentRoot {
 
     }
 
-    class MasterFousProductAdapter extends c_2<ProductBean, e_2> {
+    class MasterFousProductAdapter extends BaseQuickAdapter<ProductBean, BaseViewHolder> {
 
         public MasterFousProductAdapter(@LayoutRes int layoutResId, @Nullable List<ProductBean> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, ProductBean item) {
+        protected void convert(BaseViewHolder helper, ProductBean item) {
             // Title and subtitle are joined with two spaces; for example, "A" and "B" display as
             // "A  B".
-            helper.a(R.id.tv_productTitle, item.title + "  " + item.subTitle);
-            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.e(R.id.iv_productPic), false);
+            helper.setText(R.id.tv_productTitle, item.title + "  " + item.subTitle);
+            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.getView(R.id.iv_productPic), false);
         }
     }
 }

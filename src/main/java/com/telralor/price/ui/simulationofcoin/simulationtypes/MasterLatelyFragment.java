@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telralor.price.R;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.ui.bean.ProductBean;
 
@@ -46,7 +46,7 @@ public class MasterLatelyFragment extends FragmentRoot {
 
             @Override
             public boolean isValid() {
-                return isActive();
+                return MasterLatelyFragment.this.isActive();
             }
 
             @Override

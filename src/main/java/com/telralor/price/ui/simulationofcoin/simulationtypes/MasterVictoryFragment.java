@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.e_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.telralor.price.R;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
-import com.telralor.price.network.HttpRequest;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.ProductBean;
 import com.telralor.price.ui.component.DividerItemDecoration2;
 import com.cjj.MaterialRefreshLayout;
@@ -51,8 +51,8 @@ public class MasterVictoryFragment extends FragmentRoot {
     }
 
     private void loadProducts() {
-        String url = String.format("%s/product/product_list", com.telralor.price.network.HttpRequest.BASE_URL);
-        com.telralor.price.network.HttpRequest request = new com.telralor.price.network.HttpRequest(url, 0);
+        String url = String.format("%s/product/product_list", com.telralor.price.net.HttpRequest.BASE_URL);
+        com.telralor.price.net.HttpRequest request = new com.telralor.price.net.HttpRequest(url, 0);
 
         // Every parameter except category and type is sent as an empty string, so only those two
         // narrow the list.
@@ -69,7 +69,7 @@ public class MasterVictoryFragment extends FragmentRoot {
 
             @Override
             public boolean isValid() {
-                return isActive();
+                return MasterVictoryFragment.this.isActive();
             }
 
             @Override
@@ -113,7 +113,7 @@ public class MasterVictoryFragment extends FragmentRoot {
             View view = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            adapter.h(view);
+            adapter.setEmptyView(view);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,13 +123,13 @@ public class MasterVictoryFragment extends FragmentRoot {
             });
         }
 
-        adapter.a(new c_2.d() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(c_2 adapter1, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter1, View view, int position) {
 
             }
         });
-        adapter.l(273);
+        adapter.openLoadAnimation(273);
     }
 
     @Override
@@ -137,18 +137,18 @@ public class MasterVictoryFragment extends FragmentRoot {
 
     }
 
-    class MasterVictoryProductAdapter extends c_2<ProductBean, e_2> {
+    class MasterVictoryProductAdapter extends BaseQuickAdapter<ProductBean, BaseViewHolder> {
 
         public MasterVictoryProductAdapter(@LayoutRes int layoutResId, @Nullable List<ProductBean> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void a(e_2 helper, ProductBean item) {
+        protected void convert(BaseViewHolder helper, ProductBean item) {
             // Title and subtitle are joined with two spaces; for example, "A" and "B" display as
             // "A  B".
-            helper.a(R.id.tv_productTitle, item.title + "  " + item.subTitle);
-            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.e(R.id.iv_productPic), false);
+            helper.setText(R.id.tv_productTitle, item.title + "  " + item.subTitle);
+            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.getView(R.id.iv_productPic), false);
         }
     }
 }

@@ -103,8 +103,8 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
         taxRate.initDropDown();
         brokerageRate.setItems(units, null);
         taxRate.setItems(units, null);
-        brokerageRate.selectItem(0);
-        taxRate.selectItem(0);
+        brokerageRate.selectIndex(0);
+        taxRate.selectIndex(0);
 
 
         // Stamp details are filled in only when setStamp ran before the view was created; a later
@@ -136,7 +136,7 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
             public boolean isActive() {
                 // Tells HttpRequest whether this fragment is still alive when the response
                 // arrives.
-                return SimulationBuyFragment.this.isAlive();
+                return SimulationBuyFragment.this.isActive();
             }
 
             @Override
@@ -168,7 +168,7 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
                 //跳转到搜索关注列表邮票
                 SearchAttentionStampFragment searchAttentionStampFragment = new SearchAttentionStampFragment();
                 searchAttentionStampFragment.setType(pageType);
-                searchAttentionStampFragment.logLifecycle(groupId);
+                searchAttentionStampFragment.setCoinType(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, searchAttentionStampFragment, 0, false);
                 break;
             case R.id.tv_chooseTime://选择时间

@@ -108,7 +108,7 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isViewActive() {
-                return isActive();
+                return SimulationDetailFragment.this.isActive();
             }
 
             @Override
@@ -243,7 +243,7 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isViewActive() {
-                return isActive();
+                return SimulationDetailFragment.this.isActive();
             }
 
             @Override
@@ -266,7 +266,7 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
         switch (view.getId()){
             case R.id.tv_simulationBuy://指定买入
                 DesignateBuyFragment designateBuyFragment = new DesignateBuyFragment();
-                designateBuyFragment.logLifecycle(groupId);
+                designateBuyFragment.setGroupId(groupId);
 
                 // Before the detail response arrives, deals is empty and the buy screen opens
                 // without a group.
@@ -279,7 +279,7 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
                 break;
             case R.id.tv_simulationSell://指定卖出
                 DesignateSellFragment designateSellFragment = new DesignateSellFragment();
-                designateSellFragment.logLifecycle(groupId);
+                designateSellFragment.setGroupId(groupId);
 
                 // Same rule as for buying.
                 if(deals.size() > 0) {

@@ -91,8 +91,8 @@ public class SimulationSellFragment  extends FragmentRoot implements View.OnClic
         brokerageSelector.setItems(units, null);
         taxSelector.setItems(units, null);
 
-        brokerageSelector.selectItem(0);
-        taxSelector.selectItem(0);
+        brokerageSelector.selectIndex(0);
+        taxSelector.selectIndex(0);
 
         // Only a stamp set through setStamp before the view is created is shown here.
         if(selectedStamp != null){
@@ -118,7 +118,7 @@ public class SimulationSellFragment  extends FragmentRoot implements View.OnClic
         httpRequest.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isViewActive() {
-                return isActive();
+                return SimulationSellFragment.this.isActive();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class SimulationSellFragment  extends FragmentRoot implements View.OnClic
             case R.id.tv_searchStamp://跳转到模拟选择邮币搜索页面
                 SearchAttentionStampFragment searchAttentionStampFragment = new SearchAttentionStampFragment();
                 searchAttentionStampFragment.setType(searchType);
-                searchAttentionStampFragment.logLifecycle(groupId);
+                searchAttentionStampFragment.setCoinType(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, searchAttentionStampFragment, 0, false);
                 break;
             case R.id.tv_confirmSell:

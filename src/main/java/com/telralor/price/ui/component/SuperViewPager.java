@@ -1,0 +1,31 @@
+package com.telralor.price.ui.component;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager whose finger swiping can be switched off; pages then change only through setCurrentItem.
+ */
+public class SuperViewPager extends ViewPager {
+    private boolean slide = true;
+
+    public SuperViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSlide(boolean slide) {
+        this.slide = slide;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return slide && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return slide && super.onTouchEvent(ev);
+    }
+}

@@ -1,0 +1,70 @@
+package com.telralor.price.ui.financefragment;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * One full-size item per page. Reports to its FinanceCallback: onReset when the first page is laid
+ * out, onSelected when a page settles, onLoaded(forward, position) when a page leaves the screen.
+ */
+public class ViewPagerLayoutManager extends LinearLayoutManager {
+    private final PagerSnapHelper snapHelper = new PagerSnapHelper();
+    private FinanceCallback listener;
+    private int lastDelta;
+
+    private final RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
+        @Override
+        public void onChildViewAttachedToWindow(View view) {
+            if (listener != null && getChildCount() == 1) {
+                listener.onReset();
+            }
+        }
+
+        @Override
+        public void onChildViewDetachedFromWindow(View view) {
+            if (listener != null) {
+                listener.onLoaded(lastDelta >= 0, getPosition(view));
+            }
+        }
+    };
+
+    public ViewPagerLayoutManager(Context context, int orientation) {
+        super(context, orientation, false);
+    }
+
+    public void setPagerListener(FinanceCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
+        snapHelper.attachToRecyclerView(view);
+        view.removeOnChildAttachStateChangeListener(attachListener);
+        view.addOnChildAttachStateChangeListener(attachListener);
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        View page = snapHelper.findSnapView(this);
+        if (state == RecyclerView.SCROLL_STATE_IDLE && listener != null && page != null) {
+            int position = getPosition(page);
+            listener.onSelected(position, position == getItemCount() - 1);
+        }
+    }
+
+    @Override
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        lastDelta = dy;
+        return super.scrollVerticallyBy(dy, recycler, state);
+    }
+
+    @Override
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        lastDelta = dx;
+        return super.scrollHorizontallyBy(dx, recycler, state);
+    }
+}

@@ -1,0 +1,5 @@
+package com.telralor.price.ui.simulationofcoin.minesearchview;
+
+public interface ClickSearchListener {
+    void onClickSearch(String keywords);
+}

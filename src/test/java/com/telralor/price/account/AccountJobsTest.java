@@ -1,0 +1,161 @@
+package com.telralor.price.account;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telralor.price.Backend;
+import com.telralor.price.R;
+import com.telralor.price.core.ServiceLocator;
+import com.telralor.price.framework.CommonFragmentActivity;
+import com.telralor.price.profile.SignInManager;
+import com.telralor.price.ui.MainActivity;
+import com.telralor.price.ui.NewLoginActivity;
+import com.telralor.price.ui.minefragment.SetPersonerInfoFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Backend.start();
+	}
+
+	@Test
+	public void codeLoginOnLoginScreen() {
+		Activity a = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+		TextView getCode = a.findViewById(R.id.tv_gainVerificationCode);
+		EditText phone = a.findViewById(R.id.et_veriPhoneNum), code = a.findViewById(R.id.et_verificationCode);
+		getCode.performClick();
+		assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+		phone.setText("13700000001");
+		getCode.performClick();
+		Backend.waitFor(() -> getCode.getText().toString().equals("60秒后重新获取") && server.store.lastCode("13700000001") != null);
+		assertFalse(getCode.isEnabled());
+		a.findViewById(R.id.btn_login).performClick();
+		assertEquals("用户名或验证码不能为空", ShadowToast.getTextOfLatestToast());
+		code.setText("000000");
+		a.findViewById(R.id.btn_login).performClick();
+		Backend.waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		code.setText(server.store.lastCode("13700000001"));
+		a.findViewById(R.id.btn_login).performClick();
+		Intent[] main = {null};
+		Backend.waitFor(() -> (main[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+		assertTrue(ServiceLocator.getDataModule().isLoggedIn());
+	}
+
+	@Test
+	public void logoutFromSettingsClearsLoginAndSession() {
+		Backend.login("13700000002");
+		String sid = ServiceLocator.getDataModule().getSessionId();
+		assertNotNull(server.store.session(sid));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+				.putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, SetPersonerInfoFragment.class.getName());
+		Activity a = Robolectric.buildActivity(CommonFragmentActivity.class, i).setup().get();
+		a.findViewById(R.id.tv_quitLogin).performClick();
+		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_ok).performClick();
+		Backend.waitFor(a::isFinishing);
+		assertFalse(ServiceLocator.getDataModule().isLoggedIn());
+		assertNull(server.store.session(sid));
+	}
+
+	static class Result implements RegisterManager.RegisterCallback {
+		Boolean ok;
+		String msg;
+
+		void set(boolean ok, String msg) { this.ok = ok; this.msg = msg; }
+		public void onSendVcodeResult(boolean ok, String msg) { set(ok, msg); }
+		public void onRegisterResult(boolean ok, String msg) { set(ok, msg); }
+		public void onSetPasswordResult(boolean ok, String msg) { set(ok, msg); }
+		public void onModifyResult(boolean ok, String msg) { set(ok, msg); }
+	}
+
+	static boolean call(java.util.function.Consumer<Result> action) {
+		Result r = new Result();
+		action.accept(r);
+		Backend.waitFor(() -> r.ok != null);
+		return r.ok;
+	}
+
+	static boolean login(String phone, String password) {
+		Boolean[] ok = {null};
+		ServiceLocator.getDataModule().login(false, phone, password, (s, info, reason) -> ok[0] = s);
+		Backend.waitFor(() -> ok[0] != null);
+		return ok[0];
+	}
+
+	@Test
+	public void registerFindAndModifyPassword() {
+		RegisterManager rm = ServiceLocator.getSyncModule();
+		RegisterManager.RegisterInfo info = new RegisterManager.RegisterInfo();
+		info.phone = "13700000003";
+		assertTrue(call(r -> rm.sendRegisterVcode(info.phone, r)));
+		info.vcode = server.store.lastCode(info.phone);
+		info.newPassword = "pw1";
+		assertTrue(call(r -> rm.register(info, r)));
+		assertEquals(1, rm.getCoupons().size());
+		assertTrue(login(info.phone, "pw1"));
+		assertTrue(call(r -> rm.sendFindVcode(info.phone, r)));
+		info.vcode = server.store.lastCode(info.phone);
+		info.newPassword = "pw2";
+		assertTrue(call(r -> rm.findPassword(info, r)));
+		info.oldPassword = "pw2";
+		info.newPassword = "pw3";
+		assertTrue(call(r -> rm.modifyPassword(info, r)));
+		assertFalse(login(info.phone, "pw2"));
+		assertTrue(login(info.phone, "pw3"));
+	}
+
+	@Test
+	public void dailySignInCountsDays() {
+		Backend.login("13700000004");
+		SignInManager s = SignInManager.getInstance();
+		Boolean[] res = {null};
+		SignInManager.SignCallback cb = new SignInManager.SignCallback() {
+			public boolean isActive() { return true; }
+			public void onSignResult(boolean ok) { res[0] = ok; }
+			public void onSignInfoResult(boolean ok) { res[0] = ok; }
+		};
+		s.requestSign(cb);
+		Backend.waitFor(() -> res[0] != null);
+		assertTrue(res[0] && s.isSignedToday());
+		assertEquals(1, s.getPersistDays());
+		res[0] = null;
+		s.requestSign(cb);
+		Backend.waitFor(() -> res[0] != null);
+		assertFalse(res[0]);
+		res[0] = null;
+		s.requestSignInfo(cb);
+		Backend.waitFor(() -> res[0] != null);
+		assertTrue(res[0] && s.isSignedToday());
+	}
+
+	@Test
+	public void loginSavesAccountRow() throws Exception {
+		Backend.login("13700000005");
+		com.j256.ormlite.dao.Dao<AccountRecord, String> dao = PriceDatabase.getInstance(RuntimeEnvironment.getApplication()).getAccountRecordDao();
+		Backend.waitFor(() -> {
+			try {
+				return dao.idExists("13700000005");
+			} catch (java.sql.SQLException e) {
+				throw new RuntimeException(e);
+			}
+		});
+	}
+}

@@ -1,0 +1,355 @@
+package com.telralor.price.analyst;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.telralor.price.Backend;
+import com.telralor.price.R;
+import com.telralor.price.framework.CommonFragmentActivity;
+import com.telralor.price.ui.AnalystDataFragment;
+import com.telralor.price.ui.MainActivity;
+import com.telralor.price.ui.NewLoginFragment;
+import com.telralor.price.ui.analysdatanew.QuantizationFragment;
+import com.telralor.price.ui.analystdata.AllAnlBaseFragment;
+import com.telralor.price.ui.attention.SearchAttentionStampFragment;
+import com.telralor.price.ui.component.SuperAutoComplete;
+import com.telralor.price.ui.financefragment.StampFirstDetailFragment;
+import com.telralor.price.ui.financefragment.StampRankingFragment;
+import com.telralor.price.ui.forecast.AddForecastFragment;
+import com.telralor.price.ui.forecast.AddRecommendFragment;
+import com.telralor.price.ui.forecast.MyForecastFragment;
+import com.telralor.price.ui.forecast.MyRecommendFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class AnalystJobsTest {
+	StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Backend.start();
+	}
+
+	static Activity open(Intent i) {
+		i.setClass(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class);
+		return Robolectric.buildActivity(CommonFragmentActivity.class, i).setup().get();
+	}
+
+	static Activity open(Class<?> fragment) {
+		return open(new Intent().putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, fragment.getName()));
+	}
+
+	static Intent next() {
+		Intent[] i = {null};
+		Backend.waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	static String screen(Intent i) {
+		return i.getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY);
+	}
+
+	/** The texts of view id in the list's shown rows, once it shows some. */
+	static List<String> rows(RecyclerView rv, int id) {
+		List<String> out = new ArrayList<>();
+		Backend.waitFor(() -> {
+			out.clear();
+			for (int i = 0; i < rv.getChildCount(); i++) {
+				TextView t = rv.getChildAt(i).findViewById(id);
+				if (t != null) out.add(t.getText().toString());
+			}
+			return !out.isEmpty();
+		});
+		return out;
+	}
+
+	static void sorted(List<String> v, int sign) {
+		for (int i = 1; i < v.size(); i++)
+			assertTrue(v.toString(), sign * Double.compare(num(v.get(i - 1)), num(v.get(i))) >= 0);
+	}
+
+	static double num(String s) {
+		return Double.parseDouble(s.replaceAll("[^0-9.E-]", ""));
+	}
+
+	static void toast(String text) {
+		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void search(View edit, String key) {
+		((EditText) edit).setText(key);
+		edit.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** The view of the analyst screen's page of class c. */
+	static View page(Activity a, Class<?> c) {
+		for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+			for (Fragment p : f.getChildFragmentManager().getFragments()) if (c.isInstance(p)) return p.getView();
+		throw new AssertionError(c.getName());
+	}
+
+	static JsonObject post(String kind, String id) {
+		for (JsonElement e : Backend.start().store.data("forecasts").getAsJsonArray(kind))
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+		return null;
+	}
+
+	/** Posts a follow-up through the screen's InputDialog. */
+	static void followUp(Activity a, String value) {
+		a.findViewById(R.id.tv_publishPrediaction).performClick();
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) w.getContentView().findViewById(R.id.input_text)).setText(value);
+		w.getContentView().findViewById(R.id.input_ok).performClick();
+	}
+
+	@Test
+	public void stampRankingsByMeasure() {
+		Activity a = open(StampRankingFragment.class);
+		TabLayout tabs = a.findViewById(R.id.tabLayouts);
+		RecyclerView rv = a.findViewById(R.id.mRVRanking);
+		assertEquals(4, tabs.getTabCount());
+		sorted(rows(rv, R.id.tv_stampRiseOrDown), 1);
+		tabs.getTabAt(1).select();
+		sorted(rows(rv, R.id.tv_stampRiseOrDown), -1);
+		tabs.getTabAt(2).select();
+		sorted(rows(rv, R.id.tv_stampPrice), 1);
+		assertEquals("成交额", ((TextView) a.findViewById(R.id.tv_type)).getText().toString());
+		tabs.getTabAt(3).select();
+		List<String> qty = rows(rv, R.id.tv_stampPrice);
+		sorted(qty, 1);
+		assertEquals("2887", qty.get(0));
+		rv.getChildAt(0).performClick();
+		Intent detail = next();
+		assertEquals(StampFirstDetailFragment.class.getName(), screen(detail));
+		assertEquals("T44M", detail.getStringExtra(StampFirstDetailFragment.extraKey));
+	}
+
+	@Test
+	public void fundRankingsAndRankTab() {
+		Activity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.findViewById(R.id.rb_rank).performClick();
+		m.findViewById(R.id.rbZijin).performClick();
+		ViewPager pager = m.findViewById(R.id.mRankPager);
+		assertEquals(1, pager.getCurrentItem());
+		RecyclerView rv = m.findViewById(R.id.mRVFund);
+		TabLayout tabs = ((View) rv.getParent()).findViewById(R.id.tabLayouts);
+		assertEquals(3, tabs.getTabCount());
+		List<String> days = rows(rv, R.id.tv_date);
+		assertEquals(6, days.size());
+		for (int i = 1; i < days.size(); i++) assertTrue(days.get(i - 1).compareTo(days.get(i)) > 0);
+		tabs.getTabAt(1).select();
+		sorted(rows(rv, R.id.tv_in), 1);
+		tabs.getTabAt(2).select();
+		sorted(rows(rv, R.id.tv_out), -1);
+		m.findViewById(R.id.rbRank).performClick();
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void forecastListVotesAndFollowUps() {
+		Activity a = open(AnalystDataFragment.class);
+		View page = page(a, AllAnlBaseFragment.class);
+		RecyclerView rv = page.findViewById(R.id.mRVForecast);
+		assertEquals(5, ((TabLayout) page.findViewById(R.id.tabLayouts)).getTabCount());
+		assertTrue(rows(rv, R.id.tv_forecastTitle).size() >= 8);
+		search(page.findViewById(R.id.mEtSearchForecast), "无此邮票");
+		Backend.waitFor(() -> page.findViewById(R.id.tv_quitLogin) != null && page.findViewById(R.id.tv_quitLogin).isShown());
+		page.findViewById(R.id.tv_quitLogin).performClick();
+		assertEquals(NewLoginFragment.class.getName(), screen(next()));
+
+		Backend.login("13711110001");
+		search(page.findViewById(R.id.mEtSearchForecast), "牡丹");
+		assertEquals("[牡丹]", rows(rv, R.id.tv_forecastTitle).toString());
+		int bearish = post("forecasts", "7").get("bearish_qty").getAsInt();
+		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
+		toast("已看跌");
+		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
+		toast("您已经看跌过了");
+		assertEquals(bearish + 1, post("forecasts", "7").get("bearish_qty").getAsInt());
+		rv.getChildAt(0).findViewById(R.id.tv_unBelieve).performClick();
+		toast("已取消看跌");
+		assertEquals(bearish, post("forecasts", "7").get("bearish_qty").getAsInt());
+
+		rv.getChildAt(0).performClick();
+		Intent i = next();
+		assertEquals("7", i.getStringExtra(MyForecastFragment.idExtra));
+		Activity my = open(i);
+		followUp(my, "3100");
+		toast("发布成功");
+		assertEquals("[3100.00]", rows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_detailPrice).toString());
+	}
+
+	@Test
+	public void recommendListByNavsAndFollowUps() {
+		Backend.login("13711110002");
+		Activity a = open(AnalystDataFragment.class);
+		a.findViewById(R.id.rbQuantization).performClick();
+		View page = page(a, QuantizationFragment.class);
+		TabLayout tabs = page.findViewById(R.id.tabLayouts);
+		Backend.waitFor(() -> tabs.getTabCount() == 4);
+		RecyclerView rv = page.findViewById(R.id.mRVRecommendPre);
+		assertTrue(rows(rv, R.id.tv_recommendTitle).size() >= 8);
+		tabs.getTabAt(3).select();
+		Backend.waitFor(() -> rv.getChildCount() > 0 && rv.getChildCount() < 8);
+		assertTrue(rows(rv, R.id.tv_recommendTitle).containsAll(List.of("牡丹亭", "戊戌年")));
+		search(page.findViewById(R.id.mEtSearchRecommend), "牡丹");
+		assertEquals("[牡丹亭]", rows(rv, R.id.tv_recommendTitle).toString());
+		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
+		toast("已看跌");
+		assertEquals(9, post("recommends", "3").get("bearish_qty").getAsInt());
+
+		rv.getChildAt(0).performClick();
+		Intent i = next();
+		assertEquals("3", i.getStringExtra(MyRecommendFragment.typeExtra));
+		Activity my = open(i);
+		followUp(my, "8.8");
+		toast("推荐成功");
+		assertEquals("[8.80]", rows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_rePotential).toString());
+	}
+
+	/** The analyst screen's publish screen for page p, with a stamp picked through the search and a date set. */
+	static Activity publishScreen(int page, Class<?> expected) {
+		Activity a = open(AnalystDataFragment.class);
+		a.findViewById(page == 0 ? R.id.rbAnlyzetion : R.id.rbQuantization).performClick();
+		a.findViewById(R.id.iv_forecastAdd).performClick();
+		Intent add = next();
+		assertEquals(expected.getName(), screen(add));
+		Activity f = open(add);
+		f.findViewById(R.id.tv_publishPrediaction).performClick();
+		assertEquals("请选择邮票编号", ShadowToast.getTextOfLatestToast());
+		f.findViewById(R.id.tv_searchStamp).performClick();
+		Intent search = next();
+		Activity s = open(search);
+		((EditText) s.findViewById(R.id.et_search)).setText("丁酉");
+		s.findViewById(R.id.tv_searchGo).performClick();
+		RecyclerView rv = s.findViewById(R.id.mSearchListView);
+		assertEquals("[2017-1]", rows(rv, R.id.tv_date).toString());
+		rv.getChildAt(0).performClick();
+		assertTrue(s.isFinishing());
+		shadowOf(f).receiveResult(search, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		assertEquals("2017-1", ((TextView) f.findViewById(R.id.et_stampID)).getText().toString());
+		assertEquals("9.50", ((TextView) f.findViewById(R.id.tv_detailPrice)).getText().toString());
+		f.findViewById(R.id.tv_selectDate).performClick();
+		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		d.updateDate(2030, 0, 2);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2030-01-02", ((TextView) f.findViewById(R.id.tv_selectDate)).getText().toString());
+		return f;
+	}
+
+	@Test
+	public void publishForecastShowsInList() {
+		Backend.login("13711110003");
+		Activity f = publishScreen(0, AddForecastFragment.class);
+		((EditText) f.findViewById(R.id.et_inputPrePrice)).setText("12");
+		f.findViewById(R.id.tv_publishPrediaction).performClick();
+		toast("发布成功");
+		assertTrue(f.isFinishing());
+		View page = page(open(AnalystDataFragment.class), AllAnlBaseFragment.class);
+		search(page.findViewById(R.id.mEtSearchForecast), "丁酉");
+		assertTrue(rows(page.findViewById(R.id.mRVForecast), R.id.tv_targetPrice).contains("目标价:12.00 +26.32%"));
+	}
+
+	@Test
+	public void publishRecommendWithType() {
+		Backend.login("13711110004");
+		Activity f = publishScreen(1, AddRecommendFragment.class);
+		((EditText) f.findViewById(R.id.et_inputPrePrice)).setText("11");
+		f.findViewById(R.id.tv_publishPrediaction).performClick();
+		assertEquals("请选择推荐类型", ShadowToast.getTextOfLatestToast());
+		SuperAutoComplete type = f.findViewById(R.id.mScPotential);
+		type.selectIndex(2);
+		type.getOnItemClickListener().onItemClick(null, null, 2, 2);
+		f.findViewById(R.id.tv_publishPrediaction).performClick();
+		toast("发布成功");
+		int n = server.store.data("forecasts").getAsJsonArray("recommends").size();
+		JsonObject added = server.store.data("forecasts").getAsJsonArray("recommends").get(n - 1).getAsJsonObject();
+		assertEquals("2017-1 2 2030-01-02 11.0", added.get("stamp_id").getAsString() + " " + added.get("r_type").getAsString()
+				+ " " + added.get("r_date").getAsString() + " " + added.get("attack_potential").getAsString());
+	}
+
+	@Test
+	public void stampSearchByLabelAndKeyword() throws Exception {
+		Activity s = open(SearchAttentionStampFragment.class);
+		RecyclerView rv = s.findViewById(R.id.mSearchListView);
+		ViewGroup labels = s.findViewById(R.id.flowlayout);
+		assertEquals(8, labels.getChildCount());
+		labels.getChildAt(4).performClick();
+		assertEquals("[T44, T61, J92]", rows(rv, R.id.tv_date).toString());
+		EditText edit = s.findViewById(R.id.et_search);
+		edit.setText("");
+		assertEquals(View.GONE, rv.getVisibility());
+		s.findViewById(R.id.tv_searchGo).performClick();
+		Thread.sleep(300);
+		Backend.waitFor(() -> true);
+		assertEquals(View.GONE, rv.getVisibility());
+		edit.setText("牡丹");
+		s.findViewById(R.id.tv_searchGo).performClick();
+		assertEquals("[牡丹亭, 牡丹]", rows(rv, R.id.tv_title).toString());
+	}
+
+	@Test
+	public void fundFlowScreenTitleAndShare() {
+		Activity a = open(com.telralor.price.ui.analystdata.ComplexFlowTypesFragment.class);
+		assertEquals("净流入", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.title_right_icon).performClick();
+		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+	}
+
+	@Test
+	public void analystScreenSwitchesPagesAndCloses() {
+		Activity a = open(AnalystDataFragment.class);
+		ViewPager pager = a.findViewById(R.id.mParentPager);
+		a.findViewById(R.id.rbQuantization).performClick();
+		assertEquals(1, pager.getCurrentItem());
+		a.findViewById(R.id.rbAnlyzetion).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		a.findViewById(R.id.iv_back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void layoutOnlyScreensOpen() throws Exception {
+		for (String n : new String[]{"analystdata.AIAnnalyzeFragment", "analystdata.ChooseCoinPageFragment",
+				"analystdata.CoinCompareCoinFragment", "analystdata.ComplexCoinAnalyzeFragment",
+				"analysdatanew.MannerageFragment", "analysdatanew.PreidicationFragment"}) {
+			Activity a = open(Class.forName("com.telralor.price.ui." + n));
+			assertFalse(n, a.isFinishing());
+			assertTrue(n, ((ViewGroup) a.findViewById(R.id.content)).getChildCount() > 0);
+		}
+	}
+}

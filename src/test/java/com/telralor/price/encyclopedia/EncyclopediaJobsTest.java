@@ -1,0 +1,285 @@
+package com.telralor.price.encyclopedia;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.cjj.MaterialRefreshLayout;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.telralor.price.Backend;
+import com.telralor.price.R;
+import com.telralor.price.core.ServiceLocator;
+import com.telralor.price.framework.CommonFragmentActivity;
+import com.telralor.price.ui.attention.AttentionDetailAllBaseFragment;
+import com.telralor.price.ui.encyclopedia.*;
+import com.telralor.price.ui.financefragment.AllWeiBoFragment;
+import com.telralor.price.ui.financefragment.BTCNewsFragment;
+import com.telralor.price.ui.financefragment.StampDetailInfoFragment;
+import com.telralor.price.ui.imageshare.ImagePagerFgt;
+import com.telralor.price.ui.wikipedia.WikipediaAllBaseFragment;
+import com.telralor.price.ui.wikipedia.WikipediaDetailAllBaseFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EncyclopediaJobsTest {
+	StubServer server;
+
+	@Before
+	public void setUp() {
+		server = Backend.start();
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	static Intent named(Class<?> c) {
+		return new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+				.putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, c.getName());
+	}
+
+	static Fragment open(Intent i) {
+		FragmentActivity a = Robolectric.buildActivity(CommonFragmentActivity.class, i).setup().get();
+		return a.getSupportFragmentManager().getFragments().get(0);
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The page a tab of the given pager host shows, once selected. */
+	static <T extends Fragment> T page(Fragment host, int tab, Class<T> c) {
+		TabLayout tabs = host.getView().findViewById(R.id.tabLayouts);
+		Backend.waitFor(() -> tabs.getTabCount() > tab);
+		tabs.getTabAt(tab).select();
+		idle(100);
+		for (Fragment f : host.getChildFragmentManager().getFragments())
+			if (c.isInstance(f) && f.getUserVisibleHint()) return c.cast(f);
+		throw new AssertionError(c);
+	}
+
+	static <T extends Fragment> T home(int tab, Class<T> c) {
+		return page(open(named(EncyclopediaNewAllBaseFragment.class)), tab, c);
+	}
+
+	static int count(RecyclerView rv) {
+		return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+	}
+
+	static View row(RecyclerView rv, int position) {
+		idle(50);
+		return rv.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void pick(int item) {
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+	}
+
+	JsonArray attention(String type) {
+		return server.store.session(ServiceLocator.getDataModule().getSessionId()).state("attention").getAsJsonArray(type);
+	}
+
+	@Test
+	public void homeMakesOnePagePerTypeChosenByType() {
+		Fragment home = open(named(EncyclopediaNewAllBaseFragment.class));
+		TabLayout tabs = home.getView().findViewById(R.id.tabLayouts);
+		Backend.waitFor(() -> tabs.getTabCount() == 7);
+		assertEquals("专题", tabs.getTabAt(4).getText());
+		FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) home.getView().findViewById(R.id.mViewPager)).getAdapter();
+		Class<?>[] want = {EncyclopediaNavsFragment.class, AllWeiBoFragment.class, ChronicaYearFragment.class, ChronicaYearFragment.class,
+				NewTopicStampFragment.class, ChronicaYearFragment.class, ChronicaYearFragment.class};
+		for (int i = 0; i < want.length; i++) assertEquals(want[i], pages.getItem(i).getClass());
+	}
+
+	@Test
+	public void yearBrowserPagesSortsRefreshesAndOpensDetail() {
+		JsonArray stamps = server.store.stamps();
+		for (int i = 0; i < 15; i++) {
+			JsonObject copy = stamps.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("id", "copy" + i);
+			stamps.add(copy);
+		}
+		try {
+			View v = home(0, EncyclopediaNavsFragment.class).getView();
+			RecyclerView years = v.findViewById(R.id.mRvLeftView), list = v.findViewById(R.id.mRvRightView);
+			MaterialRefreshLayout refresh = v.findViewById(R.id.materialRefreshLayout);
+			Backend.waitFor(() -> count(list) == 21);
+			refresh.autoRefreshLoadMore();
+			idle(3000);
+			Backend.waitFor(() -> count(list) == 23);
+			v.findViewById(R.id.rbDate).performClick();
+			Backend.waitFor(() -> count(list) == 21);
+			assertEquals("发行日期：2018-01-05", text(row(list, 1), R.id.tv_encycloDate));
+			refresh.autoRefresh();
+			idle(3000);
+			Backend.waitFor(() -> count(list) == 21);
+			assertEquals("发行日期：2018-12-18", text(row(list, 20), R.id.tv_encycloDate));
+			assertEquals("2017", text(row(years, 1), R.id.tv_date));
+			row(years, 1).performClick();
+			Backend.waitFor(() -> count(list) == 5);
+			assertEquals("2017全部邮票", text(v, R.id.tv_selectDate));
+			row(list, 1).performClick();
+			assertEquals("2017-1", next().getStringExtra(WikipediaDetailAllBaseFragment.KEY));
+		} finally {
+			for (int i = 0; i < 15; i++) stamps.remove(stamps.size() - 1);
+		}
+	}
+
+	@Test
+	public void categoryPageListsItsStamps() {
+		RecyclerView rv = home(2, ChronicaYearFragment.class).getView().findViewById(R.id.mRVChronicaBook);
+		Backend.waitFor(() -> count(rv) == 3);
+		assertEquals("梅兰芳舞台艺术", text(row(rv, 1), R.id.tv_chronicaTitle));
+		assertEquals("市场估价:4200.00元", text(row(rv, 1), R.id.tv_chronicaPrice));
+	}
+
+	@Test
+	public void topicGridOpensTheTopicsStamps() {
+		RecyclerView grid = home(4, NewTopicStampFragment.class).getView().findViewById(R.id.mRvTopic);
+		Backend.waitFor(() -> count(grid) == 6);
+		row(grid, 1).performClick();
+		Fragment list = open(next());
+		RecyclerView rv = list.getView().findViewById(R.id.mRvTopicList);
+		Backend.waitFor(() -> count(rv) == 5);
+		assertEquals("花卉", text(list.getActivity().getWindow().getDecorView(), R.id.title_text));
+	}
+
+	@Test
+	public void wikiDetailShowsTabsPagesAndFollows() {
+		RecyclerView rv = home(2, ChronicaYearFragment.class).getView().findViewById(R.id.mRVChronicaBook);
+		Backend.waitFor(() -> count(rv) == 3);
+		row(rv, 1).performClick();
+		Fragment detail = open(next());
+		View v = detail.getView();
+		Backend.waitFor(() -> text(v, R.id.tv_title).equals("梅兰芳舞台艺术"));
+		assertEquals("2/3", text(v, R.id.tv_num));
+		TabLayout tabs = v.findViewById(R.id.tabLayouts);
+		tabs.getTabAt(1).select();
+		ViewGroup bannerPages = (ViewGroup) ((ViewGroup) v.findViewById(R.id.banner)).getChildAt(0);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.banner).getVisibility());
+		bannerPages.getChildAt(0).performClick();
+		assertEquals(ImagePagerFgt.class.getName(), next().getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY));
+		tabs.getTabAt(2).select();
+		LineChart chart = v.findViewById(R.id.mLineChart);
+		Backend.waitFor(() -> chart.getData() != null);
+		assertEquals(7, ((LineDataSet) chart.getData().getDataSetByIndex(0)).values.size());
+		tabs.getTabAt(3).select();
+		RecyclerView topic = v.findViewById(R.id.mRvTopicView);
+		Backend.waitFor(() -> count(topic) == 5);
+		assertEquals("人物艺术", text(row(topic, 0), R.id.tv_selectDate));
+		v.findViewById(R.id.nex_pager).performClick();
+		Backend.waitFor(() -> text(v, R.id.tv_title).equals("菊花"));
+		assertEquals("3/3", text(v, R.id.tv_num));
+		assertFalse(v.findViewById(R.id.nex_pager).isEnabled());
+
+		Activity a = detail.getActivity();
+		a.findViewById(R.id.title_right_btn).performClick();
+		pick(R.id.attention2);
+		Backend.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		Backend.login("13800000081");
+		a.findViewById(R.id.title_right_btn).performClick();
+		pick(R.id.attention2);
+		Backend.waitFor(() -> "已添加到关注2".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(attention("2").contains(new JsonPrimitive("T44")));
+	}
+
+	@Test
+	public void priceChartAddsAndCancelsAttention() {
+		Backend.login("13800000082");
+		Intent i = named(AttentionDetailAllBaseFragment.class).putExtra(AttentionDetailAllBaseFragment.EXTRA_KEY, "2018-1")
+				.putExtra(AttentionDetailAllBaseFragment.EXTRA_TITLE_KEY, "戊戌年").putExtra(AttentionDetailAllBaseFragment.EXTRA_IS_ATTENTION, 100);
+		BTCNewsFragment chart = page(open(i), 2, BTCNewsFragment.class);
+		LineChart line = chart.getView().findViewById(R.id.mLineChart);
+		Backend.waitFor(() -> line.getData() != null);
+		assertEquals(7, ((LineDataSet) line.getData().getDataSetByIndex(0)).values.size());
+		TextView button = chart.getActivity().findViewById(R.id.title_right_btn);
+		assertEquals("添加关注", button.getText().toString());
+		button.performClick();
+		pick(R.id.attention1);
+		Backend.waitFor(() -> attention("1").contains(new JsonPrimitive("2018-1")));
+
+		chart = page(open(i.removeExtra(AttentionDetailAllBaseFragment.EXTRA_IS_ATTENTION)), 2, BTCNewsFragment.class);
+		button = chart.getActivity().findViewById(R.id.title_right_btn);
+		assertEquals("取消关注", button.getText().toString());
+		button.performClick();
+		Backend.waitFor(() -> attention("1").size() == 0);
+		button.performClick();
+		Backend.waitFor(() -> "未关注该邮票".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void stampInformationShowsSheetAndSameYearPages() {
+		RecyclerView rv = open(named(TopicStampFragment.class)).getView().findViewById(R.id.mRvRightView);
+		Backend.waitFor(() -> count(rv) == 5);
+		row(rv, 3).performClick();
+		View v = page(open(next()), 0, StampDetailInfoFragment.class).getView();
+		Backend.waitFor(() -> text(v, R.id.num).equals("1/4"));
+		assertEquals("丁酉年", text(v, R.id.tv_title));
+		assertEquals(1, ((ListView) v.findViewById(R.id.lv)).getAdapter().getCount());
+		v.findViewById(R.id.nex_pager).performClick();
+		Backend.waitFor(() -> text(v, R.id.tv_title).equals("中国共产党第十九次全国代表大会"));
+		assertEquals("2/4", text(v, R.id.num));
+	}
+
+	@Test
+	public void videoFeedPlaysPausesAndPages() {
+		RecyclerView rv = home(1, AllWeiBoFragment.class).getView().findViewById(R.id.recycler);
+		Backend.waitFor(() -> rv.getChildCount() > 0);
+		View item = rv.getChildAt(0);
+		VideoView video = item.findViewById(R.id.video_view);
+		item.findViewById(R.id.iv_unExsit).performClick();
+		assertTrue(video.isPlaying());
+		item.findViewById(R.id.img_play).performClick();
+		assertFalse(video.isPlaying());
+		rv.smoothScrollToPosition(1);
+		idle(2000);
+		VideoView second = rv.getChildAt(0).findViewById(R.id.video_view);
+		assertTrue(shadowOf(second).getVideoPath().endsWith("201803151735198462.mp4"));
+		assertTrue(second.isPlaying());
+	}
+
+	@Test
+	public void unreachedScreensOpenByName() {
+		Class<?>[] screens = {EncyclopediaNewNavsFragment.class, TopicStampFragment.class, EncyclopediaAllBaseFragment.class,
+				YearBookFragment.class, EncyclopedioDetailAppreciateFragment.class, WikipediaAllBaseFragment.class};
+		for (Class<?> c : screens) assertTrue(c.isInstance(open(named(c))));
+		RecyclerView books = open(named(YearBookFragment.class)).getView().findViewById(R.id.mRVYearBook);
+		Backend.waitFor(() -> count(books) == 0);
+	}
+}

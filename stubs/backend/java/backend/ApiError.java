@@ -1,0 +1,8 @@
+// Part of the stand-in for the app's server, which can't be had: a refused request, answered {"code":1,"msg":...}.
+package backend;
+
+public class ApiError extends RuntimeException {
+    public ApiError(String msg) {
+        super(msg);
+    }
+}

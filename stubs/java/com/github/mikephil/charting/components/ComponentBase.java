@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens:
+// the part every chart component shares: whether it is shown.
+package com.github.mikephil.charting.components;
+
+public class ComponentBase {
+    protected boolean enabled = true;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+
+    public boolean isEnabled() { return enabled; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens:
+// the chart's description label (this renderer draws none).
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,10 @@
+// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens.
+package com.github.mikephil.charting.utils;
+
+import android.os.Build;
+
+public class Utils {
+    public static int getSDKInt() {
+        return Build.VERSION.SDK_INT;
+    }
+}
