@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class StubServer {
-    public final Store store = new Store();
+    public Store store = new Store();
     private final Map<String, Handler> routes = new HashMap<>();
     private final HttpServer http;
     private byte[] png;
@@ -50,6 +50,13 @@ public class StubServer {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Back to the seed data (tests start each case from it). */
+    public synchronized void reset() {
+        store = new Store();
+        routes.clear();
+        registerAll();
     }
 
     public String url() {

@@ -12,14 +12,20 @@ import com.telralor.price.net.HttpRequest;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
 import backend.StubServer;
 
 /** Test support: the backend stand-in on a free loopback port, with the app pointed at it. */
 public class Backend {
 	private static StubServer server;
+	private static Object app;
 
+	/** The stand-in, with fresh state for each test (a test runs on a new application). */
 	public static synchronized StubServer start() {
 		if (server == null) server = StubServer.start(0);
+		else if (app != RuntimeEnvironment.getApplication()) server.reset();
+		app = RuntimeEnvironment.getApplication();
 		HttpRequest.setServerUrl(server.url());
 		return server;
 	}

@@ -66,6 +66,7 @@ public class PushClickHandle extends Activity {
 		Intent displayIntent = new Intent(context, DisplayContentActivity.class);
 		displayIntent.putExtra(titleKey, title);
 		displayIntent.putExtra(contentKey, content);
+		displayIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(displayIntent);
 	}
 	
@@ -164,9 +165,13 @@ public class PushClickHandle extends Activity {
 				context, 
 				id, 
 				intent, 
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Notification.Builder builder =  new Notification.Builder(context);
+		if (android.os.Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new android.app.NotificationChannel("push", "消息通知", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("push");
+		}
 		builder.setSmallIcon(R.drawable.coin_market_log2)
 				.setTicker(NumberParser.truncate(content, 20))
 				.setContentTitle(title)

@@ -1,22 +1,22 @@
 package com.telralor.price.image2;
 
 import android.app.Activity;
-import android.content.Intent;
 
+import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 
 /**
- * Shares a web page's text, picture link and page link. The share SDK's stand-in has no sharing
- * service, so the system's share sheet carries it.
+ * Shares a web page's text, picture link and page link through the share SDK; the listener hears
+ * the outcome.
  */
 public class ShareHelper2 {
 
     public static void share(Activity activity, String content, String imgLink, String linkUrl,
                              SHARE_MEDIA platform, UMShareListener listener) {
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, content + "\n" + imgLink + "\n" + linkUrl);
-        activity.startActivity(Intent.createChooser(send, "分享"));
+        new ShareAction(activity).setPlatform(platform).withText(content)
+                .withMedia(new UMImage(activity, imgLink)).withTargetUrl(linkUrl)
+                .setCallback(listener).share();
     }
 }

@@ -12,9 +12,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -82,18 +84,23 @@ public class AnalystJobsTest {
 		return i.getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY);
 	}
 
+	static List<String> texts(RecyclerView rv, int id) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < rv.getChildCount(); i++) {
+			TextView t = rv.getChildAt(i).findViewById(id);
+			if (t != null) out.add(t.getText().toString());
+		}
+		return out;
+	}
+
 	/** The texts of view id in the list's shown rows, once it shows some. */
 	static List<String> rows(RecyclerView rv, int id) {
-		List<String> out = new ArrayList<>();
-		Backend.waitFor(() -> {
-			out.clear();
-			for (int i = 0; i < rv.getChildCount(); i++) {
-				TextView t = rv.getChildAt(i).findViewById(id);
-				if (t != null) out.add(t.getText().toString());
-			}
-			return !out.isEmpty();
-		});
-		return out;
+		Backend.waitFor(() -> !texts(rv, id).isEmpty());
+		return texts(rv, id);
+	}
+
+	static void shows(RecyclerView rv, int id, String expected) {
+		Backend.waitFor(() -> texts(rv, id).toString().equals(expected));
 	}
 
 	static void sorted(List<String> v, int sign) {
@@ -111,7 +118,7 @@ public class AnalystJobsTest {
 
 	static void search(View edit, String key) {
 		((EditText) edit).setText(key);
-		edit.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		((EditText) edit).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	/** The view of the analyst screen's page of class c. */
@@ -192,7 +199,7 @@ public class AnalystJobsTest {
 
 		Backend.login("13711110001");
 		search(page.findViewById(R.id.mEtSearchForecast), "牡丹");
-		assertEquals("[牡丹]", rows(rv, R.id.tv_forecastTitle).toString());
+		shows(rv, R.id.tv_forecastTitle, "[牡丹]");
 		int bearish = post("forecasts", "7").get("bearish_qty").getAsInt();
 		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
 		toast("已看跌");
@@ -209,11 +216,11 @@ public class AnalystJobsTest {
 		Activity my = open(i);
 		followUp(my, "3100");
 		toast("发布成功");
-		assertEquals("[3100.00]", rows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_detailPrice).toString());
+		shows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_detailPrice, "[3100.00]");
 	}
 
 	@Test
-	public void recommendListByNavsAndFollowUps() {
+	public void recommendListByNavsAndFollowUps() throws Exception {
 		Backend.login("13711110002");
 		Activity a = open(AnalystDataFragment.class);
 		a.findViewById(R.id.rbQuantization).performClick();
@@ -225,8 +232,12 @@ public class AnalystJobsTest {
 		tabs.getTabAt(3).select();
 		Backend.waitFor(() -> rv.getChildCount() > 0 && rv.getChildCount() < 8);
 		assertTrue(rows(rv, R.id.tv_recommendTitle).containsAll(List.of("牡丹亭", "戊戌年")));
-		search(page.findViewById(R.id.mEtSearchRecommend), "牡丹");
-		assertEquals("[牡丹亭]", rows(rv, R.id.tv_recommendTitle).toString());
+		EditText key = page.findViewById(R.id.mEtSearchRecommend);
+		key.setText("牡丹");
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Thread.sleep(500);
+		shows(rv, R.id.tv_recommendTitle, "[牡丹亭]");
 		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
 		toast("已看跌");
 		assertEquals(9, post("recommends", "3").get("bearish_qty").getAsInt());
@@ -237,17 +248,19 @@ public class AnalystJobsTest {
 		Activity my = open(i);
 		followUp(my, "8.8");
 		toast("推荐成功");
-		assertEquals("[8.80]", rows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_rePotential).toString());
+		shows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_rePotential, "[8.80]");
 	}
 
-	/** The analyst screen's publish screen for page p, with a stamp picked through the search and a date set. */
+	/** The publish screen of the 价格预测 tab's page, with a stamp picked through the search and a date set. */
 	static Activity publishScreen(int page, Class<?> expected) {
-		Activity a = open(AnalystDataFragment.class);
+		Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.rb_pricePrediction).performClick();
 		a.findViewById(page == 0 ? R.id.rbAnlyzetion : R.id.rbQuantization).performClick();
 		a.findViewById(R.id.iv_forecastAdd).performClick();
 		Intent add = next();
 		assertEquals(expected.getName(), screen(add));
 		Activity f = open(add);
+		Backend.waitFor(() -> page == 0 || ((SuperAutoComplete) f.findViewById(R.id.mScPotential)).getAdapter() != null);
 		f.findViewById(R.id.tv_publishPrediaction).performClick();
 		assertEquals("请选择邮票编号", ShadowToast.getTextOfLatestToast());
 		f.findViewById(R.id.tv_searchStamp).performClick();
@@ -256,7 +269,7 @@ public class AnalystJobsTest {
 		((EditText) s.findViewById(R.id.et_search)).setText("丁酉");
 		s.findViewById(R.id.tv_searchGo).performClick();
 		RecyclerView rv = s.findViewById(R.id.mSearchListView);
-		assertEquals("[2017-1]", rows(rv, R.id.tv_date).toString());
+		shows(rv, R.id.tv_date, "[2017-1]");
 		rv.getChildAt(0).performClick();
 		assertTrue(s.isFinishing());
 		shadowOf(f).receiveResult(search, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -266,21 +279,24 @@ public class AnalystJobsTest {
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(2030, 0, 2);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("2030-01-02", ((TextView) f.findViewById(R.id.tv_selectDate)).getText().toString());
+		Backend.waitFor(() -> ((TextView) f.findViewById(R.id.tv_selectDate)).getText().toString().equals("2030-01-02"));
 		return f;
 	}
 
 	@Test
 	public void publishForecastShowsInList() {
-		Backend.login("13711110003");
 		Activity f = publishScreen(0, AddForecastFragment.class);
 		((EditText) f.findViewById(R.id.et_inputPrePrice)).setText("12");
+		f.findViewById(R.id.tv_publishPrediaction).performClick();
+		toast("请先登录");
+		Backend.login("13711110003");
 		f.findViewById(R.id.tv_publishPrediaction).performClick();
 		toast("发布成功");
 		assertTrue(f.isFinishing());
 		View page = page(open(AnalystDataFragment.class), AllAnlBaseFragment.class);
 		search(page.findViewById(R.id.mEtSearchForecast), "丁酉");
-		assertTrue(rows(page.findViewById(R.id.mRVForecast), R.id.tv_targetPrice).contains("目标价:12.00 +26.32%"));
+		RecyclerView rv = page.findViewById(R.id.mRVForecast);
+		Backend.waitFor(() -> texts(rv, R.id.tv_targetPrice).contains("目标价:12.00 +26.32%"));
 	}
 
 	@Test
@@ -308,7 +324,7 @@ public class AnalystJobsTest {
 		ViewGroup labels = s.findViewById(R.id.flowlayout);
 		assertEquals(8, labels.getChildCount());
 		labels.getChildAt(4).performClick();
-		assertEquals("[T44, T61, J92]", rows(rv, R.id.tv_date).toString());
+		shows(rv, R.id.tv_date, "[T44, T61, J92]");
 		EditText edit = s.findViewById(R.id.et_search);
 		edit.setText("");
 		assertEquals(View.GONE, rv.getVisibility());
@@ -318,7 +334,7 @@ public class AnalystJobsTest {
 		assertEquals(View.GONE, rv.getVisibility());
 		edit.setText("牡丹");
 		s.findViewById(R.id.tv_searchGo).performClick();
-		assertEquals("[牡丹亭, 牡丹]", rows(rv, R.id.tv_title).toString());
+		shows(rv, R.id.tv_title, "[牡丹亭, 牡丹]");
 	}
 
 	@Test
@@ -327,7 +343,8 @@ public class AnalystJobsTest {
 		assertEquals("净流入", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
 		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		a.findViewById(R.id.title_right_icon).performClick();
-		assertEquals(Intent.ACTION_CHOOSER, next().getAction());
+		Backend.waitFor(() -> !shadowOf(a.getContentResolver()).getInsertStatements().isEmpty());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(a.getContentResolver()).getInsertStatements().get(0).getUri());
 	}
 
 	@Test
@@ -336,8 +353,12 @@ public class AnalystJobsTest {
 		ViewPager pager = a.findViewById(R.id.mParentPager);
 		a.findViewById(R.id.rbQuantization).performClick();
 		assertEquals(1, pager.getCurrentItem());
+		a.findViewById(R.id.iv_forecastAdd).performClick();
+		assertEquals(AddRecommendFragment.class.getName(), screen(next()));
 		a.findViewById(R.id.rbAnlyzetion).performClick();
 		assertEquals(0, pager.getCurrentItem());
+		a.findViewById(R.id.iv_forecastAdd).performClick();
+		assertEquals(AddForecastFragment.class.getName(), screen(next()));
 		a.findViewById(R.id.iv_back).performClick();
 		assertTrue(a.isFinishing());
 	}

@@ -98,6 +98,7 @@ public class EncyclopediaJobsTest {
 	}
 
 	static View row(RecyclerView rv, int position) {
+		rv.scrollToPosition(position);
 		idle(50);
 		return rv.findViewHolderForAdapterPosition(position).itemView;
 	}
@@ -149,7 +150,7 @@ public class EncyclopediaJobsTest {
 			refresh.autoRefresh();
 			idle(3000);
 			Backend.waitFor(() -> count(list) == 21);
-			assertEquals("发行日期：2018-12-18", text(row(list, 20), R.id.tv_encycloDate));
+			assertEquals("发行日期：2018-01-05", text(row(list, 1), R.id.tv_encycloDate));
 			assertEquals("2017", text(row(years, 1), R.id.tv_date));
 			row(years, 1).performClick();
 			Backend.waitFor(() -> count(list) == 5);
@@ -191,6 +192,7 @@ public class EncyclopediaJobsTest {
 		assertEquals("2/3", text(v, R.id.tv_num));
 		TabLayout tabs = v.findViewById(R.id.tabLayouts);
 		tabs.getTabAt(1).select();
+		idle(50);
 		ViewGroup bannerPages = (ViewGroup) ((ViewGroup) v.findViewById(R.id.banner)).getChildAt(0);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.banner).getVisibility());
 		bannerPages.getChildAt(0).performClick();
@@ -234,7 +236,8 @@ public class EncyclopediaJobsTest {
 		pick(R.id.attention1);
 		Backend.waitFor(() -> attention("1").contains(new JsonPrimitive("2018-1")));
 
-		chart = page(open(i.removeExtra(AttentionDetailAllBaseFragment.EXTRA_IS_ATTENTION)), 2, BTCNewsFragment.class);
+		i.removeExtra(AttentionDetailAllBaseFragment.EXTRA_IS_ATTENTION);
+		chart = page(open(i), 2, BTCNewsFragment.class);
 		button = chart.getActivity().findViewById(R.id.title_right_btn);
 		assertEquals("取消关注", button.getText().toString());
 		button.performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /** Jobs of the 类型 area: coins/banknotes catalogue, souvenir detail, image pager, unreached screens, the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
@@ -38,11 +41,10 @@ public class FinanceTest {
 		return Robolectric.buildActivity(CommonFragmentActivity.class, i).setup().get();
 	}
 
+	/** Lets the UI draw its pending frames; returns the window's root. */
 	static View layout(Activity a) {
-		View d = a.getWindow().getDecorView();
-		d.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		d.layout(0, 0, 480, 800);
-		return d;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return a.getWindow().getDecorView();
 	}
 
 	static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }

@@ -96,8 +96,12 @@ public class LaunchJobsTest {
 		launch();
 		Activity splash = open(next());
 		Backend.waitFor(() -> ServiceLocator.getDataModule().isLoggedIn());
-		idle(1000);
-		assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+		Intent[] main = {null};
+		Backend.waitFor(() -> {
+			idle(1000);
+			return (main[0] = next()) != null;
+		});
+		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
 
@@ -119,7 +123,7 @@ public class LaunchJobsTest {
 	@Test
 	public void launchAdIsFetchedAndDownloaded() {
 		GameApp.getWelcomeConfig();
-		Backend.waitFor(() -> GlobalAttrStore.getValue("WelcomeImageId") != null);
-		assertTrue(new File(GameApp.buildUrl("/Welcome/", null) + GlobalAttrStore.getValue("WelcomeImageId")).length() > 0);
+		Backend.waitFor(() -> GlobalAttrStore.getValue("WelcomeImageId") != null
+				&& new File(GameApp.buildUrl("/Welcome/", null) + GlobalAttrStore.getValue("WelcomeImageId")).length() > 0);
 	}
 }

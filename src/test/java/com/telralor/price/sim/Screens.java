@@ -22,9 +22,13 @@ import org.robolectric.Robolectric;
 
 /** Opens screens the way the app does and reads what they show. */
 class Screens {
+    static Intent screen(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+                .putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, screen.getName());
+    }
+
     static FragmentActivity open(Class<?> screen) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, screen.getName()));
+        return open(screen(screen));
     }
 
     static FragmentActivity open(Intent intent) {
@@ -77,6 +81,15 @@ class Screens {
         Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         layout(list);
         list.getChildAt(0).performClick();
+    }
+
+    /** Lays the list out until its first row holds a view with id. */
+    static View firstRow(android.support.v7.widget.RecyclerView rows, int id) {
+        Backend.waitFor(() -> {
+            layout(rows);
+            return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(id) != null;
+        });
+        return rows.getChildAt(0);
     }
 
     static void layout(View v) {

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,13 +17,16 @@ import com.telralor.price.Backend;
 import com.telralor.price.R;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.ui.attention.AttentionAllBaseFragment;
+import com.telralor.price.ui.coininfo.CoinPrefs;
 import com.telralor.price.ui.home.NewCoinBaseFragment;
 import com.telralor.price.ui.simulationofcoin.simulationtypes.*;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +34,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SimulationGameTest {
 
-    private static FragmentActivity groupsScreen(int tabs) {
-        FragmentActivity a = open(NewCoinBaseFragment.class);
-        TabLayout t = a.findViewById(R.id.tabLayouts);
+    @Before
+    public void noGroupChosen() {
+        CoinPrefs.clearChooseGroup(); // the prefs object outlives each test's app
+    }
+
+    private static ActivityController<CommonFragmentActivity> groups(int tabs) {
+        ActivityController<CommonFragmentActivity> c = Robolectric.buildActivity(CommonFragmentActivity.class, screen(NewCoinBaseFragment.class)).setup();
+        TabLayout t = c.get().findViewById(R.id.tabLayouts);
         Backend.waitFor(() -> t.getTabCount() == tabs);
-        return a;
+        return c;
+    }
+
+    private static FragmentActivity groupsScreen(int tabs) {
+        return groups(tabs).get();
     }
 
     private static double held(String phone, String group, String field) {
@@ -69,7 +80,10 @@ public class SimulationGameTest {
     @Test
     public void buyThroughSearch() {
         Backend.login("13900000002");
-        FragmentActivity home = groupsScreen(1);
+        post("/Simulate/add_group", "name", "长线");
+        ActivityController<CommonFragmentActivity> groups = groups(2);
+        FragmentActivity home = groups.get();
+        ((TabLayout) home.findViewById(R.id.tabLayouts)).getTabAt(1).select();
         home.findViewById(R.id.tv_simulationBuy).performClick();
         FragmentActivity a = next(home);
         click(find(a, SimulationBuyFragment.class).getView(), R.id.tv_searchStamp);
@@ -80,15 +94,12 @@ public class SimulationGameTest {
         type(form, R.id.edt_yingkui_write_brokerage, "5");
         click(form, R.id.tv_confirmBuy);
         Backend.waitFor(a::isFinishing);
-        assertEquals(100000 - 68.34, group("13900000002", "我的资产").get("balance").getAsDouble(), 0.001);
-        assertEquals(10, held("13900000002", "我的资产", "qty"), 0);
-        RecyclerView rows = groupsScreen(1).findViewById(R.id.mRVSimulation);
-        Backend.waitFor(() -> {
-            layout(rows);
-            return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_item_name) != null;
-        });
-        assertEquals("2018-1", text(rows.getChildAt(0), R.id.tv_item_name));
-        assertEquals("10.00", text(rows.getChildAt(0), R.id.tv_item_use_qty));
+        assertEquals(100000 - 68.34, group("13900000002", "长线").get("balance").getAsDouble(), 0.001);
+        assertEquals(10, held("13900000002", "长线", "qty"), 0);
+        groups.pause().resume();
+        View row = firstRow(home.findViewById(R.id.mRVSimulation), R.id.tv_item_name);
+        assertEquals("2018-1", text(row, R.id.tv_item_name));
+        assertEquals("10.00", text(row, R.id.tv_item_use_qty));
     }
 
     @Test
@@ -119,12 +130,7 @@ public class SimulationGameTest {
         post("/Simulate/buy", "group_id", gid, "stamp_id", "2018-1", "price", "6.8", "qty", "2", "name", "戊戌年");
         FragmentActivity home = groupsScreen(2);
         ((TabLayout) home.findViewById(R.id.tabLayouts)).getTabAt(1).select();
-        RecyclerView rows = home.findViewById(R.id.mRVSimulation);
-        Backend.waitFor(() -> {
-            layout(rows);
-            return rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.tv_item_name) != null;
-        });
-        rows.getChildAt(0).performClick();
+        firstRow(home.findViewById(R.id.mRVSimulation), R.id.tv_item_name).performClick();
         FragmentActivity a = next(home);
         View v = find(a, SimulationDetailFragment.class).getView();
         Backend.waitFor(() -> text(v, R.id.tv_detail_bid).equals("戊戌年"));
@@ -137,9 +143,7 @@ public class SimulationGameTest {
         Backend.waitFor(a::isFinishing);
         assertEquals(3, held(phone, "短线", "qty"), 0);
 
-        Intent detail = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, SimulationDetailFragment.class.getName())
-                .putExtra(SimulationDetailFragment.KEY_EXTRA, gid).putExtra(SimulationDetailFragment.STAMP_KEY_EXTRA, "2018-1");
+        Intent detail = screen(SimulationDetailFragment.class).putExtra(SimulationDetailFragment.KEY_EXTRA, gid).putExtra(SimulationDetailFragment.STAMP_KEY_EXTRA, "2018-1");
         FragmentActivity b = open(detail);
         View v2 = find(b, SimulationDetailFragment.class).getView();
         Backend.waitFor(() -> text(v2, R.id.tv_detail_bid).equals("戊戌年"));
@@ -175,6 +179,7 @@ public class SimulationGameTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2020, 0, 2);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.waitFor(() -> text(form, R.id.tv_selectDate).equals("2020-01-02"));
         type(form, R.id.et_inputPreNum, "4");
         click(form, R.id.tv_confirmBuy);
         Backend.waitFor(a::isFinishing);
@@ -183,5 +188,8 @@ public class SimulationGameTest {
         assertEquals(20, held(phone, "我的资产", "cost"), 0.001);
         assertEquals("2020-01-02 00:00:00", g.getAsJsonObject("holdings").getAsJsonObject("2018-1")
                 .getAsJsonArray("deals").get(0).getAsJsonObject().get("createdate").getAsString());
+        FragmentActivity assets = open(AttentionAllBaseFragment.class);
+        ((TabLayout) assets.findViewById(R.id.tabLayouts)).getTabAt(4).select();
+        assertEquals("2018-1", text(firstRow(assets.findViewById(R.id.mRVMonitor), R.id.tv_item_name), R.id.tv_item_name));
     }
 }

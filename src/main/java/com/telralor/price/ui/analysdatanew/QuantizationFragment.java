@@ -123,10 +123,10 @@ public class QuantizationFragment extends FragmentRoot {
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only a key event with a non-null event is consumed. Other actions return false
+                // The search action or an Enter key-down is consumed. Other actions return false
                 // and fall through to default handling.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    if (event != null) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         String mkey = searchEdit.getText().toString().trim();
                         // An empty or whitespace-only query is consumed without reloading.
                         if (!TextUtils.isEmpty(mkey)) {

@@ -87,9 +87,9 @@ public class AllAnlBaseFragment extends FragmentRoot {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean b = false;
-                // Acts only when a key event comes with the action. It returns true even for a
+                // Acts on the keyboard's search action or the Enter key-down. It returns true even for a
                 // blank key, so the action is consumed but no search starts.
-                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && event != null) {
+                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String searchKey = searchEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(searchKey)) {
                         searchForecasts(searchKey);

@@ -49,8 +49,8 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
 
     @Override
     public void onScrollStateChanged(int state) {
-        View page = snapHelper.findSnapView(this);
-        if (state == RecyclerView.SCROLL_STATE_IDLE && listener != null && page != null) {
+        View page = state == RecyclerView.SCROLL_STATE_IDLE && listener != null ? snapHelper.findSnapView(this) : null;
+        if (page != null) {
             int position = getPosition(page);
             listener.onSelected(position, position == getItemCount() - 1);
         }

@@ -56,10 +56,10 @@ public class HomeMarketBaseFragment extends FragmentRoot {
         pager.setAdapter(homePagerAdapter);
         // Index 1 is the second entry in both tabTitles and fragments, so the pager opens on the
         // market page.
-        pager.setCurrentItem(1);              //默认显示行情
         // Pager swipes move the tab highlight, and the tab listener below moves the pager back,
         // jumping without animation.
         pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        pager.setCurrentItem(1);              //默认显示行情
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -68,7 +68,6 @@ public class HomeMarketBaseFragment extends FragmentRoot {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                pager.setCurrentItem(tab.getPosition(), false);
             }
 
             @Override

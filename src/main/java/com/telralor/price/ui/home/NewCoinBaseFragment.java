@@ -398,6 +398,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         currentGroupId = CoinPrefs.getChooseGroup();
         if (!TextUtils.isEmpty(currentGroupId)) {
             loadGroupInfo(currentGroupId);
+            loadGroupList(currentGroupId);
         }
     }
 

@@ -47,7 +47,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
         url = getActivity().getIntent().getStringExtra(URL_KEY);
 
         if (url == null || url.length() == 0 ) {
-            getActivity().onBackPressed();
+            getActivity().finish();
         } else {
             title = getActivity().getIntent().getStringExtra(TITLE_KEY);
             if (title == null) {

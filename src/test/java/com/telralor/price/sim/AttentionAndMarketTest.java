@@ -1,0 +1,120 @@
+package com.telralor.price.sim;
+
+import static com.telralor.price.sim.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+
+import com.telralor.price.Backend;
+import com.telralor.price.R;
+import com.telralor.price.chongnengbase.ui.TabIndicator.TabIndicatorView;
+import com.telralor.price.core.ServiceLocator;
+import com.telralor.price.framework.CommonFragmentActivity;
+import com.telralor.price.framework.FragmentNavigator;
+import com.telralor.price.ui.NewLoginFragment;
+import com.telralor.price.ui.SimulationOfCoinFragment;
+import com.telralor.price.ui.attention.*;
+import com.telralor.price.ui.financefragment.BTCNewsFragment;
+import com.telralor.price.ui.home.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6-8: attention lists, the stamp detail tabs, the market home and the layout-only pages. */
+@RunWith(RobolectricTestRunner.class)
+public class AttentionAndMarketTest {
+
+    private static Intent stampDetail() {
+        return screen(AttentionDetailAllBaseFragment.class).putExtra(AttentionDetailAllBaseFragment.EXTRA_KEY, "2018-1")
+                .putExtra(AttentionDetailAllBaseFragment.EXTRA_TITLE_KEY, "戊戌年");
+    }
+
+    @Test
+    public void addListOpenAndCancelAttention() {
+        Backend.login("13900000006");
+        FragmentActivity add = open(stampDetail().putExtra(AttentionDetailAllBaseFragment.EXTRA_IS_ATTENTION, 100));
+        find(add, AttentionDetailFragment.class);
+        add.findViewById(R.id.title_right_btn).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.attention2));
+        Backend.waitFor(() -> "已添加到关注2".equals(ShadowToast.getTextOfLatestToast()));
+
+        FragmentActivity list = open(AttentionAllBaseFragment.class);
+        TabLayout tabs = list.findViewById(R.id.tabLayouts);
+        tabs.getTabAt(1).select();
+        RecyclerView rows = list.findViewById(R.id.mRVAttention);
+        View row = firstRow(rows, R.id.tv_attentionTitle);
+        assertEquals("戊戌年", text(row, R.id.tv_attentionTitle));
+        row.performClick();
+        FragmentActivity detail = next(list);
+        find(detail, AttentionDetailFragment.class);
+        detail.findViewById(R.id.title_right_btn).performClick();
+        Backend.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        assertEquals(View.VISIBLE, firstRow(rows, R.id.ll_loginNoData).findViewById(R.id.ll_loginNoData).getVisibility());
+    }
+
+    @Test
+    public void loggedOutListLinksToLogin() {
+        Backend.start();
+        ServiceLocator.getDataModule().logout();
+        FragmentActivity list = open(AttentionAllBaseFragment.class);
+        View empty = firstRow(list.findViewById(R.id.mRVAttention), R.id.tv_quitLogin);
+        click(empty, R.id.tv_quitLogin);
+        assertEquals(NewLoginFragment.class.getName(),
+                shadowOf(list).getNextStartedActivity().getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY));
+    }
+
+    @Test
+    public void stampDetailTabs() {
+        Backend.login("13900000007");
+        FragmentActivity d = open(stampDetail());
+        View info = find(d, AttentionDetailInfoFragment.class).getView();
+        Backend.waitFor(() -> text(info, R.id.tv_title).equals("戊戌年"));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_attentionView).getVisibility());
+        ViewPager images = (ViewPager) ((ViewGroup) find(d, AttentionDetailFragment.class).getView().findViewById(R.id.banner)).getChildAt(0);
+        Backend.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() > 0);
+        ((TabLayout) d.findViewById(R.id.tabLayouts)).getTabAt(2).select();
+        assertNotNull(find(d, BTCNewsFragment.class).getView().findViewById(R.id.mLineChart));
+    }
+
+    @Test
+    public void marketHomeAndLayoutOnlyPages() {
+        Backend.start();
+        FragmentActivity h = open(HomeMarketBaseFragment.class);
+        ViewPager pager = h.findViewById(R.id.mHomePager);
+        TabLayout tabs = h.findViewById(R.id.tabLayouts);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, tabs.getSelectedTabPosition());
+        tabs.getTabAt(2).select();
+        assertEquals(2, pager.getCurrentItem());
+        tabs.getTabAt(0).select();
+        assertEquals(0, pager.getCurrentItem());
+        View mine = find(h, MarketMineFragment.class).getView();
+        TabIndicatorView strip = mine.findViewById(R.id.tab_indicator);
+        assertEquals(3, strip.getChildCount());
+        strip.getChildAt(2).performClick();
+        assertEquals(2, ((ViewPager) mine.findViewById(R.id.mViewPager)).getCurrentItem());
+        assertEquals(View.VISIBLE, strip.getChildAt(2).findViewById(R.id.item_select_ll).getVisibility());
+        assertEquals(View.GONE, strip.getChildAt(0).findViewById(R.id.item_select_ll).getVisibility());
+
+        find(open(MarketDiscussionBoardFragment.class), MarketDiscussionBoardFragment.class);
+        FragmentActivity s = open(SearchAttentionDetailFragment.class);
+        find(s, SearchAttentionDetailFragment.class);
+        FragmentNavigator.addFragment(s, new SimulationOfCoinFragment("2018-1", "戊戌年", null), R.id.content);
+        RecyclerView cards = find(s, SimulationOfCoinFragment.class).getView().findViewById(R.id.recycler_view);
+        Backend.waitFor(() -> cards.getAdapter().getItemCount() > 0);
+    }
+}
