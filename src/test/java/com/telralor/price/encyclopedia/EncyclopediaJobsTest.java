@@ -252,9 +252,9 @@ public class EncyclopediaJobsTest {
 		Backend.waitFor(() -> count(rv) == 5);
 		row(rv, 3).performClick();
 		View v = page(open(next()), 0, StampDetailInfoFragment.class).getView();
-		Backend.waitFor(() -> text(v, R.id.num).equals("1/4"));
-		assertEquals("丁酉年", text(v, R.id.tv_title));
-		assertEquals(1, ((ListView) v.findViewById(R.id.lv)).getAdapter().getCount());
+		ListView sheet = v.findViewById(R.id.lv);
+		Backend.waitFor(() -> text(v, R.id.num).equals("1/4") && text(v, R.id.tv_title).equals("丁酉年")
+				&& sheet.getAdapter() != null && sheet.getAdapter().getCount() == 1);
 		v.findViewById(R.id.nex_pager).performClick();
 		Backend.waitFor(() -> text(v, R.id.tv_title).equals("中国共产党第十九次全国代表大会"));
 		assertEquals("2/4", text(v, R.id.num));
