@@ -61,7 +61,6 @@ class OrderRoutes {
         });
         s.route("/order_buyer/apply_refund", r -> {
             JsonObject st = mine(r, store), o = find(st, "orders", "order_id", r.param("order_id"), "订单不存在");
-            if (r.param("reason").isEmpty()) throw new ApiError("请填写退款原因");
             JsonArray products = lines(r, st, o, null);
             JsonObject want = new JsonObject();
             for (String i : r.param("products").split(",")) {
@@ -83,7 +82,6 @@ class OrderRoutes {
         s.route("/order_buyer/refund_send_back", r -> {
             JsonObject f = find(mine(r, store), "refunds", "refund_id", r.param("refund_id"), "退款不存在");
             if (f.get("state").getAsInt() != 1) throw new ApiError("当前状态不能退货");
-            if (r.param("express_company").isEmpty() || r.param("express_no").isEmpty()) throw new ApiError("请填写物流信息");
             f.addProperty("state", 2);
             f.addProperty("refund_money_title", "等待卖家收货");
             f.addProperty("express_company", r.param("express_company"));

@@ -14,7 +14,7 @@ import java.util.function.Predicate;
 
 class StampRoutes {
     static void register(StubServer s, Store store) {
-        s.route("/stamp/stamp_type_navs", r -> items(store.data("stamps").getAsJsonArray("types").deepCopy()));
+        s.route("/stamp/stamp_type_navs", r -> items(store.data("stamps").getAsJsonArray("types")));
         s.route("/stamp/year_navs", r -> {
             JsonArray a = new JsonArray();
             for (String y : new TreeSet<>(years(store)).descendingSet()) {
@@ -37,15 +37,9 @@ class StampRoutes {
         s.route("/stamp/get_stamp_year_book_list", r -> {
             JsonArray a = new JsonArray();
             for (String y : new TreeSet<>(years(store)).descendingSet()) {
-                double sum = 0;
-                int n = 0;
-                for (JsonElement e : store.stamps()) if (str(e.getAsJsonObject(), "publish_date").startsWith(y)) { sum += e.getAsJsonObject().get("price").getAsDouble(); n++; }
                 JsonObject o = new JsonObject();
                 o.addProperty("year", y);
                 o.addProperty("title", y + "年邮票年册");
-                o.addProperty("image", r.abs("img/yearbook/" + y + ".jpg"));
-                o.addProperty("price", money(sum));
-                o.addProperty("qty", n);
                 a.add(o);
             }
             return items(a);
@@ -61,7 +55,6 @@ class StampRoutes {
         });
         s.route("/stamp/get_stamp_detail", r -> {
             JsonObject st = stamp(store, r.param("stamp_id"));
-            st.addProperty("read_qty", st.get("read_qty").getAsInt() + 1);
             JsonObject stamp = new JsonObject();
             for (String k : new String[]{"title", "publish_date", "specification", "tooth_hole", "versions", "printery", "designer", "content", "fares_amount", "qty"})
                 stamp.add(k, st.get(k));

@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's server, which can't be had: its one in-memory state, seeded from the data files
 // backend/<name>.json. Route files of other areas use: stamps() / stamp(id) (the shared catalogue, see stamps.json),
-// price(id) (a stamp's current market price, which they may change with setPrice), data(file) (any seed file,
-// loaded once, mutable), and user.state(key) for their own per-user state. A stamp's market series is its "closes"
+// price(id) (a stamp's current market price), data(file) (any seed file, loaded once, mutable), and user.state(key)
+// for their own per-user state. A stamp's market series is its "closes"
 // (the 6 days before today) plus today's price; StampRoutes.row/series/money give the shared list row, series and
 // price text. forecasts.json holds the forecasts and recommendations that the home feed also lists.
 package backend;
@@ -65,10 +65,6 @@ public class Store {
     public double price(String id) {
         JsonObject s = stamp(id);
         return s == null ? 0 : s.get("price").getAsDouble();
-    }
-
-    public void setPrice(String id, double price) {
-        stamp(id).addProperty("price", price);
     }
 
     public User user(String phone) {

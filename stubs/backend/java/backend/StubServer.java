@@ -67,10 +67,6 @@ public class StubServer {
         http.stop(0);
     }
 
-    public Store store() {
-        return store;
-    }
-
     /** Paths match case-insensitively (the app calls both /simulate/... and /Simulate/...). */
     public void route(String path, Handler h) {
         routes.put(path.toLowerCase(), h);

@@ -209,7 +209,6 @@ public class HttpRequest {
 		public void onComplete(Object tag, String text, JSONObject json, boolean ok) {}
 	}
 
-	/** Declares no isAlive(), so callers' unqualified isAlive() reaches their fragment. */
 	public static abstract class RequestCallback implements ResultCallback {
 		public boolean isActive() { return true; }
 		public boolean isValid() { return true; }

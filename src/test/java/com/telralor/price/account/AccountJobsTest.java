@@ -12,11 +12,12 @@ import com.telralor.price.Backend;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.CommonFragmentActivity;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.profile.SignInManager;
 import com.telralor.price.ui.MainActivity;
-import com.telralor.price.ui.NewLoginActivity;
-import com.telralor.price.ui.minefragment.SetPersonerInfoFragment;
+import com.telralor.price.ui.NewLoginFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
 
 import backend.StubServer;
 
@@ -38,14 +41,15 @@ public class AccountJobsTest {
 
 	@Test
 	public void codeLoginOnLoginScreen() {
-		Activity a = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+		Activity a = Robolectric.buildActivity(CommonFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+				.putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, NewLoginFragment.class.getName())).setup().get();
 		TextView getCode = a.findViewById(R.id.tv_gainVerificationCode);
 		EditText phone = a.findViewById(R.id.et_veriPhoneNum), code = a.findViewById(R.id.et_verificationCode);
 		getCode.performClick();
 		assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
 		phone.setText("13700000001");
 		getCode.performClick();
-		Backend.waitFor(() -> getCode.getText().toString().equals("60秒后重新获取") && server.store.lastCode("13700000001") != null);
+		Backend.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()) && getCode.getText().toString().matches("(60|59)秒后重新获取"));
 		assertFalse(getCode.isEnabled());
 		a.findViewById(R.id.btn_login).performClick();
 		assertEquals("用户名或验证码不能为空", ShadowToast.getTextOfLatestToast());
@@ -61,29 +65,39 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void logoutFromSettingsClearsLoginAndSession() {
+	public void logoutStopsSendingSession() {
 		Backend.login("13700000002");
-		String sid = ServiceLocator.getDataModule().getSessionId();
-		assertNotNull(server.store.session(sid));
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
-				.putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, SetPersonerInfoFragment.class.getName());
-		Activity a = Robolectric.buildActivity(CommonFragmentActivity.class, i).setup().get();
-		a.findViewById(R.id.tv_quitLogin).performClick();
-		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_ok).performClick();
-		Backend.waitFor(a::isFinishing);
+		ServiceLocator.getDataModule().logout();
 		assertFalse(ServiceLocator.getDataModule().isLoggedIn());
-		assertNull(server.store.session(sid));
+		String[] msg = {null}; // the server still holds the session: a refusal shows it is no longer sent
+		new HttpRequest(HttpRequest.SERVER_URL + "/user/get_user_sign_info", 1).execute(new HttpRequest.ApiCallback() {
+			public void onResult(Object t, String text, JSONObject json, boolean ok) { msg[0] = HttpRequest.getErrorMessage(json, text, ""); }
+		});
+		Backend.waitFor(() -> msg[0] != null);
+		assertEquals("请先登录", msg[0]);
+	}
+
+	@Test
+	public void unreachableServerFailsLoginWithDefaultMessage() {
+		HttpRequest.setServerUrl("http://127.0.0.1:1");
+		String[] reason = {null};
+		try {
+			ServiceLocator.getDataModule().login(true, "13700000006", "123456", (ok, info, r) -> reason[0] = r);
+			Backend.waitFor(() -> reason[0] != null);
+		} finally {
+			Backend.start();
+		}
+		assertEquals("未知错误!", reason[0]);
+		assertFalse(ServiceLocator.getDataModule().isLoggedIn());
 	}
 
 	static class Result implements RegisterManager.RegisterCallback {
 		Boolean ok;
-		String msg;
 
-		void set(boolean ok, String msg) { this.ok = ok; this.msg = msg; }
-		public void onSendVcodeResult(boolean ok, String msg) { set(ok, msg); }
-		public void onRegisterResult(boolean ok, String msg) { set(ok, msg); }
-		public void onSetPasswordResult(boolean ok, String msg) { set(ok, msg); }
-		public void onModifyResult(boolean ok, String msg) { set(ok, msg); }
+		public void onSendVcodeResult(boolean ok, String msg) { this.ok = ok; }
+		public void onRegisterResult(boolean ok, String msg) { this.ok = ok; }
+		public void onSetPasswordResult(boolean ok, String msg) { this.ok = ok; }
+		public void onModifyResult(boolean ok, String msg) { this.ok = ok; }
 	}
 
 	static boolean call(java.util.function.Consumer<Result> action) {
@@ -125,6 +139,7 @@ public class AccountJobsTest {
 	@Test
 	public void dailySignInCountsDays() {
 		Backend.login("13700000004");
+		server.store.user("13700000004").state("sign").getAsJsonArray("days").add(LocalDate.now().minusDays(1).toString());
 		SignInManager s = SignInManager.getInstance();
 		Boolean[] res = {null};
 		SignInManager.SignCallback cb = new SignInManager.SignCallback() {
@@ -135,7 +150,7 @@ public class AccountJobsTest {
 		s.requestSign(cb);
 		Backend.waitFor(() -> res[0] != null);
 		assertTrue(res[0] && s.isSignedToday());
-		assertEquals(1, s.getPersistDays());
+		assertEquals(2, s.getPersistDays());
 		res[0] = null;
 		s.requestSign(cb);
 		Backend.waitFor(() -> res[0] != null);

@@ -34,7 +34,6 @@ import com.telralor.price.ui.analystdata.AllAnlBaseFragment;
 import com.telralor.price.ui.attention.SearchAttentionStampFragment;
 import com.telralor.price.ui.component.SuperAutoComplete;
 import com.telralor.price.ui.financefragment.StampFirstDetailFragment;
-import com.telralor.price.ui.financefragment.StampRankingFragment;
 import com.telralor.price.ui.forecast.AddForecastFragment;
 import com.telralor.price.ui.forecast.AddRecommendFragment;
 import com.telralor.price.ui.forecast.MyForecastFragment;
@@ -144,16 +143,17 @@ public class AnalystJobsTest {
 
 	@Test
 	public void stampRankingsByMeasure() {
-		Activity a = open(StampRankingFragment.class);
-		TabLayout tabs = a.findViewById(R.id.tabLayouts);
+		Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.rb_rank).performClick();
 		RecyclerView rv = a.findViewById(R.id.mRVRanking);
+		TabLayout tabs = ((View) rv.getParent()).findViewById(R.id.tabLayouts);
 		assertEquals(4, tabs.getTabCount());
 		sorted(rows(rv, R.id.tv_stampRiseOrDown), 1);
 		tabs.getTabAt(1).select();
 		sorted(rows(rv, R.id.tv_stampRiseOrDown), -1);
 		tabs.getTabAt(2).select();
 		sorted(rows(rv, R.id.tv_stampPrice), 1);
-		assertEquals("成交额", ((TextView) a.findViewById(R.id.tv_type)).getText().toString());
+		assertEquals("成交额", ((TextView) ((View) rv.getParent()).findViewById(R.id.tv_type)).getText().toString());
 		tabs.getTabAt(3).select();
 		List<String> qty = rows(rv, R.id.tv_stampPrice);
 		sorted(qty, 1);
@@ -220,6 +220,18 @@ public class AnalystJobsTest {
 	}
 
 	@Test
+	public void forecastTabsFilterAndOrder() {
+		View page = page(open(AnalystDataFragment.class), AllAnlBaseFragment.class);
+		RecyclerView rv = page.findViewById(R.id.mRVForecast);
+		TabLayout tabs = page.findViewById(R.id.tabLayouts);
+		rows(rv, R.id.tv_forecastTitle);
+		tabs.getTabAt(3).select();
+		shows(rv, R.id.tv_forecastTitle, "[戊戌年, 锦绣山河]");
+		tabs.getTabAt(1).select();
+		shows(rv, R.id.tv_forecastTitle, "[丁酉年, 毛主席去安源, 锦绣山河, 戊戌年, 甲午年, 牡丹, 中国共产党第十九次全国代表大会, 红军长征胜利八十周年]");
+	}
+
+	@Test
 	public void recommendListByNavsAndFollowUps() throws Exception {
 		Backend.login("13711110002");
 		Activity a = open(AnalystDataFragment.class);
@@ -241,6 +253,9 @@ public class AnalystJobsTest {
 		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
 		toast("已看跌");
 		assertEquals(9, post("recommends", "3").get("bearish_qty").getAsInt());
+		rv.getChildAt(0).findViewById(R.id.tv_unBelieve).performClick();
+		toast("已取消看跌");
+		assertEquals(8, post("recommends", "3").get("bearish_qty").getAsInt());
 
 		rv.getChildAt(0).performClick();
 		Intent i = next();
@@ -318,7 +333,7 @@ public class AnalystJobsTest {
 	}
 
 	@Test
-	public void stampSearchByLabelAndKeyword() throws Exception {
+	public void stampSearchByLabelAndKeyword() {
 		Activity s = open(SearchAttentionStampFragment.class);
 		RecyclerView rv = s.findViewById(R.id.mSearchListView);
 		ViewGroup labels = s.findViewById(R.id.flowlayout);
@@ -329,9 +344,7 @@ public class AnalystJobsTest {
 		edit.setText("");
 		assertEquals(View.GONE, rv.getVisibility());
 		s.findViewById(R.id.tv_searchGo).performClick();
-		Thread.sleep(300);
-		Backend.waitFor(() -> true);
-		assertEquals(View.GONE, rv.getVisibility());
+		assertEquals(3, rv.getAdapter().getItemCount());
 		edit.setText("牡丹");
 		s.findViewById(R.id.tv_searchGo).performClick();
 		shows(rv, R.id.tv_title, "[牡丹亭, 牡丹]");

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.telralor.price.Backend;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.CommonFragmentActivity;
+import com.telralor.price.ui.MainActivity;
 import com.telralor.price.ui.attention.AttentionDetailAllBaseFragment;
 import com.telralor.price.ui.encyclopedia.*;
 import com.telralor.price.ui.financefragment.AllWeiBoFragment;
@@ -89,8 +91,24 @@ public class EncyclopediaJobsTest {
 		throw new AssertionError(c);
 	}
 
+	static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
+		for (Fragment f : fm.getFragments()) {
+			T t = c.isInstance(f) ? c.cast(f) : find(f.getChildFragmentManager(), c);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** The encyclopedia home, as the 类型 tab of the main screen shows it. */
+	static Fragment home() {
+		FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.rb_type).performClick();
+		Backend.waitFor(() -> find(a.getSupportFragmentManager(), EncyclopediaNewAllBaseFragment.class) != null);
+		return find(a.getSupportFragmentManager(), EncyclopediaNewAllBaseFragment.class);
+	}
+
 	static <T extends Fragment> T home(int tab, Class<T> c) {
-		return page(open(named(EncyclopediaNewAllBaseFragment.class)), tab, c);
+		return page(home(), tab, c);
 	}
 
 	static int count(RecyclerView rv) {
@@ -118,7 +136,7 @@ public class EncyclopediaJobsTest {
 
 	@Test
 	public void homeMakesOnePagePerTypeChosenByType() {
-		Fragment home = open(named(EncyclopediaNewAllBaseFragment.class));
+		Fragment home = home();
 		TabLayout tabs = home.getView().findViewById(R.id.tabLayouts);
 		Backend.waitFor(() -> tabs.getTabCount() == 7);
 		assertEquals("专题", tabs.getTabAt(4).getText());
@@ -136,30 +154,26 @@ public class EncyclopediaJobsTest {
 			copy.addProperty("id", "copy" + i);
 			stamps.add(copy);
 		}
-		try {
-			View v = home(0, EncyclopediaNavsFragment.class).getView();
-			RecyclerView years = v.findViewById(R.id.mRvLeftView), list = v.findViewById(R.id.mRvRightView);
-			MaterialRefreshLayout refresh = v.findViewById(R.id.materialRefreshLayout);
-			Backend.waitFor(() -> count(list) == 21);
-			refresh.autoRefreshLoadMore();
-			idle(3000);
-			Backend.waitFor(() -> count(list) == 23);
-			v.findViewById(R.id.rbDate).performClick();
-			Backend.waitFor(() -> count(list) == 21);
-			assertEquals("发行日期：2018-01-05", text(row(list, 1), R.id.tv_encycloDate));
-			refresh.autoRefresh();
-			idle(3000);
-			Backend.waitFor(() -> count(list) == 21);
-			assertEquals("发行日期：2018-01-05", text(row(list, 1), R.id.tv_encycloDate));
-			assertEquals("2017", text(row(years, 1), R.id.tv_date));
-			row(years, 1).performClick();
-			Backend.waitFor(() -> count(list) == 5);
-			assertEquals("2017全部邮票", text(v, R.id.tv_selectDate));
-			row(list, 1).performClick();
-			assertEquals("2017-1", next().getStringExtra(WikipediaDetailAllBaseFragment.KEY));
-		} finally {
-			for (int i = 0; i < 15; i++) stamps.remove(stamps.size() - 1);
-		}
+		View v = home(0, EncyclopediaNavsFragment.class).getView();
+		RecyclerView years = v.findViewById(R.id.mRvLeftView), list = v.findViewById(R.id.mRvRightView);
+		MaterialRefreshLayout refresh = v.findViewById(R.id.materialRefreshLayout);
+		Backend.waitFor(() -> count(list) == 21);
+		refresh.autoRefreshLoadMore();
+		idle(3000);
+		Backend.waitFor(() -> count(list) == 23);
+		v.findViewById(R.id.rbDate).performClick();
+		Backend.waitFor(() -> count(list) == 21);
+		assertEquals("发行日期：2018-01-05", text(row(list, 1), R.id.tv_encycloDate));
+		refresh.autoRefresh();
+		idle(3000);
+		Backend.waitFor(() -> count(list) == 21);
+		assertEquals("发行日期：2018-01-05", text(row(list, 1), R.id.tv_encycloDate));
+		assertEquals("2017", text(row(years, 1), R.id.tv_date));
+		row(years, 1).performClick();
+		Backend.waitFor(() -> count(list) == 5);
+		assertEquals("2017全部邮票", text(v, R.id.tv_selectDate));
+		row(list, 1).performClick();
+		assertEquals("2017-1", next().getStringExtra(WikipediaDetailAllBaseFragment.KEY));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telralor.price.Backend;
@@ -20,6 +21,7 @@ import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.ui.MainActivity;
 import com.telralor.price.ui.financefragment.*;
 import com.telralor.price.ui.imageshare.ImagePagerFgt;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,11 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import backend.StubServer;
+
 /** Jobs of the 类型 area: coins/banknotes catalogue, souvenir detail, image pager, unreached screens, the tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
+	StubServer server;
+
 	@Before
-	public void setUp() { Backend.start(); }
+	public void setUp() { server = Backend.start(); }
 
 	static Activity open(Class<?> cls, String key, String value) {
 		Intent i = CommonFragmentActivity.createIntent(Robolectric.setupActivity(Activity.class), cls.getName());
@@ -49,14 +55,16 @@ public class FinanceTest {
 
 	static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
-	/** One tab per nav, a grid of that nav's items; a tab narrows the grid; an item opens the detail. */
-	void catalogue(Class<?> page, int rvId, int tabs, int all, int tab1, String firstTitle) {
-		Activity a = open(page, null, null);
-		TabLayout tl = a.findViewById(R.id.tabLayouts);
+	/** Through the 类型 tab's button: one tab per nav, a grid of that nav's items; a tab narrows the grid; an item opens the detail. */
+	void catalogue(int button, int rvId, int tabs, int all, int tab1, String firstTitle) {
+		Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		a.findViewById(R.id.rb_type).performClick();
+		a.findViewById(button).performClick();
+		Backend.waitFor(() -> a.findViewById(rvId) != null && ((RecyclerView) a.findViewById(rvId)).getAdapter() != null
+				&& ((TabLayout) ((View) a.findViewById(rvId).getParent()).findViewById(R.id.tabLayouts)).getTabCount() == tabs);
 		RecyclerView rv = a.findViewById(rvId);
-		Backend.waitFor(() -> tl.getTabCount() == tabs && rv.getAdapter() != null);
 		assertEquals(all, rv.getAdapter().getItemCount());
-		tl.getTabAt(1).select();
+		((TabLayout) ((View) rv.getParent()).findViewById(R.id.tabLayouts)).getTabAt(1).select();
 		Backend.waitFor(() -> rv.getAdapter().getItemCount() == tab1);
 		View item = ((RecyclerView) layout(a).findViewById(rvId)).getChildAt(0);
 		assertEquals(firstTitle, text(item, R.id.tv_productTitle));
@@ -67,10 +75,10 @@ public class FinanceTest {
 	}
 
 	@Test
-	public void coins() { catalogue(AllNewsBaseFragment.class, R.id.mRVSouvenirCoin, 3, 6, 4, "丁酉鸡年普通纪念币"); }
+	public void coins() { catalogue(R.id.rbCommemorativeCoin, R.id.mRVSouvenirCoin, 3, 6, 4, "丁酉鸡年普通纪念币"); }
 
 	@Test
-	public void banknotes() { catalogue(AllMiningBaseFragment.class, R.id.mRVPaperCoin, 4, 6, 2, "1990年版100元"); }
+	public void banknotes() { catalogue(R.id.rbPaperMoney, R.id.mRVPaperCoin, 4, 6, 2, "1990年版100元"); }
 
 	/** The detail shows its fields; a banner tap opens the full-screen pager, which pages with "n / total". */
 	@Test
@@ -110,8 +118,10 @@ public class FinanceTest {
 		Backend.waitFor(() -> flow.getAdapter() != null);
 		assertEquals(99, flow.getAdapter().getItemCount());
 
-		Activity big = open(BigImageFragment.class, BigImageFragment.IMAGE_EXTRA_KEY, Backend.start().url() + "/img/x.png");
-		assertTrue(big.findViewById(R.id.iv_image) != null);
+		Activity big = open(BigImageFragment.class, BigImageFragment.IMAGE_EXTRA_KEY, server.url() + "/img/x.png");
+		ImageView image = big.findViewById(R.id.iv_image);
+		Backend.waitFor(() -> image.getDrawable() != null);
+		assertTrue(image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 		for (Class<?> c : new Class<?>[]{BossTwiterFragment.class, TwitterFragment.class, GetStampActionFragment.class})
 			assertTrue(c.getSimpleName(), !open(c, null, null).isFinishing());
 	}

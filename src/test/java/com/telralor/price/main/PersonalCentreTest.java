@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.format.Formatter;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -62,12 +63,13 @@ public class PersonalCentreTest {
 	public void settingsShowAccountClearCacheAndLogOut() throws Exception {
 		Backend.login("13900000072");
 		String sid = ServiceLocator.getDataModule().getSessionId();
+		Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk").toPath(), new byte[2048]);
 		Activity a = open(SetPersonerInfoFragment.class, new Intent());
+		assertEquals(Formatter.formatFileSize(a, 2048), text(a, R.id.tv_cacheSize));
 		assertEquals("13900000072", text(a, R.id.tv_name));
 		assertEquals(server.store.user("13900000072").nick, text(a, R.id.tv_nickName));
 		assertTrue(text(a, R.id.tv_version).startsWith("当前版本 v" + GameApp.getVersionName(a)));
 
-		Files.write(new File(a.getCacheDir(), "junk").toPath(), new byte[2048]);
 		a.findViewById(R.id.ll_clear_cache).performClick();
 		assertEquals(0, a.getCacheDir().list().length);
 		assertEquals("(0KB)", text(a, R.id.tv_cacheSize));

@@ -111,10 +111,10 @@ public class OrderJobsTest {
 		rv.getChildAt(0).performClick();
 		assertTrue(all.isChecked());
 		View row = rv.getChildAt(1);
-		row.findViewById(R.id.btn_add).performClick();
-		assertEquals("20.0", text(a.getWindow().getDecorView(), R.id.tv_shopcart_total));
-		assertEquals(2, cart.readGoods().get(1).getNumber());
-		for (int i = 0; i < 3; i++) row.findViewById(R.id.btn_sub).performClick();
+		for (int i = 0; i < 12; i++) row.findViewById(R.id.btn_add).performClick();
+		assertEquals("60.0", text(a.getWindow().getDecorView(), R.id.tv_shopcart_total));
+		assertEquals(10, cart.readGoods().get(1).getNumber());
+		for (int i = 0; i < 12; i++) row.findViewById(R.id.btn_sub).performClick();
 		assertEquals("1", text(row, R.id.tv_count));
 		assertEquals(1, cart.readGoods().get(1).getNumber());
 		a.findViewById(R.id.tv_shopcart_edit).performClick();
@@ -172,11 +172,16 @@ public class OrderJobsTest {
 		detail.findViewById(R.id.tv_applyBack).performClick();
 		idle();
 		View apply = top(a).getView();
+		ListView chosen = apply.findViewById(R.id.lv_products);
+		chosen.setItemChecked(0, false);
+		chosen.setItemChecked(1, false);
 		apply.findViewById(R.id.tv_submit).performClick();
-		toast("请填写退款原因");
-		((EditText) apply.findViewById(R.id.et_reason)).setText("不想要了");
+		toast("没有可退款的商品");
+		chosen.setItemChecked(1, true);
 		apply.findViewById(R.id.tv_submit).performClick();
 		toast("退款申请已提交");
+		com.google.gson.JsonArray refunds = server.store.user("13900000041").state("orders").getAsJsonArray("refunds");
+		assertEquals("{\"1\":1}", refunds.get(refunds.size() - 1).getAsJsonObject().get("lines").toString());
 		idle();
 		assertSame(detail, top(a).getView());
 		a.onBackPressed();
@@ -200,10 +205,12 @@ public class OrderJobsTest {
 		assertEquals("(正在退款数量1)", text(((ListView) refunded).getChildAt(0), R.id.tv_waitWaitRefundQty));
 		assertEquals("(已完成退款数量1)", text(((ListView) refunded).getChildAt(1), R.id.tv_waitRefundQty));
 		MaterialRefreshLayout refresh = a.findViewById(R.id.materialRefreshLayout);
+		for (com.google.gson.JsonElement o : server.store.user("13900000051").state("orders").getAsJsonArray("orders"))
+			o.getAsJsonObject().addProperty("status", "complete");
 		refresh.autoRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		toast("已经没有更多数据了");
-		rows(a.getWindow().getDecorView(), R.id.mLVConfirmPay, 3);
+		rows(a.getWindow().getDecorView(), R.id.mLVConfirmPay, 5);
 		refresh.autoRefreshLoadMore();
 		assertTrue(spinning(refresh));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

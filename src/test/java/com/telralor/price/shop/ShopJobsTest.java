@@ -1,5 +1,8 @@
 package com.telralor.price.shop;
 
+import static com.telralor.price.sim.Screens.find;
+import static com.telralor.price.sim.Screens.layout;
+import static com.telralor.price.sim.Screens.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +21,12 @@ import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.telralor.price.Backend;
 import com.telralor.price.R;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentNavigator;
+import com.telralor.price.sim.Screens;
 import com.telralor.price.ui.MainActivity;
 import com.telralor.price.ui.bean.RightModel;
 import com.telralor.price.ui.shopping.*;
@@ -50,10 +53,7 @@ public class ShopJobsTest {
     }
 
     private static FragmentActivity open(Class<?> screen, String productId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
-                .putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, screen.getName())
-                .putExtra(ShopingMallDetailFragment.PRODUCT_ID_KEY, productId);
-        return Robolectric.buildActivity(CommonFragmentActivity.class, i).setup().get();
+        return Screens.open(Screens.screen(screen).putExtra(ShopingMallDetailFragment.PRODUCT_ID_KEY, productId));
     }
 
     private static FragmentActivity optionalTab() {
@@ -62,37 +62,11 @@ public class ShopJobsTest {
         return a;
     }
 
-    /** The newest shown fragment of type c, child fragments included. */
-    private static <T extends Fragment> T find(FragmentActivity a, Class<T> c) {
-        Backend.waitFor(() -> find(a.getSupportFragmentManager().getFragments(), c) != null);
-        return find(a.getSupportFragmentManager().getFragments(), c);
-    }
-
-    private static <T extends Fragment> T find(List<Fragment> list, Class<T> c) {
-        for (int i = list.size() - 1; i >= 0; i--) {
-            Fragment f = list.get(i);
-            if (c.isInstance(f) && f.getView() != null && !f.isHidden()) return c.cast(f);
-            T t = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), c) : null;
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     private static RecyclerView grid(FragmentActivity a, Class<? extends Fragment> page, int count) {
         RecyclerView rv = find(a, page).getView().findViewById(R.id.mRvRightView);
         Backend.waitFor(() -> rv.getAdapter() != null);
         assertEquals(count, rv.getAdapter().getItemCount());
         return rv;
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -109,6 +83,8 @@ public class ShopJobsTest {
         assertEquals(Color.parseColor("#979797"), coin.getCurrentTextColor());
         assertNull(coin.getBackground());
         find(a, FuturesWareHouseFragment.class);
+        ((TabLayout) find(a, FuturesBaseFragment.class).getView().findViewById(R.id.tabLayouts)).getTabAt(2).select();
+        find(a, FuturesMegaGamesFragment.class);
         root.findViewById(R.id.rbMaster).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertNotNull(((View) root.findViewById(R.id.rbMaster)).getBackground());

@@ -19,6 +19,7 @@ import com.telralor.price.chongnengbase.ui.TabIndicator.TabIndicatorView;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentNavigator;
+import com.telralor.price.ui.HomePagerFragment;
 import com.telralor.price.ui.NewLoginFragment;
 import com.telralor.price.ui.SimulationOfCoinFragment;
 import com.telralor.price.ui.attention.*;
@@ -52,6 +53,7 @@ public class AttentionAndMarketTest {
 
         FragmentActivity list = open(AttentionAllBaseFragment.class);
         TabLayout tabs = list.findViewById(R.id.tabLayouts);
+        assertEquals("关注 4 我的资产", tabs.getTabAt(3).getText() + " " + tabs.getTabAt(4).getText());
         tabs.getTabAt(1).select();
         RecyclerView rows = list.findViewById(R.id.mRVAttention);
         View row = firstRow(rows, R.id.tv_attentionTitle);
@@ -98,8 +100,10 @@ public class AttentionAndMarketTest {
         TabLayout tabs = h.findViewById(R.id.tabLayouts);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(1, tabs.getSelectedTabPosition());
+        find(h, HomePagerFragment.class);
         tabs.getTabAt(2).select();
         assertEquals(2, pager.getCurrentItem());
+        find(h, MarketRankListFragment.class);
         tabs.getTabAt(0).select();
         assertEquals(0, pager.getCurrentItem());
         View mine = find(h, MarketMineFragment.class).getView();

@@ -21,17 +21,17 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Opens screens the way the app does and reads what they show. */
-class Screens {
-    static Intent screen(Class<?> screen) {
+public class Screens {
+    public static Intent screen(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
                 .putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, screen.getName());
     }
 
-    static FragmentActivity open(Class<?> screen) {
+    public static FragmentActivity open(Class<?> screen) {
         return open(screen(screen));
     }
 
-    static FragmentActivity open(Intent intent) {
+    public static FragmentActivity open(Intent intent) {
         return Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
     }
 
@@ -40,8 +40,8 @@ class Screens {
         return open(shadowOf(from).getNextStartedActivity());
     }
 
-    /** The newest fragment of type c, looking into child fragments too. */
-    static <T extends Fragment> T find(FragmentActivity a, Class<T> c) {
+    /** The newest shown fragment of type c, looking into child fragments too. */
+    public static <T extends Fragment> T find(FragmentActivity a, Class<T> c) {
         Backend.waitFor(() -> find(a.getSupportFragmentManager().getFragments(), c) != null);
         return find(a.getSupportFragmentManager().getFragments(), c);
     }
@@ -49,7 +49,7 @@ class Screens {
     private static <T extends Fragment> T find(java.util.List<Fragment> list, Class<T> c) {
         for (int i = list.size() - 1; i >= 0; i--) {
             Fragment f = list.get(i);
-            if (c.isInstance(f) && f.getView() != null) return c.cast(f);
+            if (c.isInstance(f) && f.getView() != null && !f.isHidden()) return c.cast(f);
             T t = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), c) : null;
             if (t != null) return t;
         }
@@ -68,7 +68,7 @@ class Screens {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -92,7 +92,7 @@ class Screens {
         return rows.getChildAt(0);
     }
 
-    static void layout(View v) {
+    public static void layout(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);

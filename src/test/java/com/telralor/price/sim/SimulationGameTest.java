@@ -96,7 +96,12 @@ public class SimulationGameTest {
         Backend.waitFor(a::isFinishing);
         assertEquals(100000 - 68.34, group("13900000002", "长线").get("balance").getAsDouble(), 0.001);
         assertEquals(10, held("13900000002", "长线", "qty"), 0);
-        groups.pause().resume();
+        groups.pause().resume(); // back on the groups screen: the summary reloads, the list on a tab change
+        Backend.waitFor(() -> text(home, R.id.tv_sim_cys_price).equals("99931.66"));
+        assertEquals("68.00", text(home, R.id.tv_sim_now_price));
+        TabLayout tabs = home.findViewById(R.id.tabLayouts);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
         View row = firstRow(home.findViewById(R.id.mRVSimulation), R.id.tv_item_name);
         assertEquals("2018-1", text(row, R.id.tv_item_name));
         assertEquals("10.00", text(row, R.id.tv_item_use_qty));

@@ -19,7 +19,7 @@ public class TipsTextView extends TextView {
     }
 
     public void setTipsText(String text) {
-        tipsText = text == null ? "" : text;
+        tipsText = text;
         invalidate();
     }
 

@@ -58,13 +58,13 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
     private List<RightModel> rightModels = new ArrayList<>();
     private boolean loadMore = true;
     /**
-     * Cursor taken from "last_start" in each successful stamp response. Refresh and load-more pass
-     * it back as start. Sort changes and year taps pass "" instead.
+     * Cursor taken from "last_start" in each successful stamp response. Load-more passes it back as
+     * start. Refresh, sort changes and year taps pass "" instead.
      */
     private String lastStart = "";
     private MaterialRefreshLayout refreshLayout;
     /**
-     * Only the refresh and load-more callbacks change this value. loadStamps reads it to decide
+     * Load-more sets it; refresh, sort changes and year taps reset it. loadStamps reads it to decide
      * whether to clear rightModels before requesting.
      */
     private int pageStart = 0;  //0刷新  1加载更多

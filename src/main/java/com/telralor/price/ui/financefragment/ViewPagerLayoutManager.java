@@ -61,10 +61,4 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         lastDelta = dy;
         return super.scrollVerticallyBy(dy, recycler, state);
     }
-
-    @Override
-    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        lastDelta = dx;
-        return super.scrollHorizontallyBy(dx, recycler, state);
-    }
 }

@@ -68,6 +68,7 @@ public class HomeMarketBaseFragment extends FragmentRoot {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
+                pager.setCurrentItem(tab.getPosition(), false);
             }
 
             @Override

@@ -398,7 +398,6 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         currentGroupId = CoinPrefs.getChooseGroup();
         if (!TextUtils.isEmpty(currentGroupId)) {
             loadGroupInfo(currentGroupId);
-            loadGroupList(currentGroupId);
         }
     }
 

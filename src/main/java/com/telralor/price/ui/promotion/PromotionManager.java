@@ -2,7 +2,7 @@ package com.telralor.price.ui.promotion;
 
 /**
  * Holds the promotion the main screen checks once per process. The app has no source for one, so
- * getPromotion stays null until something sets it.
+ * getPromotion stays null.
  */
 public class PromotionManager {
 

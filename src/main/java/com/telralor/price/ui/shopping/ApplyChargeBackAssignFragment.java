@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Applies for a refund of the chosen products of one order (all chosen at first), with a reason. */
+/** Applies for a refund of the chosen products of one order (all chosen at first). */
 public class ApplyChargeBackAssignFragment extends FragmentRoot {
     private String orderId;
     private List<OrderInfoDetail.DetailBean.ProductsBean> products = new ArrayList<>();
@@ -38,24 +37,22 @@ public class ApplyChargeBackAssignFragment extends FragmentRoot {
         for (OrderInfoDetail.DetailBean.ProductsBean p : products) titles.add(p.getTitle() + " x" + p.getQty());
         list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, titles));
         for (int i = 0; i < titles.size(); i++) list.setItemChecked(i, true);
-        final EditText reason = (EditText) root.findViewById(R.id.et_reason);
         root.findViewById(R.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StringBuilder chosen = new StringBuilder();
                 SparseBooleanArray checked = list.getCheckedItemPositions();
                 for (int i = 0; i < products.size(); i++) if (checked.get(i)) chosen.append(chosen.length() > 0 ? "," : "").append(i);
-                apply(chosen.toString(), reason.getText().toString().trim());
+                apply(chosen.toString());
             }
         });
         return root;
     }
 
-    private void apply(String chosen, String reason) {
+    private void apply(String chosen) {
         HttpRequest request = new HttpRequest(HttpRequest.SERVER_URL + "/order_buyer/apply_refund", 1);
         request.addParam("order_id", orderId);
         request.addParam("products", chosen);
-        request.addParam("reason", reason);
         request.execute(new HttpRequest.RequestCallback() {
             @Override
             public boolean isValid() {

@@ -218,7 +218,7 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
 
                 SearchAttentionStampFragment attentionStampFragment = new SearchAttentionStampFragment();
                 attentionStampFragment.setType(searchType);
-                // The group id reaches the search fragment through logLifecycle.
+                // The group id reaches the search fragment through setCoinType.
                 attentionStampFragment.setCoinType(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, attentionStampFragment, 0, false);
 
