@@ -168,6 +168,10 @@ public class EncyclopediaJobsTest {
 		idle(3000);
 		Backend.waitFor(() -> count(list) == 21);
 		assertEquals("发行日期：2018-01-05", text(row(list, 1), R.id.tv_encycloDate));
+		refresh.autoRefreshLoadMore();
+		idle(3000);
+		Backend.waitFor(() -> count(list) == 23);
+		assertTrue(text(row(list, 20), R.id.tv_encycloDate).compareTo(text(row(list, 21), R.id.tv_encycloDate)) <= 0);
 		assertEquals("2017", text(row(years, 1), R.id.tv_date));
 		row(years, 1).performClick();
 		Backend.waitFor(() -> count(list) == 5);

@@ -102,6 +102,9 @@ public class HandlersTest {
 		Notification n = null;
 		for (Notification each : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
 			if (title.equals(each.extras.getString(Notification.EXTRA_TITLE))) n = each;
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(nm.getNotificationChannel(n.getChannelId())); // Android 8+ shows only channelled ones
+		assertTrue(shadowOf(n.contentIntent).isImmutable()); // required from target SDK 31
 		Robolectric.buildActivity(PushClickHandle.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
 		return next();
 	}

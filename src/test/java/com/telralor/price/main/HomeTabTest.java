@@ -29,6 +29,7 @@ import com.telralor.price.R;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.ui.MainActivity;
 import com.telralor.price.ui.financefragment.StampFirstDetailFragment;
+import com.telralor.price.ui.imageshare.ImagePagerFgt;
 import com.telralor.price.ui.first.HotStampFragment;
 import com.telralor.price.ui.shopping.ShopingCarTypeFragment;
 import com.telralor.price.ui.shopping.ShoppingCarFragment;
@@ -137,7 +138,11 @@ public class HomeTabTest {
 		Backend.waitFor(() -> text(a, R.id.tv_title).equals("戊戌年"));
 		assertEquals("2.40元", text(a, R.id.tv_faceValue));
 		assertEquals("600万套", text(a, R.id.tv_publishNum));
-		assertEquals(2, ((ViewPager) ((Banner) a.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+		ViewPager images = (ViewPager) ((Banner) a.findViewById(R.id.banner)).getChildAt(0);
+		assertEquals(2, images.getAdapter().getCount());
+		images.getChildAt(1).performClick();
+		assertEquals(ImagePagerFgt.class.getName(), fragmentOf(next()));
+		assertNull(next()); // one pager for the whole image list
 
 		for (String expected : new String[]{"已添加到关注2", "已在关注2中"}) {
 			a.findViewById(R.id.title_right_btn).performClick();

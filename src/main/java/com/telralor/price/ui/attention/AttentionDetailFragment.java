@@ -160,9 +160,8 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
                 StampDetailBean.StampImage imageInfo = stampItems.get(i);
                 String thumbnail = imageInfo.url;
                 this.imageUrls.add(thumbnail);
-
-                ImageCarouselView.previewImageList(AttentionDetailFragment.this, this.imageUrls, position, true);
             }
+            ImageCarouselView.previewImageList(AttentionDetailFragment.this, this.imageUrls, position, true);
         }
     }
 

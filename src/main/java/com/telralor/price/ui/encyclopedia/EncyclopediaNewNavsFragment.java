@@ -173,7 +173,6 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
                         Intent intent = CommonFragmentActivity.createIntent(getActivity(), EncyclopediaAllBaseFragment.class.getName());
                         intent.putExtra(EncyclopediaAllBaseFragment.extraKey, rightModel.stampId);
                         intent.putExtra(EncyclopediaAllBaseFragment.extraTitle, rightModel.title);
-                        intent.putExtra(EncyclopediaAllBaseFragment.extraYear, rightModel.publishDate.substring(0, 4));
                         // Passes the whole current list, not just the tapped row. mDatas is an
                         // ArrayList, which is Serializable, and its RightModel elements must be
                         // Serializable too for the extra to be written.

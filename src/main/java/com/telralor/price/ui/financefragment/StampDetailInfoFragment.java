@@ -149,8 +149,6 @@ public class StampDetailInfoFragment extends FragmentRoot implements
                         e.printStackTrace();
                     }
                 }
-                pagerAdapter.notifyDataSetChanged();
-                updateButtons();
                 pageNumText.setText((pageIndex+1) + "/" + (int)Math.ceil((double) items.size() / (double) pageSize));
             }
         });
