@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telralor.price.launch.LaunchActivity;
 import com.telralor.price.ui.MainActivity;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,7 +32,7 @@ import java.time.Duration;
 /**
  * The start command (mvn -q test -Dtest=AppStart): starts the backend stand-in, launches the app as the
  * launcher does, follows every activity it starts and writes each screen's visible text and a PNG
- * under target/start/NN-Name.{txt,png}.
+ * under target/start/NN-Name.{txt,png}; on the main screen it taps the five tabs, then leaves by back twice.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,12 +46,20 @@ public class AppStart {
 		Backend.start();
 		GameApp app = (GameApp) RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<?> launcher = null;
 		while (intent != null) {
 			System.out.println("start: " + intent);
+			if (launcher != null && intent.getBooleanExtra(LaunchActivity.quitExtra, false)) { // the exit
+				launcher.newIntent(intent);
+				System.out.println("quit: LaunchActivity finishing = " + launcher.get().isFinishing());
+				return;
+			}
 			Activity activity;
 			try {
 				Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-				activity = Robolectric.buildActivity(cls, intent).setup().get();
+				ActivityController<?> c = Robolectric.buildActivity(cls, intent).setup();
+				if (launcher == null) launcher = c;
+				activity = (Activity) c.get();
 			} catch (Throwable e) {
 				System.out.println("start ends: cannot open " + intent.getComponent().getClassName() + ": " + e);
 				return;
@@ -67,6 +77,10 @@ public class AppStart {
 					settle();
 					shot(activity, "MainActivity-" + ((TextView) activity.findViewById(id)).getText());
 				}
+				String ad = GlobalAttrStore.getValue("WelcomeImageId");
+				System.out.println("launch ad " + ad + ": " + new File(GameApp.buildUrl("/Welcome/", null) + ad).length() + " bytes");
+				activity.onBackPressed(); // back twice within 2 s leaves
+				activity.onBackPressed();
 			}
 			intent = shadowOf(app).getNextStartedActivity();
 		}
