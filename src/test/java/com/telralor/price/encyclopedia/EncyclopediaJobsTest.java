@@ -206,9 +206,10 @@ public class EncyclopediaJobsTest {
 		row(rv, 1).performClick();
 		Fragment detail = open(next());
 		View v = detail.getView();
+		TabLayout tabs = v.findViewById(R.id.tabLayouts);
+		for (int t : new int[]{1, 3, 0}) tabs.getTabAt(t).select(); // before the answers arrive
 		Backend.waitFor(() -> text(v, R.id.tv_title).equals("梅兰芳舞台艺术"));
 		assertEquals("2/3", text(v, R.id.tv_num));
-		TabLayout tabs = v.findViewById(R.id.tabLayouts);
 		tabs.getTabAt(1).select();
 		idle(50);
 		ViewGroup bannerPages = (ViewGroup) ((ViewGroup) v.findViewById(R.id.banner)).getChildAt(0);

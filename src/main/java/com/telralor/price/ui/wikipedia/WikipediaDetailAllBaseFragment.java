@@ -550,6 +550,8 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         detailScrollView = rootView.findViewById(R.id.sv_detailInfo);
 
         lineChart = rootView.findViewById(R.id.mLineChart);
+        banner = rootView.findViewById(R.id.banner);
+        topicRecyclerView = rootView.findViewById(R.id.mRvTopicView);
 
         thumbnailView = rootView.findViewById(R.id.iv_thumbnail);
         titleText = rootView.findViewById(R.id.tv_title);
