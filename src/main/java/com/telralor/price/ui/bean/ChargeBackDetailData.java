@@ -30,18 +30,7 @@ public class ChargeBackDetailData {
             public String getAddress() { return address; }
         }
 
-        public static class ProductsBean {
-            private String image, title, createdate, unit_price, unit_original_price, qty;
-            private int refund_qty, await_refund_qty;
-
-            public String getImage() { return image; }
-            public String getTitle() { return title; }
-            public String getCreatedate() { return createdate; }
-            public String getUnit_price() { return unit_price; }
-            public String getUnit_original_price() { return unit_original_price; }
-            public String getQty() { return qty; }
-            public int getRefund_qty() { return refund_qty; }
-            public int getAwait_refund_qty() { return await_refund_qty; }
+        public static class ProductsBean extends OrderInfo.ItemsBean.ProductsBean {
         }
     }
 }
