@@ -112,7 +112,9 @@ class AccountRoutes {
             Store.User u = r.requireUser();
             byte[] f = r.file("userfile");
             if (f == null || f.length == 0) throw new ApiError("请选择头像");
-            u.head = r.abs("upload/head/" + u.id + "_" + System.currentTimeMillis() + ".png");
+            String path = "upload/head/" + u.id + "_" + System.currentTimeMillis() + ".png";
+            store.uploads.put("/" + path, f);
+            u.head = r.abs(path);
             JsonObject o = msg("修改成功");
             o.addProperty("head_url", u.head);
             return o;

@@ -43,6 +43,7 @@ public class Store {
     private final Map<String, User> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, JsonObject> files = new HashMap<>();
+    public final Map<String, byte[]> uploads = new HashMap<>(); // uploaded files by the path that serves them
     private final Random random = new Random();
 
     public JsonObject data(String file) {

@@ -75,6 +75,11 @@ public class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Handler h = routes.get(path.toLowerCase());
+        byte[] upload = store.uploads.get(path);
+        if (upload != null) {
+            send(ex, 200, "image/png", upload);
+            return;
+        }
         if (h == null && path.matches("(?i).*\\.(png|jpe?g|gif)")) {
             send(ex, 200, "image/png", placeholder());
             return;

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.text.format.Formatter;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import com.telralor.price.ui.NewLoginFragment;
 import com.telralor.price.ui.minefragment.PersonerInfoFragment;
 import com.telralor.price.ui.minefragment.SetPersonerInfoFragment;
 import com.telralor.price.ui.minefragment.UserInfoFragment;
+import com.telralor.price.ui.shopping.MyOrderCentreFragment;
 import com.telralor.price.ui.snapshot.PictureSelectFragment;
 
 import org.junit.Before;
@@ -34,8 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import backend.StubServer;
@@ -57,6 +62,22 @@ public class PersonalCentreTest {
 		Backend.login("13900000071");
 		a.findViewById(R.id.ll_personal_info).performClick();
 		assertEquals(SetPersonerInfoFragment.class.getName(), fragmentOf(next()));
+	}
+
+	@Test
+	public void orderBadgesOpenOrderCentreOnTheirTab() {
+		Activity a = open(PersonerInfoFragment.class, new Intent());
+		int[] badges = {R.id.view_wait_pay_order, R.id.view_wait_deliver_order, R.id.view_wait_receive_order,
+				R.id.view_wait_evaluate_order, R.id.view_refund_order};
+		String[] tabTitles = {"待付款", "待发货", "待收货", "待评价", "退单"};
+		for (int i = 0; i < badges.length; i++) {
+			a.findViewById(badges[i]).performClick();
+			Intent intent = next();
+			assertEquals(CommonFragmentActivity.class.getName(), intent.getComponent().getClassName());
+			assertEquals(MyOrderCentreFragment.class.getName(), fragmentOf(intent));
+			TabLayout tabs = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get().findViewById(R.id.tabLayouts);
+			assertEquals(tabTitles[i], tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
+		}
 	}
 
 	@Test
@@ -86,7 +107,8 @@ public class PersonalCentreTest {
 		Backend.login("13900000073");
 		File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "me.png");
 		pic.getParentFile().mkdirs();
-		Files.write(pic.toPath(), new byte[]{1, 2, 3});
+		byte[] picture = {1, 2, 3};
+		Files.write(pic.toPath(), picture);
 		Activity a = open(UserInfoFragment.class, new Intent());
 		a.findViewById(R.id.ll_selectHeadPic).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
@@ -98,11 +120,26 @@ public class PersonalCentreTest {
 		assertEquals(pic.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("SelectPicKey"));
 		shadowOf(a).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
+		UserInfo info = ServiceLocator.getFeatureModule().getUserInfo();
+		String nick = info.nickname;
+		((EditText) a.findViewById(R.id.et_nickName)).setText("  ");
+		a.findViewById(R.id.tv_saveInfo).performClick();
+		Backend.waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		long settle = System.currentTimeMillis() + 500;
+		Backend.waitFor(() -> System.currentTimeMillis() > settle); // time for a stray upload to land
+		assertEquals(nick, info.nickname);
+		assertEquals("", info.getUuid());
+		assertEquals(nick, server.store.user("13900000073").nick);
+		assertEquals("", server.store.user("13900000073").head);
+		assertFalse(a.isFinishing());
+
 		((EditText) a.findViewById(R.id.et_nickName)).setText("集邮新人");
 		a.findViewById(R.id.tv_saveInfo).performClick();
-		UserInfo info = ServiceLocator.getFeatureModule().getUserInfo();
 		Backend.waitFor(() -> !info.getUuid().isEmpty() && server.store.user("13900000073").nick.equals("集邮新人"));
 		assertEquals(server.store.user("13900000073").head, info.getUuid());
-		assertEquals("集邮新人", info.nickname);
+		try (InputStream in = new URL(info.getUuid()).openStream()) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
+		assertEquals("集邮新人", text(open(SetPersonerInfoFragment.class, new Intent()), R.id.tv_nickName));
 	}
 }

@@ -35,8 +35,8 @@ public class PersonerInfoFragment extends FragmentRoot implements View.OnClickLi
     }
 
     /**
-     * Every badge uses this fragment as its click listener. onClick handles only iv_close and
-     * ll_personal_info; other ids fall to the default branch.
+     * Every badge uses this fragment as its click listener. onClick opens the order centre on each
+     * badge's tab, and handles iv_close and ll_personal_info.
      */
     private void bindOrderBadges() {
         TipsTextView waitPayTipsText = (TipsTextView)rootView.findViewById(R.id.view_wait_pay_order);
@@ -97,6 +97,11 @@ public class PersonerInfoFragment extends FragmentRoot implements View.OnClickLi
                     CommonFragmentActivity.start(getActivity(), SetPersonerInfoFragment.class.getName());
                 }
             }break;
+            case R.id.view_wait_pay_order: openOrders(MyOrderCentreFragment.TAB_WAIT_PAY); break;
+            case R.id.view_wait_deliver_order: openOrders(MyOrderCentreFragment.TAB_WAIT_DELIVER); break;
+            case R.id.view_wait_receive_order: openOrders(MyOrderCentreFragment.TAB_WAIT_RECEIVE); break;
+            case R.id.view_wait_evaluate_order: openOrders(MyOrderCentreFragment.TAB_WAIT_EVALUATE); break;
+            case R.id.view_refund_order: openOrders(MyOrderCentreFragment.TAB_REFUND); break;
             default:
                 break;
         }

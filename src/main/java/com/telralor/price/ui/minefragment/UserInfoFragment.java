@@ -97,9 +97,6 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
         final String nickName = mNickNameEdit.getText().toString().trim();
         final String phoneNumText = mPhoneEdit.getText().toString().trim();
 
-        if (mSelectedHeadPath != null) {
-            uploadHeadImage(nickName);
-        }
         updateUserInfo(nickName, phoneNumText);
     }
 
@@ -160,7 +157,8 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
 
     /**
      * Sends only the nickname, as a JSON object under json_user. The local nickname changes only
-     * after the server reports success.
+     * after the server reports success; a picked avatar is uploaded only then, and its answer
+     * closes the screen.
      */
     private void updateUserInfo( final String nickName, final String strPhoneNum) {
         final String apiUrl = String.format("%s/user/update_user_info", HttpRequest.baseUrl);
@@ -176,6 +174,10 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                 if (isSuc) {
                     UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
                     userInfo.nickname = nickName;
+                    if (mSelectedHeadPath != null) {
+                        uploadHeadImage(nickName);
+                        return;
+                    }
 
                     Activity activity = UserInfoFragment.this.getActivity();
                     // On success the screen is closed through the activity's back handling before
