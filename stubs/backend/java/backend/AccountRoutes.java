@@ -3,6 +3,8 @@
 // password (or the token an earlier login returned), so the server wraps it the same way to compare.
 package backend;
 
+import static backend.StampRoutes.msg;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -176,12 +178,6 @@ class AccountRoutes {
         o.addProperty("persist_days", row);
         o.addProperty("claim_need_days", row > 0 && row % 7 == 0 ? 0 : 7 - row % 7);
         o.addProperty("sign_credit", "5");
-        return o;
-    }
-
-    private static JsonObject msg(String m) {
-        JsonObject o = new JsonObject();
-        o.addProperty("msg", m);
         return o;
     }
 }

@@ -1,6 +1,8 @@
 // Part of the stand-in for the app's server, which can't be had: each user's attention lists (types 1-4 of stamp ids).
 package backend;
 
+import static backend.StampRoutes.msg;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -44,11 +46,5 @@ class AttentionRoutes {
         JsonObject a = u.state("attention");
         for (int t = 1; t <= 4; t++) if (!a.has("" + t)) a.add("" + t, new JsonArray());
         return a;
-    }
-
-    private static JsonObject msg(String m) {
-        JsonObject o = new JsonObject();
-        o.addProperty("msg", m);
-        return o;
     }
 }

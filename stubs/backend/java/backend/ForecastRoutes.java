@@ -2,6 +2,11 @@
 // forecasts.json, kept there), their follow-up sub-items, and the once-per-user bearish marks (user state "analyst").
 package backend;
 
+import static backend.StampRoutes.items;
+import static backend.StampRoutes.money;
+import static backend.StampRoutes.msg;
+import static backend.StampRoutes.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -211,31 +216,7 @@ class ForecastRoutes {
         throw new ApiError("没有这条记录");
     }
 
-    private static double number(String s) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            throw new ApiError("请输入正确的价格");
-        }
-    }
-
-    private static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
-    }
-
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-    }
-
-    private static JsonObject msg(String m) {
-        JsonObject o = new JsonObject();
-        o.addProperty("msg", m);
-        return o;
-    }
-
-    private static JsonObject items(JsonArray a) {
-        JsonObject o = new JsonObject();
-        o.add("items", a);
-        return o;
     }
 }

@@ -2,6 +2,8 @@
 // catalogue's market data (each stamp's daily closes, today's price and traded quantity), and the stamp search.
 package backend;
 
+import static backend.StampRoutes.money;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,7 +12,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.ToDoubleFunction;
 
 class MarketRoutes {
@@ -94,10 +95,6 @@ class MarketRoutes {
         }
         if (order != null) days.sort(Comparator.comparingDouble(order));
         return days;
-    }
-
-    private static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
     }
 
     private static JsonObject items(List<JsonObject> rows) {

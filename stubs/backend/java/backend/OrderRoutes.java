@@ -4,6 +4,8 @@
 // 3 closed (done, or cancelled). A product line's refund_qty / await_refund_qty count its closed / open refunds.
 package backend;
 
+import static backend.StampRoutes.msg;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -138,12 +140,6 @@ class OrderRoutes {
     private static JsonObject detail(JsonObject d) {
         JsonObject o = new JsonObject();
         o.add("detail", d);
-        return o;
-    }
-
-    private static JsonObject msg(String m) {
-        JsonObject o = new JsonObject();
-        o.addProperty("msg", m);
         return o;
     }
 }

@@ -3,6 +3,10 @@
 // are the catalogue's (Store.price), the same ones the stamp search answers with.
 package backend;
 
+import static backend.StampRoutes.items;
+import static backend.StampRoutes.money;
+import static backend.StampRoutes.number;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -127,9 +131,9 @@ class SimulateRoutes {
         String stampId = r.param("stamp_id");
         JsonObject stamp = store.stamp(stampId);
         if (stamp == null) throw new ApiError("请选择邮票");
-        double qty = num(r.param("qty")), fees = num(r.param("brokerage")) + num(r.param("tax"));
+        double qty = number(r.param("qty")), fees = number(r.param("brokerage")) + number(r.param("tax"));
         if (qty <= 0) throw new ApiError("请输入数量");
-        double price = r.param("price").matches("\\s*[0-9.]+\\s*") ? num(r.param("price")) : store.price(stampId);
+        double price = r.param("price").matches("\\s*[0-9.]+\\s*") ? number(r.param("price")) : store.price(stampId);
         JsonObject holdings = g.getAsJsonObject("holdings"), h = holdings.getAsJsonObject(stampId);
         double balance = g.get("balance").getAsDouble();
         if (type.equals("2")) {
@@ -155,8 +159,8 @@ class SimulateRoutes {
             add(h, "cost", amount);
             add(h, "bought", amount);
         }
-        add(h, "total_brokerage", num(r.param("brokerage")));
-        add(h, "total_tax", num(r.param("tax")));
+        add(h, "total_brokerage", number(r.param("brokerage")));
+        add(h, "total_tax", number(r.param("tax")));
         h.addProperty("last_price", price);
         String date = r.param("buy_date");
         JsonObject d = new JsonObject(), row = holding(h, store);
@@ -167,8 +171,8 @@ class SimulateRoutes {
         d.addProperty("deal_type", type);
         d.addProperty("price", money(price));
         d.addProperty("qty", money(qty));
-        d.addProperty("brokerage", money(num(r.param("brokerage"))));
-        d.addProperty("tax", money(num(r.param("tax"))));
+        d.addProperty("brokerage", money(number(r.param("brokerage"))));
+        d.addProperty("tax", money(number(r.param("tax"))));
         d.addProperty("createdate", trade || date.isEmpty() ? now() : date.length() > 10 ? date : date + " 00:00:00");
         d.addProperty("hold_price", money(h.get("cost").getAsDouble()));
         h.getAsJsonArray("deals").add(d);
@@ -208,8 +212,8 @@ class SimulateRoutes {
         for (Map.Entry<String, JsonElement> e : g.getAsJsonObject("holdings").entrySet()) {
             JsonObject h = e.getValue().getAsJsonObject(), row = holding(h, store);
             cost += h.get("cost").getAsDouble();
-            value += num(row.get("cys_price").getAsString());
-            floatLast += num(row.get("float_cost_price").getAsString());
+            value += number(row.get("cys_price").getAsString());
+            floatLast += number(row.get("float_cost_price").getAsString());
             realized += h.get("realized").getAsDouble();
             bought += h.get("bought").getAsDouble();
         }
@@ -229,26 +233,8 @@ class SimulateRoutes {
         return o;
     }
 
-    private static JsonObject items(JsonArray items) {
-        JsonObject o = new JsonObject();
-        o.add("items", items);
-        return o;
-    }
-
     private static void add(JsonObject o, String key, double v) {
         o.addProperty(key, o.get(key).getAsDouble() + v);
-    }
-
-    private static double num(String s) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
     }
 
     private static String now() {

@@ -9,6 +9,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 import java.util.function.Predicate;
 
@@ -163,7 +164,21 @@ class StampRoutes {
         return o.has(k) ? o.get(k).getAsString() : "";
     }
 
+    static JsonObject msg(String m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("msg", m);
+        return o;
+    }
+
+    static double number(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     static String money(double d) {
-        return String.format("%.2f", d);
+        return String.format(Locale.US, "%.2f", d);
     }
 }

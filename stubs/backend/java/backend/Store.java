@@ -3,7 +3,8 @@
 // price(id) (a stamp's current market price), data(file) (any seed file, loaded once, mutable), and user.state(key)
 // for their own per-user state. A stamp's market series is its "closes"
 // (the 6 days before today) plus today's price; StampRoutes.row/series/money give the shared list row, series and
-// price text. forecasts.json holds the forecasts and recommendations that the home feed also lists.
+// price text, and StampRoutes.items/msg/number the shared answer payloads and lenient number parsing.
+// forecasts.json holds the forecasts and recommendations that the home feed also lists.
 package backend;
 
 import com.google.gson.JsonArray;
