@@ -5,7 +5,6 @@ package backend;
 import static backend.StampRoutes.items;
 import static backend.StampRoutes.money;
 import static backend.StampRoutes.msg;
-import static backend.StampRoutes.number;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -214,6 +213,14 @@ class ForecastRoutes {
     private static JsonObject find(Store store, String kind, String id) {
         for (JsonElement e : list(store, kind)) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         throw new ApiError("没有这条记录");
+    }
+
+    private static double number(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (NumberFormatException e) {
+            throw new ApiError("请输入正确的价格");
+        }
     }
 
     private static String today() {

@@ -215,6 +215,10 @@ public class AnalystJobsTest {
 		Intent i = next();
 		assertEquals("7", i.getStringExtra(MyForecastFragment.idExtra));
 		Activity my = open(i);
+		followUp(my, "abc");
+		toast("请输入正确的价格");
+		assertEquals(0, post("forecasts", "7").getAsJsonArray("subs").size());
+		assertEquals(List.of(), texts(my.findViewById(R.id.mRVMyForeCast), R.id.tv_detailPrice));
 		followUp(my, "3100");
 		toast("发布成功");
 		shows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_detailPrice, "[3100.00]");
@@ -262,6 +266,10 @@ public class AnalystJobsTest {
 		Intent i = next();
 		assertEquals("3", i.getStringExtra(MyRecommendFragment.typeExtra));
 		Activity my = open(i);
+		followUp(my, "abc");
+		toast("请输入正确的价格");
+		assertEquals(0, post("recommends", "3").getAsJsonArray("subs").size());
+		assertEquals(List.of(), texts(my.findViewById(R.id.mRVMyForeCast), R.id.tv_rePotential));
 		followUp(my, "8.8");
 		toast("推荐成功");
 		shows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_rePotential, "[8.80]");
