@@ -22,6 +22,7 @@ import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.profile.UserInfo;
+import com.telralor.price.ui.coininfo.CoinPrefs;
 import com.telralor.price.ui.NewLoginFragment;
 import com.telralor.price.ui.minefragment.PersonerInfoFragment;
 import com.telralor.price.ui.minefragment.SetPersonerInfoFragment;
@@ -95,11 +96,15 @@ public class PersonalCentreTest {
 		assertEquals(0, a.getCacheDir().list().length);
 		assertEquals("(0KB)", text(a, R.id.tv_cacheSize));
 
+		CoinPrefs.saveChooseGroup("2");
+		CoinPrefs.saveCoinType("美元");
 		a.findViewById(R.id.tv_quitLogin).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_ok).performClick();
 		Backend.waitFor(() -> !ServiceLocator.getDataModule().isLoggedIn());
 		assertNull(server.store.session(sid));
 		assertTrue(a.isFinishing());
+		assertEquals("", CoinPrefs.getChooseGroup()); // logout forgets the group choice, not the other coin settings
+		assertEquals("美元", CoinPrefs.getCoinType());
 	}
 
 	@Test

@@ -110,26 +110,20 @@ public class CoinPrefs {
         return preferences.getString("choose_group_name", "");
 	}
 	/** 
-	 * 移除分组选择并清空全部保存的信息
+	 * 移除分组选择
 	 */
 	public static void clearChooseGroup() {
 		Editor et = preferences.edit();
 		et.remove("choose_group");
-		// clear drops every key in coin_user_info, not only choose_group. User info, coin type,
-		// attentions, sort order and rates all read back as defaults afterwards. On commit the
-		// clear is applied before any puts or removes made on the same editor.
-		et.clear();
 		et.apply();
 		et.commit();
 	}
 	/** 
-	 * 移除分组类型名称并清空全部保存的信息
+	 * 移除分组类型名称
 	 */
 	public static void clearChooseGroupName() {
 		Editor et = preferences.edit();
 		et.remove("choose_group_name");
-		// Same as clearChooseGroup: the whole file is emptied, not only choose_group_name.
-		et.clear();
 		et.apply();
 		et.commit();
 	}
