@@ -75,16 +75,15 @@ public class TimerScheduler {
 	}
 	
 	private void scheduleTask(int timerID, int delay, int period) {
-		if (timer == null)
-			timer = new Timer();
-		
 		TimerTask task = getTask(timerID, false);
 		if (task != null) {
 			cancelTask(timerID);
 		}
-		else {
-			task = getTask(timerID, true);
-		}
+		// A cancelled TimerTask cannot be scheduled again, and cancelling the last task stops the
+		// Timer, so both are made anew after the cancel.
+		task = getTask(timerID, true);
+		if (timer == null)
+			timer = new Timer();
 		
 		if (timer != null && task != null) {
 			timer.schedule(task, delay, period);

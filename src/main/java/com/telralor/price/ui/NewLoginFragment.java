@@ -196,7 +196,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
     public void onTimer(int timerId) {
         if (timerId == this.timerId) {
             String text = (countdown - 1 >= 0) ? String.format("%s秒后重新获取",
-                    countdown) : "";
+                    countdown) : gainCodeView.getContext().getString(R.string.login_get_code);
             gainCodeView.setText(text);
             countdown--;
             if (countdown < 0) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telralor.price.Backend;
+import com.telralor.price.GlobalAttrStore;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.CommonFragmentActivity;
@@ -62,6 +63,16 @@ public class AccountJobsTest {
 		Backend.waitFor(() -> (main[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
 		assertTrue(ServiceLocator.getDataModule().isLoggedIn());
+	}
+
+	@Test
+	public void codeCountdownEndsWithGetCodeLabel() {
+		GlobalAttrStore.saveValue("RegisterVCode_Time", "1"); // the login screen was left with 1 s to go
+		Activity a = Robolectric.buildActivity(CommonFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), CommonFragmentActivity.class)
+				.putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, NewLoginFragment.class.getName())).setup().get();
+		TextView getCode = a.findViewById(R.id.tv_gainVerificationCode);
+		Backend.waitFor(getCode::isEnabled);
+		assertEquals("获取验证码", getCode.getText().toString());
 	}
 
 	@Test
