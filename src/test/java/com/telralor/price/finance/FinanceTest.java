@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,6 +104,11 @@ public class FinanceTest {
 		assertEquals("2 / 2", text(p.getWindow().getDecorView(), R.id.indicator));
 		vp.setCurrentItem(0);
 		assertEquals("1 / 2", text(p.getWindow().getDecorView(), R.id.indicator));
+		FragmentManager fm = ((FragmentActivity) p).getSupportFragmentManager(); // the pager's view is made again, as on a return from the back stack
+		Fragment f = fm.findFragmentById(R.id.content);
+		fm.beginTransaction().detach(f).commitNow();
+		fm.beginTransaction().attach(f).commitNow();
+		assertEquals(2, ((ViewPager) p.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 	/** Screens nothing starts: type tabs with years and a grid, the cover flow, the big image, the layout-only pages. */
 	@Test

@@ -30,6 +30,7 @@ public class ImagePagerFgt extends FragmentRoot {
     public static final String EXTRA_STATE_BY_ACTIVE = "state_by_active";
     List<ImageDetailView.ImageItem> imageItems = new ArrayList<ImageDetailView.ImageItem>();
     private int position;
+    private boolean extrasLoaded = false;
 
     private ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
 
@@ -97,10 +98,11 @@ public class ImagePagerFgt extends FragmentRoot {
 
     void loadIntentExtras() {
         Intent intent = getActivity().getIntent();
-        // Intent extras are read only when EXTRA_STATE_BY_ACTIVE is true. Otherwise imageItems and
-        // position stay as setImages left them.
+        // Intent extras are read only when EXTRA_STATE_BY_ACTIVE is true, and only for the first
+        // view, since imageItems outlives it. Otherwise imageItems and position stay as they are.
         boolean state = intent.getBooleanExtra(EXTRA_STATE_BY_ACTIVE, false);
-        if (state) {
+        if (state && !extrasLoaded) {
+            extrasLoaded = true;
             position = intent.getIntExtra(EXTRA_STATE_POSITION, 0);
             String urls = intent.getStringExtra(EXTRA_IMAGE_URLS);
             // URLs are separated by ";", so "a.jpg;b.jpg" yields two items. Java's split drops
