@@ -31,8 +31,9 @@ public class SouvenirDetailBean {
 		images.clear();
 
 		JSONObject jo = null;
-		// opt yields null for a missing key, which skips both blocks below.
-		jo = (JSONObject)parentJO.opt("souvenir_detail");
+		// optJSONObject yields null for a missing key or a value that is no object, which skips
+		// both blocks below.
+		jo = parentJO.optJSONObject("souvenir_detail");
 		if (jo != null && jo != JSONObject.NULL) {
 			JSONObject souvenirDetailJO = jo.optJSONObject("souvenir");
 			if (souvenirDetailJO != null && souvenirDetailJO != JSONObject.NULL) {

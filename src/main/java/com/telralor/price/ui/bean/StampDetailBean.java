@@ -47,8 +47,9 @@ public class StampDetailBean {
 		items.clear();
 
 		JSONObject jo = null;
-		// A missing "stamp_detail" gives null and skips all four sections.
-		jo = (JSONObject)parentJO.opt("stamp_detail");
+		// A missing "stamp_detail", or one that is no object, gives null and skips all four
+		// sections.
+		jo = parentJO.optJSONObject("stamp_detail");
 		if (jo != null && jo != JSONObject.NULL) {
 			JSONObject stampJO = jo.optJSONObject("stamp");
 			if (stampJO != null && stampJO != JSONObject.NULL) {

@@ -203,10 +203,11 @@ public class ImageCarouselView extends RelativeLayout {
 				loadingText.setVisibility(View.GONE);
 				imageView.setScaleType(scaleType);
 				imageView.setImageBitmap(loadedImage);
+				bitmap = loadedImage;
 				updateCountInfo();
 				
 				if (loadingListener != null)
-					loadingListener.onLoadingComplete(imageUri, view, null);
+					loadingListener.onLoadingComplete(imageUri, view, loadedImage);
 			}
 
 			@Override
