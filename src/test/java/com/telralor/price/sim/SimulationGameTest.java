@@ -8,14 +8,21 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telralor.price.Backend;
 import com.telralor.price.R;
 import com.telralor.price.framework.CommonFragmentActivity;
+import com.telralor.price.framework.FragmentNavigator;
+import com.telralor.price.ui.MainActivity;
 import com.telralor.price.ui.attention.AttentionAllBaseFragment;
 import com.telralor.price.ui.coininfo.CoinPrefs;
 import com.telralor.price.ui.home.NewCoinBaseFragment;
@@ -127,6 +134,26 @@ public class SimulationGameTest {
     }
 
     @Test
+    public void sellThroughSearchInChosenGroup() {
+        String phone = "13900000006";
+        Backend.login(phone);
+        post("/Simulate/add_group", "name", "长线");
+        String gid = group(phone, "长线").get("group_id").getAsString();
+        post("/Simulate/buy", "group_id", gid, "stamp_id", "2018-1", "price", "6.8", "qty", "3", "name", "戊戌年");
+        FragmentActivity home = groupsScreen(2);
+        ((TabLayout) home.findViewById(R.id.tabLayouts)).getTabAt(1).select();
+        home.findViewById(R.id.tv_simulationSell).performClick();
+        FragmentActivity a = next(home);
+        click(find(a, SimulationSellFragment.class).getView(), R.id.tv_searchStamp);
+        pickStamp(a, "戊戌年");
+        View form = find(a, SimulationSellFragment.class).getView();
+        type(form, R.id.et_inputPreNum, "2");
+        click(form, R.id.tv_confirmSell);
+        Backend.waitFor(a::isFinishing);
+        assertEquals(1, held(phone, "长线", "qty"), 0);
+    }
+
+    @Test
     public void holdingDetailDesignatedDealsAndDelete() {
         String phone = "13900000004";
         Backend.login(phone);
@@ -159,8 +186,11 @@ public class SimulationGameTest {
         Backend.waitFor(b::isFinishing);
         assertEquals(2, held(phone, "短线", "qty"), 0);
 
-        FragmentActivity c = open(detail);
-        find(c, SimulationDetailFragment.class);
+        group(phone, "短线").getAsJsonObject("holdings").getAsJsonObject("2018-1").add("deals", new JsonArray());
+        FragmentActivity c = open(detail); // the server lists the holding without deals
+        View v3 = find(c, SimulationDetailFragment.class).getView();
+        Backend.waitFor(() -> text(v3, R.id.tv_detail_bid).equals("戊戌年"));
+        assertEquals(0, ((ListView) v3.findViewById(R.id.mLVDetail)).getAdapter().getCount());
         c.findViewById(R.id.title_right_btn).performClick();
         Backend.waitFor(c::isFinishing);
         assertNull(group(phone, "短线"));
@@ -196,5 +226,40 @@ public class SimulationGameTest {
         FragmentActivity assets = open(AttentionAllBaseFragment.class);
         ((TabLayout) assets.findViewById(R.id.tabLayouts)).getTabAt(4).select();
         assertEquals("2018-1", text(firstRow(assets.findViewById(R.id.mRVMonitor), R.id.tv_item_name), R.id.tv_item_name));
+    }
+
+    @Test
+    public void optionalTabPagesAndMasterListsAfterBack() {
+        Backend.start();
+        FragmentActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        m.findViewById(R.id.rb_optional).performClick();
+        View root = (View) m.findViewById(R.id.rgAllSimulation).getParent();
+        ViewPager pager = root.findViewById(R.id.mSimulationPager);
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
+        root.findViewById(R.id.rbMaster).performClick();
+        assertTrue(pages.getItem(pager.getCurrentItem()) instanceof MasterBaseFragment);
+        root.findViewById(R.id.rbCurrencyCoin).performClick();
+        assertTrue(pages.getItem(pager.getCurrentItem()) instanceof SimulationBaseFragment);
+
+        FragmentActivity a = open(MasterFousFragment.class);
+        listAfterBack(a, find(a, MasterFousFragment.class), 4);
+        FragmentNavigator.addFragment(a, new MasterEarningFragment("版票"), R.id.content);
+        listAfterBack(a, find(a, MasterEarningFragment.class), 2);
+        FragmentNavigator.addFragment(a, new MasterVictoryFragment("纪特"), R.id.content);
+        listAfterBack(a, find(a, MasterVictoryFragment.class), 2);
+    }
+
+    /** Leaves a product page for another screen and comes back: the page's new view lists the products again. */
+    private static void listAfterBack(FragmentActivity a, Fragment page, int count) {
+        RecyclerView first = page.getView().findViewById(R.id.mRvRightView);
+        Backend.waitFor(() -> first.getAdapter() != null);
+        FragmentNavigator.gotoFragmentWithAnim(page, new SimCurrencyFragment(), 0, true);
+        find(a, SimCurrencyFragment.class);
+        a.onBackPressed();
+        RecyclerView rows = find(a, page.getClass()).getView().findViewById(R.id.mRvRightView);
+        assertNotSame(first, rows);
+        Backend.waitFor(() -> rows.getLayoutManager() != null);
+        assertNotNull(rows.getAdapter());
+        assertEquals(count, rows.getAdapter().getItemCount());
     }
 }

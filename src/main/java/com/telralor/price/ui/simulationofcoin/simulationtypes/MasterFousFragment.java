@@ -53,8 +53,8 @@ public class MasterFousFragment extends FragmentRoot {
     }
 
     /**
-     * Runs after every response that leaves products non-null. Only the first call creates and
-     * attaches the adapter.
+     * Runs after every response that leaves products non-null. Only the first call on each view
+     * creates and attaches the adapter.
      */
     private void setupRecycler() {
 
@@ -62,7 +62,7 @@ public class MasterFousFragment extends FragmentRoot {
 
         // The adapter keeps the list it was given here. Replacing products later would not change
         // what is shown.
-        if (adapter == null) {
+        if (adapter == null || rightRecyclerView.getAdapter() == null) {
             adapter = new MasterFousProductAdapter(R.layout.list_item_product_right, products);
             rightRecyclerView.setAdapter(adapter);
         }

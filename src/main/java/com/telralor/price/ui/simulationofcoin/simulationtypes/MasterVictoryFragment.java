@@ -94,9 +94,9 @@ public class MasterVictoryFragment extends FragmentRoot {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mRvRightView);
 
-        // The adapter is created once, with the list it first receives. A later call reuses it and
-        // does not bind a newer list.
-        if (adapter == null) {
+        // The adapter is created once per RecyclerView, with the list it first receives. A later
+        // call on the same view reuses it and does not bind a newer list.
+        if (adapter == null || recyclerView.getAdapter() == null) {
             adapter = new MasterVictoryProductAdapter(R.layout.list_item_product_right, products);
             recyclerView.setAdapter(adapter);
         }

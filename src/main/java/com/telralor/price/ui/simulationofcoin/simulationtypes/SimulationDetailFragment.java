@@ -141,7 +141,7 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
                                 group.floatAccumulativePercent = JsonUtils.getFloat(obj, "float_accumulative_percent");
                                 group.cost = JsonUtils.getString(obj, "cost");
                                 JSONArray jsonArray = JsonUtils.getJsonArray(obj, "items");
-                                // A group with no deal entries keeps deals as null.
+                                // A group with no deal entries keeps deals empty.
                                 if (jsonArray != null && jsonArray.length() > 0) {//组里交易数据
                                     group.deals = new ArrayList<SimulationDeal>();
                                     for (int n = 0; n < jsonArray.length(); n++) {
@@ -314,7 +314,7 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
         public float floatAccumulativePercent;        // 浮动累计收益率
         public String cost;        //持仓成本
 
-        public ArrayList<SimulationDeal> deals;
+        public ArrayList<SimulationDeal> deals = new ArrayList<SimulationDeal>();
     }
 
     public class SimulationDeal {

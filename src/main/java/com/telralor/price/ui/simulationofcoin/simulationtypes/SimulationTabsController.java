@@ -58,8 +58,8 @@ public class SimulationTabsController extends FragmentHelper {
 
     private void setupTabs() {
         fragments = new ArrayList<FragmentRoot>();
-        fragments.add(new MasterBaseFragment());
         fragments.add(new SimulationBaseFragment());
+        fragments.add(new MasterBaseFragment());
         fragments.add(new FuturesBaseFragment());
 
         RadioGroup rg = (RadioGroup) rootView.findViewById(R.id.rgAllSimulation);
