@@ -88,7 +88,7 @@ public class ShopJobsTest {
         root.findViewById(R.id.rbMaster).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertNotNull(((View) root.findViewById(R.id.rbMaster)).getBackground());
-        find(a, SimWareHouseFragment.class);
+        find(a, MasterBaseFragment.class);
     }
 
     @Test
