@@ -20,8 +20,6 @@ import com.tencent.android.tpush.XGPushTextMessage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.List;
-
 public class PushClickHandle extends Activity {
 	private static final String titleKey = "Title_Key";
 	private static final String contentKey = DisplayContentActivity.contentKey;
@@ -137,15 +135,11 @@ public class PushClickHandle extends Activity {
 	}
 	
 	public static boolean isAppForeground(Context context) {
-		ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> rst = activityManager.getRunningTasks(1);
+		// 5.0 起 getRunningTasks 只列出本应用的任务, 改看本进程的重要性
+		ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		ActivityManager.getMyMemoryState(info);
 
-		ActivityManager.RunningTaskInfo foundTask = rst.get(0);
-		String package_name = null;
-
-		package_name = foundTask.topActivity.getPackageName(); // 包名
-
-		if (package_name != null && package_name.equals("com.telralor.price")) {
+		if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 			return true;
 		}
 		return false;

@@ -91,10 +91,14 @@ public class HandlersTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	void foreground(String pkg) {
+	/** Since Android 5 the task list shows only the app's own task, in front or not; the process importance tells. */
+	void foreground(boolean front) {
 		ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
-		t.topActivity = new ComponentName(pkg, "Top");
+		t.topActivity = new ComponentName(app.getPackageName(), "Top");
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(t));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
 	}
 
 	/** Taps the notification with this title: runs PushClickHandle with its intent and returns what that started. */
@@ -127,7 +131,7 @@ public class HandlersTest {
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
 		GameApp.onUiStart();
-		foreground(app.getPackageName());
+		foreground(true);
 		push("标题", "内容", "{bad json");
 		Intent d = next();
 		assertEquals(DisplayContentActivity.class.getName(), d.getComponent().getClassName());
@@ -138,7 +142,7 @@ public class HandlersTest {
 		assertNull(next());
 		assertEquals(DisplayContentActivity.class.getName(), tapNotification("通知").getComponent().getClassName());
 
-		foreground("other.app");
+		foreground(false);
 		push("后台", "无栏", "{}");
 		assertNull(next());
 	}
@@ -172,7 +176,14 @@ public class HandlersTest {
 		page.set_can_exit(true);
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/"); // another site: to the browser, away from the page's bridge
+		assertEquals("https://example.com/", next().getDataString());
+		assertEquals(url + "?p=2", shadowOf(web).getLastLoadedUrl());
 
+		CommonFragmentActivity early = open(CommonFragmentActivity.createIntent(host, CNWebView.class.getName()).putExtra(CNWebView.URL_KEY, url));
+		shadowOf((WebView) ((ViewGroup) early.findViewById(R.id.webView)).getChildAt(0)).pushEntryToHistory(null); // first page not committed: no URL yet
+		early.onBackPressed();
+		assertTrue(early.isFinishing());
 		page = (CNWebView) content(open(CommonFragmentActivity.createIntent(host, CNWebView.class.getName()).putExtra(CNWebView.URL_KEY, url)));
 		page.exit_webview();
 		assertTrue(page.getActivity().isFinishing());

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,8 +112,9 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
                     return ret;
                 }
                 try {
-                    // 非 http(s) 链接交给系统处理
-                    if (!url.startsWith("http:") && !url.startsWith("https:")) {
+                    // 非 http(s) 链接及外站链接交给系统处理, 本页的 js 接口只给本站页面用
+                    if (!url.startsWith("http:") && !url.startsWith("https:")
+                            || !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(WebViewBase.this.url).getHost())) {
                         Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(in);
                         ret = true;
@@ -214,7 +216,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
 
     @Override
     public boolean intercept(){
-        if (webView.getUrl().equals(this.url)) {
+        if (this.url.equals(webView.getUrl())) {
             this.canExit = true;
         }
         if (!this.canExit && webView.canGoBack()) {
