@@ -11,6 +11,7 @@ import com.telralor.price.chongnengbase.CipherUtil;
 import com.telralor.price.chongnengbase.JsonUtils;
 import com.telralor.price.chongnengbase.ToastUtil;
 import com.telralor.price.chongnengbase.ext_basic.NamePairsList;
+import com.telralor.price.crypto.StringCrypto;
 import com.telralor.price.net.HttpRequest;
 import com.telralor.price.image2.ResultCallback;
 import com.telralor.price.manager.ManagedComponent;
@@ -94,7 +95,7 @@ public class LoginManager extends ManagedComponent {
 
 	public int getPasswordLength(String accountId) {
 		Integer nLength = passwordLengths.get(accountId);
-		return nLength;
+		return nLength == null ? 0 : nLength;
 	}
 
 	public boolean isLoggedIn() {
@@ -179,6 +180,7 @@ public class LoginManager extends ManagedComponent {
 	private class SaveAccountTask extends AsyncTask<Void, Void, Void> {
 		AccountCallbacks.AccountsLoadCallback callback = null;
 		AccountRecord account;
+		boolean saved = false;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -203,6 +205,7 @@ public class LoginManager extends ManagedComponent {
 				} else {
 					accountDao.create(account);
 				}
+				saved = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -217,7 +220,11 @@ public class LoginManager extends ManagedComponent {
 
 		protected void onSaveDone(Void data) {
 			if (callback != null) {
-				callback.onFailed();
+				if (saved) {
+					callback.onLoaded(new ArrayList<HashMap<String, Object>>());
+				} else {
+					callback.onFailed();
+				}
 			}
 		}
 	}
@@ -316,7 +323,7 @@ public class LoginManager extends ManagedComponent {
 						LoginCtrlInfo info = new LoginCtrlInfo();
 						info.setAutoLogin(true);
 						info.setAccountId(userId);
-						info.setPassword(userPassword);
+						info.setPassword(StringCrypto.wrapAndEncode(userPassword));
 						info.setTime(System.currentTimeMillis());
 						info.setNewPassword(userInfo.getDisplayName());
 						info.setSessionId(userInfo.token);
@@ -435,7 +442,6 @@ public class LoginManager extends ManagedComponent {
 			@Override
 			public void onResponse(Object tag, String reqUrl, JSONObject result, boolean success) {
 				new LogoutTask().start(loginInfo.getAccountId(), callback);
-				new LogoutTask().start(loginInfo.getSessionId(), callback);
 			}
 
 			@Override
@@ -578,7 +584,7 @@ public class LoginManager extends ManagedComponent {
 	public void saveUserAccount(UserInfo userInfo) {
 		AccountRecord record = new AccountRecord();
 		record.setAccountId(userInfo.getSessionId());
-		record.setPassword(userInfo.getPhone());
+		record.setPassword(StringCrypto.wrapAndEncode(userInfo.getPhone()));
 		saveAccount(record, null);
 	}
 

@@ -26,7 +26,7 @@ public class ProfileManager  extends ManagedComponent
 	
 	String getPersonalInfoKey() {
 		if (ServiceLocator.getDataModule().isLoggedIn()) {
-			return String.format("personal_Common_Info%s", userInfo.getEncodedSessionId());
+			return String.format("personal_Common_Info%s", getUserInfo().getEncodedSessionId());
 		}
 		else {
 			return "personal_Common_Info%s";

@@ -12,7 +12,9 @@ import com.telralor.price.Backend;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.framework.CommonFragmentActivity;
+import com.telralor.price.crypto.StringCrypto;
 import com.telralor.price.net.HttpRequest;
+import com.telralor.price.profile.ProfileManager;
 import com.telralor.price.profile.SignInManager;
 import com.telralor.price.ui.MainActivity;
 import com.telralor.price.ui.NewLoginFragment;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import backend.StubServer;
 
@@ -125,6 +129,8 @@ public class AccountJobsTest {
 		assertTrue(call(r -> rm.register(info, r)));
 		assertEquals(1, rm.getCoupons().size());
 		assertTrue(login(info.phone, "pw1"));
+		assertEquals(StringCrypto.wrapAndEncode("pw1"), RuntimeEnvironment.getApplication() // hashed as a password change keeps it
+				.getSharedPreferences(LoginManager.PREFS_NAME, 0).getString("last_login_password", ""));
 		assertTrue(call(r -> rm.sendFindVcode(info.phone, r)));
 		info.vcode = server.store.lastCode(info.phone);
 		info.newPassword = "pw2";
@@ -172,5 +178,35 @@ public class AccountJobsTest {
 				throw new RuntimeException(e);
 			}
 		});
+		assertEquals(StringCrypto.wrapAndEncode(server.store.lastCode("13700000005")), dao.queryForId("13700000005").getPassword());
+		LoginManager dm = ServiceLocator.getDataModule();
+		assertEquals(0, dm.getPasswordLength("13700000005"));
+		ArrayList<Object> got = new ArrayList<>();
+		AccountCallbacks.AccountsLoadCallback cb = new AccountCallbacks.AccountsLoadCallback() {
+			public void onStart() {}
+			public void onLoaded(ArrayList<HashMap<String, Object>> accounts) { got.add(accounts); }
+			public void onFailed() { got.add("failed"); }
+		};
+		AccountRecord other = new AccountRecord();
+		other.setAccountId("13700000009");
+		dm.saveAccount(other, cb);
+		Backend.waitFor(() -> got.size() == 1);
+		assertNotEquals("failed", got.get(0));
+	}
+
+	@Test
+	public void logoutAndRefreshEndsTheSessionOnce() throws Exception {
+		Backend.login("13700000007");
+		ServiceLocator.getFeatureModule().clearUserInfo();
+		java.lang.reflect.Method key = ProfileManager.class.getDeclaredMethod("getPersonalInfoKey");
+		key.setAccessible(true);
+		assertTrue(((String) key.invoke(ServiceLocator.getFeatureModule())).startsWith("personal_Common_Info"));
+		int[] results = {0};
+		ServiceLocator.getDataModule().logoutAndRefresh(code -> results[0]++);
+		Backend.waitFor(() -> results[0] > 0);
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, results[0]);
+		assertFalse(ServiceLocator.getDataModule().isLoggedIn());
 	}
 }
