@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.telralor.price.Backend;
 import com.telralor.price.R;
@@ -202,12 +203,12 @@ public class AnalystJobsTest {
 		search(page.findViewById(R.id.mEtSearchForecast), "牡丹");
 		shows(rv, R.id.tv_forecastTitle, "[牡丹]");
 		int bearish = post("forecasts", "7").get("bearish_qty").getAsInt();
-		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
+		rv.getChildAt(0).findViewById(R.id.tv_unBelieve).performClick();
 		toast("已看跌");
-		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
+		rv.getChildAt(0).findViewById(R.id.tv_unBelieve).performClick();
 		toast("您已经看跌过了");
 		assertEquals(bearish + 1, post("forecasts", "7").get("bearish_qty").getAsInt());
-		rv.getChildAt(0).findViewById(R.id.tv_unBelieve).performClick();
+		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
 		toast("已取消看跌");
 		assertEquals(bearish, post("forecasts", "7").get("bearish_qty").getAsInt());
 
@@ -234,6 +235,18 @@ public class AnalystJobsTest {
 		shows(rv, R.id.tv_forecastTitle, "[戊戌年, 锦绣山河]");
 		tabs.getTabAt(1).select();
 		shows(rv, R.id.tv_forecastTitle, "[丁酉年, 毛主席去安源, 锦绣山河, 戊戌年, 甲午年, 牡丹, 中国共产党第十九次全国代表大会, 红军长征胜利八十周年]");
+		// two tabs tapped in quick succession, the list scrolled and a row tapped before the answers
+		tabs.getTabAt(2).select();
+		tabs.getTabAt(3).select();
+		rv.scrollBy(0, 10);
+		rv.getChildAt(0).performClick();
+		shows(rv, R.id.tv_forecastTitle, "[戊戌年, 锦绣山河]");
+		// a new screen's search is on the tab shown (最新), not the one chosen before
+		View again = page(open(AnalystDataFragment.class), AllAnlBaseFragment.class);
+		RecyclerView rv2 = again.findViewById(R.id.mRVForecast);
+		rows(rv2, R.id.tv_forecastTitle);
+		search(again.findViewById(R.id.mEtSearchForecast), "年");
+		shows(rv2, R.id.tv_forecastTitle, "[红军长征胜利八十周年, 丁酉年, 戊戌年, 甲午年]");
 	}
 
 	@Test
@@ -246,19 +259,23 @@ public class AnalystJobsTest {
 		Backend.waitFor(() -> tabs.getTabCount() == 4);
 		RecyclerView rv = page.findViewById(R.id.mRVRecommendPre);
 		assertTrue(rows(rv, R.id.tv_recommendTitle).size() >= 8);
+		tabs.getTabAt(2).select();
 		tabs.getTabAt(3).select();
+		rv.scrollBy(0, 10);
+		rv.getChildAt(0).performClick();
 		Backend.waitFor(() -> rv.getChildCount() > 0 && rv.getChildCount() < 8);
 		assertTrue(rows(rv, R.id.tv_recommendTitle).containsAll(List.of("牡丹亭", "戊戌年")));
+		shows(rv, R.id.tv_recommendTitle, "[牡丹亭, 戊戌年]");
 		EditText key = page.findViewById(R.id.mEtSearchRecommend);
 		key.setText("牡丹");
 		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		Thread.sleep(500);
 		shows(rv, R.id.tv_recommendTitle, "[牡丹亭]");
-		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
+		rv.getChildAt(0).findViewById(R.id.tv_unBelieve).performClick();
 		toast("已看跌");
 		assertEquals(9, post("recommends", "3").get("bearish_qty").getAsInt());
-		rv.getChildAt(0).findViewById(R.id.tv_unBelieve).performClick();
+		rv.getChildAt(0).findViewById(R.id.tv_believe).performClick();
 		toast("已取消看跌");
 		assertEquals(8, post("recommends", "3").get("bearish_qty").getAsInt());
 
@@ -273,6 +290,35 @@ public class AnalystJobsTest {
 		followUp(my, "8.8");
 		toast("推荐成功");
 		shows(my.findViewById(R.id.mRVMyForeCast), R.id.tv_rePotential, "[8.80]");
+
+		// a new screen's search is on the tab shown (全部), not the one chosen before
+		Activity b = open(AnalystDataFragment.class);
+		b.findViewById(R.id.rbQuantization).performClick();
+		View again = page(b, QuantizationFragment.class);
+		RecyclerView rv2 = again.findViewById(R.id.mRVRecommendPre);
+		rows(rv2, R.id.tv_recommendTitle);
+		search(again.findViewById(R.id.mEtSearchRecommend), "年");
+		shows(rv2, R.id.tv_recommendTitle, "[丁酉年, 戊戌年, 改革开放四十周年, 丙申年]");
+	}
+
+	@Test
+	public void followUpListsScrollWhileReloading() {
+		Backend.login("13711110005");
+		for (String kind : new String[]{"forecasts", "recommends"}) {
+			JsonObject sub = post(kind, "3").deepCopy();
+			for (int n = 0; n < 60; n++) post(kind, "3").getAsJsonArray("subs").add(sub);
+		}
+		for (Class<?> c : new Class<?>[]{MyForecastFragment.class, MyRecommendFragment.class}) {
+			Activity my = open(new Intent().putExtra(CommonFragmentActivity.EXTRA_FRAGMENT_KEY, c.getName())
+					.putExtra(MyForecastFragment.idExtra, "3").putExtra(MyRecommendFragment.idExtra, "3"));
+			RecyclerView rv = my.findViewById(R.id.mRVMyForeCast);
+			Backend.waitFor(() -> rv.getChildCount() > 0);
+			int shown = rv.getAdapter().getItemCount();
+			followUp(my, "3100");
+			toast(c == MyForecastFragment.class ? "发布成功" : "推荐成功");
+			rv.scrollBy(0, 3000); // while the list reloads
+			Backend.waitFor(() -> rv.getAdapter().getItemCount() == shown + 1);
+		}
 	}
 
 	/** The publish screen of the 价格预测 tab's page, with a stamp picked through the search and a date set. */
@@ -326,6 +372,10 @@ public class AnalystJobsTest {
 	@Test
 	public void publishRecommendWithType() {
 		Backend.login("13711110004");
+		synchronized (server.store) { // the recommend types are still on their way
+			open(AddRecommendFragment.class).findViewById(R.id.tv_publishPrediaction).performClick();
+			assertEquals("请选择邮票编号", ShadowToast.getTextOfLatestToast());
+		}
 		Activity f = publishScreen(1, AddRecommendFragment.class);
 		((EditText) f.findViewById(R.id.et_inputPrePrice)).setText("11");
 		f.findViewById(R.id.tv_publishPrediaction).performClick();
@@ -373,6 +423,14 @@ public class AnalystJobsTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		// the resolver's one inserted row: the screenshot
 		assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		// an answer whose items are null still ends the loading
+		server.route("/currencyMarket/Analyze/five_day_fund_flow_rose", r -> {
+			JsonObject o = new JsonObject();
+			o.add("items", JsonNull.INSTANCE);
+			return o;
+		});
+		open(com.telralor.price.ui.analystdata.ComplexFlowTypesFragment.class);
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -57,10 +57,11 @@ public class QuantizationFragment extends FragmentRoot {
     private WrapContentLinearLayoutManager layoutManager;
     private View rootView;
     /**
-     * Set only when a tab is selected. The first load passes "0" directly and leaves this field
-     * unset.
+     * The type of the tab shown: "0", which the first load passes, until a tab is selected.
      */
-    private String recommendType;
+    private String recommendType = "0";
+    /** The newest list request. Replies to earlier ones are dropped. */
+    private HttpRequest listRequest;
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -88,9 +89,9 @@ public class QuantizationFragment extends FragmentRoot {
             public void onResult(Object ackData, String ackJson, JSONObject json, boolean anSuccess) {
                 if (anSuccess) {
                     try {
-                        // A response without "items" throws JSONException, which is caught. The
-                        // tabs are then rebuilt from whatever navs holds.
-                        JSONArray jsonArray = (JSONArray) json.get("items");
+                        // A response without an "items" array throws JSONException, which is
+                        // caught. The tabs are then rebuilt from whatever navs holds.
+                        JSONArray jsonArray = json.getJSONArray("items");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 RecommendNav navs = new RecommendNav();
@@ -143,8 +144,8 @@ public class QuantizationFragment extends FragmentRoot {
     }
 
     private void logLifecycle(String keyWord) {
-        // A search reuses the type saved on the last tab selection, not the recommendType field.
-        loadRecommends(GlobalAttrStore.getValue("RecommendType"), keyWord);
+        // A search uses the type of the tab shown.
+        loadRecommends(recommendType, keyWord);
     }
 
     /**
@@ -154,8 +155,12 @@ public class QuantizationFragment extends FragmentRoot {
     private void loadRecommends(String recommendType, String mKey) {
         // Cleared at once, so the old rows disappear while the request is pending.
         recommends.clear();
+        if (recommendAdapter != null){
+            recommendAdapter.notifyDataSetChanged();
+        }
         String url = String.format("%s/recommend/get_recommend_list", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 0);
+        listRequest = request;
         request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("type", recommendType);
         request.addParam("step", "");
@@ -165,14 +170,14 @@ public class QuantizationFragment extends FragmentRoot {
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
-                return QuantizationFragment.this.isActive();
+                return QuantizationFragment.this.isActive() && request == listRequest;
             }
 
             @Override
             public void onResult(Object ackData, String ackJson, JSONObject json, boolean anSuccess) {
                 if (anSuccess) {
                     try {
-                        JSONArray jsonArray = (JSONArray) json.get("items");
+                        JSONArray jsonArray = json.getJSONArray("items");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 RecommendItem item = new RecommendItem();
@@ -301,7 +306,7 @@ public class QuantizationFragment extends FragmentRoot {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int position = tab.getPosition();
-                // Saves the type so a later keyword search uses this tab, then reloads with no
+                // Keeps the type so a later keyword search uses this tab, then reloads with no
                 // keyword.
                 RecommendNav nav = navs.get(position);
                 recommendType = nav.type;
@@ -408,7 +413,7 @@ public class QuantizationFragment extends FragmentRoot {
             believeTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    markBearish(id);
+                    cancelBearish(id);
                 }
             });
 
@@ -416,7 +421,7 @@ public class QuantizationFragment extends FragmentRoot {
             unBelieveTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelBearish(id);
+                    markBearish(id);
                 }
             });
 

@@ -61,6 +61,8 @@ public class AllAnlBaseFragment extends FragmentRoot {
      * and refills it in place, and click positions index straight into it.
      */
     private List<ForecastItem> forecasts = new ArrayList<>();
+    /** The newest list request. Replies to earlier ones are dropped. */
+    private HttpRequest listRequest;
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -102,16 +104,20 @@ public class AllAnlBaseFragment extends FragmentRoot {
     }
 
     private void searchForecasts(String searchKey) {
-        // Reuses the type saved by the last onTabSelected, not a fixed tab.
-        loadForecasts(GlobalAttrStore.getValue("ForeCastType"), searchKey);
+        // Uses the tab shown, as onTabSelected does.
+        loadForecasts(((TabLayout) rootView.findViewById(R.id.tabLayouts)).getSelectedTabPosition() + "", searchKey);
     }
 
     private void loadForecasts(String type, String key) {
         // The list is emptied before the request. If the request fails or "items" is missing, the
         // list stays empty and the empty view is shown.
         forecasts.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         String cmd = String.format("%s/Forecast/get_price_forecast_list", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(cmd, 0);
+        listRequest = request;
         request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.addParam("type", type);
         // step and start are sent empty, so no paging values go out with the request.
@@ -123,7 +129,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
 
             @Override
             public boolean isAlive() {
-                return AllAnlBaseFragment.this.isActive();
+                return AllAnlBaseFragment.this.isActive() && request == listRequest;
             }
 
             @Override
@@ -131,10 +137,10 @@ public class AllAnlBaseFragment extends FragmentRoot {
                 // bImmediateCallBack marks a successful result. Only then is the list refilled.
                 if (bImmediateCallBack) {
                     try {
-                        // org.json's get throws JSONException when "items" is absent, and the
-                        // catch below handles it. If an element fails mid-loop, the items already
-                        // added stay in the list.
-                        JSONArray items = (JSONArray) Obj.get("items");
+                        // org.json's getJSONArray throws JSONException when "items" is absent or
+                        // no array, and the catch below handles it. If an element fails mid-loop,
+                        // the items already added stay in the list.
+                        JSONArray items = Obj.getJSONArray("items");
                         if (items != null && items.length() > 0) {
                             for (int i = 0; i < items.length(); i++) {
                                 ForecastItem item = new ForecastItem();
@@ -246,8 +252,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int nowSelectedPosition = tab.getPosition();
-                // The index is stored as a string so searchForecasts can send it back unchanged as
-                // "type".
+                // The index is stored as a string, the form it is sent in as "type".
                 GlobalAttrStore.saveWithExpiry("ForeCastType", nowSelectedPosition + "", -1L);
                 // Switching tabs drops any search key and reloads with no filter.
                 loadForecasts(nowSelectedPosition + "", "");
@@ -390,13 +395,13 @@ public class AllAnlBaseFragment extends FragmentRoot {
             helper.getView(R.id.tv_believe).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    markBearish(forecastId);
+                    cancelBearish(forecastId);
                 }
             });
             helper.getView(R.id.tv_unBelieve).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cancelBearish(forecastId);
+                    markBearish(forecastId);
                 }
             });
         }

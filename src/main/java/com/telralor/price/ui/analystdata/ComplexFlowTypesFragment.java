@@ -57,9 +57,9 @@ public class ComplexFlowTypesFragment extends FragmentRoot {
                 if (bImmediateCallBack) {
                     try {
                         JsonUtils.getString(Obj, "last_start");
-                        // A missing "items" throws JSONException, which is caught below. The
-                        // loading state is still cleared afterwards.
-                        JSONArray rightItems = (JSONArray) Obj.get("items");
+                        // A missing "items" array throws JSONException, which is caught below.
+                        // The loading state is still cleared afterwards.
+                        JSONArray rightItems = Obj.getJSONArray("items");
                         if (rightItems != null && rightItems.length() > 0) {
                             for (int i = 0; i < rightItems.length(); i++) {
                                 rightItems.getJSONObject(i);

@@ -50,7 +50,7 @@ public class AddRecommendFragment extends FragmentRoot {
     private String recommendDate;
     private TextView detailPriceView;
     /**
-     * Assigned only in setupPotentialSpinner, once the nav request has completed.
+     * Looked up in initViews; setupPotentialSpinner fills it once the nav request has completed.
      */
     private SuperAutoComplete potentialSpinner;
     private String recommendType;
@@ -75,6 +75,7 @@ public class AddRecommendFragment extends FragmentRoot {
         priceInput = (EditText) rootView.findViewById(R.id.et_inputPrePrice);
         //邮票的详细价格
         detailPriceView = (TextView) rootView.findViewById(R.id.tv_detailPrice);
+        potentialSpinner = (SuperAutoComplete) rootView.findViewById(R.id.mScPotential);
 
         //发布推荐
         rootView.findViewById(R.id.tv_publishPrediaction).setOnClickListener(new View.OnClickListener() {
@@ -206,7 +207,7 @@ public class AddRecommendFragment extends FragmentRoot {
             public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
                 if (isSuccessed) {
                     try {
-                        JSONArray array = (JSONArray) json.get("items");
+                        JSONArray array = json.getJSONArray("items");
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 NavItem item = new NavItem();

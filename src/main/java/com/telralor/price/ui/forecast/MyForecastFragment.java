@@ -138,7 +138,7 @@ public class MyForecastFragment extends FragmentRoot {
                     String message = HttpRequest.getMessage(json, rawData, "推荐成功");
                     ToastUtil.show(getActivity(), message);
                     // Reloads so the new forecast shows up. This repeats the whole load, including
-                    // clearing items first.
+                    // replacing items.
                     loadForecastList();
                 } else {
                     String message = HttpRequest.getMessage(json, rawData, "未知错误");
@@ -152,8 +152,6 @@ public class MyForecastFragment extends FragmentRoot {
      * 加载我的预测
      */
     private void loadForecastList() {
-        // Clearing before the request makes each load replace the list instead of appending to it.
-        items.clear();
         String url = String.format("%s/Forecast/get_sub_price_forecast_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
         request.addParam("id", id);
@@ -169,13 +167,14 @@ public class MyForecastFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String rawData, JSONObject json, boolean success) {
-
+                // Clearing with the reply makes each load replace the list instead of appending to it.
+                items.clear();
                 if (success) {
                     JSONArray jsonArray;
                     try {
-                        // JSONObject.get throws JSONException when "items" is absent. That lands
-                        // in the catch and leaves the list empty.
-                        jsonArray = (JSONArray) json.get("items");
+                        // JSONObject.getJSONArray throws JSONException when "items" is absent or no
+                        // array. That lands in the catch and leaves the list empty.
+                        jsonArray = json.getJSONArray("items");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 ForecastItem item = new ForecastItem();

@@ -145,7 +145,7 @@ public class MyRecommendFragment extends FragmentRoot {
                 if (success) {
                     String message = HttpRequest.getMessage(json, rawData, "推荐成功");
                     ToastUtil.show(getActivity(), message);
-                    // Reloads so the new recommendation appears, clearing items first.
+                    // Reloads so the new recommendation appears, replacing items.
                     loadRecommendList();
                 } else {
                     String message = HttpRequest.getMessage(json, rawData, "未知错误");
@@ -161,8 +161,6 @@ public class MyRecommendFragment extends FragmentRoot {
      * 加载我的推荐
      */
     private void loadRecommendList() {
-        // Clearing before the request makes a reload replace the list rather than append to it.
-        items.clear();
         String url = String.format("%s/recommend/get_sub_recommend_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
         request.addParam("id", id);
@@ -178,12 +176,14 @@ public class MyRecommendFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String rawData, JSONObject json, boolean success) {
+                // Clearing with the reply makes a reload replace the list rather than append to it.
+                items.clear();
                 if (success) {
                     JSONArray jsonArray;
                     try {
-                        // JSONObject.get throws JSONException when "items" is missing, which
-                        // leaves the list empty.
-                        jsonArray = (JSONArray) json.get("items");
+                        // JSONObject.getJSONArray throws JSONException when "items" is missing or
+                        // no array, which leaves the list empty.
+                        jsonArray = json.getJSONArray("items");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 RecommendItem item = new RecommendItem();

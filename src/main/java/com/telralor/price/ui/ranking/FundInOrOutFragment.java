@@ -88,9 +88,9 @@ public class FundInOrOutFragment extends FragmentRoot {
             public void onResult(Object sender, String Url, JSONObject joResult, boolean bSuccess) {
                 if (bSuccess) {
                     try {
-                        // get throws JSONException when "items" is absent; the catch below leaves
-                        // the list empty in that case.
-                        JSONArray items = (JSONArray) joResult.get("items");
+                        // getJSONArray throws JSONException when "items" is absent or no array;
+                        // the catch below leaves the list empty in that case.
+                        JSONArray items = joResult.getJSONArray("items");
                         if (items != null && items.length() > 0) {
                             FundFlowItem flowItem;
                             for (int i = 0; i < items.length(); i++) {
