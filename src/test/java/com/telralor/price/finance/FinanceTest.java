@@ -8,19 +8,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cjj.MaterialRefreshLayout;
 import com.telralor.price.Backend;
 import com.telralor.price.R;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.ui.MainActivity;
+import com.telralor.price.ui.encyclopedia.EncyclopediaAllBaseFragment;
 import com.telralor.price.ui.financefragment.*;
 import com.telralor.price.ui.imageshare.ImagePagerFgt;
+import com.telralor.price.sim.Screens;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Before;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -66,6 +72,7 @@ public class FinanceTest {
 		assertEquals(all, rv.getAdapter().getItemCount());
 		((TabLayout) ((View) rv.getParent()).findViewById(R.id.tabLayouts)).getTabAt(1).select();
 		Backend.waitFor(() -> rv.getAdapter().getItemCount() == tab1);
+		assertEquals(1, rv.getItemDecorationCount());
 		View item = ((RecyclerView) layout(a).findViewById(rvId)).getChildAt(0);
 		assertEquals(firstTitle, text(item, R.id.tv_productTitle));
 		item.performClick();
@@ -138,5 +145,63 @@ public class FinanceTest {
 			a.findViewById(buttons[i]).performClick();
 			assertEquals(pages[i], pager.getCurrentItem());
 		}
+	}
+
+	static ActivityController<CommonFragmentActivity> screen(Intent i) {
+		return Robolectric.buildActivity(CommonFragmentActivity.class, i).setup();
+	}
+
+	/** A ranking tab picked before the first ranking has come shows only its own rows, over one divider, also after another tab. */
+	@Test
+	public void rankingTabPickedBeforeFirstAnswer() {
+		Activity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		synchronized (server.store) { // the stand-in answers only after the tab is picked
+			a.findViewById(R.id.rb_rank).performClick();
+			((TabLayout) ((View) a.findViewById(R.id.mRVRanking).getParent()).findViewById(R.id.tabLayouts)).getTabAt(2).select();
+		}
+		RecyclerView rv = a.findViewById(R.id.mRVRanking);
+		TabLayout tabs = ((View) rv.getParent()).findViewById(R.id.tabLayouts);
+		for (int tab = 2; tab <= 3; tab++) {
+			tabs.getTabAt(tab).select();
+			Backend.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+			long settled = System.currentTimeMillis() + 500; // all answers are in by then
+			Backend.waitFor(() -> System.currentTimeMillis() > settled);
+			layout(a);
+			assertEquals(server.store.stamps().size(), rv.getAdapter().getItemCount());
+			assertEquals(1, rv.getItemDecorationCount());
+		}
+	}
+
+	/** The stamp sheet of a year shows its first stamp's row and pages from it, even when previous was tapped early. */
+	@Test
+	public void stampSheetPagesFromItsFirstStamp() {
+		Activity a = Screens.open(Screens.screen(EncyclopediaAllBaseFragment.class).putExtra(EncyclopediaAllBaseFragment.extraKey, "2017-1")
+				.putExtra(EncyclopediaAllBaseFragment.extraTitle, "丁酉年").putExtra(EncyclopediaAllBaseFragment.extraYear, "2017"));
+		View v = Screens.find((FragmentActivity) a, StampDetailInfoFragment.class).getView();
+		v.findViewById(R.id.pre_pager).performClick();
+		Backend.waitFor(() -> text(v, R.id.num).equals("1/4") && text(v, R.id.tv_title).equals("丁酉年"));
+		ListView sheet = v.findViewById(R.id.lv);
+		Screens.layout(sheet);
+		assertEquals(1, sheet.getChildCount());
+		assertTrue(!v.findViewById(R.id.pre_pager).isEnabled() && v.findViewById(R.id.nex_pager).isEnabled());
+		v.findViewById(R.id.nex_pager).performClick();
+		assertEquals("2/4", text(v, R.id.num));
+	}
+
+	/** The year page: a grid item opens the stamp sheet; pull-to-refresh says there is no more, and leaving before it answers does no harm. */
+	@Test
+	public void flashNewsOpensSheetRefreshesAndLeaves() {
+		ActivityController<CommonFragmentActivity> c = screen(Screens.screen(AllFlashBaseFragment.class));
+		Backend.waitFor(() -> c.get().findViewById(R.id.materialRefreshLayout) != null);
+		((RecyclerView) layout(c.get()).findViewById(R.id.mRvRightView)).getChildAt(0).performClick();
+		Activity sheet = screen(shadowOf(c.get()).getNextStartedActivity()).get();
+		assertTrue(!sheet.isFinishing() && sheet.findViewById(R.id.pre_pager) != null);
+		MaterialRefreshLayout refresh = c.get().findViewById(R.id.materialRefreshLayout);
+		refresh.autoRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("已经没有更多数据了", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		refresh.autoRefresh();
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 }

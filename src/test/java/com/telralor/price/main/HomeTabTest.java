@@ -131,6 +131,23 @@ public class HomeTabTest {
 		Backend.waitFor(() -> liked.get("like_qty").getAsInt() == likes + 1);
 	}
 
+	/** Each hot stamp row's heart likes its own stamp: liking one row and then another likes both. */
+	@Test
+	public void hotStampHeartsLikeEachRowsOwnStamp() {
+		Activity a = open(HotStampFragment.class, new Intent());
+		Backend.waitFor(() -> count(a, R.id.mRvHotView) == 20);
+		for (int p = 0; p < 2; p++) {
+			View row = ((RecyclerView) a.findViewById(R.id.mRvHotView)).findViewHolderForAdapterPosition(p).itemView;
+			JsonObject stamp = null;
+			for (com.google.gson.JsonElement e : server.store.stamps())
+				if (e.getAsJsonObject().get("title").getAsString().equals(text(row, R.id.tv_title))) stamp = e.getAsJsonObject();
+			final JsonObject liked = stamp;
+			int likes = liked.get("like_qty").getAsInt();
+			row.findViewById(R.id.iv_picCollect).performClick();
+			Backend.waitFor(() -> liked.get("like_qty").getAsInt() == likes + 1);
+		}
+	}
+
 	@Test
 	public void stampDetailShowsSheetAndFollowAddsToChosenList() {
 		Backend.login("13900000061");

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -215,6 +216,34 @@ public class OrderJobsTest {
 		assertTrue(spinning(refresh));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(spinning(refresh));
+	}
+
+	/** Two pulls on a slow answer: the shown orders stay laid out until the answers replace them, once; leaving before a pull runs does no harm. */
+	@Test
+	public void orderListsRefreshInPlaceAndLeaveSafely() {
+		Backend.login("13900000052");
+		Class<?>[] screens = {FinishOrderFragment.class, WaitConfirmOrderFragment.class};
+		int[] shown = {3, 2};
+		for (int k = 0; k < 2; k++) {
+			ActivityController<CommonFragmentActivity> c = Robolectric.buildActivity(CommonFragmentActivity.class, com.telralor.price.sim.Screens.screen(screens[k])).setup();
+			ListView orders = rows(c.get().getWindow().getDecorView(), R.id.mLVConfirmPay, shown[k]);
+			MaterialRefreshLayout refresh = c.get().findViewById(R.id.materialRefreshLayout);
+			synchronized (server.store) { // the stand-in answers only after both pulls
+				for (int pull = 0; pull < 2; pull++) {
+					refresh.autoRefresh();
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+				}
+				orders.requestLayout();
+				com.telralor.price.sim.Screens.layout(orders);
+				assertEquals(shown[k], orders.getChildCount());
+			}
+			long settled = System.currentTimeMillis() + 500;
+			Backend.waitFor(() -> System.currentTimeMillis() > settled);
+			assertEquals(shown[k], orders.getAdapter().getCount());
+			refresh.autoRefresh();
+			c.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	static boolean spinning(ViewGroup g) {

@@ -91,6 +91,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 
 					@Override
 					public void run() {
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
 						refreshLayout.finishRefresh();
 					}
@@ -139,7 +140,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 			@Override
 			public void onResult(Object tag, String error, JSONObject obj, boolean success) {
 				// leftItems gets entries only here. On failure or a missing "items" key the list
-				// stays as it was, and the callback never touches the adapter.
+				// stays as it was and the adapter is not notified.
 				if (success) {
 					try {
 						JSONArray jsonArray = (JSONArray) obj.get("items");

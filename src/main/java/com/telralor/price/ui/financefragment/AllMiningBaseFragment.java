@@ -102,7 +102,9 @@ public class AllMiningBaseFragment extends FragmentRoot {
         adapter = new SouvenirAdapter(R.layout.list_item_paper_coin, items);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        recyclerView.addItemDecoration(new DividerItemDecoration2());
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration2());
+        }
         // The empty view is attached only when the response held zero items, and tapping it shows
         // a short Snackbar.
         if (items != null && items.size() == 0) {

@@ -146,7 +146,9 @@ public class AllNewsBaseFragment extends FragmentRoot {
         adapter = new SouvenirAdapter(R.layout.list_item_souvenir_coin, souvenirs);
         mRVSouvenirCoin.setAdapter(adapter);
         mRVSouvenirCoin.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        mRVSouvenirCoin.addItemDecoration(new DividerItemDecoration2());
+        if (mRVSouvenirCoin.getItemDecorationCount() == 0) {
+            mRVSouvenirCoin.addItemDecoration(new DividerItemDecoration2());
+        }
 
         // The empty view is used only when the response held zero items; a null list never gets
         // this far.

@@ -69,6 +69,9 @@ public class StampDetailInfoFragment extends FragmentRoot implements
     private String title = "";
     private String year = "";
 
+    public StampDetailInfoFragment() {
+    }
+
     /**
      * stampId and title pick the stamp shown first; year selects the list that prev and next page
      * through.
@@ -149,6 +152,8 @@ public class StampDetailInfoFragment extends FragmentRoot implements
                         e.printStackTrace();
                     }
                 }
+                pagerAdapter.notifyDataSetChanged();
+                updateButtons();
                 pageNumText.setText((pageIndex+1) + "/" + (int)Math.ceil((double) items.size() / (double) pageSize));
             }
         });
@@ -262,6 +267,10 @@ public class StampDetailInfoFragment extends FragmentRoot implements
      * 上一页
      */
     private void showPrevPage() {
+        // The first page has no previous one.
+        if (pageIndex <= 0) {
+            return;
+        }
         pageIndex--;
         updateButtons();
         if (pageIndex >= 0) {

@@ -171,6 +171,8 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
                         detail.parseDetail(json);
                         images = detail.images;
                     }
+                    // Until a response has been parsed there is no detail to show.
+                    if (detail == null) return;
                     titleText.setText(detail.title);
                     dateText.setText(detail.publishDate);
                     valuationPriceText.setText(detail.price);

@@ -64,6 +64,7 @@ public class StampRankingFragment extends FragmentRoot {
         // rootView must be set before setupTabs and loadRankings, since both look up views through
         // it.
         rootView = inflater.inflate(R.layout.fragment_stamp_ranking, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.mRVRanking);
         setupTabs();
         loadRankings(selectedTab);
         return rootView;
@@ -73,7 +74,7 @@ public class StampRankingFragment extends FragmentRoot {
      * tabIndex must be 0–3, matching tabTitles. The same items list backs every adapter, so it is
      * emptied before the new rows are added.
      */
-    private void loadRankings(int tabIndex) {
+    private void loadRankings(final int tabIndex) {
         items.clear();
         showLoading(true, false);
 
@@ -97,6 +98,11 @@ public class StampRankingFragment extends FragmentRoot {
 
             @Override
             public void onResponse(Object response, String errorMessage, JSONObject error, boolean success) {
+                // A reply for a tab that is no longer selected would add its rows to the list of
+                // the tab now shown.
+                if (tabIndex != selectedTab) {
+                    return;
+                }
                 if (success) {
                     try {
                         // The rows are read from the JSONObject passed as the fourth parameter. A
@@ -150,7 +156,9 @@ public class StampRankingFragment extends FragmentRoot {
 
         // 设置分割线
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(itemDecoration);
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(itemDecoration);
+        }
 
         // 设置adapter的空布局
         if (items != null && items.size() == 0) {

@@ -29,7 +29,9 @@ import com.cjj.MaterialRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,7 +60,10 @@ public class HotStampFragment extends FragmentRoot {
      * 0 means the next fetch replaces the list; 1 means it appends a page.
      */
     private int pageMode = 0;
-    private boolean collected = false;
+    /**
+     * Ids of the stamps liked on this screen, so each row keeps its own like state.
+     */
+    private Set<String> collected = new HashSet<>();
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -252,19 +257,19 @@ public class HotStampFragment extends FragmentRoot {
             final ImageView collectIcon = (ImageView) helper.getView(R.id.iv_picCollect);
             // Captured per row, so a click likes the stamp bound when the row was last converted.
             final String stampId = item.stampId;
+            collectIcon.setImageResource(collected.contains(stampId) ? R.drawable.collect_icon : R.drawable.uncollect_icon);
             collectIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // collected is one flag for the whole fragment, not one per row, so a click on
-                    // any row flips it. Only the like direction sends a request; unliking changes
-                    // the icon alone.
-                    if (!collected){
+                    // A click flips the like state of this row's stamp only. Only the like direction
+                    // sends a request; unliking changes the icon alone.
+                    if (!collected.contains(stampId)){
                         collectIcon.setImageResource(R.drawable.collect_icon);
-                        collected = true;
+                        collected.add(stampId);
                         likeStamp(stampId);
                     }else {
                         collectIcon.setImageResource(R.drawable.uncollect_icon);
-                        collected = false;
+                        collected.remove(stampId);
                     }
                 }
             });

@@ -65,6 +65,7 @@ public class FinishOrderFragment extends FragmentRoot {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         loadOrders();
                         //结束刷新
                         refreshLayout.finishRefresh();
@@ -95,7 +96,6 @@ public class FinishOrderFragment extends FragmentRoot {
     }
 
     private void loadOrders() {
-        orders.clear();
         String url = String.format("%s/order_buyer/order_list", HttpRequest.SERVER_URL);
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("tab", "complete");
@@ -107,6 +107,9 @@ public class FinishOrderFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object dialog, String result, JSONObject responseJson, boolean success) {
+                // Cleared here rather than before the request, so the shown list is not emptied
+                // behind its adapter and each reply replaces the rows instead of adding to them.
+                orders.clear();
                 if(success)
                 {
                     Gson gson = new Gson();

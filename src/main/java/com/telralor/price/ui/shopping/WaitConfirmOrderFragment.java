@@ -74,6 +74,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
 
                         loadOrderList();
                         refreshLayout.finishRefresh();
@@ -106,7 +107,6 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
     }
 
     private void loadOrderList() {
-        orderItems.clear();
         String url = String.format("%s/order_buyer/order_list", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("tab", "confirm");
@@ -119,6 +119,9 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object task, String xmlResponse, JSONObject jsonResponse, boolean success) {
+                // Cleared here rather than before the request, so the shown list is not emptied
+                // behind its adapter and each reply replaces the rows instead of adding to them.
+                orderItems.clear();
                 if (success) {
                     Gson gson = new Gson();
                     OrderInfo orderInfo = gson.fromJson(xmlResponse, OrderInfo.class);
