@@ -29,6 +29,7 @@ import com.google.gson.JsonPrimitive;
 import com.telralor.price.Backend;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
+import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.ui.MainActivity;
 import com.telralor.price.ui.attention.AttentionDetailAllBaseFragment;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +180,59 @@ public class EncyclopediaJobsTest {
 		assertEquals("2017全部邮票", text(v, R.id.tv_selectDate));
 		row(list, 1).performClick();
 		assertEquals("2017-1", next().getStringExtra(WikipediaDetailAllBaseFragment.KEY));
+	}
+
+	@Test
+	public void yearBrowserShowsOnlyTheLatestYearsRows() {
+		JsonArray stamps = server.store.stamps();
+		for (int i = 0; i < 15; i++) {
+			JsonObject copy = stamps.get(0).getAsJsonObject().deepCopy();
+			copy.addProperty("id", "copy" + i);
+			stamps.add(copy);
+		}
+		View v = home(0, EncyclopediaNavsFragment.class).getView();
+		RecyclerView years = v.findViewById(R.id.mRvLeftView), list = v.findViewById(R.id.mRvRightView);
+		Backend.waitFor(() -> count(list) == 21);
+		synchronized (server.store) { // the answers wait until both years are tapped
+			row(years, 1).performClick();
+			list.scrollBy(0, 3000);
+			row(years, 2).performClick();
+		}
+		Backend.waitFor(() -> count(list) == 4);
+		assertEquals("发行日期：2016-10-21", text(row(list, 1), R.id.tv_encycloDate));
+		HttpRequest.setServerUrl("http://127.0.0.1:1"); // no network for the next tap
+		row(years, 1).performClick();
+		HttpRequest.setServerUrl(server.url());
+		row(list, 0).performClick(); // the empty view reloads 2018 from its first row
+		Backend.waitFor(() -> count(list) == 21);
+	}
+
+	@Test
+	public void topicStampsShowOnlyTheLatestTopic() {
+		View v = open(named(TopicStampFragment.class)).getView();
+		RecyclerView topics = v.findViewById(R.id.mRvLeftView), rv = v.findViewById(R.id.mRvRightView);
+		Backend.waitFor(() -> count(rv) == 5 && count(topics) == 6);
+		synchronized (server.store) { // the answers wait until both topics are tapped
+			row(topics, 1).performClick();
+			idle(50);
+			for (int i = 0; i < rv.getChildCount(); i++) rv.getChildAt(i).performClick();
+			row(topics, 2).performClick();
+		}
+		Backend.waitFor(() -> count(rv) == 3);
+		assertEquals("价格：9.80", text(row(rv, 0), R.id.tv_topicPrice));
+	}
+
+	@Test
+	public void leavingDuringTheRefreshWaitIsQuiet() {
+		Intent[] screens = {named(EncyclopediaNavsFragment.class), named(EncyclopediaNewNavsFragment.class), named(NewTopicStampFragment.class),
+				named(TopicStampFragment.class), named(NewTopicStampListFragment.class).putExtra(NewTopicStampListFragment.EXTRA_KEY, "2")};
+		for (Intent i : screens) {
+			ActivityController<CommonFragmentActivity> c = Robolectric.buildActivity(CommonFragmentActivity.class, i).setup();
+			MaterialRefreshLayout refresh = c.get().findViewById(R.id.materialRefreshLayout);
+			refresh.autoRefresh();
+			c.pause().stop().destroy();
+			idle(3000);
+		}
 	}
 
 	@Test

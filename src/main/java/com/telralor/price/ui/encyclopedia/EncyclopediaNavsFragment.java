@@ -68,6 +68,11 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
      * whether to clear rightModels before requesting.
      */
     private int pageStart = 0;  //0刷新  1加载更多
+    /**
+     * Counts the times loadStamps cleared rightModels. A reply to a request made before the latest
+     * clear is dropped, so rows of an earlier year, sort or refresh never join the new list.
+     */
+    private int clearCount = 0;
     private TextView dateText;
 
     private RadioButton priceRadio,dateRadio;
@@ -119,10 +124,10 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the empty view reloads both lists, with the year fixed at "2018" as
-                    // in the first load.
+                    // Tapping the empty view reloads both lists from the first page, with the year
+                    // fixed at "2018" as in the first load.
                     loadYearNavs();
-                    loadStamps("2018", lastStart, "publish_date", "DESC");
+                    loadStamps("2018", "", "publish_date", "DESC");
 
                 }
             });
@@ -138,6 +143,8 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to do once the fragment has left during the wait.
+                        if (getActivity() == null) return;
                         // Resetting to 0 makes loadStamps drop the current rows before the reply
                         // arrives, so the page is replaced rather than appended to.
                         pageStart = 0;
@@ -159,6 +166,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         loadMore = false;
                         // Set to 1 so loadStamps keeps the current rows and appends the page after
                         // lastStart. It stays 1 until a refresh, sort or year tap resets it.
@@ -242,10 +250,16 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
     private void loadStamps(String year, String start, String orderBy, String direction) {
         showLoading(true, false);
         // With pageStart 0 the rows are dropped at once, before the reply, so the list stays empty
-        // while the request runs.
+        // while the request runs. The adapter is told at once, so the list never shows rows that
+        // are gone.
         if(pageStart == 0){
             rightModels.clear();
+            clearCount++;
+            if(null != rightAdapter){
+                rightAdapter.notifyDataSetChanged();
+            }
         }
+        final int clearsBefore = clearCount;
         String url = String.format("%s/stamp/get_stamp_list_by_year", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 0);
         request.addParam("start", start);
@@ -257,7 +271,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldContinue() {
-                return EncyclopediaNavsFragment.this.isActive();
+                return EncyclopediaNavsFragment.this.isActive() && clearsBefore == clearCount;
             }
 
             @Override

@@ -236,6 +236,8 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to do once the fragment has left during the wait.
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         // 完成加载
                         materialRefreshLayout.finishRefresh();
@@ -366,10 +368,11 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
                                 yearNavItem.type = JsonUtils.getString(yearNavObject, "type");
                                 yearNavItem.year = JsonUtils.getString(yearNavObject, "year");
                                 // The adapter holds this list, so rows added here are what it
-                                // shows once it redraws.
+                                // shows once it is notified below.
                                 yearNavs.add(yearNavItem);
                             }
                         }
+                        mLeftRecycler.getAdapter().notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

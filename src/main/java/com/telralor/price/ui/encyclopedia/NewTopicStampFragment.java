@@ -164,6 +164,8 @@ public class NewTopicStampFragment extends FragmentRoot {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to do once the fragment has left during the wait.
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         // 完成加载
                         refreshLayout.finishRefresh();

@@ -46,6 +46,11 @@ public class TopicStampFragment extends FragmentRoot {
     private List<RightModel> stampList = new ArrayList();
     private TopicStampFragment.TopicStampAdapter stampAdapter;
     private boolean loadMoreEnabled = true;
+    /**
+     * Counts the stamp requests. Only the reply to the latest one is taken, so two quick topic taps
+     * don't fill the list with both topics.
+     */
+    private int stampRequests = 0;
 
     public TopicStampFragment() {
     }
@@ -83,6 +88,8 @@ public class TopicStampFragment extends FragmentRoot {
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // Nothing to do once the fragment has left during the wait.
+                        if (TopicStampFragment.this.getActivity() == null) return;
                         // Duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(TopicStampFragment.this.getActivity(), "已经没有更多数据了", 0).show();
                         refreshLayout.finishRefresh();
@@ -120,13 +127,17 @@ public class TopicStampFragment extends FragmentRoot {
     }
 
     /**
-     * Same request as the single-topic screen. It clears the stamps first, so choosing another
-     * topic replaces the list rather than extending it. The loading indicator is hidden in every
-     * outcome.
+     * Same request as the single-topic screen. It clears the stamps first and tells the adapter, so
+     * choosing another topic replaces the list rather than extending it. The loading indicator is
+     * hidden in every outcome of the latest request.
      */
     private void loadStampsByTopic(String topicId) {
         this.showLoading(true, false);
         this.stampList.clear();
+        if (this.stampAdapter != null) {
+            this.stampAdapter.notifyDataSetChanged();
+        }
+        final int requestNumber = ++this.stampRequests;
         String url = String.format("%s/stamp/get_stamp_list_by_topic", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 0);
         // Only orderBy has a value ("price"). start, step and direction are sent empty.
@@ -138,7 +149,7 @@ public class TopicStampFragment extends FragmentRoot {
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isActive() {
-                return TopicStampFragment.this.isActive();
+                return TopicStampFragment.this.isActive() && requestNumber == TopicStampFragment.this.stampRequests;
             }
 
             @Override
