@@ -296,6 +296,36 @@ public class EncyclopediaJobsTest {
 	}
 
 	@Test
+	public void wikiDetailPagedOnQuicklyShowsOnlyTheLastStamp() throws InterruptedException {
+		RecyclerView rv = home(2, ChronicaYearFragment.class).getView().findViewById(R.id.mRVChronicaBook);
+		Backend.waitFor(() -> count(rv) == 3);
+		row(rv, 0).performClick();
+		View v = open(next()).getView();
+		RecyclerView topic = v.findViewById(R.id.mRvTopicView);
+		LineChart chart = v.findViewById(R.id.mLineChart);
+		Backend.waitFor(() -> count(topic) == 6 && chart.getData() != null);
+		synchronized (server.store) { // the answers wait until Next is pressed twice
+			v.findViewById(R.id.nex_pager).performClick();
+			v.findViewById(R.id.nex_pager).performClick();
+		}
+		Backend.waitFor(() -> text(v, R.id.tv_title).equals("菊花") && count(topic) == 6);
+		Thread.sleep(500); // room for any late answer about the skipped stamp
+		idle(0);
+		assertEquals(6, count(topic));
+		assertEquals(7, ((LineDataSet) chart.getData().getDataSetByIndex(0)).values.size());
+	}
+
+	@Test
+	public void wikiDetailWithoutListOrNetworkStaysOpen() {
+		HttpRequest.setServerUrl("http://127.0.0.1:1");
+		View v = open(named(WikipediaDetailAllBaseFragment.class).putExtra(WikipediaDetailAllBaseFragment.KEY, "2017-1")).getView();
+		v.findViewById(R.id.pre_pager).performClick();
+		ViewPager banner = (ViewPager) ((ViewGroup) v.findViewById(R.id.banner)).getChildAt(0);
+		Backend.waitFor(() -> banner.getAdapter() != null);
+		assertEquals("", text(v, R.id.tv_title));
+	}
+
+	@Test
 	public void priceChartAddsAndCancelsAttention() {
 		Backend.login("13800000082");
 		Intent i = named(AttentionDetailAllBaseFragment.class).putExtra(AttentionDetailAllBaseFragment.EXTRA_KEY, "2018-1")

@@ -96,6 +96,11 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
     private RecyclerView topicRecyclerView;
     private List<RightModel> topicList = new ArrayList<>();
     /**
+     * Count the detail, topic and chart requests. Only the reply to the latest of each is taken, so
+     * paging on quickly neither shows the skipped stamp nor adds its rows or points to the shown ones.
+     */
+    private int detailRequests = 0, topicRequests = 0, chartRequests = 0;
+    /**
      * Order matters: the tab listener maps positions 0 to 3 onto details, image banner, price
      * chart and topic list.
      */
@@ -158,8 +163,10 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
     private void loadTopicList(String topicId) {
         // Old rows are dropped before the request so they never mix with the next stamp's topic
-        // list.
+        // list, and the shown list is told at once.
         topicList.clear();
+        if (topicRecyclerView.getAdapter() != null) topicRecyclerView.getAdapter().notifyDataSetChanged();
+        final int requestNumber = ++topicRequests;
         String url = String.format("%s/stamp/get_stamp_list_by_topic", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 0);
         req.addParam("start", "");
@@ -172,7 +179,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             public boolean shouldHandle() {
                 // Responses arriving after the fragment is no longer active are dropped, since
                 // onResponse writes to its views.
-                return WikipediaDetailAllBaseFragment.this.isActive();
+                return WikipediaDetailAllBaseFragment.this.isActive() && requestNumber == topicRequests;
             }
 
             @Override
@@ -258,6 +265,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         chartPoints.clear();
         chartLabels.clear();
         chartValues.clear();
+        final int requestNumber = ++chartRequests;
 
         String url = String.format("%s/market/last_seven_days_stamp_market", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 0);
@@ -265,7 +273,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         req.get(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldHandle() {
-                return WikipediaDetailAllBaseFragment.this.isActive();
+                return WikipediaDetailAllBaseFragment.this.isActive() && requestNumber == chartRequests;
             }
 
             @Override
@@ -445,11 +453,12 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         HttpRequest req = new HttpRequest(url, 0);
         req.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         req.addParam("stamp_id", id);
+        final int requestNumber = ++detailRequests;
 
         req.get(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldHandle() {
-                return WikipediaDetailAllBaseFragment.this.isActive();
+                return WikipediaDetailAllBaseFragment.this.isActive() && requestNumber == detailRequests;
             }
 
             @Override
@@ -483,8 +492,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                 // stampImages holds at that moment.
                 setupBanner();
                 // The topic request needs topicId from the detail, so it is chained here rather
-                // than started alongside the detail and chart loads.
-                loadTopicList(stampDetail.topicId);
+                // than started alongside the detail and chart loads. Without any detail yet there
+                // is no topic to load.
+                if (stampDetail != null) loadTopicList(stampDetail.topicId);
             }
         });
     }
@@ -663,9 +673,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
     private void previousPage() {
         // Buttons are refreshed from the new index before the bound check, so reaching index 0
-        // disables Previous.
+        // disables Previous. Without a stamp list there is nothing to page or refresh.
         pageIndex--;
-        updatePagerButtons();
+        if (stampList != null) updatePagerButtons();
 
         if(pageIndex >= 0 && stampList != null) {
             RightModel stamp = stampList.get(pageIndex);
