@@ -338,7 +338,7 @@ public class EncyclopediaJobsTest {
 		assertEquals("添加关注", button.getText().toString());
 		button.performClick();
 		pick(R.id.attention1);
-		Backend.waitFor(() -> attention("1").contains(new JsonPrimitive("2018-1")));
+		Backend.waitFor(() -> attention("1") != null && attention("1").contains(new JsonPrimitive("2018-1")));
 
 		i.removeExtra(AttentionDetailAllBaseFragment.EXTRA_IS_ATTENTION);
 		chart = page(open(i), 2, BTCNewsFragment.class);
