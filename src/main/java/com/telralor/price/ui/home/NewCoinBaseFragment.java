@@ -70,6 +70,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
     private TextView balanceText;
 
     private String currentGroupId = "";
+    // Counts coin list requests, so only the reply to the latest one fills the list.
+    private int listRequest;
 
     public NewCoinBaseFragment() {
         itemList = new ArrayList<>();
@@ -87,8 +89,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         setupToolbar();
         // Views must be bound before any request whose callback writes into the summary TextViews.
         bindViews();
-        // The tab list and the group data load in parallel, so the summary and coin list follow
-        // the stored group id, which may be empty on first run, not the tab shown.
+        // The tab list and the group data load in parallel: the summary and coin list follow the
+        // stored group id, which may be empty on first run, and setupTabs selects that group's tab.
         loadGroupNames();
         loadGroupInfo(currentGroupId);
         loadGroupList(currentGroupId);
@@ -100,6 +102,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         // The adapter is built on this same list object, so clearing it here also empties what the
         // adapter holds until the new response arrives.
         itemList.clear();
+        final int requestNo = ++listRequest;
 
         showLoading(true, false);
 
@@ -116,6 +119,9 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
 
             @Override
             public void onResponse(Object tag, String sResponse, JSONObject response, boolean bSuccess) {
+                if (requestNo != listRequest) {
+                    return;
+                }
                 if (bSuccess) {
                     try {
                         // org.json's get throws JSONException when "items" is absent; that is
@@ -241,7 +247,9 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         adapter = new SimulationAdapter(R.layout.list_item_simulation, itemList);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        recyclerView.addItemDecoration(new DividerItemDecoration2());
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new DividerItemDecoration2());
+        }
 
         // The empty view is attached only when the load produced no items; tapping it shows a
         // short snackbar instead of navigating.
@@ -300,9 +308,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
      */
     private void loadGroupNames() {
         // groupList order must match tab order, because a tab's position is used as an index into
-        // this list.
-        groupList.clear();
-
+        // this list. It is emptied only in the reply, so the tabs shown meanwhile still index it.
         String BASE_URLS = String.format("%s/Simulate/get_group_name_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(BASE_URLS, 1);
         request.execute(new HttpRequest.ApiCallback() {
@@ -313,6 +319,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
 
             @Override
             public void onResponse(Object tag, String sResponse, JSONObject response, boolean bSuccess) {
+                groupList.clear();
                 if (bSuccess) {
                     try {
                         JSONArray jsonArray = (JSONArray) response.get("items");
@@ -351,12 +358,13 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         for (int i = 0; i < groupList.size(); i++) {
             GroupItem item = groupList.get(i);
             TabLayout.Tab tab = tabLayouts.newTab().setText(item.name);
-            tabLayouts.addTab(tab);
+            tabLayouts.addTab(tab, item.groupId.equals(currentGroupId));
         }
         TabLayoutUtils.fixTabWidths(tabLayouts);
-        // The listener is attached only after the tabs exist, so the automatic selection of the
-        // first added tab does not trigger reloads. setOnTabSelectedListener replaces the listener
-        // set on the previous rebuild.
+        // Only the tab of the shown group is selected, none while no stored group matches, so
+        // tapping any other tab loads it. The listener is attached only after the tabs exist, so
+        // on the first build that selection does not trigger reloads. setOnTabSelectedListener
+        // replaces the listener set on the previous rebuild.
         tabLayouts.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
