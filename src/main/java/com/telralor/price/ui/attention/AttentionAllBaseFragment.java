@@ -119,6 +119,10 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
      * the detail and add-monitor screens.
      */
     private String groupId;
+    // Count the attention and asset list requests, so only the reply to the latest one fills its
+    // list.
+    private int attentionRequest;
+    private int simulationRequest;
 
     /**
      * Order matters here. setupTabs runs before bindViews, and this works only because the tab
@@ -178,10 +182,14 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
     /**
      * The list is cleared before the request goes out, so it stays empty until the response
-     * arrives.
+     * arrives; the reply to an earlier request is dropped.
      */
     private void loadSimulationList(String groupId) {
         simulationItems.clear();
+        if (simulationAdapter != null) {
+            simulationAdapter.notifyDataSetChanged();
+        }
+        final int requestNo = ++simulationRequest;
         String path = String.format("%s/Simulate/get_group_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(path, 1);
         request.addParam("group_id", groupId);
@@ -193,6 +201,9 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
             @Override
             public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
+                if (requestNo != simulationRequest) {
+                    return;
+                }
                 if (bStopFlag) {
                     try {
                         // A missing "items" key throws JSONException, which is caught. Entries
@@ -251,7 +262,9 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         if (decoration == null) {
             decoration = new DividerItemDecoration2();
         }
-        monitorList.addItemDecoration(decoration);
+        if (monitorList.getItemDecorationCount() == 0) {
+            monitorList.addItemDecoration(decoration);
+        }
 
         com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(simulationAdapter);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
@@ -331,10 +344,14 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     /**
      * position is the attention type, 1 to 4, sent as the "type" parameter; tab index 2, for
      * example, sends "3". The list is cleared at once and refilled only when bStopFlag is set, but
-     * setupAttentionList runs either way.
+     * setupAttentionList runs either way. The reply to an earlier request is dropped.
      */
     private void loadAttentionList(int position) {
         attentionItems.clear();
+        if (typeAdapter != null) {
+            typeAdapter.notifyDataSetChanged();
+        }
+        final int requestNo = ++attentionRequest;
         String path = String.format("%s/attention/attention_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(path, 1);
         request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
@@ -350,6 +367,9 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             @Override
             public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
 
+                if (requestNo != attentionRequest) {
+                    return;
+                }
                 if (bStopFlag) {
                     try {
                         JSONArray items = (JSONArray) json.get("items");

@@ -61,8 +61,8 @@ public class AttentionDetailAllBaseFragment extends FragmentRoot {
     }
 
     /**
-     * The adapter reports one page per tab title. The page-change listener keeps the selected tab
-     * in step when the user swipes.
+     * The adapter reports one page per created page, so none without a stamp id. The page-change
+     * listener keeps the selected tab in step when the user swipes.
      */
     private void setupViewPager() {
         TabLayout tabView = rootView.findViewById(R.id.tabLayouts);
@@ -136,7 +136,7 @@ public class AttentionDetailAllBaseFragment extends FragmentRoot {
 
         @Override
         public int getCount() {
-            return tabTitles.length;
+            return pages.size();
         }
 
         public Fragment instantiateAndShow(ViewGroup container, int position) {

@@ -69,6 +69,8 @@ public class SearchAttentionStampFragment extends FragmentRoot {
     public static String SOURCE_KEY = "SearchAttentionStampFragment_Which";
     private String source = "";
     private View rootView;
+    // Counts searches, so only the reply to the latest one fills the list.
+    private int searchRequest;
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -117,8 +119,12 @@ public class SearchAttentionStampFragment extends FragmentRoot {
     // 搜索邮票
     private void searchStamps(final String values) {
         // The same list instance backs every adapter built below. It is emptied before the request
-        // so a response adds only its own items.
+        // so a response adds only its own items, and the reply to an earlier search is dropped.
         stamps.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        final int requestNo = ++searchRequest;
         String url = String.format("%s/stamp/search_stamp", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 0);
         req.addParam("key", values);
@@ -130,6 +136,9 @@ public class SearchAttentionStampFragment extends FragmentRoot {
 
             @Override
             public void onResponse(Object requestTag, String errorCode, JSONObject jsonResult, boolean isExpectedCode) {
+                if (requestNo != searchRequest) {
+                    return;
+                }
                 if (isExpectedCode) {
                     try {
                         // If "items" is missing, get throws a JSONException. That is caught below,
@@ -171,11 +180,13 @@ public class SearchAttentionStampFragment extends FragmentRoot {
                 // A new adapter is built for every response, wrapping the shared stamps list.
                 adapter = new StampListAdapter(R.layout.list_item_search_stamp, stamps);
                 recyclerView.setAdapter(adapter);
-                // A single decoration instance is created once and reused by later searches.
+                // A single decoration instance is created once and added to the list only once.
                 if (decoration == null) {
                     decoration = new DividerItemDecoration2();
                 }
-                recyclerView.addItemDecoration(decoration);
+                if (recyclerView.getItemDecorationCount() == 0) {
+                    recyclerView.addItemDecoration(decoration);
+                }
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapterBase, View view, int position) {
