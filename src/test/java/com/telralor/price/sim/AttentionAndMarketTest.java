@@ -4,6 +4,7 @@ import static com.telralor.price.sim.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
@@ -23,22 +24,39 @@ import com.telralor.price.ui.HomePagerFragment;
 import com.telralor.price.ui.NewLoginFragment;
 import com.telralor.price.ui.SimulationOfCoinFragment;
 import com.telralor.price.ui.attention.*;
+import com.telralor.price.ui.coininfo.CoinPrefs;
+import com.telralor.price.ui.component.DividerItemDecoration2;
 import com.telralor.price.ui.financefragment.BTCNewsFragment;
 import com.telralor.price.ui.home.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: attention lists, the stamp detail tabs, the market home and the layout-only pages. */
+/** Jobs 6-8: attention lists and assets, stamp detail and search, the market and groups homes, layout-only pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionAndMarketTest {
 
     private static Intent stampDetail() {
         return screen(AttentionDetailAllBaseFragment.class).putExtra(AttentionDetailAllBaseFragment.EXTRA_KEY, "2018-1")
                 .putExtra(AttentionDetailAllBaseFragment.EXTRA_TITLE_KEY, "戊戌年");
+    }
+
+    /** Idles the main looper for half a second, so replies still under way arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        Backend.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static int dividers(RecyclerView rows) {
+        int n = 0;
+        for (int i = 0; i < rows.getItemDecorationCount(); i++) if (rows.getItemDecorationAt(i) instanceof DividerItemDecoration2) n++;
+        return n;
     }
 
     @Test
@@ -69,6 +87,83 @@ public class AttentionAndMarketTest {
     }
 
     @Test
+    public void attentionTabsAndAssetsShowOnlyTheLatestReply() throws InterruptedException {
+        Backend.login("13900000009");
+        post("/attention/add_attention", "stamp_id", "2018-1", "type", "2");
+        post("/attention/add_attention", "stamp_id", "T44", "type", "1");
+        post("/Simulate/buy", "group_id", "", "stamp_id", "2018-1", "price", "6.8", "qty", "3", "name", "戊戌年");
+        ActivityController<CommonFragmentActivity> c = Robolectric.buildActivity(CommonFragmentActivity.class, screen(AttentionAllBaseFragment.class)).setup();
+        TabLayout tabs = c.get().findViewById(R.id.tabLayouts);
+        RecyclerView rows = c.get().findViewById(R.id.mRVAttention);
+        firstRow(rows, R.id.tv_attentionTitle);
+        tabs.getTabAt(1).select();
+        assertNull(rows.findViewHolderForAdapterPosition(0)); // the rows shown are stale until the list answers
+        tabs.getTabAt(0).select(); // before list 2 answers
+        settle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        tabs.getTabAt(4).select();
+        c.pause().resume(); // coming back reloads the assets as well
+        Thread.sleep(300); // both asset answers queue up, so both holdings lists go out before either answers
+        RecyclerView assets = c.get().findViewById(R.id.mRVMonitor);
+        firstRow(assets, R.id.tv_item_name);
+        settle();
+        assertEquals(1, assets.getAdapter().getItemCount());
+        c.pause().resume();
+        settle();
+        assertEquals(1, dividers(assets));
+    }
+
+    @Test
+    public void groupTabsFollowTheShownGroupAndTheLatestList() {
+        String phone = "13900000010";
+        Backend.login(phone);
+        post("/Simulate/buy", "group_id", "", "stamp_id", "2018-1", "price", "6.8", "qty", "3", "name", "戊戌年");
+        post("/Simulate/add_group", "name", "长线");
+        CoinPrefs.saveChooseGroup(group(phone, "长线").get("group_id").getAsString());
+        FragmentActivity a = open(NewCoinBaseFragment.class);
+        TabLayout tabs = a.findViewById(R.id.tabLayouts);
+        Backend.waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        RecyclerView rows = a.findViewById(R.id.mRVSimulation);
+        tabs.getTabAt(0).select();
+        firstRow(rows, R.id.tv_item_name);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select(); // before the list of the first group answers
+        settle();
+        layout(rows);
+        assertNull(rows.getChildAt(0).findViewById(R.id.tv_item_name)); // 长线 holds nothing
+        assertEquals(1, dividers(rows));
+
+        a.findViewById(R.id.tv_add_group).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d.getWindow().getDecorView(), R.id.edt_add_group_name, "短线");
+        d.findViewById(R.id.tv_add_group_sure).performClick();
+        Backend.waitFor(() -> !d.isShowing());
+        tabs.getTabAt(0).select(); // while the group names reload
+        Backend.waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        CoinPrefs.clearChooseGroup();
+    }
+
+    @Test
+    public void searchShowsOnlyTheLatestResults() {
+        Backend.start();
+        FragmentActivity s = open(SearchAttentionStampFragment.class);
+        RecyclerView rv = s.findViewById(R.id.mSearchListView);
+        type(s.getWindow().getDecorView(), R.id.et_search, "牡丹");
+        click(s.getWindow().getDecorView(), R.id.tv_searchGo);
+        firstRow(rv, R.id.tv_title);
+        click(s.getWindow().getDecorView(), R.id.tv_searchGo);
+        assertNull(rv.findViewHolderForAdapterPosition(0)); // the rows shown are stale until the search answers
+        click(s.getWindow().getDecorView(), R.id.tv_searchGo); // before the second search answers
+        settle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        assertEquals(1, dividers(rv));
+    }
+
+    @Test
     public void loggedOutListLinksToLogin() {
         Backend.start();
         ServiceLocator.getDataModule().logout();
@@ -88,8 +183,13 @@ public class AttentionAndMarketTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_attentionView).getVisibility());
         ViewPager images = (ViewPager) ((ViewGroup) find(d, AttentionDetailFragment.class).getView().findViewById(R.id.banner)).getChildAt(0);
         Backend.waitFor(() -> images.getAdapter() != null && images.getAdapter().getCount() > 0);
+        images.getChildAt(0).performClick();
+        assertNotNull(shadowOf(d).getNextStartedActivity());
+        assertNull(shadowOf(d).getNextStartedActivity()); // one preview for all the images
         ((TabLayout) d.findViewById(R.id.tabLayouts)).getTabAt(2).select();
         assertNotNull(find(d, BTCNewsFragment.class).getView().findViewById(R.id.mLineChart));
+        FragmentActivity none = open(screen(AttentionDetailAllBaseFragment.class)); // no stamp id
+        assertEquals(0, ((ViewPager) none.findViewById(R.id.mViewPager)).getAdapter().getCount());
     }
 
     @Test
