@@ -148,14 +148,19 @@ public class EncyclopediaJobsTest {
 		for (int i = 0; i < want.length; i++) assertEquals(want[i], pages.getItem(i).getClass());
 	}
 
-	@Test
-	public void yearBrowserPagesSortsRefreshesAndOpensDetail() {
+	/** Adds n copies of the first stamp, so that the year 2018 has more than one page. */
+	void addStampCopies(int n) {
 		JsonArray stamps = server.store.stamps();
-		for (int i = 0; i < 15; i++) {
+		for (int i = 0; i < n; i++) {
 			JsonObject copy = stamps.get(0).getAsJsonObject().deepCopy();
 			copy.addProperty("id", "copy" + i);
 			stamps.add(copy);
 		}
+	}
+
+	@Test
+	public void yearBrowserPagesSortsRefreshesAndOpensDetail() {
+		addStampCopies(15);
 		View v = home(0, EncyclopediaNavsFragment.class).getView();
 		RecyclerView years = v.findViewById(R.id.mRvLeftView), list = v.findViewById(R.id.mRvRightView);
 		MaterialRefreshLayout refresh = v.findViewById(R.id.materialRefreshLayout);
@@ -184,12 +189,7 @@ public class EncyclopediaJobsTest {
 
 	@Test
 	public void yearBrowserShowsOnlyTheLatestYearsRows() {
-		JsonArray stamps = server.store.stamps();
-		for (int i = 0; i < 15; i++) {
-			JsonObject copy = stamps.get(0).getAsJsonObject().deepCopy();
-			copy.addProperty("id", "copy" + i);
-			stamps.add(copy);
-		}
+		addStampCopies(15);
 		View v = home(0, EncyclopediaNavsFragment.class).getView();
 		RecyclerView years = v.findViewById(R.id.mRvLeftView), list = v.findViewById(R.id.mRvRightView);
 		Backend.waitFor(() -> count(list) == 21);

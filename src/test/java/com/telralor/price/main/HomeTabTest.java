@@ -121,21 +121,7 @@ public class HomeTabTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Backend.waitFor(() -> count(a, R.id.mRvHotView) == server.store.stamps().size());
 
-		View row = ((RecyclerView) a.findViewById(R.id.mRvHotView)).findViewHolderForAdapterPosition(0).itemView;
-		JsonObject stamp = null;
-		for (com.google.gson.JsonElement e : server.store.stamps())
-			if (e.getAsJsonObject().get("title").getAsString().equals(text(row, R.id.tv_title))) stamp = e.getAsJsonObject();
-		final JsonObject liked = stamp;
-		int likes = liked.get("like_qty").getAsInt();
-		row.findViewById(R.id.iv_picCollect).performClick();
-		Backend.waitFor(() -> liked.get("like_qty").getAsInt() == likes + 1);
-	}
-
-	/** Each hot stamp row's heart likes its own stamp: liking one row and then another likes both. */
-	@Test
-	public void hotStampHeartsLikeEachRowsOwnStamp() {
-		Activity a = open(HotStampFragment.class, new Intent());
-		Backend.waitFor(() -> count(a, R.id.mRvHotView) == 20);
+		// Each row's heart likes its own stamp: liking one row and then another likes both.
 		for (int p = 0; p < 2; p++) {
 			View row = ((RecyclerView) a.findViewById(R.id.mRvHotView)).findViewHolderForAdapterPosition(p).itemView;
 			JsonObject stamp = null;

@@ -133,15 +133,21 @@ public class SimulationGameTest {
         assertEquals(1, held("13900000003", "我的资产", "qty"), 0);
     }
 
+    /** Logs phone in, buys qty of 戊戌年 in a new group and shows that group's tab on the groups screen. */
+    private FragmentActivity groupHolding(String phone, String name, String qty) {
+        Backend.login(phone);
+        post("/Simulate/add_group", "name", name);
+        String gid = group(phone, name).get("group_id").getAsString();
+        post("/Simulate/buy", "group_id", gid, "stamp_id", "2018-1", "price", "6.8", "qty", qty, "name", "戊戌年");
+        FragmentActivity home = groupsScreen(2);
+        ((TabLayout) home.findViewById(R.id.tabLayouts)).getTabAt(1).select();
+        return home;
+    }
+
     @Test
     public void sellThroughSearchInChosenGroup() {
         String phone = "13900000006";
-        Backend.login(phone);
-        post("/Simulate/add_group", "name", "长线");
-        String gid = group(phone, "长线").get("group_id").getAsString();
-        post("/Simulate/buy", "group_id", gid, "stamp_id", "2018-1", "price", "6.8", "qty", "3", "name", "戊戌年");
-        FragmentActivity home = groupsScreen(2);
-        ((TabLayout) home.findViewById(R.id.tabLayouts)).getTabAt(1).select();
+        FragmentActivity home = groupHolding(phone, "长线", "3");
         home.findViewById(R.id.tv_simulationSell).performClick();
         FragmentActivity a = next(home);
         click(find(a, SimulationSellFragment.class).getView(), R.id.tv_searchStamp);
@@ -156,12 +162,7 @@ public class SimulationGameTest {
     @Test
     public void holdingDetailDesignatedDealsAndDelete() {
         String phone = "13900000004";
-        Backend.login(phone);
-        post("/Simulate/add_group", "name", "短线");
-        String gid = group(phone, "短线").get("group_id").getAsString();
-        post("/Simulate/buy", "group_id", gid, "stamp_id", "2018-1", "price", "6.8", "qty", "2", "name", "戊戌年");
-        FragmentActivity home = groupsScreen(2);
-        ((TabLayout) home.findViewById(R.id.tabLayouts)).getTabAt(1).select();
+        FragmentActivity home = groupHolding(phone, "短线", "2");
         firstRow(home.findViewById(R.id.mRVSimulation), R.id.tv_item_name).performClick();
         FragmentActivity a = next(home);
         View v = find(a, SimulationDetailFragment.class).getView();
@@ -175,6 +176,7 @@ public class SimulationGameTest {
         Backend.waitFor(a::isFinishing);
         assertEquals(3, held(phone, "短线", "qty"), 0);
 
+        String gid = group(phone, "短线").get("group_id").getAsString();
         Intent detail = screen(SimulationDetailFragment.class).putExtra(SimulationDetailFragment.KEY_EXTRA, gid).putExtra(SimulationDetailFragment.STAMP_KEY_EXTRA, "2018-1");
         FragmentActivity b = open(detail);
         View v2 = find(b, SimulationDetailFragment.class).getView();

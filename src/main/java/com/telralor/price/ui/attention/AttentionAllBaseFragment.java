@@ -196,14 +196,11 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return AttentionAllBaseFragment.this.isActive();
+                return AttentionAllBaseFragment.this.isActive() && requestNo == simulationRequest;
             }
 
             @Override
             public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
-                if (requestNo != simulationRequest) {
-                    return;
-                }
                 if (bStopFlag) {
                     try {
                         // A missing "items" key throws JSONException, which is caught. Entries
@@ -361,15 +358,12 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         request.sendList(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return AttentionAllBaseFragment.this.isActive();
+                return AttentionAllBaseFragment.this.isActive() && requestNo == attentionRequest;
             }
 
             @Override
             public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
 
-                if (requestNo != attentionRequest) {
-                    return;
-                }
                 if (bStopFlag) {
                     try {
                         JSONArray items = (JSONArray) json.get("items");

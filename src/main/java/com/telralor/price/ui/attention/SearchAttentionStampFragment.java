@@ -131,14 +131,11 @@ public class SearchAttentionStampFragment extends FragmentRoot {
         req.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isActive() {
-                return SearchAttentionStampFragment.this.isActive();
+                return SearchAttentionStampFragment.this.isActive() && requestNo == searchRequest;
             }
 
             @Override
             public void onResponse(Object requestTag, String errorCode, JSONObject jsonResult, boolean isExpectedCode) {
-                if (requestNo != searchRequest) {
-                    return;
-                }
                 if (isExpectedCode) {
                     try {
                         // If "items" is missing, get throws a JSONException. That is caught below,

@@ -93,16 +93,13 @@ public class StampRankingFragment extends FragmentRoot {
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldContinue() {
-                return StampRankingFragment.this.isActive();
+                // A reply for a tab that is no longer selected would add its rows to the list of
+                // the tab now shown.
+                return StampRankingFragment.this.isActive() && tabIndex == selectedTab;
             }
 
             @Override
             public void onResponse(Object response, String errorMessage, JSONObject error, boolean success) {
-                // A reply for a tab that is no longer selected would add its rows to the list of
-                // the tab now shown.
-                if (tabIndex != selectedTab) {
-                    return;
-                }
                 if (success) {
                     try {
                         // The rows are read from the JSONObject passed as the fourth parameter. A

@@ -114,14 +114,11 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
             public boolean isActive() {
                 // Ties the request's liveness to this fragment, so the callback is checked against
                 // the fragment's state rather than the request's.
-                return NewCoinBaseFragment.this.isActive();
+                return NewCoinBaseFragment.this.isActive() && requestNo == listRequest;
             }
 
             @Override
             public void onResponse(Object tag, String sResponse, JSONObject response, boolean bSuccess) {
-                if (requestNo != listRequest) {
-                    return;
-                }
                 if (bSuccess) {
                     try {
                         // org.json's get throws JSONException when "items" is absent; that is
