@@ -94,11 +94,11 @@ public class QuantizationFragment extends FragmentRoot {
                         JSONArray jsonArray = json.getJSONArray("items");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                RecommendNav navs = new RecommendNav();
+                                RecommendNav nav = new RecommendNav();
                                 JSONObject obj = jsonArray.getJSONObject(i);
-                                navs.title = JsonUtils.getString(obj, "title");
-                                navs.type = JsonUtils.getString(obj, "type");
-                                QuantizationFragment.this.navs.add(navs);
+                                nav.title = JsonUtils.getString(obj, "title");
+                                nav.type = JsonUtils.getString(obj, "type");
+                                QuantizationFragment.this.navs.add(nav);
                             }
                         }
                     } catch (JSONException e) {
@@ -128,10 +128,10 @@ public class QuantizationFragment extends FragmentRoot {
                 // and fall through to default handling.
                 if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-                        String mkey = searchEdit.getText().toString().trim();
+                        String searchKey = searchEdit.getText().toString().trim();
                         // An empty or whitespace-only query is consumed without reloading.
-                        if (!TextUtils.isEmpty(mkey)) {
-                            logLifecycle(mkey);
+                        if (!TextUtils.isEmpty(searchKey)) {
+                            searchRecommends(searchKey);
                         }
                         return true;
                     }
@@ -143,7 +143,7 @@ public class QuantizationFragment extends FragmentRoot {
 
     }
 
-    private void logLifecycle(String keyWord) {
+    private void searchRecommends(String keyWord) {
         // A search uses the type of the tab shown.
         loadRecommends(recommendType, keyWord);
     }
