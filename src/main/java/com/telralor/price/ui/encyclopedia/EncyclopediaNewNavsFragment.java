@@ -119,30 +119,30 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
     }
 
     /**
-     * One holder type for every row, chosen by tpe at construction rather than by viewType per
+     * One holder type for every row, chosen by type at construction rather than by viewType per
      * position. Changing the type therefore needs a new adapter, which is what onTabSelected does.
      */
     class RightNavAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private int tpe;
+        private int type;
 
         public RightNavAdapter(int type) {
-            this.tpe = type;
+            this.type = type;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // Branches on tpe and ignores viewType. Types 1 and 2 get their own layouts; 3 and 4
+            // Branches on type and ignores viewType. Types 1 and 2 get their own layouts; 3 and 4
             // share the tab-row layout.
-            if (tpe == 1) {
+            if (type == 1) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_right, parent, false);
                 return new StampViewHolder(view);
-            } else if (tpe == 2) {
+            } else if (type == 2) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_right_two, parent, false);
                 return new VideoViewHolder(view);
-            } else if (tpe == 3) {
+            } else if (type == 3) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item__ai_new_tab, parent, false);
                 return new AiTabViewHolder(view);
-            } else if (tpe == 4) {
+            } else if (type == 4) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item__ai_new_tab, parent, false);
                 return new EmptyViewHolder(view);
             }
@@ -155,9 +155,9 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // These casts match the holders created for the same tpe in onCreateViewHolder. The
+            // These casts match the holders created for the same type in onCreateViewHolder. The
             // two branches must stay in step, or the cast throws ClassCastException.
-            if (tpe == 1) {
+            if (type == 1) {
                 // Final so the click listener captures this row's model. A recycled holder gets a
                 // fresh listener on each bind.
                 final RightModel rightModel = mDatas.get(position);
@@ -180,7 +180,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
                         startActivity(intent);
                     }
                 });
-            } else if (tpe == 2) {
+            } else if (type == 2) {
                 VideoViewHolder videoViewHolder = (EncyclopediaNewNavsFragment.VideoViewHolder) holder;
 
             }
@@ -204,14 +204,14 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
         // Order matters. loadTypeNavs's callback needs only rootView, but its tab listener uses
         // mRightRecycler, which initRightList sets before a tab can be picked. initLeftList sets
         // mLeftRecycler before loadYearNavs uses it.
-        initFrameworkBar();
+        initTitleBar();
         loadTypeNavs();
         initLeftList();
         initRightList();
 
         // The initial load passes an empty year. It runs last so that rightNavAdapter already
         // exists when the result calls notifyDataSetChanged.
-        logLifecycle("");
+        loadStampsByYear("");
         return rootView;
     }
 
@@ -285,7 +285,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
      * cleared before the request, so it stays empty while loading, and stays empty if the request
      * fails or "items" is empty.
      */
-    private void logLifecycle(String year) {
+    private void loadStampsByYear(String year) {
         showLoading(true, false);
         mDatas.clear();
         String url = String.format("%s/stamp/get_stamp_list_by_year", HttpRequest.baseUrl);
@@ -393,9 +393,9 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The position indexes yearNavs directly, because the adapter was built on that
                 // same list.
-                YearNavItem newsItem = (YearNavItem) yearNavs.get(position);
+                YearNavItem yearNavItem = yearNavs.get(position);
                 Toast.makeText(getActivity(), "点击了第" + (position + 1) + "条条目", Toast.LENGTH_SHORT).show();
-                String year = newsItem.year;
+                String year = yearNavItem.year;
             }
         });
     }
@@ -477,7 +477,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
         });
     }
     
-    private void initFrameworkBar() {
+    private void initTitleBar() {
         // Shows no title, background, left icon or right area.
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
