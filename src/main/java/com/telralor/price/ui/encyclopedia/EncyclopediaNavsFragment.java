@@ -354,7 +354,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         });
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.setOrientation(manager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         leftList.setLayoutManager(manager);
 
         YearAdapter yearAdapter = new YearAdapter(R.layout.list_item_left, yearNavs);

@@ -91,8 +91,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
                     public void run() {
                         // Nothing to do once the fragment has left during the wait.
                         if (NewTopicStampListFragment.this.getActivity() == null) return;
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(NewTopicStampListFragment.this.getActivity(), "已经没有更多数据了", 0).show();
+                        Toast.makeText(NewTopicStampListFragment.this.getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishRefresh();
                     }
                 }, 2000L);

@@ -90,8 +90,7 @@ public class TopicStampFragment extends FragmentRoot {
                     public void run() {
                         // Nothing to do once the fragment has left during the wait.
                         if (TopicStampFragment.this.getActivity() == null) return;
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(TopicStampFragment.this.getActivity(), "已经没有更多数据了", 0).show();
+                        Toast.makeText(TopicStampFragment.this.getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishRefresh();
                     }
                 }, 2000L);
@@ -231,14 +230,12 @@ public class TopicStampFragment extends FragmentRoot {
                 }
 
                 LinearLayoutManager manager = new LinearLayoutManager(TopicStampFragment.this.getActivity());
-                // 1 is LinearLayoutManager.VERTICAL.
-                manager.setOrientation(1);
+                manager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(manager);
                 final BaseQuickAdapter adapter = new TopicStampFragment.TopicNavAdapter(R.layout.list_item_left_topic, TopicStampFragment.this.navItems);
                 recyclerView.setAdapter(adapter);
-                // 1 is DividerItemDecoration.VERTICAL. One decoration is added per callback, that
-                // is, once per loadTopicNavs call.
-                recyclerView.addItemDecoration(new DividerItemDecoration(TopicStampFragment.this.getActivity(), 1));
+                // One decoration is added per callback, that is, once per loadTopicNavs call.
+                recyclerView.addItemDecoration(new DividerItemDecoration(TopicStampFragment.this.getActivity(), DividerItemDecoration.VERTICAL));
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {

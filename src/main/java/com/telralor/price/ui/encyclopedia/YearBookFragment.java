@@ -80,19 +80,16 @@ public class YearBookFragment extends FragmentRoot {
                 }
 
                 LinearLayoutManager manager = new LinearLayoutManager(YearBookFragment.this.getActivity());
-                // 1 is LinearLayoutManager.VERTICAL.
-                manager.setOrientation(1);
+                manager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(manager);
                 final BaseQuickAdapter adapter = new YearBookFragment.YearBookAdapter(R.layout.list_item_year_book, YearBookFragment.this.yearBooks);
                 recyclerView.setAdapter(adapter);
-                // 1 is DividerItemDecoration.VERTICAL.
-                recyclerView.addItemDecoration(new DividerItemDecoration(YearBookFragment.this.getActivity(), 1));
+                recyclerView.addItemDecoration(new DividerItemDecoration(YearBookFragment.this.getActivity(), DividerItemDecoration.VERTICAL));
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                        // The message counts from one: position 0 reads as entry 1. Duration 0 is
-                        // Toast.LENGTH_SHORT.
-                        Toast.makeText(YearBookFragment.this.getActivity(), "点击了第" + (position + 1) + "条条目", 0).show();
+                        // The message counts from one: position 0 reads as entry 1.
+                        Toast.makeText(YearBookFragment.this.getActivity(), "点击了第" + (position + 1) + "条条目", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

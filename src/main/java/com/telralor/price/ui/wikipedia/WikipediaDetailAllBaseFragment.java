@@ -49,6 +49,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -528,9 +529,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         banner.setImages(images);
 
         banner.setBannerTitles(titles);
-        banner.setBannerStyle(3);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR_TITLE);
 
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
         banner.setDelayTime(3000);
         banner.isAutoPlay(true);
