@@ -162,8 +162,7 @@ public class EncyclopediaAllBaseFragment extends FragmentRoot {
         public Object instantiateItem(ViewGroup container, int position) {
             // The page the state adapter returns is explicitly shown, since destroyItem only hides
             // pages.
-            Fragment fragment = showFragment(container, position);
-            return fragment;
+            return showFragment(container, position);
         }
 
         public TabPagerAdapter(FragmentManager fm) {

@@ -185,7 +185,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String year = GlobalAttrStore.getValue("LeftYearType");
                 // Position indexes rightModels directly.
-                RightModel model = (RightModel) rightModels.get(position);
+                RightModel model = rightModels.get(position);
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), WikipediaDetailAllBaseFragment.class.getName());
                 intent.putExtra(WikipediaDetailAllBaseFragment.KEY, model.stampId);
                 intent.putExtra(WikipediaDetailAllBaseFragment.KEY_TITLE, model.title);

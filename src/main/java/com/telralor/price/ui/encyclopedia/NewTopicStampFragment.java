@@ -62,7 +62,7 @@ public class NewTopicStampFragment extends FragmentRoot {
         }
     }
 
-    private List<TopicItem> topicItems = new ArrayList();
+    private List<TopicItem> topicItems = new ArrayList<>();
 
     class TopicAdapter extends BaseQuickAdapter<TopicItem, BaseViewHolder> {
         public TopicAdapter(@LayoutRes int layoutResId, @Nullable List<TopicItem> data) {
@@ -136,10 +136,10 @@ public class NewTopicStampFragment extends FragmentRoot {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The position indexes topicItems, the list passed to this adapter.
-                        TopicItem topicItem = (TopicItem) topicItems.get(position);
+                        TopicItem topicItem = topicItems.get(position);
                         String topicId = topicItem.topicId;
                         String titile = topicItem.title;
-                        Intent intent = CommonFragmentActivity.createIntent((getActivity()), NewTopicStampListFragment.class.getName());
+                        Intent intent = CommonFragmentActivity.createIntent(getActivity(), NewTopicStampListFragment.class.getName());
                         // The list screen receives the topic id and its title.
                         intent.putExtra(NewTopicStampListFragment.EXTRA_KEY, topicId);
                         intent.putExtra(NewTopicStampListFragment.EXTRA_KEY_TITLE, titile);

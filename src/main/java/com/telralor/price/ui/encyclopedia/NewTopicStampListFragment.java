@@ -45,7 +45,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
     public static String EXTRA_KEY_TITLE = "NewTopicStampListFragment_KeyTitle";
     private View rootView;
     private NewTopicStampListFragment.NewTopicStampAdapter adapter;
-    private List<RightModel> stampList = new ArrayList();
+    private List<RightModel> stampList = new ArrayList<>();
     private boolean loadMoreEnabled = true;
     private String topicId = "";
     private String topicTitle = "";
@@ -113,7 +113,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes stampList directly. This holds because the adapter was built on
                 // that same list instance.
-                RightModel stampInfo = (RightModel) NewTopicStampListFragment.this.stampList.get(position);
+                RightModel stampInfo = NewTopicStampListFragment.this.stampList.get(position);
                 Intent i = CommonFragmentActivity.createIntent(NewTopicStampListFragment.this.getActivity(), WikipediaDetailAllBaseFragment.class.getName());
                 i.putExtra(WikipediaDetailAllBaseFragment.KEY, stampInfo.stampId);
                 i.putExtra(WikipediaDetailAllBaseFragment.KEY_TITLE, stampInfo.title);

@@ -42,8 +42,8 @@ import org.json.JSONObject;
  */
 public class TopicStampFragment extends FragmentRoot {
     private View rootView;
-    private List<TopicStampFragment.TopicNavItem> navItems = new ArrayList();
-    private List<RightModel> stampList = new ArrayList();
+    private List<TopicStampFragment.TopicNavItem> navItems = new ArrayList<>();
+    private List<RightModel> stampList = new ArrayList<>();
     private TopicStampFragment.TopicStampAdapter stampAdapter;
     private boolean loadMoreEnabled = true;
     /**
@@ -111,7 +111,7 @@ public class TopicStampFragment extends FragmentRoot {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // position indexes stampList, the same list instance the adapter displays.
-                RightModel stampInfo = (RightModel) TopicStampFragment.this.stampList.get(position);
+                RightModel stampInfo = TopicStampFragment.this.stampList.get(position);
                 Intent i = CommonFragmentActivity.createIntent(TopicStampFragment.this.getActivity(), EncyclopediaAllBaseFragment.class.getName());
                 i.putExtra(EncyclopediaAllBaseFragment.extraKey, stampInfo.stampId);
                 i.putExtra(EncyclopediaAllBaseFragment.extraTitle, stampInfo.title);
@@ -241,7 +241,7 @@ public class TopicStampFragment extends FragmentRoot {
                     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                         // Tapping an entry reloads the right list with that entry's topicId and
                         // drops the stamps shown so far.
-                        String topicId = ((TopicStampFragment.TopicNavItem) TopicStampFragment.this.navItems.get(position)).topicId;
+                        String topicId = TopicStampFragment.this.navItems.get(position).topicId;
                         TopicStampFragment.this.loadStampsByTopic(topicId);
                     }
                 });

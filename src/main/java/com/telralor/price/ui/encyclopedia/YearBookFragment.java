@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class YearBookFragment extends FragmentRoot {
     private View rootView;
-    private List<YearBookFragment.YearBookItem> yearBooks = new ArrayList();
+    private List<YearBookFragment.YearBookItem> yearBooks = new ArrayList<>();
 
     public YearBookFragment() {
     }

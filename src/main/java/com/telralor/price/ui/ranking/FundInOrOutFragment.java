@@ -94,7 +94,7 @@ public class FundInOrOutFragment extends FragmentRoot {
                         if (items != null && items.length() > 0) {
                             FundFlowItem flowItem;
                             for (int i = 0; i < items.length(); i++) {
-                                JSONObject object = (JSONObject) items.getJSONObject(i);
+                                JSONObject object = items.getJSONObject(i);
                                 flowItem = new FundFlowItem();
                                 flowItem.date = JsonUtils.getString(object, "curdate");
                                 flowItem.inflow = JsonUtils.getFloat(object, "flowinto");

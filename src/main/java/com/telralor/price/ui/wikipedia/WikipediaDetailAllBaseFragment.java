@@ -404,9 +404,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
         // When the chart already holds a data set, only its entries are replaced. The styling in
         // the else branch is therefore applied once, on the first draw, and kept for later stamps.
-        if (chart.getData() != null && ((LineData)chart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet)((LineData) chart.getData()).getDataSetByIndex(0)).setValues(chartEntries);
-            ((LineData) chart.getData()).notifyDataChanged();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) chart.getData().getDataSetByIndex(0)).setValues(chartEntries);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // Reached only when the chart has no data set yet, so these settings hold for every
