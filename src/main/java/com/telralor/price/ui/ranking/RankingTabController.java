@@ -21,11 +21,6 @@ import java.util.ArrayList;
 
 // 排行页面，在报价排行与资金排行两个子页面之间切换
 public class RankingTabController extends FragmentHelper {
-    /**
-     * The first onInitialize builds views and listeners. Later calls only forward to
-     * onStateChanged(0), which does nothing.
-     */
-    private boolean initialized5 = false;
     private RadioGroup radioGroup;
     private RadioButton rankRadio;
     private RadioButton zijinRadio;
@@ -45,10 +40,14 @@ public class RankingTabController extends FragmentHelper {
         this.createView();
     }
 
+    /**
+     * The first onInitialize builds views and listeners. Later calls only forward to
+     * onStateChanged(0), which does nothing.
+     */
     @Override
     public void onInitialize() {
-        if (!this.initialized5) {
-            this.initialized5 = true;
+        if (!this.initialized) {
+            this.initialized = true;
             this.initViews();
             this.bindListeners();
         } else {
