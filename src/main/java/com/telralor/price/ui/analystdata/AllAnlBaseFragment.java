@@ -88,7 +88,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean b = false;
+                boolean handled = false;
                 // Acts on the keyboard's search action or the Enter key-down. It returns true even for a
                 // blank key, so the action is consumed but no search starts.
                 if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
@@ -96,9 +96,9 @@ public class AllAnlBaseFragment extends FragmentRoot {
                     if (!TextUtils.isEmpty(searchKey)) {
                         searchForecasts(searchKey);
                     }
-                    b = true;
+                    handled = true;
                 }
-                return b;
+                return handled;
             }
         });
     }
@@ -232,10 +232,10 @@ public class AllAnlBaseFragment extends FragmentRoot {
             });
         }
         // A new footer is added on every refresh, because each call starts from a new adapter.
-        final View empty1 = getActivity().getLayoutInflater().inflate(R.layout.rv_footer, null);
-        empty1.setLayoutParams(new ViewGroup.LayoutParams(
+        final View footerView = getActivity().getLayoutInflater().inflate(R.layout.rv_footer, null);
+        footerView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        adapter.addFooterView(empty1);
+        adapter.addFooterView(footerView);
     }
 
     private void initTabs() {

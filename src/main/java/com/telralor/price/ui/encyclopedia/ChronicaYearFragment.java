@@ -64,8 +64,8 @@ public class ChronicaYearFragment extends FragmentRoot {
         // emptied before each request to avoid appending duplicates.
         models.clear();
 
-        String URL_STAMP_LIST = String.format("%s/stamp/get_stamp_list", HttpRequest.BASE_URL);
-        HttpRequest request = new HttpRequest(URL_STAMP_LIST, 0);
+        String url = String.format("%s/stamp/get_stamp_list", HttpRequest.BASE_URL);
+        HttpRequest request = new HttpRequest(url, 0);
         // The paging and ordering parameters are sent empty; only category carries a value.
         request.addParam("start", "");
         request.addParam("step", "");

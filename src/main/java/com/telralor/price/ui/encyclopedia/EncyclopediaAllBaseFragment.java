@@ -143,7 +143,7 @@ public class EncyclopediaAllBaseFragment extends FragmentRoot {
         fragments.add(new BTCNewsFragment());
     }
 
-    private void showLoadingDialog() {
+    private void setupTitleBar() {
         final TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.hideBackground();

@@ -66,7 +66,7 @@ public class EncyclopediaNewAllBaseFragment extends FragmentRoot {
                                 TypeEntry typeEntry = new TypeEntry();
                                 JSONObject item = items.getJSONObject(i);
                                 typeEntry.title = JsonUtils.getString(item, "title");
-                                // This value selects the page fragment in PagerAdapter2.getItem.
+                                // This value selects the page fragment in TypePagerAdapter.getItem.
                                 typeEntry.type = JsonUtils.getInt(item, "type");
                                 typeEntry.category = JsonUtils.getString(item, "category");
                                 typeEntries.add(typeEntry);
@@ -99,7 +99,7 @@ public class EncyclopediaNewAllBaseFragment extends FragmentRoot {
         }
         TabLayoutUtils.fixTabWidths(tabLayout);
 
-        viewPager.setAdapter(new PagerAdapter2(getChildFragmentManager()));
+        viewPager.setAdapter(new TypePagerAdapter(getChildFragmentManager()));
         // FragmentStatePagerAdapter destroys pages outside this range and rebuilds them through
         // getItem, creating a new fragment each time.
         viewPager.setOffscreenPageLimit(1);   //跳转到指定界面时的缓存个数
@@ -125,9 +125,9 @@ public class EncyclopediaNewAllBaseFragment extends FragmentRoot {
         });
     }
 
-    class PagerAdapter2 extends FragmentStatePagerAdapter {
+    class TypePagerAdapter extends FragmentStatePagerAdapter {
 
-        public PagerAdapter2(FragmentManager fragmentManager) {
+        public TypePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 

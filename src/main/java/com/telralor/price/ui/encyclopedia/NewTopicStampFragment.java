@@ -138,11 +138,11 @@ public class NewTopicStampFragment extends FragmentRoot {
                         // The position indexes topicItems, the list passed to this adapter.
                         TopicItem topicItem = topicItems.get(position);
                         String topicId = topicItem.topicId;
-                        String titile = topicItem.title;
+                        String title = topicItem.title;
                         Intent intent = CommonFragmentActivity.createIntent(getActivity(), NewTopicStampListFragment.class.getName());
                         // The list screen receives the topic id and its title.
                         intent.putExtra(NewTopicStampListFragment.EXTRA_KEY, topicId);
-                        intent.putExtra(NewTopicStampListFragment.EXTRA_KEY_TITLE, titile);
+                        intent.putExtra(NewTopicStampListFragment.EXTRA_KEY_TITLE, title);
                         startActivity(intent);
                     }
                 });

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /*邮票发布-发布预测*/
 public class AddForecastFragment extends FragmentRoot {
-    private View rootView;;
+    private View rootView;
     public static final String SELECT_STAMP_TYPES_KEY = "SelectStampTypes_Key";
     /**
      * Request code for the stamp search. onActivityResult acts only on this value with RESULT_OK.

@@ -102,7 +102,7 @@ public class MyRecommendFragment extends FragmentRoot {
         tvPublishRecommendation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputDialog pushRecommendetionDialog = new InputDialog(getActivity(), "", new InputDialog.InputDialogListener() {
+                InputDialog recommendDialog = new InputDialog(getActivity(), "", new InputDialog.InputDialogListener() {
                     @Override
                     public void onConfirm(String text) {
                         // The typed text becomes attack_potential and is posted unchanged.
@@ -113,7 +113,7 @@ public class MyRecommendFragment extends FragmentRoot {
                     public void onCancel() {
                     }
                 });
-                pushRecommendetionDialog.show(rootView);
+                recommendDialog.show(rootView);
             }
         });
     }

@@ -122,7 +122,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         // 显示标题和关注按钮
         if (stampId != null) {
             // The title bar with the follow button is built only when a stamp id was passed.
-            showAttentionDialog(stampTitle, stampId);
+            setupTitleBar(stampTitle, stampId);
         }
 
         setupTabs();
@@ -227,9 +227,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         TopicAdapter adapter = new TopicAdapter(R.layout.list_item_right_topic, topicList);
         topicRecyclerView.setAdapter(adapter);
 
-        WrapContentLinearLayoutManager manager1 = new WrapContentLinearLayoutManager(getActivity());
-        manager1.setOrientation(RecyclerView.VERTICAL);
-        topicRecyclerView.setLayoutManager(manager1);
+        WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(getActivity());
+        manager.setOrientation(RecyclerView.VERTICAL);
+        topicRecyclerView.setLayoutManager(manager);
 
         topicRecyclerView.addItemDecoration(new DividerItemDecoration2());
 
@@ -663,7 +663,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             loadStampDetail(id);
             loadLastSevenDays(id);
 
-            showAttentionDialog(title, id);
+            setupTitleBar(title, id);
 
             // With pageSize 1 the page count equals the list size, so 5 stamps at index 2 show
             // "3/5".
@@ -686,7 +686,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             loadStampDetail(id);
             loadLastSevenDays(id);
 
-            showAttentionDialog(title, id);
+            setupTitleBar(title, id);
 
             pageNumText.setText((pageIndex + 1) + "/" + (int) Math.ceil((double) stampList.size() / pageSize));
         }
@@ -722,7 +722,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
      * Builds a new title bar on each call. stampId is captured, so the menu follows the stamp
      * shown when the bar was built.
      */
-    private void showAttentionDialog(String title, final String stampId) {
+    private void setupTitleBar(String title, final String stampId) {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle(title);
         titleBar.showBackButton();
