@@ -133,14 +133,14 @@ public class AllAnlBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object ErrorTag, String Message, JSONObject Obj, boolean bImmediateCallBack) {
-                // bImmediateCallBack marks a successful result. Only then is the list refilled.
-                if (bImmediateCallBack) {
+            public void onResult(Object tag, String rawData, JSONObject json, boolean success) {
+                // Only a successful result refills the list.
+                if (success) {
                     try {
                         // org.json's getJSONArray throws JSONException when "items" is absent or
                         // no array, and the catch below handles it. If an element fails mid-loop,
                         // the items already added stay in the list.
-                        JSONArray items = Obj.getJSONArray("items");
+                        JSONArray items = json.getJSONArray("items");
                         if (items != null && items.length() > 0) {
                             for (int i = 0; i < items.length(); i++) {
                                 ForecastItem item = new ForecastItem();
@@ -286,15 +286,15 @@ public class AllAnlBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object ErrorTag, String Message, JSONObject Obj, boolean bImmediateCallBack) {
-                if (bImmediateCallBack) {
+            public void onResult(Object tag, String rawData, JSONObject json, boolean success) {
+                if (success) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    String msg = HttpRequest.getResultMessage(Obj, Message, "有可能");
+                    String msg = HttpRequest.getResultMessage(json, rawData, "有可能");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String errMsg = HttpRequest.getResultMessage(Obj, Message, "未知错误");
+                    String errMsg = HttpRequest.getResultMessage(json, rawData, "未知错误");
                     ToastUtil.show(getActivity(), errMsg);
                 }
             }
@@ -320,15 +320,15 @@ public class AllAnlBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object ErrorTag, String Message, JSONObject Obj, boolean bImmediateCallBack) {
-                if (bImmediateCallBack) {
+            public void onResult(Object tag, String rawData, JSONObject json, boolean success) {
+                if (success) {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                    String msg = HttpRequest.getResultMessage(Obj, Message, "有可能");
+                    String msg = HttpRequest.getResultMessage(json, rawData, "有可能");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String errMsg = HttpRequest.getResultMessage(Obj, Message, "未知错误");
+                    String errMsg = HttpRequest.getResultMessage(json, rawData, "未知错误");
                     ToastUtil.show(getActivity(), errMsg);
                 }
             }

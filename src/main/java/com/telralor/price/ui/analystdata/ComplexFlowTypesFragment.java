@@ -53,13 +53,13 @@ public class ComplexFlowTypesFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object ErrorTag, String Message, JSONObject Obj, boolean bImmediateCallBack) {
-                if (bImmediateCallBack) {
+            public void onResult(Object tag, String rawData, JSONObject json, boolean success) {
+                if (success) {
                     try {
-                        JsonUtils.getString(Obj, "last_start");
+                        JsonUtils.getString(json, "last_start");
                         // A missing "items" array throws JSONException, which is caught below.
                         // The loading state is still cleared afterwards.
-                        JSONArray rightItems = Obj.getJSONArray("items");
+                        JSONArray rightItems = json.getJSONArray("items");
                         if (rightItems != null && rightItems.length() > 0) {
                             for (int i = 0; i < rightItems.length(); i++) {
                                 rightItems.getJSONObject(i);

@@ -80,7 +80,7 @@ public class ChronicaYearFragment extends FragmentRoot {
             }
 
             @Override
-            public void onComplete(Object caller, String url, JSONObject jsonObject, boolean isSuccess) {
+            public void onComplete(Object caller, String rawData, JSONObject jsonObject, boolean isSuccess) {
                 if (isSuccess) {
                     JSONArray items;
                     try {

@@ -275,7 +275,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject response, boolean success) {
+            public void onResponse(Object data, String rawData, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         //重新赋值
@@ -330,7 +330,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject response, boolean success) {
+            public void onResponse(Object data, String rawData, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         //导航信息

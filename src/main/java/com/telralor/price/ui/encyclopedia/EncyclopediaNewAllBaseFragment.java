@@ -56,7 +56,7 @@ public class EncyclopediaNewAllBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject response, boolean success) {
+            public void onResponse(Object data, String rawData, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         //导航信息

@@ -303,7 +303,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object cbdata, String headString, JSONObject jsonResponse, boolean bSuccess) {
+            public void onResult(Object cbdata, String rawData, JSONObject jsonResponse, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         // A missing "items" key throws a JSONException, caught below. Rows parsed
@@ -355,7 +355,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object cbdata, String headString, JSONObject jsonResponse, boolean bSuccess) {
+            public void onResult(Object cbdata, String rawData, JSONObject jsonResponse, boolean bSuccess) {
                 if (bSuccess) {
                     try {
 
@@ -411,7 +411,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object cbdata, String headString, JSONObject jsonResponse, boolean bSuccess) {
+            public void onResult(Object cbdata, String rawData, JSONObject jsonResponse, boolean bSuccess) {
                 if (bSuccess) {
                     try {
 

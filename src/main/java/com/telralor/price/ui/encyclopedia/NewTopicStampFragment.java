@@ -103,7 +103,7 @@ public class NewTopicStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object cbdata, String headString, JSONObject jsonResponse, boolean bSuccess) {
+            public void onResult(Object cbdata, String rawData, JSONObject jsonResponse, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         JSONArray topicJsonArray = (JSONArray) jsonResponse.get("items");

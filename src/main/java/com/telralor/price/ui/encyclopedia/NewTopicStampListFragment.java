@@ -150,7 +150,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object userData, String errorCode, JSONObject json, boolean bStatusSucc) {
+            public void onResult(Object userData, String rawData, JSONObject json, boolean bStatusSucc) {
                 // On a failed status nothing is added, so the list stays empty after the clear
                 // above and the refresh shows no rows.
                 if (bStatusSucc) {

@@ -152,7 +152,7 @@ public class TopicStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object userData, String errorCode, JSONObject json, boolean bStatusSucc) {
+            public void onResult(Object userData, String rawData, JSONObject json, boolean bStatusSucc) {
                 if (bStatusSucc) {
                     try {
                         // A missing "items" key throws JSONException, caught below. The list stays
@@ -209,7 +209,7 @@ public class TopicStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object userData, String errorCode, JSONObject json, boolean bStatusSucc) {
+            public void onResult(Object userData, String rawData, JSONObject json, boolean bStatusSucc) {
                 if (bStatusSucc) {
                     try {
                         JSONArray secArray = (JSONArray) json.get("items");

@@ -61,7 +61,7 @@ public class YearBookFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object userData, String errorCode, JSONObject json, boolean bStatusSucc) {
+            public void onResult(Object userData, String rawData, JSONObject json, boolean bStatusSucc) {
                 if (bStatusSucc) {
                     try {
                         // A missing "items" key throws JSONException, caught below. The list is

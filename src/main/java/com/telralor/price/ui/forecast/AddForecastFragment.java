@@ -104,15 +104,15 @@ public class AddForecastFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String rawData, JSONObject json, boolean isSuccessed) {
                 if (isSuccessed) {
-                    String msg = HttpRequest.getMessage(json, url, "添加成功");
+                    String msg = HttpRequest.getMessage(json, rawData, "添加成功");
                     ToastUtil.show(getActivity(), msg);
                     // The screen closes only on success. On failure it stays open with the input
                     // kept.
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getMessage(json, url, "未知错误");
+                    String msg = HttpRequest.getMessage(json, rawData, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }

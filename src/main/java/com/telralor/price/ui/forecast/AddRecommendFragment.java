@@ -122,13 +122,13 @@ public class AddRecommendFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String rawData, JSONObject json, boolean isSuccessed) {
                 if (isSuccessed) {
-                    String msg = HttpRequest.getMessage(json, url, "添加成功");
+                    String msg = HttpRequest.getMessage(json, rawData, "添加成功");
                     ToastUtil.show(getActivity(), msg);
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getMessage(json, url, "未知错误");
+                    String msg = HttpRequest.getMessage(json, rawData, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }
@@ -204,7 +204,7 @@ public class AddRecommendFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String rawData, JSONObject json, boolean isSuccessed) {
                 if (isSuccessed) {
                     try {
                         JSONArray array = json.getJSONArray("items");

@@ -85,7 +85,7 @@ public class FundInOrOutFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object sender, String Url, JSONObject joResult, boolean bSuccess) {
+            public void onResult(Object sender, String rawData, JSONObject joResult, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         // getJSONArray throws JSONException when "items" is absent or no array;

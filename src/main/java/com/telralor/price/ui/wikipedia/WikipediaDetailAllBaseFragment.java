@@ -184,7 +184,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject rsp, boolean success) {
+            public void onResponse(Object tag, String rawData, JSONObject rsp, boolean success) {
                 if (success) {
                     try {
                         JSONArray items = (JSONArray) rsp.get("items");
@@ -278,7 +278,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject rsp, boolean success) {
+            public void onResponse(Object tag, String rawData, JSONObject rsp, boolean success) {
                 if (success) {
 
                     JsonUtils.getString(rsp, "prefix");
@@ -463,7 +463,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject rsp, boolean success) {
+            public void onResponse(Object tag, String rawData, JSONObject rsp, boolean success) {
                 if (success) {
 
                     // A missing or JSON null body leaves stampDetail and stampImages as they were.
@@ -771,12 +771,12 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                 return WikipediaDetailAllBaseFragment.this.isActive();
             }
             @Override
-            public void onResponse(Object tag, String url, JSONObject rsp, boolean success) {
+            public void onResponse(Object tag, String rawData, JSONObject rsp, boolean success) {
                 if (success) {
-                    String message = HttpRequest.getResponseMessage(rsp, url, "添加成功");
+                    String message = HttpRequest.getResponseMessage(rsp, rawData, "添加成功");
                     ToastUtil.showToast(getActivity(), message);
                 } else {
-                    String message = HttpRequest.getResponseMessage(rsp, url, "未知错误");
+                    String message = HttpRequest.getResponseMessage(rsp, rawData, "未知错误");
                     ToastUtil.showToast(getActivity(), message);
                 }
             }
