@@ -152,7 +152,7 @@ public class QuantizationFragment extends FragmentRoot {
      * An empty key means no keyword filter. The step and start paging parameters are always sent
      * empty.
      */
-    private void loadRecommends(String recommendType, String mKey) {
+    private void loadRecommends(String recommendType, String key) {
         // Cleared at once, so the old rows disappear while the request is pending.
         recommends.clear();
         if (recommendAdapter != null){
@@ -165,7 +165,7 @@ public class QuantizationFragment extends FragmentRoot {
         request.addParam("type", recommendType);
         request.addParam("step", "");
         request.addParam("start", "");
-        request.addParam("key", mKey);
+        request.addParam("key", key);
 
         request.send(new HttpRequest.ApiCallback() {
             @Override

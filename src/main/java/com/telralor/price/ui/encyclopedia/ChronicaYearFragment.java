@@ -118,10 +118,10 @@ public class ChronicaYearFragment extends FragmentRoot {
                 stampRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(BaseQuickAdapter c, View view, int i) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The adapter was built on this same list, so the clicked position is a
                         // direct index into models.
-                        RightModel model = models.get(i);
+                        RightModel model = models.get(position);
                         Intent intent = CommonFragmentActivity.createIntent(getActivity(), WikipediaDetailAllBaseFragment.class.getName());
                         intent.putExtra(WikipediaDetailAllBaseFragment.KEY, model.stampId);
                         intent.putExtra(WikipediaDetailAllBaseFragment.KEY_TITLE, model.title);

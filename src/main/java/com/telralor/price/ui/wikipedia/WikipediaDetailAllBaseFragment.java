@@ -357,7 +357,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                 String result = "";
                 if (count > 0) {
                     if (index >= 0 && index < count) {
-                        result = chartLabels.get((int) value);
+                        result = chartLabels.get(index);
                     } else {
                         result = "";
                     }
@@ -759,12 +759,12 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         });
     }
 
-    private void addAttention(String mStampId, int mType) {
+    private void addAttention(String stampId, int type) {
         String url = String.format("%s/attention/add_attention", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("sid", ServiceLocator.getDataModule().getSessionId());
-        req.addParam("stamp_id", mStampId);
-        req.addParam("type", "" + mType);
+        req.addParam("stamp_id", stampId);
+        req.addParam("type", "" + type);
         req.post(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldHandle() {
