@@ -64,8 +64,8 @@ public class ChronicaYearFragment extends FragmentRoot {
         // emptied before each request to avoid appending duplicates.
         models.clear();
 
-        String URL_STAMP_LIST = String.format("%s/stamp/get_stamp_list", HttpRequest.BASE_URL);
-        HttpRequest request = new HttpRequest(URL_STAMP_LIST, 0);
+        String url = String.format("%s/stamp/get_stamp_list", HttpRequest.BASE_URL);
+        HttpRequest request = new HttpRequest(url, 0);
         // The paging and ordering parameters are sent empty; only category carries a value.
         request.addParam("start", "");
         request.addParam("step", "");
@@ -80,7 +80,7 @@ public class ChronicaYearFragment extends FragmentRoot {
             }
 
             @Override
-            public void onComplete(Object caller, String url, JSONObject jsonObject, boolean isSuccess) {
+            public void onComplete(Object caller, String rawData, JSONObject jsonObject, boolean isSuccess) {
                 if (isSuccess) {
                     JSONArray items;
                     try {
@@ -118,10 +118,10 @@ public class ChronicaYearFragment extends FragmentRoot {
                 stampRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(BaseQuickAdapter c, View view, int i) {
+                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The adapter was built on this same list, so the clicked position is a
                         // direct index into models.
-                        RightModel model = models.get(i);
+                        RightModel model = models.get(position);
                         Intent intent = CommonFragmentActivity.createIntent(getActivity(), WikipediaDetailAllBaseFragment.class.getName());
                         intent.putExtra(WikipediaDetailAllBaseFragment.KEY, model.stampId);
                         intent.putExtra(WikipediaDetailAllBaseFragment.KEY_TITLE, model.title);

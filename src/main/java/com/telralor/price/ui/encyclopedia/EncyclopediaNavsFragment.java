@@ -185,7 +185,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String year = GlobalAttrStore.getValue("LeftYearType");
                 // Position indexes rightModels directly.
-                RightModel model = (RightModel) rightModels.get(position);
+                RightModel model = rightModels.get(position);
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), WikipediaDetailAllBaseFragment.class.getName());
                 intent.putExtra(WikipediaDetailAllBaseFragment.KEY, model.stampId);
                 intent.putExtra(WikipediaDetailAllBaseFragment.KEY_TITLE, model.title);
@@ -275,7 +275,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject response, boolean success) {
+            public void onResponse(Object data, String rawData, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         //重新赋值
@@ -330,7 +330,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object data, String url, JSONObject response, boolean success) {
+            public void onResponse(Object data, String rawData, JSONObject response, boolean success) {
                 if (success) {
                     try {
                         //导航信息
@@ -354,7 +354,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         });
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        manager.setOrientation(manager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         leftList.setLayoutManager(manager);
 
         YearAdapter yearAdapter = new YearAdapter(R.layout.list_item_left, yearNavs);

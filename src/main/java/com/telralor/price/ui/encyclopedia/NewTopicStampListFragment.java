@@ -45,7 +45,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
     public static String EXTRA_KEY_TITLE = "NewTopicStampListFragment_KeyTitle";
     private View rootView;
     private NewTopicStampListFragment.NewTopicStampAdapter adapter;
-    private List<RightModel> stampList = new ArrayList();
+    private List<RightModel> stampList = new ArrayList<>();
     private boolean loadMoreEnabled = true;
     private String topicId = "";
     private String topicTitle = "";
@@ -91,8 +91,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
                     public void run() {
                         // Nothing to do once the fragment has left during the wait.
                         if (NewTopicStampListFragment.this.getActivity() == null) return;
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(NewTopicStampListFragment.this.getActivity(), "已经没有更多数据了", 0).show();
+                        Toast.makeText(NewTopicStampListFragment.this.getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishRefresh();
                     }
                 }, 2000L);
@@ -114,7 +113,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes stampList directly. This holds because the adapter was built on
                 // that same list instance.
-                RightModel stampInfo = (RightModel) NewTopicStampListFragment.this.stampList.get(position);
+                RightModel stampInfo = NewTopicStampListFragment.this.stampList.get(position);
                 Intent i = CommonFragmentActivity.createIntent(NewTopicStampListFragment.this.getActivity(), WikipediaDetailAllBaseFragment.class.getName());
                 i.putExtra(WikipediaDetailAllBaseFragment.KEY, stampInfo.stampId);
                 i.putExtra(WikipediaDetailAllBaseFragment.KEY_TITLE, stampInfo.title);
@@ -151,7 +150,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object userData, String errorCode, JSONObject json, boolean bStatusSucc) {
+            public void onResult(Object userData, String rawData, JSONObject json, boolean bStatusSucc) {
                 // On a failed status nothing is added, so the list stays empty after the clear
                 // above and the refresh shows no rows.
                 if (bStatusSucc) {

@@ -42,8 +42,8 @@ import org.json.JSONObject;
  */
 public class TopicStampFragment extends FragmentRoot {
     private View rootView;
-    private List<TopicStampFragment.TopicNavItem> navItems = new ArrayList();
-    private List<RightModel> stampList = new ArrayList();
+    private List<TopicStampFragment.TopicNavItem> navItems = new ArrayList<>();
+    private List<RightModel> stampList = new ArrayList<>();
     private TopicStampFragment.TopicStampAdapter stampAdapter;
     private boolean loadMoreEnabled = true;
     /**
@@ -90,8 +90,7 @@ public class TopicStampFragment extends FragmentRoot {
                     public void run() {
                         // Nothing to do once the fragment has left during the wait.
                         if (TopicStampFragment.this.getActivity() == null) return;
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(TopicStampFragment.this.getActivity(), "已经没有更多数据了", 0).show();
+                        Toast.makeText(TopicStampFragment.this.getActivity(), "已经没有更多数据了", Toast.LENGTH_SHORT).show();
                         refreshLayout.finishRefresh();
                     }
                 }, 2000L);
@@ -112,7 +111,7 @@ public class TopicStampFragment extends FragmentRoot {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                 // position indexes stampList, the same list instance the adapter displays.
-                RightModel stampInfo = (RightModel) TopicStampFragment.this.stampList.get(position);
+                RightModel stampInfo = TopicStampFragment.this.stampList.get(position);
                 Intent i = CommonFragmentActivity.createIntent(TopicStampFragment.this.getActivity(), EncyclopediaAllBaseFragment.class.getName());
                 i.putExtra(EncyclopediaAllBaseFragment.extraKey, stampInfo.stampId);
                 i.putExtra(EncyclopediaAllBaseFragment.extraTitle, stampInfo.title);
@@ -153,7 +152,7 @@ public class TopicStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object userData, String errorCode, JSONObject json, boolean bStatusSucc) {
+            public void onResult(Object userData, String rawData, JSONObject json, boolean bStatusSucc) {
                 if (bStatusSucc) {
                     try {
                         // A missing "items" key throws JSONException, caught below. The list stays
@@ -210,7 +209,7 @@ public class TopicStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object userData, String errorCode, JSONObject json, boolean bStatusSucc) {
+            public void onResult(Object userData, String rawData, JSONObject json, boolean bStatusSucc) {
                 if (bStatusSucc) {
                     try {
                         JSONArray secArray = (JSONArray) json.get("items");
@@ -231,20 +230,18 @@ public class TopicStampFragment extends FragmentRoot {
                 }
 
                 LinearLayoutManager manager = new LinearLayoutManager(TopicStampFragment.this.getActivity());
-                // 1 is LinearLayoutManager.VERTICAL.
-                manager.setOrientation(1);
+                manager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(manager);
                 final BaseQuickAdapter adapter = new TopicStampFragment.TopicNavAdapter(R.layout.list_item_left_topic, TopicStampFragment.this.navItems);
                 recyclerView.setAdapter(adapter);
-                // 1 is DividerItemDecoration.VERTICAL. One decoration is added per callback, that
-                // is, once per loadTopicNavs call.
-                recyclerView.addItemDecoration(new DividerItemDecoration(TopicStampFragment.this.getActivity(), 1));
+                // One decoration is added per callback, that is, once per loadTopicNavs call.
+                recyclerView.addItemDecoration(new DividerItemDecoration(TopicStampFragment.this.getActivity(), DividerItemDecoration.VERTICAL));
                 adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                         // Tapping an entry reloads the right list with that entry's topicId and
                         // drops the stamps shown so far.
-                        String topicId = ((TopicStampFragment.TopicNavItem) TopicStampFragment.this.navItems.get(position)).topicId;
+                        String topicId = TopicStampFragment.this.navItems.get(position).topicId;
                         TopicStampFragment.this.loadStampsByTopic(topicId);
                     }
                 });

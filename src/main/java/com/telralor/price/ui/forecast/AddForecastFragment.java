@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /*邮票发布-发布预测*/
 public class AddForecastFragment extends FragmentRoot {
-    private View rootView;;
+    private View rootView;
     public static final String SELECT_STAMP_TYPES_KEY = "SelectStampTypes_Key";
     /**
      * Request code for the stamp search. onActivityResult acts only on this value with RESULT_OK.
@@ -104,15 +104,15 @@ public class AddForecastFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String rawData, JSONObject json, boolean isSuccessed) {
                 if (isSuccessed) {
-                    String msg = HttpRequest.getMessage(json, url, "添加成功");
+                    String msg = HttpRequest.getMessage(json, rawData, "添加成功");
                     ToastUtil.show(getActivity(), msg);
                     // The screen closes only on success. On failure it stays open with the input
                     // kept.
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getMessage(json, url, "未知错误");
+                    String msg = HttpRequest.getMessage(json, rawData, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }

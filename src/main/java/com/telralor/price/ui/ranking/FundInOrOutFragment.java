@@ -85,7 +85,7 @@ public class FundInOrOutFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object sender, String Url, JSONObject joResult, boolean bSuccess) {
+            public void onResult(Object sender, String rawData, JSONObject joResult, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         // getJSONArray throws JSONException when "items" is absent or no array;
@@ -94,7 +94,7 @@ public class FundInOrOutFragment extends FragmentRoot {
                         if (items != null && items.length() > 0) {
                             FundFlowItem flowItem;
                             for (int i = 0; i < items.length(); i++) {
-                                JSONObject object = (JSONObject) items.getJSONObject(i);
+                                JSONObject object = items.getJSONObject(i);
                                 flowItem = new FundFlowItem();
                                 flowItem.date = JsonUtils.getString(object, "curdate");
                                 flowItem.inflow = JsonUtils.getFloat(object, "flowinto");

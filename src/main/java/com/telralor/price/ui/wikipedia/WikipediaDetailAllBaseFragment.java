@@ -49,6 +49,7 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -121,7 +122,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         // 显示标题和关注按钮
         if (stampId != null) {
             // The title bar with the follow button is built only when a stamp id was passed.
-            showAttentionDialog(stampTitle, stampId);
+            setupTitleBar(stampTitle, stampId);
         }
 
         setupTabs();
@@ -183,7 +184,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject rsp, boolean success) {
+            public void onResponse(Object tag, String rawData, JSONObject rsp, boolean success) {
                 if (success) {
                     try {
                         JSONArray items = (JSONArray) rsp.get("items");
@@ -226,9 +227,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         TopicAdapter adapter = new TopicAdapter(R.layout.list_item_right_topic, topicList);
         topicRecyclerView.setAdapter(adapter);
 
-        WrapContentLinearLayoutManager manager1 = new WrapContentLinearLayoutManager(getActivity());
-        manager1.setOrientation(RecyclerView.VERTICAL);
-        topicRecyclerView.setLayoutManager(manager1);
+        WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(getActivity());
+        manager.setOrientation(RecyclerView.VERTICAL);
+        topicRecyclerView.setLayoutManager(manager);
 
         topicRecyclerView.addItemDecoration(new DividerItemDecoration2());
 
@@ -277,7 +278,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject rsp, boolean success) {
+            public void onResponse(Object tag, String rawData, JSONObject rsp, boolean success) {
                 if (success) {
 
                     JsonUtils.getString(rsp, "prefix");
@@ -356,7 +357,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                 String result = "";
                 if (count > 0) {
                     if (index >= 0 && index < count) {
-                        result = chartLabels.get((int) value);
+                        result = chartLabels.get(index);
                     } else {
                         result = "";
                     }
@@ -403,9 +404,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
         // When the chart already holds a data set, only its entries are replaced. The styling in
         // the else branch is therefore applied once, on the first draw, and kept for later stamps.
-        if (chart.getData() != null && ((LineData)chart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet)((LineData) chart.getData()).getDataSetByIndex(0)).setValues(chartEntries);
-            ((LineData) chart.getData()).notifyDataChanged();
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) chart.getData().getDataSetByIndex(0)).setValues(chartEntries);
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // Reached only when the chart has no data set yet, so these settings hold for every
@@ -462,7 +463,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject rsp, boolean success) {
+            public void onResponse(Object tag, String rawData, JSONObject rsp, boolean success) {
                 if (success) {
 
                     // A missing or JSON null body leaves stampDetail and stampImages as they were.
@@ -528,9 +529,9 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         banner.setImages(images);
 
         banner.setBannerTitles(titles);
-        banner.setBannerStyle(3);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR_TITLE);
 
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
         banner.setDelayTime(3000);
         banner.isAutoPlay(true);
@@ -662,7 +663,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             loadStampDetail(id);
             loadLastSevenDays(id);
 
-            showAttentionDialog(title, id);
+            setupTitleBar(title, id);
 
             // With pageSize 1 the page count equals the list size, so 5 stamps at index 2 show
             // "3/5".
@@ -685,7 +686,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
             loadStampDetail(id);
             loadLastSevenDays(id);
 
-            showAttentionDialog(title, id);
+            setupTitleBar(title, id);
 
             pageNumText.setText((pageIndex + 1) + "/" + (int) Math.ceil((double) stampList.size() / pageSize));
         }
@@ -721,7 +722,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
      * Builds a new title bar on each call. stampId is captured, so the menu follows the stamp
      * shown when the bar was built.
      */
-    private void showAttentionDialog(String title, final String stampId) {
+    private void setupTitleBar(String title, final String stampId) {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle(title);
         titleBar.showBackButton();
@@ -758,24 +759,24 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         });
     }
 
-    private void addAttention(String mStampId, int mType) {
+    private void addAttention(String stampId, int type) {
         String url = String.format("%s/attention/add_attention", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
         req.addParam("sid", ServiceLocator.getDataModule().getSessionId());
-        req.addParam("stamp_id", mStampId);
-        req.addParam("type", "" + mType);
+        req.addParam("stamp_id", stampId);
+        req.addParam("type", "" + type);
         req.post(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldHandle() {
                 return WikipediaDetailAllBaseFragment.this.isActive();
             }
             @Override
-            public void onResponse(Object tag, String url, JSONObject rsp, boolean success) {
+            public void onResponse(Object tag, String rawData, JSONObject rsp, boolean success) {
                 if (success) {
-                    String message = HttpRequest.getResponseMessage(rsp, url, "添加成功");
+                    String message = HttpRequest.getResponseMessage(rsp, rawData, "添加成功");
                     ToastUtil.showToast(getActivity(), message);
                 } else {
-                    String message = HttpRequest.getResponseMessage(rsp, url, "未知错误");
+                    String message = HttpRequest.getResponseMessage(rsp, rawData, "未知错误");
                     ToastUtil.showToast(getActivity(), message);
                 }
             }
