@@ -57,7 +57,7 @@ public class GameApp extends Application {
 	}
 
 	public static WelcomeManager getWelcomeConfig() {
-		return ServiceLocator.getWelcomeModule();
+		return ServiceLocator.getWelcomeManager();
 	}
 
 	public static boolean isUiStarted() {

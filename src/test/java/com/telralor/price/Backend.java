@@ -49,15 +49,15 @@ public class Backend {
 	public static void login(String phone) {
 		start();
 		final boolean[] sent = {false};
-		ServiceLocator.getSyncModule().sendModifyVcode(phone, new RegisterManager.RegisterCallback() {
+		ServiceLocator.getRegisterManager().sendModifyVcode(phone, new RegisterManager.RegisterCallback() {
 			public void onSendVcodeResult(boolean ok, String msg) { sent[0] = true; }
 			public void onRegisterResult(boolean ok, String msg) {}
 			public void onSetPasswordResult(boolean ok, String msg) {}
 			public void onModifyResult(boolean ok, String msg) {}
 		});
 		waitFor(() -> sent[0]);
-		ServiceLocator.getDataModule().login(true, phone, server.store.lastCode(phone),
+		ServiceLocator.getLoginManager().login(true, phone, server.store.lastCode(phone),
 				(AccountCallbacks.LoginResultCallback) (ok, info, reason) -> {});
-		waitFor(() -> ServiceLocator.getDataModule().isLoggedIn());
+		waitFor(() -> ServiceLocator.getLoginManager().isLoggedIn());
 	}
 }

@@ -66,7 +66,7 @@ public class LoginManager extends ManagedComponent {
 
 	public boolean isAutoLoginValid() {
 		boolean bAutoLoginValid = false;
-		if (ServiceLocator.getFeatureModule().isInitialized()) {
+		if (ServiceLocator.getProfileManager().isInitialized()) {
 			Long nCurTime = System.currentTimeMillis();
 			Long nSavedTime = loginInfo.getTime();
 			Long dayInterval = (nCurTime - nSavedTime) / (24 * 60 * 60 * 1000);
@@ -312,7 +312,7 @@ public class LoginManager extends ManagedComponent {
 
 						notifyResult(false, strMsg);
 					} else {
-						UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+						UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
 						applyUserInfo(result, userInfo);
 
 						userInfo.token = JsonUtils.getString(result, "password");
@@ -331,7 +331,7 @@ public class LoginManager extends ManagedComponent {
 
 						saveUserAccount(userInfo);
 						state = LoginState.LOGIN;
-						ServiceLocator.getFeatureModule().refresh(new ResultCallback() {
+						ServiceLocator.getProfileManager().refresh(new ResultCallback() {
 							@Override
 							public boolean isActive() {
 								return true;
@@ -358,7 +358,7 @@ public class LoginManager extends ManagedComponent {
 			ProfileManager.notifyUserDataChanged(1);
 			if (loginCallback != null) {
 				if (success) {
-					loginCallback.onLoginResult(true, ServiceLocator.getFeatureModule().getUserInfo(), null);
+					loginCallback.onLoginResult(true, ServiceLocator.getProfileManager().getUserInfo(), null);
 				} else {
 					loginCallback.onLoginResult(false, null, errorStr);
 				}
@@ -591,7 +591,7 @@ public class LoginManager extends ManagedComponent {
 	// 检测账户状态
 	public void autoLogin() {
 		if (getState() == LoginManager.LoginState.LOGIN) {
-			UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+			UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
 			reportDeviceInfo(userInfo.getSessionId(), true);
 		}
 	}

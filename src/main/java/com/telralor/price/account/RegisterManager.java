@@ -168,7 +168,7 @@ public class RegisterManager extends ManagedComponent {
 	private void handleModifyResult(RegisterCallback callback, String accountId, RegisterInfo info,
 									boolean success, JSONObject resultJson) {
 		if (success) {
-			ServiceLocator.getDataModule().updatePassword(accountId, StringCrypto.wrapAndEncode(info.newPassword));
+			ServiceLocator.getLoginManager().updatePassword(accountId, StringCrypto.wrapAndEncode(info.newPassword));
 
 			callback.onModifyResult(true, "修改成功");
 		} else {

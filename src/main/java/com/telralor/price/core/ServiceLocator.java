@@ -9,27 +9,27 @@ import com.telralor.price.launch.welcome.WelcomeManager;
 import com.telralor.price.manager.ComponentManager;
 
 public class ServiceLocator {
-	private static ComponentManager getAppComponent() {
+	private static ComponentManager getComponentManager() {
 		return GameApp.getGameApp(GameApp.getInstance()).getOrCreateDelegate().getComponentManager();
 	}
 	
-	public static WelcomeManager getWelcomeModule() {
-		return getAppComponent().getWelcome();
+	public static WelcomeManager getWelcomeManager() {
+		return getComponentManager().getWelcome();
 	}
 	
-	public static LoginManager getDataModule() {
-		return getAppComponent().getDataCache();
+	public static LoginManager getLoginManager() {
+		return getComponentManager().getLoginManager();
 	}
 
-	public static ProfileManager getFeatureModule() {
-		return getAppComponent().getImageLoader();
+	public static ProfileManager getProfileManager() {
+		return getComponentManager().getProfileManager();
 	}
 	
-	public static RegisterManager getSyncModule() {
-		return getAppComponent().getConfigStore();
+	public static RegisterManager getRegisterManager() {
+		return getComponentManager().getRegisterManager();
 	}
 	
-	public static PromotionStore getOrderModule() {
-		return getAppComponent().getSettings();
+	public static PromotionStore getPromotionStore() {
+		return getComponentManager().getPromotionStore();
 	}
 }

@@ -16,10 +16,10 @@ public class ComponentManager
 {
     private Context              context;
     private WelcomeManager         welcome;
-    private LoginManager      dataCache;
-    private ProfileManager     imageLoader;
-    private RegisterManager  configStore;
-    private PromotionStore          settings;
+    private LoginManager      loginManager;
+    private ProfileManager     profileManager;
+    private RegisterManager  registerManager;
+    private PromotionStore          promotionStore;
 
     public Context getContext()
     {
@@ -59,40 +59,40 @@ public class ComponentManager
         return (welcome != null);
     }
 
-    public LoginManager getDataCache()
+    public LoginManager getLoginManager()
     {
-        if (dataCache == null) {
-            dataCache = new LoginManager(getContext());
-            dataCache.initialize();
+        if (loginManager == null) {
+            loginManager = new LoginManager(getContext());
+            loginManager.initialize();
         }
-        return dataCache;
+        return loginManager;
     }
 
-    public ProfileManager getImageLoader()
+    public ProfileManager getProfileManager()
     {
-        if (imageLoader == null) {
-            imageLoader = new ProfileManager(getContext());
-            imageLoader.initialize();
+        if (profileManager == null) {
+            profileManager = new ProfileManager(getContext());
+            profileManager.initialize();
         }
-        return imageLoader;
+        return profileManager;
     }
 
-    public RegisterManager getConfigStore()
+    public RegisterManager getRegisterManager()
     {
-        if (configStore == null) {
-            configStore = new RegisterManager(getContext());
-            configStore.initialize();
+        if (registerManager == null) {
+            registerManager = new RegisterManager(getContext());
+            registerManager.initialize();
         }
-        return configStore;
+        return registerManager;
     }
 
-    public PromotionStore getSettings()
+    public PromotionStore getPromotionStore()
     {
-        if (settings == null) {
-            settings = new PromotionStore(getContext());
-            settings.initialize();
+        if (promotionStore == null) {
+            promotionStore = new PromotionStore(getContext());
+            promotionStore.initialize();
         }
-        return settings;
+        return promotionStore;
     }
 
     /**
@@ -112,6 +112,6 @@ public class ComponentManager
     public void releaseAll()
     {
         releaseComponent(welcome);
-        releaseComponent(settings);
+        releaseComponent(promotionStore);
     }
 }

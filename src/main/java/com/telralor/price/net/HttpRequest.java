@@ -65,7 +65,7 @@ public class HttpRequest {
 	}
 
 	public void execute(final ResultCallback cb) {
-		LoginManager login = ServiceLocator.getDataModule();
+		LoginManager login = ServiceLocator.getLoginManager();
 		if (!params.containsKey("sid") && login.isLoggedIn()) {
 			params.put("sid", login.getSessionId());
 		}

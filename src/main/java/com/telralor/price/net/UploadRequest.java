@@ -30,7 +30,7 @@ public class UploadRequest {
 	}
 
 	public void execute(final UploadCallback cb) {
-		final String sid = authRequired ? ServiceLocator.getDataModule().getSessionId() : null;
+		final String sid = authRequired ? ServiceLocator.getLoginManager().getSessionId() : null;
 		HttpRequest.EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -25,7 +25,7 @@ public class ProfileManager  extends ManagedComponent
 	private UserInfo userInfo;
 	
 	String getPersonalInfoKey() {
-		if (ServiceLocator.getDataModule().isLoggedIn()) {
+		if (ServiceLocator.getLoginManager().isLoggedIn()) {
 			return String.format("personal_Common_Info%s", getUserInfo().getEncodedSessionId());
 		}
 		else {

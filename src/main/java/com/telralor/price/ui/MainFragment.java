@@ -292,7 +292,7 @@ public class MainFragment extends FragmentRoot implements
 		if (promotion != null && promotion.forceUpdate) {
 			showPromotion(promotion);
 		} else {
-			if (ServiceLocator.getDataModule().isReady() == true) {
+			if (ServiceLocator.getLoginManager().isReady() == true) {
 				onPromotionDone();
 			}
 		}

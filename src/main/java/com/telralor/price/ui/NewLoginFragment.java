@@ -140,7 +140,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         String reg_pass = this.verificationCodeEdit.getText().toString().trim();
 
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(reg_pass)) {
-            ServiceLocator.getDataModule().loginAccount(loginFlag, username, reg_pass, new AccountCallbacks.LoginResultCallback() {
+            ServiceLocator.getLoginManager().loginAccount(loginFlag, username, reg_pass, new AccountCallbacks.LoginResultCallback() {
                 @Override
                 public void onLoginResult(boolean success, @Nullable UserInfo userInfo, @Nullable String errorMessage) {
                     if (NewLoginFragment.this.isActive()) {

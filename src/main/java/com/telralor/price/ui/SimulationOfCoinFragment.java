@@ -54,7 +54,7 @@ public class SimulationOfCoinFragment extends FragmentRoot {
     private void loadStampDetail() {
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 0);
-        request.addParam("", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", stampId);
 
         request.execute(new HttpRequest.ApiCallback() {
@@ -188,7 +188,7 @@ public class SimulationOfCoinFragment extends FragmentRoot {
     private void addAttention(String id, int type) {
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", id);
         request.addParam("type", type + "");
         request.submit(new HttpRequest.ApiCallback() {

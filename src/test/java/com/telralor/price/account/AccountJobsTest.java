@@ -66,7 +66,7 @@ public class AccountJobsTest {
 		Intent[] main = {null};
 		Backend.waitFor(() -> (main[0] = shadowOf(a.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
-		assertTrue(ServiceLocator.getDataModule().isLoggedIn());
+		assertTrue(ServiceLocator.getLoginManager().isLoggedIn());
 	}
 
 	@Test
@@ -82,8 +82,8 @@ public class AccountJobsTest {
 	@Test
 	public void logoutStopsSendingSession() {
 		Backend.login("13700000002");
-		ServiceLocator.getDataModule().logout();
-		assertFalse(ServiceLocator.getDataModule().isLoggedIn());
+		ServiceLocator.getLoginManager().logout();
+		assertFalse(ServiceLocator.getLoginManager().isLoggedIn());
 		String[] msg = {null}; // the server still holds the session: a refusal shows it is no longer sent
 		new HttpRequest(HttpRequest.SERVER_URL + "/user/get_user_sign_info", 1).execute(new HttpRequest.ApiCallback() {
 			public void onResult(Object t, String text, JSONObject json, boolean ok) { msg[0] = HttpRequest.getErrorMessage(json, text, ""); }
@@ -97,13 +97,13 @@ public class AccountJobsTest {
 		HttpRequest.setServerUrl("http://127.0.0.1:1");
 		String[] reason = {null};
 		try {
-			ServiceLocator.getDataModule().login(true, "13700000006", "123456", (ok, info, r) -> reason[0] = r);
+			ServiceLocator.getLoginManager().login(true, "13700000006", "123456", (ok, info, r) -> reason[0] = r);
 			Backend.waitFor(() -> reason[0] != null);
 		} finally {
 			Backend.start();
 		}
 		assertEquals("未知错误!", reason[0]);
-		assertFalse(ServiceLocator.getDataModule().isLoggedIn());
+		assertFalse(ServiceLocator.getLoginManager().isLoggedIn());
 	}
 
 	static class Result implements RegisterManager.RegisterCallback {
@@ -124,14 +124,14 @@ public class AccountJobsTest {
 
 	static boolean login(String phone, String password) {
 		Boolean[] ok = {null};
-		ServiceLocator.getDataModule().login(false, phone, password, (s, info, reason) -> ok[0] = s);
+		ServiceLocator.getLoginManager().login(false, phone, password, (s, info, reason) -> ok[0] = s);
 		Backend.waitFor(() -> ok[0] != null);
 		return ok[0];
 	}
 
 	@Test
 	public void registerFindAndModifyPassword() {
-		RegisterManager rm = ServiceLocator.getSyncModule();
+		RegisterManager rm = ServiceLocator.getRegisterManager();
 		RegisterManager.RegisterInfo info = new RegisterManager.RegisterInfo();
 		info.phone = "13700000003";
 		assertTrue(call(r -> rm.sendRegisterVcode(info.phone, r)));
@@ -190,7 +190,7 @@ public class AccountJobsTest {
 			}
 		});
 		assertEquals(StringCrypto.wrapAndEncode(server.store.lastCode("13700000005")), dao.queryForId("13700000005").getPassword());
-		LoginManager dm = ServiceLocator.getDataModule();
+		LoginManager dm = ServiceLocator.getLoginManager();
 		assertEquals(0, dm.getPasswordLength("13700000005"));
 		ArrayList<Object> got = new ArrayList<>();
 		AccountCallbacks.AccountsLoadCallback cb = new AccountCallbacks.AccountsLoadCallback() {
@@ -208,16 +208,16 @@ public class AccountJobsTest {
 	@Test
 	public void logoutAndRefreshEndsTheSessionOnce() throws Exception {
 		Backend.login("13700000007");
-		ServiceLocator.getFeatureModule().clearUserInfo();
+		ServiceLocator.getProfileManager().clearUserInfo();
 		java.lang.reflect.Method key = ProfileManager.class.getDeclaredMethod("getPersonalInfoKey");
 		key.setAccessible(true);
-		assertTrue(((String) key.invoke(ServiceLocator.getFeatureModule())).startsWith("personal_Common_Info"));
+		assertTrue(((String) key.invoke(ServiceLocator.getProfileManager())).startsWith("personal_Common_Info"));
 		int[] results = {0};
-		ServiceLocator.getDataModule().logoutAndRefresh(code -> results[0]++);
+		ServiceLocator.getLoginManager().logoutAndRefresh(code -> results[0]++);
 		Backend.waitFor(() -> results[0] > 0);
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, results[0]);
-		assertFalse(ServiceLocator.getDataModule().isLoggedIn());
+		assertFalse(ServiceLocator.getLoginManager().isLoggedIn());
 	}
 }

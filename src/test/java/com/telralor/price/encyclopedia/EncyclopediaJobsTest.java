@@ -133,7 +133,7 @@ public class EncyclopediaJobsTest {
 	}
 
 	JsonArray attention(String type) {
-		return server.store.session(ServiceLocator.getDataModule().getSessionId()).state("attention").getAsJsonArray(type);
+		return server.store.session(ServiceLocator.getLoginManager().getSessionId()).state("attention").getAsJsonArray(type);
 	}
 
 	@Test

@@ -92,10 +92,10 @@ public class LaunchJobsTest {
 		Field f = GameApp.class.getDeclaredField("delegate"); // a new process: fresh components
 		f.setAccessible(true);
 		f.set(GameApp.getInstance(), null);
-		assertFalse(ServiceLocator.getDataModule().isLoggedIn());
+		assertFalse(ServiceLocator.getLoginManager().isLoggedIn());
 		launch();
 		Activity splash = open(next());
-		Backend.waitFor(() -> ServiceLocator.getDataModule().isLoggedIn());
+		Backend.waitFor(() -> ServiceLocator.getLoginManager().isLoggedIn());
 		Intent[] main = {null};
 		Backend.waitFor(() -> {
 			idle(1000);

@@ -84,7 +84,7 @@ public class PersonalCentreTest {
 	@Test
 	public void settingsShowAccountClearCacheAndLogOut() throws Exception {
 		Backend.login("13900000072");
-		String sid = ServiceLocator.getDataModule().getSessionId();
+		String sid = ServiceLocator.getLoginManager().getSessionId();
 		Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "junk").toPath(), new byte[2048]);
 		Activity a = open(SetPersonerInfoFragment.class, new Intent());
 		assertEquals(Formatter.formatFileSize(a, 2048), text(a, R.id.tv_cacheSize));
@@ -100,7 +100,7 @@ public class PersonalCentreTest {
 		CoinPrefs.saveCoinType("美元");
 		a.findViewById(R.id.tv_quitLogin).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm_ok).performClick();
-		Backend.waitFor(() -> !ServiceLocator.getDataModule().isLoggedIn());
+		Backend.waitFor(() -> !ServiceLocator.getLoginManager().isLoggedIn());
 		assertNull(server.store.session(sid));
 		assertTrue(a.isFinishing());
 		assertEquals("", CoinPrefs.getChooseGroup()); // logout forgets the group choice, not the other coin settings
@@ -125,7 +125,7 @@ public class PersonalCentreTest {
 		assertEquals(pic.getAbsolutePath(), shadowOf(picker).getResultIntent().getStringExtra("SelectPicKey"));
 		shadowOf(a).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
-		UserInfo info = ServiceLocator.getFeatureModule().getUserInfo();
+		UserInfo info = ServiceLocator.getProfileManager().getUserInfo();
 		String nick = info.nickname;
 		((EditText) a.findViewById(R.id.et_nickName)).setText("  ");
 		a.findViewById(R.id.tv_saveInfo).performClick();

@@ -166,7 +166,7 @@ public class AttentionAndMarketTest {
     @Test
     public void loggedOutListLinksToLogin() {
         Backend.start();
-        ServiceLocator.getDataModule().logout();
+        ServiceLocator.getLoginManager().logout();
         FragmentActivity list = open(AttentionAllBaseFragment.class);
         View empty = firstRow(list.findViewById(R.id.mRVAttention), R.id.tv_quitLogin);
         click(empty, R.id.tv_quitLogin);

@@ -141,7 +141,7 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
                 // 显示分步引导页面
                 CommonFragmentActivity.start(this.getActivity(), WelcomeNavFragment.class.getName());
             } else {
-                if (!ServiceLocator.getDataModule().isLoggedIn()) {
+                if (!ServiceLocator.getLoginManager().isLoggedIn()) {
                     // 进入主界面
                     startActivity(new Intent(getActivity(), MainActivity.class));
                     getActivity().finish();

@@ -30,10 +30,10 @@ public class WelcomeLoader {
         if (!GameApp.getWelcomeConfig().getNavInProgress()) {
             GameApp.getWelcomeConfig().setNavInProgress(true);
 
-            boolean needAccountRefresh = ServiceLocator.getDataModule().needsAccountRefresh();
+            boolean needAccountRefresh = ServiceLocator.getLoginManager().needsAccountRefresh();
             if (needAccountRefresh) {
                 // Notify the callback once the account refresh finishes
-                ServiceLocator.getDataModule().refreshAccount(new AccountCallbacks.LoginResultCallback() {
+                ServiceLocator.getLoginManager().refreshAccount(new AccountCallbacks.LoginResultCallback() {
                     @Override
                     public void onLoginResult(boolean success, @Nullable UserInfo info, @Nullable String error) {
                         // Checked again here because the refresh can finish after the screen is

@@ -161,7 +161,7 @@ public class QuantizationFragment extends FragmentRoot {
         String url = String.format("%s/recommend/get_recommend_list", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 0);
         listRequest = request;
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("type", recommendType);
         request.addParam("step", "");
         request.addParam("start", "");
@@ -249,7 +249,7 @@ public class QuantizationFragment extends FragmentRoot {
             LinearLayout unLoginNoDataLayout = (LinearLayout) emptyView.findViewById(R.id.ll_unLoginNoData);
 
             TextView quitLoginView = (TextView) emptyView.findViewById(R.id.tv_quitLogin);
-            boolean isLogin = ServiceLocator.getDataModule().isLoggedIn();
+            boolean isLogin = ServiceLocator.getLoginManager().isLoggedIn();
             if (isLogin) {
                 loginNoDataLayout.setVisibility(View.VISIBLE);
                 unLoginNoDataLayout.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class QuantizationFragment extends FragmentRoot {
     private void cancelBearish(String id) {
         String url = String.format("%s/recommend/cancel_bearish_recommend", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("id", id);
 
         request.submit(new HttpRequest.ApiCallback() {
@@ -462,7 +462,7 @@ public class QuantizationFragment extends FragmentRoot {
     private void markBearish(String id) {
         String url = String.format("%s/recommend/bearish_recommend", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("id", id);
 
         request.submit(new HttpRequest.ApiCallback() {

@@ -118,7 +118,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
         String cmd = String.format("%s/Forecast/get_price_forecast_list", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(cmd, 0);
         listRequest = request;
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("type", type);
         // step and start are sent empty, so no paging values go out with the request.
         request.addParam("step", "");
@@ -208,7 +208,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
             TextView quitLogin = (TextView) empty.findViewById(R.id.tv_quitLogin);
             // Logged-in users get a plain no-data view. Logged-out users get a prompt whose text
             // opens the login screen.
-            if (ServiceLocator.getDataModule().isLoggedIn()) {
+            if (ServiceLocator.getLoginManager().isLoggedIn()) {
                 // 已登录
                 loginNoData.setVisibility(View.VISIBLE);
                 unLoginNoData.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
         String cmd = String.format("%s/Forecast/cancel_bearish_price_forecast", HttpRequest.BASE_URL);
         // Uses submit with mode 1, whereas list loading uses query with mode 0.
         HttpRequest request = new HttpRequest(cmd, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("id", id);
 
         request.submit(new HttpRequest.ApiCallback() {
@@ -309,7 +309,7 @@ public class AllAnlBaseFragment extends FragmentRoot {
         // The counts in forecasts are not changed here, so notifyDataSetChanged redraws the values
         // already loaded.
         HttpRequest request = new HttpRequest(cmd, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("id", id);
 
         request.submit(new HttpRequest.ApiCallback() {

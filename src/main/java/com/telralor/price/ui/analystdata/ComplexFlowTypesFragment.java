@@ -41,7 +41,7 @@ public class ComplexFlowTypesFragment extends FragmentRoot {
         showLoading(true, false);
         String cmd = String.format("%s/currencyMarket/Analyze/five_day_fund_flow_rose", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(cmd, 0);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         // orderBy is passed through unchecked. The first load uses "asc".
         request.addParam("order_by", orderBy);
 

@@ -163,7 +163,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     private void activateSimulation() {
         String path = String.format("%s/simulate/activate", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(path, 0);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.send(new HttpRequest.ApiCallback() {
             @Override
             public boolean isValid() {
@@ -351,7 +351,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         final int requestNo = ++attentionRequest;
         String path = String.format("%s/attention/attention_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(path, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("type", position + "");
         request.addParam("step", "");
         request.addParam("start", "");
@@ -429,7 +429,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             // The empty view has two panels. When logged in, it shows the no-data panel; when
             // logged out, it shows a panel whose button opens the login screen. That button is
             // wired only in the logged-out case.
-            if (ServiceLocator.getDataModule().isLoggedIn()) {
+            if (ServiceLocator.getLoginManager().isLoggedIn()) {
                 // 登录了
                 loginNoDataView.setVisibility(View.VISIBLE);
                 unLoginNoDataView.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
     private void loadDetail() {
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", stampId);
         request.get(new HttpRequest.ApiCallback() {
 
@@ -246,7 +246,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
     private void addAttention(String stampId, int changeType) {
         String url = String.format("%s/attention/add_attention", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", stampId);
         request.addParam("type", changeType + "");
 
@@ -274,7 +274,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
     private void cancelAttention(String stampId) {
         String url = String.format("%s/attention/cancel_attention", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", stampId);
         // The "type" parameter is sent empty rather than left out.
         request.addParam("type", "");

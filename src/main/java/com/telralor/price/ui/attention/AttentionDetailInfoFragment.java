@@ -111,7 +111,7 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
     private void loadDetail() {
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 0);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", stampId);
 
         request.get(new HttpRequest.ApiCallback() {
@@ -209,7 +209,7 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
         // screens.
         String url = String.format("%s/stamp/attention", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", stampId);
         // changeType is 1 to 4 from the menu, sent as its decimal string.
         request.addParam("type", changeType + "");
@@ -238,7 +238,7 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
     private void cancelAttention(String stampId) {
         String url = String.format("%s/attention/cancel_attention", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", stampId);
         // The "type" parameter is sent empty rather than omitted.
         request.addParam("type", "");

@@ -357,7 +357,7 @@ public class BTCNewsFragment extends FragmentRoot
     private void addAttention(String stampId,int type) {
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("stamp_id",stampId);
         httpRequest.addParam("type", type+"");
         httpRequest.submit(new HttpRequest.ApiCallback() {
@@ -381,7 +381,7 @@ public class BTCNewsFragment extends FragmentRoot
 
         String url = String.format("%s/attention/cancel_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("stamp_id",stampId);
         // Unfollow sends type as an empty string rather than leaving it out.
         httpRequest.addParam("type", "");

@@ -71,7 +71,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
         // The request sends the session sid and the svno from the intent.
         String url = String.format("%s/souvenir/get_souvenir_detail", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("svno",svno );
         httpRequest.send(new HttpRequest.ApiCallback()
         {

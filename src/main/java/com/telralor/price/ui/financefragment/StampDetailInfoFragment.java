@@ -167,7 +167,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
         // http://baseurl/stamp/get_stamp_detail
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.request(new HttpRequest.ApiCallback() {
             @Override
@@ -354,7 +354,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
         // HttpRequest.getMessage, with 添加成功 or 未知错误 passed as the default for success or failure.
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.addParam("type", "" + type);
         httpRequest.submit(new HttpRequest.ApiCallback() {

@@ -90,7 +90,7 @@ public class AddForecastFragment extends FragmentRoot {
     private void submitForecast() {
         String url = String.format("%s/Forecast/add_price_forecast", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         // stampId and forecastDate come from fields set by the search result and the date picker,
         // not from the text views that validateInput checks.
         request.addParam("stamp_id", this.stampId);

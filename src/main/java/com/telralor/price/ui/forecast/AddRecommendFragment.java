@@ -108,7 +108,7 @@ public class AddRecommendFragment extends FragmentRoot {
     private void submitRecommend() {
         String url = String.format("%s/recommend/add_recommend", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", this.stampId);
         request.addParam("r_date", this.recommendDate);
         // recommendType is set only by choosing an item in the spinner and stays null until then.

@@ -119,7 +119,7 @@ public class MyForecastFragment extends FragmentRoot {
         // Only id and the typed text carry values. stamp_id and f_date are sent empty.
         String url = String.format("%s/Forecast/add_sub_price_forecast", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", "");
         request.addParam("id", id);
         request.addParam("f_date", "");
@@ -230,7 +230,7 @@ public class MyForecastFragment extends FragmentRoot {
             TextView tvQuitLogin = (TextView) emptyView.findViewById(R.id.tv_quitLogin);
             // Logged-in users see the no-data panel. Everyone else sees the login panel, and only
             // then is the link to NewLoginFragment wired.
-            if (ServiceLocator.getDataModule().isLoggedIn()) {
+            if (ServiceLocator.getLoginManager().isLoggedIn()) {
                 llLoginNoData.setVisibility(View.VISIBLE);
                 llUnLoginNoData.setVisibility(View.GONE);
             } else {

@@ -126,7 +126,7 @@ public class MyRecommendFragment extends FragmentRoot {
         // therefore reaches addParam as null.
         String url = String.format("%s/recommend/add_sub_recommend", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(url, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("stamp_id", key);
         request.addParam("id", id);
         request.addParam("r_date", rDate);
@@ -238,7 +238,7 @@ public class MyRecommendFragment extends FragmentRoot {
             TextView tvQuitLogin = (TextView) emptyView.findViewById(R.id.tv_quitLogin);
             // Only logged-out users get the login panel, and only for them does the link open
             // NewLoginFragment.
-            if (ServiceLocator.getDataModule().isLoggedIn()) {
+            if (ServiceLocator.getLoginManager().isLoggedIn()) {
                 llLoginNoData.setVisibility(View.VISIBLE);
                 llUnLoginNoData.setVisibility(View.GONE);
             } else {

@@ -169,7 +169,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
     private void loadSimulateInfo() {
         String BASE_URL = String.format("%s/simulate/simulate_info", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(BASE_URL, 1);
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.executeSilently(new HttpRequest.ApiCallback() {
             @Override
             public boolean isActive() {

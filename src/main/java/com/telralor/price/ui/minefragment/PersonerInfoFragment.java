@@ -91,7 +91,7 @@ public class PersonerInfoFragment extends FragmentRoot implements View.OnClickLi
             case R.id.ll_personal_info: {
                 // Without login the user is sent to the login screen instead. The settings screen
                 // opens only when isLoggedIn is true.
-                if (!ServiceLocator.getDataModule().isLoggedIn()) {
+                if (!ServiceLocator.getLoginManager().isLoggedIn()) {
                     navigateToLogin();
                 }else {
                     CommonFragmentActivity.start(getActivity(), SetPersonerInfoFragment.class.getName());

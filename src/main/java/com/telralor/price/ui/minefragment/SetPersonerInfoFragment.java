@@ -52,7 +52,7 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
         TextView mNickName = (TextView)rootView.findViewById(R.id.tv_nickName);
         RoundImageView mHead = (RoundImageView)rootView.findViewById(R.id.img_head);
 
-        UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+        UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
         mName.setText(userInfo.getSellerUuid());
         mNickName.setText(userInfo.getNickname());
 
@@ -158,8 +158,8 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
                     // user info. Only after that does it set result code 1 and close.
                     CoinPrefs.clearChooseGroup();
                     CoinPrefs.clearChooseGroupName();
-                    ServiceLocator.getDataModule().logout();
-                    ServiceLocator.getFeatureModule().clearUserInfo();
+                    ServiceLocator.getLoginManager().logout();
+                    ServiceLocator.getProfileManager().clearUserInfo();
                     SetPersonerInfoFragment.this.getActivity().setResult(1);
                     SetPersonerInfoFragment.this.getActivity().finish();
                 } else {

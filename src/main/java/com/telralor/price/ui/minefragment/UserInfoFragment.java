@@ -54,7 +54,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
     }
     private void bindUserInfo() {
 
-        UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+        UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
         mNickNameEdit.setText(userInfo.nickname);
         mPhoneEdit.setText(userInfo.getSellerUuid());
         // getUuid() must not return null here, because equals is called on it. An empty uuid shows
@@ -125,7 +125,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                     if (isSuc) {
                         try {
                             JSONObject dataJson = new JSONObject(resultText);
-                            UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+                            UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
                             // head_url is stored as the uuid that ImageHelper.displayImage2 loads
                             // when showing the avatar.
                             String uuid = JsonUtils.getString(dataJson, "head_url");
@@ -172,7 +172,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
             @Override
             public void onResult(Object tag, String response, JSONObject dataJson, boolean isSuc) {
                 if (isSuc) {
-                    UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+                    UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
                     userInfo.nickname = nickName;
                     if (mSelectedHeadPath != null) {
                         uploadHeadImage(nickName);

@@ -95,7 +95,7 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
         String url = String.format("%s/product/product_detail", HttpRequest.serverUrl);
         HttpRequest request = new HttpRequest(url, 0);
 
-        request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         request.addParam("product_id", productId);
 
         request.execute(new HttpRequest.ApiCallback() {

@@ -451,7 +451,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
     private void loadStampDetail(String id) {
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 0);
-        req.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        req.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         req.addParam("stamp_id", id);
         final int requestNumber = ++detailRequests;
 
@@ -761,7 +761,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
     private void addAttention(String mStampId, int mType) {
         String url = String.format("%s/attention/add_attention", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 1);
-        req.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        req.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         req.addParam("stamp_id", mStampId);
         req.addParam("type", "" + mType);
         req.post(new HttpRequest.ApiCallback() {
