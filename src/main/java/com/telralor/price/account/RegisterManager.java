@@ -17,10 +17,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RegisterManager extends ManagedComponent {
-	private final int ACTION_FIND_PASSWORD = 1;
-	private final int ACTION_MODIFY_PASSWORD = 2;
-	private final int ACTION_SEND_VCODE = 3;
-	private final int ACTION_REGISTER_VCODE = 4;
+	private final int ACTION_REGISTER = 1;
+	private final int ACTION_FIND_PASSWORD = 2;
+	private final int ACTION_MODIFY_PASSWORD = 3;
+	private final int ACTION_SEND_VCODE = 4;
 	private String errorMessage = "";
 
 	ArrayList<Coupon> coupons = null;
@@ -48,25 +48,25 @@ public class RegisterManager extends ManagedComponent {
 
 	// 注册操作
 	public void register(final RegisterInfo nfo, final RegisterCallback callback) {
-		requestAction(nfo, ACTION_FIND_PASSWORD, callback);
+		requestAction(nfo, ACTION_REGISTER, callback);
 	}
 
 	// 忘记密码
 	public void findPassword(final RegisterInfo nfo, final RegisterCallback callback) {
-		requestAction(nfo, ACTION_MODIFY_PASSWORD, callback);
+		requestAction(nfo, ACTION_FIND_PASSWORD, callback);
 	}
 
 	// 修改密码
 	public void modifyPassword(final RegisterInfo nfo, final RegisterCallback callback) {
-		requestAction(nfo, ACTION_SEND_VCODE, callback);
+		requestAction(nfo, ACTION_MODIFY_PASSWORD, callback);
 	}
 
 	public void requestAction(final RegisterInfo nfo, final int action, final RegisterCallback callback) {
 		String strLoginURL = "";
 		int nMethod = 0;
-		if (action == ACTION_FIND_PASSWORD) {
+		if (action == ACTION_REGISTER) {
 			strLoginURL = HttpRequest.serverUrl + "/user/regist";
-		} else if (action == ACTION_MODIFY_PASSWORD) {
+		} else if (action == ACTION_FIND_PASSWORD) {
 			strLoginURL = HttpRequest.serverUrl + "/user/find_login_password";
 		} else {
 			nMethod = 1;
@@ -80,7 +80,7 @@ public class RegisterManager extends ManagedComponent {
 		listParams.add("accid", accid);
 		listParams.add("phone", nfo.phone);
 		listParams.add("tg_id", nfo.tgId);
-		if (action != ACTION_SEND_VCODE) {
+		if (action != ACTION_MODIFY_PASSWORD) {
 			listParams.add("vcode", nfo.vcode);
 			listParams.add("password", newPassword);
 		} else {
@@ -113,7 +113,7 @@ public class RegisterManager extends ManagedComponent {
 		String sign = String.format("%s%sYOUR_SIGN_SALT", userId, type);
 		listParams.add("sign", CipherUtil.digest(sign));
 
-		HttpRequest.ApiCallback httpCallback = buildCallback(ACTION_REGISTER_VCODE, userId, null, callback);
+		HttpRequest.ApiCallback httpCallback = buildCallback(ACTION_SEND_VCODE, userId, null, callback);
 		this.errorMessage = "";
 		HttpRequest conn = new HttpRequest(strLoginURL, 0);
 		conn.request(listParams, httpCallback);
@@ -121,13 +121,13 @@ public class RegisterManager extends ManagedComponent {
 
 	protected void dispatchResult(RegisterCallback callback, int action, String accountId,
 								  RegisterInfo info, JSONObject resultJson, boolean success) {
-		if (action == ACTION_FIND_PASSWORD) {
+		if (action == ACTION_REGISTER) {
 			handleRegisterResult(callback, success, resultJson);
-		} else if (action == ACTION_MODIFY_PASSWORD) {
+		} else if (action == ACTION_FIND_PASSWORD) {
 			handleFindResult(callback, success, resultJson);
-		} else if (action == ACTION_SEND_VCODE) {
+		} else if (action == ACTION_MODIFY_PASSWORD) {
 			handleModifyResult(callback, accountId, info, success, resultJson);
-		} else if (action == ACTION_REGISTER_VCODE) {
+		} else if (action == ACTION_SEND_VCODE) {
 			handleVcodeResult(callback, success, resultJson);
 		}
 	}
