@@ -47,7 +47,7 @@ public class TitleBar {
      */
     public void resetTitleBar() {
         setEnabledState(true);
-        setTitleBarHeightVisible(false);
+        setTitleBarHeightHidden(false);
         this.useShapeBackground();
         this.setTitleColor(Color.parseColor("#FF222222"));
         setEnabledState(true);
@@ -233,19 +233,19 @@ public class TitleBar {
         this.contentView.findViewById(R.id.title_use_shape).setVisibility(View.GONE);
 
         // Passing true hides the height spacer, so the bar collapses along with its backgrounds.
-        this.setTitleBarHeightVisible(true);
+        this.setTitleBarHeightHidden(true);
     }
 
     /**
-     * The meaning is inverted: true makes titlebar_height_ll GONE and false makes it VISIBLE. Does
-     * nothing when the bar has no parent or the parent lacks the spacer.
+     * True makes titlebar_height_ll GONE and false makes it VISIBLE. Does nothing when the bar has
+     * no parent or the parent lacks the spacer.
      */
-    private void setTitleBarHeightVisible(boolean visible) {
+    private void setTitleBarHeightHidden(boolean hidden) {
         ViewGroup parent = (ViewGroup) this.contentView.getParent();
         if (parent != null) {
             View vv = parent.findViewById(R.id.titlebar_height_ll);
             if (vv != null) {
-                if (visible) {
+                if (hidden) {
                     vv.setVisibility(View.GONE);
                 } else {
                     vv.setVisibility(View.VISIBLE);
