@@ -38,11 +38,8 @@ public class WelcomeManager extends ManagedComponent {
 		OPTIONAL
 	}
 
-	private Context context2 = null;
-
 	public WelcomeManager(Context context) {
 		super(context);
-		context2 = context;
 
 		// Loads navInfo from preferences at once, because shouldShowNav dereferences it and would
 		// throw while it is still null.
@@ -66,7 +63,7 @@ public class WelcomeManager extends ManagedComponent {
 	 */
 	public void initNavInfo(WelcomeNavInfo nInfo) {
 		navInfo = nInfo;
-		versionCode = AppVersion.getVersionCode(context2);
+		versionCode = AppVersion.getVersionCode(context);
 		if (nInfo != null) {
 			saveNavInfo(navInfo);
 		}
@@ -97,7 +94,7 @@ public class WelcomeManager extends ManagedComponent {
 	 */
 	public WelcomeNavInfo readNavInfo() {
 		WelcomeNavInfo info = new WelcomeNavInfo();
-		SharedPreferences prefs = context2.getSharedPreferences(NAV_INFO_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(NAV_INFO_PREFS, Context.MODE_PRIVATE);
 
 		info.setVersion(prefs.getInt(WelcomeNavInfo.KEY_VERSION, -1));
 		info.setShowNav(this.versionCode > info.getVersion());
@@ -109,7 +106,7 @@ public class WelcomeManager extends ManagedComponent {
 	 * commit() writes synchronously, so the readNavInfo that follows sees the new values.
 	 */
 	public void saveNavInfo(WelcomeNavInfo info) {
-		SharedPreferences prefs = context2.getSharedPreferences(NAV_INFO_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(NAV_INFO_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putBoolean(WelcomeNavInfo.KEY_SHOW_NAV, info.getShowNav());
@@ -129,7 +126,7 @@ public class WelcomeManager extends ManagedComponent {
 	 */
 	public boolean isPromptVersion(int version) {
 		boolean isPrompt = false;
-		SharedPreferences prefs = context2.getSharedPreferences(UPDATE_INFO_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(UPDATE_INFO_PREFS, Context.MODE_PRIVATE);
 
 		if (prefs.getInt(NP_PROMPT_VERSION_KEY, 0) == version) {
 			isPrompt = true;
@@ -140,7 +137,7 @@ public class WelcomeManager extends ManagedComponent {
 
 
 	public void savePromptVersion(int version) {
-		SharedPreferences prefs = context2.getSharedPreferences(UPDATE_INFO_PREFS, 0);
+		SharedPreferences prefs = context.getSharedPreferences(UPDATE_INFO_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putInt(NP_PROMPT_VERSION_KEY, version);
@@ -153,8 +150,8 @@ public class WelcomeManager extends ManagedComponent {
 		fetchLaunchAds();
 	}
 
-	private UpdateInfo navCallback = null;
-	TypeToken<UpdateInfo> adListType = new TypeToken<UpdateInfo>() {};
+	private UpdateInfo updateInfo = null;
+	TypeToken<UpdateInfo> updateInfoType = new TypeToken<UpdateInfo>() {};
 
 	/**
 	 * Only the first element of the "welcome" array is used. An entry without an image or id ends
@@ -284,7 +281,7 @@ public class WelcomeManager extends ManagedComponent {
 		return path;
 	}
 
-	private boolean hasNewWelcome = false;
+	private boolean hasNewVersion = false;
 
 	public boolean shouldShowNav() {
 		return this.navInfo.getShowNav();
@@ -301,23 +298,23 @@ public class WelcomeManager extends ManagedComponent {
 
 	/**
 	 * True when the held UpdateInfo has a higher version code than the installed app. While
-	 * navCallback is null, the previous result is returned, which starts as false.
+	 * updateInfo is null, the previous result is returned, which starts as false.
 	 */
-	public boolean refreshNewWelcome() {
-		if (navCallback != null) {
+	public boolean refreshNewVersion() {
+		if (updateInfo != null) {
 			int currentVersion = AppVersion.getVersionCode(getContext());
-			if (navCallback.versionCode > currentVersion) {
-				hasNewWelcome = true;
+			if (updateInfo.versionCode > currentVersion) {
+				hasNewVersion = true;
 			} else {
-				hasNewWelcome = false;
+				hasNewVersion = false;
 			}
 		}
 
-		return hasNewWelcome;
+		return hasNewVersion;
 	}
 
-	public UpdateInfo getNavCallback() {
-		return navCallback;
+	public UpdateInfo getUpdateInfo() {
+		return updateInfo;
 	}
 
 	boolean welcomeShown = true;
@@ -360,7 +357,7 @@ public class WelcomeManager extends ManagedComponent {
 	}
 
 	/**
-	 * imageUrl and listener are fields, so a second loadImage2 call on the same loader replaces
+	 * imageUrl and listener are fields, so a second loadImage call on the same loader replaces
 	 * them. An earlier load that completes afterwards then reports to the newer listener and URL.
 	 */
 	public class WelcomeImageLoader {
@@ -372,7 +369,7 @@ public class WelcomeManager extends ManagedComponent {
 		 * A null or empty URL returns without calling the listener. Bitmaps are stretched to
 		 * exactly 100x100 in RGB_565.
 		 */
-		public void loadImage2(String tag, String imageUrl, ImageLoadListener listener) {
+		public void loadImage(String tag, String imageUrl, ImageLoadListener listener) {
 			if (imageUrl == null || imageUrl.equals("")) {
 				return;
 			}
