@@ -108,10 +108,10 @@ public class WelcomeFragment extends FragmentRoot implements CommonFragmentActiv
     }
 
     @Override
-    public void onVisibilityChange(int visibility) {
-        // 0 is View.VISIBLE; the back interceptor is registered again each time the page becomes
-        // visible.
-        if (visibility == 0) {
+    public void onVisibilityChange(int mode) {
+        // MODE_DEFAULT is a fragment shown again; the back interceptor is registered again each
+        // time the page becomes visible.
+        if (mode == MODE_DEFAULT) {
             this.registerBackPressInterceptor(true, this);
         }
     }

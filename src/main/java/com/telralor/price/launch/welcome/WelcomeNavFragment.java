@@ -93,11 +93,11 @@ public class WelcomeNavFragment extends FragmentRoot implements CommonFragmentAc
     }
 
     @Override
-    public void onVisibilityChange(int visibility) {
+    public void onVisibilityChange(int mode) {
         // The title bar is reapplied on every visibility change because TitleBar works on the
         // activity's shared bar views, which other screens may have changed.
         this.setupTitleBar();
-        if (visibility == 0) {
+        if (mode == MODE_DEFAULT) {
             this.registerBackPressInterceptor(true, this);
         }
     }
