@@ -52,7 +52,7 @@ public class LoginManager extends ManagedComponent {
 			e.printStackTrace();
 		}
 		passwordLengths = new HashMap<>();
-		setLoginInfo((LoginCtrlInfo) null);
+		setLoginInfo(null);
 		ProfileManager.notifyUserDataChanged(0);
 	}
 
@@ -159,8 +159,7 @@ public class LoginManager extends ManagedComponent {
 					}
 				};
 
-				RawRowMapper<AccountRecord> prepareRowMapper = rowMapper;
-				GenericRawResults<AccountRecord> rawResult = accountDao.queryRaw(hql, prepareRowMapper);
+				GenericRawResults<AccountRecord> rawResult = accountDao.queryRaw(hql, rowMapper);
 				for (AccountRecord account : rawResult) {
 					addAccountToList(itemList, account);
 				}
@@ -273,12 +272,12 @@ public class LoginManager extends ManagedComponent {
 		String userPassword = "";
 		int loginResult = 0;
 		String phoneUnused = "";
-		boolean saving;
+		boolean isVcode;
 		String lastPassword = "";
 		AccountCallbacks.LoginResultCallback loginCallback = null;
 
-		public void execute2(boolean s, String userId, String userPassword, AccountCallbacks.LoginResultCallback loginCallback) {
-			this.saving = s;
+		public void execute(boolean isVcode, String userId, String userPassword, AccountCallbacks.LoginResultCallback loginCallback) {
+			this.isVcode = isVcode;
 			this.userId = userId;
 			this.userPassword = userPassword;
 			this.lastPassword = userPassword;
@@ -288,7 +287,7 @@ public class LoginManager extends ManagedComponent {
 			String strLoginURL = HttpRequest.serverUrl + "/user/login";
 			NamePairsList listParams = new NamePairsList();
 			// 是不是验证码登录方式
-			if (s == false) {
+			if (isVcode == false) {
 				strLoginURL = HttpRequest.serverUrl + "/user/login";
 				listParams.add("password", userPassword);
 			} else {
@@ -367,12 +366,12 @@ public class LoginManager extends ManagedComponent {
 	}
 
 	//登录
-	public void login(final boolean s, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
-		new LoginTask().execute2(s, userId, userPassword, loginCallback);
+	public void login(final boolean isVcode, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
+		new LoginTask().execute(isVcode, userId, userPassword, loginCallback);
 	}
 
-	public void loginAccount(final boolean s, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
-		login(s, userId, userPassword, loginCallback);
+	public void loginAccount(final boolean isVcode, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
+		login(isVcode, userId, userPassword, loginCallback);
 	}
 
 	public boolean isReady() {
@@ -400,12 +399,12 @@ public class LoginManager extends ManagedComponent {
 	}
 
 	public void loginWithPassword(final AccountCallbacks.LoginResultCallback loginCallback) {
-		new LoginTask().execute2(false, loginInfo.getAccountId(),
+		new LoginTask().execute(false, loginInfo.getAccountId(),
 				loginInfo.getPassword(), loginCallback);
 	}
 
 	public void loginWithNewPassword(final AccountCallbacks.LoginResultCallback loginCallback) {
-		new LoginTask().execute2(false, loginInfo.getAccountId(),
+		new LoginTask().execute(false, loginInfo.getAccountId(),
 				loginInfo.getSessionId(), loginCallback);
 	}
 
@@ -425,7 +424,7 @@ public class LoginManager extends ManagedComponent {
 
 			@Override
 			public void onResult(Object tag, String result, boolean success) {
-				new LoginTask().execute2(false, loginInfo.getAccountId(), loginInfo.getPassword(), loginCallback);
+				new LoginTask().execute(false, loginInfo.getAccountId(), loginInfo.getPassword(), loginCallback);
 			}
 		});
 	}
@@ -471,7 +470,7 @@ public class LoginManager extends ManagedComponent {
 
 	// 保存用户登录信息(账号及密码)
 	private void saveLoginInfo(LoginCtrlInfo info) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean("auto_login", info.isAutoLogin());
@@ -488,7 +487,7 @@ public class LoginManager extends ManagedComponent {
 	private LoginCtrlInfo loadLoginInfo() {
 		LoginCtrlInfo info = new LoginCtrlInfo();
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		info.setAutoLogin(settings.getBoolean("auto_login", false));
 		info.setAccountId(settings.getString("last_login_accountid", ""));
 		info.setPassword(settings.getString("last_login_password", ""));
