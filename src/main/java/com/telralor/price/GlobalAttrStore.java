@@ -1,5 +1,6 @@
 package com.telralor.price;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Calendar;
@@ -9,7 +10,7 @@ public class GlobalAttrStore {
 	private static final String EXPIRY = "#expiry";
 
 	private static SharedPreferences prefs() {
-		return GameApp.getInstance().getSharedPreferences("global_attr_store", 0);
+		return GameApp.getInstance().getSharedPreferences("global_attr_store", Context.MODE_PRIVATE);
 	}
 
 	/** The value, or null when it is absent or expired. */

@@ -115,7 +115,7 @@ public class PushClickHandle extends Activity {
 
 		try {
 			JSONObject jsonObject = new JSONObject(customString);
-			bar = JsonUtils.getInt(jsonObject, "bar", -1);
+			bar = JsonUtils.getInt(jsonObject, "bar", unset);
 		} catch (JSONException e) {
 		}
 
@@ -127,7 +127,7 @@ public class PushClickHandle extends Activity {
 		
 		try {
 			JSONObject jsonObject = new JSONObject(customString);
-			cmd = JsonUtils.getInt(jsonObject, "cmd", 0);
+			cmd = JsonUtils.getInt(jsonObject, "cmd", cmdNone);
 		} catch (JSONException e) {
 		}
 		

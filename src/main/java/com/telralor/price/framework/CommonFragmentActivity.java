@@ -57,7 +57,7 @@ public class CommonFragmentActivity extends TitlebarActivityRoot {
             CommonUtils.log("[jdo]CommonFragmentActivity does not have StartFragment, start Fail!");
         }
 
-        return (Fragment) fragment;
+        return fragment;
     }
 
     private void showStartFragment() {

@@ -28,7 +28,7 @@ public class FragmentNavigator {
         public boolean allowStateLoss;
 
         private TransactionOptions() {
-        	animation = 0;
+        	animation = ANIM_NONE;
         	removePrevious = false;
         	reuseExisting = true;
         	allowStateLoss = false;
