@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.telralor.price.R;
-import com.telralor.price.image2.ShareHelper2;
+import com.telralor.price.image2.ShareHelper;
 import com.telralor.price.chongnengbase.ToastUtil;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
@@ -238,7 +238,7 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
     }
     @JavascriptInterface
     public void share(String content, String imgLink, String LinkUrl) {
-        ShareHelper2.share(getActivity(), content, imgLink, LinkUrl, null, null);
+        ShareHelper.share(getActivity(), content, imgLink, LinkUrl, null, null);
     }
 
 }

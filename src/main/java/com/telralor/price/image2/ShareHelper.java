@@ -11,7 +11,7 @@ import com.umeng.socialize.media.UMImage;
  * Shares a web page's text, picture link and page link through the share SDK; the listener hears
  * the outcome.
  */
-public class ShareHelper2 {
+public class ShareHelper {
 
     public static void share(Activity activity, String content, String imgLink, String linkUrl,
                              SHARE_MEDIA platform, UMShareListener listener) {
