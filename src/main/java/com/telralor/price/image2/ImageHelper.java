@@ -65,15 +65,15 @@ public class ImageHelper
 		ImageLoader.getInstance().init(config.build());	
 	}
 	
-	public static void displayImage2( String url, ImageView imageView, boolean flag) {
-		displayImageWithListener(url, imageView, flag, null);
+	public static void displayImage( String url, ImageView imageView, boolean plain) {
+		displayImageWithListener(url, imageView, plain, null);
 	}
 	
 	/**
-	 * boolean flag = true 是普通图片，设置 DisplayImageOptions options = plainOptions；
-	 * boolean flag = false 是小图标或者头像设置DisplayImageOptions //options = roundedOptions;
+	 * boolean plain = true 是普通图片，设置 DisplayImageOptions options = plainOptions；
+	 * boolean plain = false 是小图标或者头像设置DisplayImageOptions //options = roundedOptions;
 	 */
-	public static void displayImageWithListener(String url, ImageView imageView, boolean flag, ImageLoadingListener listener) {		
+	public static void displayImageWithListener(String url, ImageView imageView, boolean plain, ImageLoadingListener listener) {		
 		// Both option sets are built on the first call and shared afterwards. RGB_565 uses 2 bytes
 		// per pixel and no alpha.
 		if(plainOptions==null){
@@ -101,7 +101,7 @@ public class ImageHelper
 		}
 		
 		DisplayImageOptions options = null;	
-		if (flag){
+		if (plain){
 				options = plainOptions;
 		}else{		
 				options = roundedOptions;

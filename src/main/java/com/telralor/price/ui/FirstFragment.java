@@ -789,7 +789,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             // The path is a String because showBanners passes only image URL strings.
-            ImageHelper.displayImage2((String) path, imageView, true);
+            ImageHelper.displayImage((String) path, imageView, true);
         }
     }
 
@@ -821,7 +821,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         @Override
         protected void convert(BaseViewHolder holder, RecommendItem item) {
             ImageView mPic = holder.getView(R.id.iv_recommendPic);
-            ImageHelper.displayImage2(item.image, mPic, false);
+            ImageHelper.displayImage(item.image, mPic, false);
             holder.setText(R.id.tv_recommendName, item.title);
             // The price slot of a recommendation shows the potential value, not the current price.
             holder.setText(R.id.tv_recommendPrice, item.attackPotential);
@@ -836,7 +836,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         @Override
         protected void convert(BaseViewHolder holder, ForecastItem item) {
             ImageView mPic = holder.getView(R.id.iv_prePic);
-            ImageHelper.displayImage2(item.image, mPic, false);
+            ImageHelper.displayImage(item.image, mPic, false);
             holder.setText(R.id.tv_preName, item.title);
             // The price slot of a forecast shows the target price.
             holder.setText(R.id.tv_prePrice, item.targetPrice);
@@ -873,7 +873,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         @Override
         protected void convert(BaseViewHolder holder, RecentStampItem item) {// 设置适配器的data信息
             ImageView recentImagePic = holder.getView(R.id.iv_recentPic);
-            ImageHelper.displayImage2(item.image, recentImagePic, false);
+            ImageHelper.displayImage(item.image, recentImagePic, false);
             holder.setText(R.id.tv_recentName, item.title);
             // Shows the price as the raw string from the response.
             holder.setText(R.id.tv_recentPrice, item.price);

@@ -118,7 +118,7 @@ public class SimulationOfCoinFragment extends FragmentRoot {
         public void bindItem(StampItemViewHolder vh, int i) {
             StampDetailBean.StampImage image = stampDetails.get(i);
             vh.nicknameView.setText(image.title);
-            ImageHelper.displayImage2(image.url, vh.backgroundView, true);
+            ImageHelper.displayImage(image.url, vh.backgroundView, true);
             vh.backgroundView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -582,7 +582,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
         @Override
         protected void convert(BaseViewHolder helper, StampItem item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_attentionPic), false);
+            ImageHelper.displayImage(item.image, (ImageView) helper.getView(R.id.iv_attentionPic), false);
             helper.setText(R.id.tv_attentionTitle, item.title);
             helper.setText(R.id.tv_attentionFacePrice, "邮票面值：" + item.faresAmount);
             helper.setText(R.id.tv_attentionPrice, "市场估价：" + item.price);

@@ -178,7 +178,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
 
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            ImageHelper.displayImage2((String) path, imageView, true);
+            ImageHelper.displayImage((String) path, imageView, true);
         }
     }
 

@@ -129,7 +129,7 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
                     StampDetailBean detailBean = new StampDetailBean();
                     detailBean.parseDetail(response);
 
-                    ImageHelper.displayImage2(detailBean.thumbnail, thumbnailView, true);
+                    ImageHelper.displayImage(detailBean.thumbnail, thumbnailView, true);
 
                     titleView.setText(detailBean.title);
                     dateView.setText(detailBean.publishDate);

@@ -51,7 +51,7 @@ public class ImagePopup extends BasePopupWindow {
 		View v = inflater.inflate(R.layout.image_popwnd, null, false);
 		ImageView img = (ImageView)v.findViewById(R.id.img);
 		if (!fromResource) {
-			ImageHelper.displayImage2(imageUrl, img, false);
+			ImageHelper.displayImage(imageUrl, img, false);
 		} else {
 			ImageHelper.displayImageOrResource(imageUrl, img);
 		}

@@ -169,7 +169,7 @@ public class ChronicaYearFragment extends FragmentRoot {
             helper.setText(R.id.tv_chronicaFaresAmount, "邮票面值:" + item.faresAmount);
             helper.setText(R.id.tv_chronicaPrice, "市场估价:" + item.price + "元");
             helper.setText(R.id.tv_chronicaDate, "发行日期:" + item.publishDate);
-            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.getView(R.id.iv_chronicaPic), true);
+            ImageHelper.displayImage(item.imageUrl, (ImageView) helper.getView(R.id.iv_chronicaPic), true);
 
         }
     }

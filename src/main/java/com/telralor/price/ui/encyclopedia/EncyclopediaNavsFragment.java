@@ -404,7 +404,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
 
         @Override
         protected void convert(BaseViewHolder helper, RightModel item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_pic), false);
+            ImageHelper.displayImage(item.image, (ImageView) helper.getView(R.id.iv_pic), false);
             helper.setText(R.id.tv_encycloTitle, item.title);
             helper.setText(R.id.tv_encycloPrice, "市场估价："+item.price+"元");
             helper.setText(R.id.tv_encycloFacePrice, "邮票面值：" + item.faresAmount);

@@ -163,7 +163,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
                 final RightModel rightModel = mDatas.get(position);
                 StampViewHolder stampViewHolder = (StampViewHolder) holder;
 
-                ImageHelper.displayImage2(rightModel.image, stampViewHolder.iv_pic, true);
+                ImageHelper.displayImage(rightModel.image, stampViewHolder.iv_pic, true);
                 stampViewHolder.tv_encycloTitle.setText(rightModel.title);
                 stampViewHolder.tv_encycloPrice.setText("价格：" + rightModel.price);
                 stampViewHolder.tv_encycloDate.setText("发行日期：" + rightModel.publishDate);

@@ -79,7 +79,7 @@ public class NewTopicStampFragment extends FragmentRoot {
             if (imgUrl.length() > 0 && !imgUrl.startsWith("http")) {
                 imgUrl = HttpRequest.imageBaseUrl + "/" + imgUrl;
             }
-            ImageHelper.displayImage2(imgUrl, (ImageView) helper.getView(R.id.iv_topicPic), false);
+            ImageHelper.displayImage(imgUrl, (ImageView) helper.getView(R.id.iv_topicPic), false);
         }
     }
 

@@ -213,7 +213,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
             // Face value, market estimate (suffixed with yuan) and issue date each get a fixed
             // label in front of the raw server string.
             ImageView imageView = (ImageView) helper.getView(R.id.iv_pic);
-            ImageHelper.displayImage2(item.image, imageView, true);
+            ImageHelper.displayImage(item.image, imageView, true);
             helper.setText(R.id.tv_topicTitle, item.title);
             helper.setText(R.id.tv_topicFacePrice, "邮票面值：" + item.faresAmount);
             helper.setText(R.id.tv_topicPrice, "市场估价：" + item.price + "元");

@@ -294,7 +294,7 @@ public class TopicStampFragment extends FragmentRoot {
         @Override
         protected void convert(BaseViewHolder helper, RightModel item) {
             ImageView imageView = (ImageView) helper.getView(R.id.iv_pic);
-            ImageHelper.displayImage2(item.image, imageView, true);
+            ImageHelper.displayImage(item.image, imageView, true);
             helper.setText(R.id.tv_topicTitle, item.title);
             helper.setText(R.id.tv_topicPrice, "价格：" + item.price);
             helper.setText(R.id.tv_topicDate, item.publishDate);

@@ -279,7 +279,7 @@ public class AllNewsBaseFragment extends FragmentRoot {
         }
         @Override
         protected void convert(BaseViewHolder helper, ArticleListBean item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_productPic), false);
+            ImageHelper.displayImage(item.image, (ImageView) helper.getView(R.id.iv_productPic), false);
             helper.setText(R.id.tv_productTitle, item.title);
             helper.setText(R.id.tv_productDate, "发行日期:" + item.publishDate);
             helper.setText(R.id.tv_productPrice,"¥ " + item.price);

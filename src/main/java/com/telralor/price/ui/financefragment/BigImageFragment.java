@@ -40,7 +40,7 @@ public class BigImageFragment extends FragmentRoot{
     private void loadImage(){
         ImageView imageView = rootView.findViewById(R.id.iv_image);
         if(imageUrl != null){
-            ImageHelper.displayImage2(imageUrl, imageView, false);
+            ImageHelper.displayImage(imageUrl, imageView, false);
         }
     }
 

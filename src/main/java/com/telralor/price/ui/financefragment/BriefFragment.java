@@ -79,7 +79,7 @@ public class BriefFragment extends FragmentRoot
 
             ImageView mimg = helper.getView(R.id.img_bg);
 
-            ImageHelper.displayImage2(item.imageUrl,mimg,true);
+            ImageHelper.displayImage(item.imageUrl,mimg,true);
 
         }
     }

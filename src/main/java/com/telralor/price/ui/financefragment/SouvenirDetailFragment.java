@@ -161,7 +161,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
             //加载图片
-            ImageHelper.displayImage2((String) path, imageView,true);
+            ImageHelper.displayImage((String) path, imageView,true);
         }
     }
 

@@ -183,7 +183,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
                     // to the matching header view.
                     detailBean.parseDetail(json);
 
-                    ImageHelper.displayImage2(detailBean.thumbnail,thumbnail, true);
+                    ImageHelper.displayImage(detailBean.thumbnail,thumbnail, true);
                     titleText.setText(detailBean.title);
                     dateText.setText(detailBean.publishDate);
                     valuationPriceText.setText(detailBean.price);
@@ -450,7 +450,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
             vh.faceValueText.setText("暂无");
             vh.publishNumText.setText("暂无");
 
-            ImageHelper.displayImage2(r.image, vh.thumbnail, true);
+            ImageHelper.displayImage(r.image, vh.thumbnail, true);
             return convertView;
         }
 

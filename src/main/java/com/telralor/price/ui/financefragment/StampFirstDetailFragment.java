@@ -256,7 +256,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
             // A path that is not a String throws ClassCastException; the list given in initBanner
             // holds only Strings.
             String url = (String) path;
-            ImageHelper.displayImage2(url, imageView, true);
+            ImageHelper.displayImage(url, imageView, true);
         }
     }
 

@@ -275,7 +275,7 @@ public class StampRankingFragment extends FragmentRoot {
 
             // 图片
             ImageView imageView = (ImageView) helper.getView(R.id.iv_stampImage);
-            ImageHelper.displayImage2(item.imageUrl, imageView, false);
+            ImageHelper.displayImage(item.imageUrl, imageView, false);
             float percent = item.netChange;
             // The float is printed unrounded, e.g. 2.5 shows as "2.5%".
             helper.setText(R.id.tv_stampRiseOrDown, percent + "%");

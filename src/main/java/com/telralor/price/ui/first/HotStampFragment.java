@@ -252,7 +252,7 @@ public class HotStampFragment extends FragmentRoot {
             helper.setText(R.id.tv_price, "市场估价：" + item.price);
             helper.setText(R.id.tv_date, "发行日期：" + item.publishDate);
             //显示图片
-            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.getView(R.id.iv_pic),false);
+            ImageHelper.displayImage(item.imageUrl, (ImageView) helper.getView(R.id.iv_pic),false);
             //点赞
             final ImageView collectIcon = (ImageView) helper.getView(R.id.iv_picCollect);
             // Captured per row, so a click likes the stamp bound when the row was last converted.

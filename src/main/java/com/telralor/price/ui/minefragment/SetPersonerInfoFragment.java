@@ -58,7 +58,7 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
 
         // An empty avatar uuid leaves the layout's default image in place.
         if (!TextUtils.isEmpty(userInfo.getUuid())) {
-            ImageHelper.displayImage2(userInfo.getUuid(), mHead, true);
+            ImageHelper.displayImage(userInfo.getUuid(), mHead, true);
         }
     }
 

@@ -62,7 +62,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
         if (userInfo.getUuid().equals("")) {
            mHeadImage.setImageResource(R.drawable.coin_market_log1);
         } else {
-            ImageHelper.displayImage2(userInfo.getUuid(), mHeadImage, true);
+            ImageHelper.displayImage(userInfo.getUuid(), mHeadImage, true);
         }
     }
 
@@ -126,7 +126,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                         try {
                             JSONObject dataJson = new JSONObject(resultText);
                             UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
-                            // head_url is stored as the uuid that ImageHelper.displayImage2 loads
+                            // head_url is stored as the uuid that ImageHelper.displayImage loads
                             // when showing the avatar.
                             String uuid = JsonUtils.getString(dataJson, "head_url");
                             userInfo.uuid = uuid;     // 将服务器端返回的头像uuid设置给用户uuid

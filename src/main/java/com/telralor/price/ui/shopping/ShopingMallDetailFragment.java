@@ -171,7 +171,7 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
 
         @Override
         public void displayImage(Context context, Object path, ImageView imageView) {
-            ImageHelper.displayImage2((String) path, imageView, true);
+            ImageHelper.displayImage((String) path, imageView, true);
 
         }
 
@@ -249,7 +249,7 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
 
         @Override
         protected void convert(BaseViewHolder helper, RecommendItem item) {
-            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.getView(R.id.iv_recommendPic), false);
+            ImageHelper.displayImage(item.imageUrl, (ImageView) helper.getView(R.id.iv_recommendPic), false);
             helper.setText(R.id.tv_recommendName, item.name);
             helper.setText(R.id.tv_recommendPrice, item.price);
         }

@@ -47,7 +47,7 @@ public class PictureSelectFragment extends FragmentRoot {
                 ImageView view = convertView != null ? (ImageView) convertView : new ImageView(getContext());
                 view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 240));
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageHelper.displayImage2("file://" + getItem(position), view, true);
+                ImageHelper.displayImage("file://" + getItem(position), view, true);
                 return view;
             }
         });

@@ -153,7 +153,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
 
         @Override
         protected void convert(BaseViewHolder helper, RightModel item) {
-            ImageHelper.displayImage2(item.image, (ImageView) helper.getView(R.id.iv_pic), true);
+            ImageHelper.displayImage(item.image, (ImageView) helper.getView(R.id.iv_pic), true);
             helper.setText(R.id.tv_topicTitle, item.title);
             helper.setText(R.id.tv_topicFacePrice, "邮票面值：" + item.faresAmount);
             helper.setText(R.id.tv_topicPrice, "市场估价：" + item.price);
@@ -474,7 +474,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
                         stampImages = stampDetail.images;
                     }
 
-                    ImageHelper.displayImage2(stampDetail.thumbnail, thumbnailView, true);
+                    ImageHelper.displayImage(stampDetail.thumbnail, thumbnailView, true);
                     titleText.setText(stampDetail.title);
                     dateText.setText(stampDetail.publishDate);
                     valuationPriceText.setText(stampDetail.price);
@@ -793,7 +793,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         public void displayImage(Context context, Object path, ImageView imageView) {
             // The banner is given the URL strings built in setupBanner, so each path is a String.
             String value = (String) path;
-            ImageHelper.displayImage2(value, imageView, true);
+            ImageHelper.displayImage(value, imageView, true);
         }
     }
 }

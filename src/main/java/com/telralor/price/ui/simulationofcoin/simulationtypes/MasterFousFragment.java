@@ -163,7 +163,7 @@ public class MasterFousFragment extends FragmentRoot {
             // Title and subtitle are joined with two spaces; for example, "A" and "B" display as
             // "A  B".
             helper.setText(R.id.tv_productTitle, item.title + "  " + item.subTitle);
-            ImageHelper.displayImage2(item.imageUrl, (ImageView) helper.getView(R.id.iv_productPic), false);
+            ImageHelper.displayImage(item.imageUrl, (ImageView) helper.getView(R.id.iv_productPic), false);
         }
     }
 }

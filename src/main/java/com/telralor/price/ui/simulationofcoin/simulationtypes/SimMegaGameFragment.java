@@ -173,7 +173,7 @@ public class SimMegaGameFragment extends FragmentRoot {
             // items.
             RightModel item = items.get(position);
             holder.titleText.setText(item.title);
-            ImageHelper.displayImage2(item.imageUrl,holder.background, true);
+            ImageHelper.displayImage(item.imageUrl,holder.background, true);
         }
 
         @Override
