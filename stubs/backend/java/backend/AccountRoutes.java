@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: accounts, SMS codes, sessions, sign-in, profile.
+// Part of the stand-in for the app's server: accounts, SMS codes, sessions, sign-in, profile.
 // Register/modify send passwords as StringCrypto.wrapAndEncode(pwd), which is stored; /user/login sends the raw
 // password (or the token an earlier login returned), so the server wraps it the same way to compare.
 package backend;

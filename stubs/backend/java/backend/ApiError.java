@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: a refused request, answered {"code":1,"msg":...}.
+// Part of the stand-in for the app's server: a refused request, answered {"code":1,"msg":...}.
 package backend;
 
 public class ApiError extends RuntimeException {

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: each user's attention lists (types 1-4 of stamp ids).
+// Part of the stand-in for the app's server: each user's attention lists (types 1-4 of stamp ids).
 package backend;
 
 import static backend.StampRoutes.msg;

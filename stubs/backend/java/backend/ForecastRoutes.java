@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: price forecasts and recommendations (seeded from
+// Part of the stand-in for the app's server: price forecasts and recommendations (seeded from
 // forecasts.json, kept there), their follow-up sub-items, and the once-per-user bearish marks (user state "analyst").
 package backend;
 

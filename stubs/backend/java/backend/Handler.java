@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: one route's handler.
+// Part of the stand-in for the app's server: one route's handler.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: the home feed (home.json, stamps.json and the
+// Part of the stand-in for the app's server: the home feed (home.json, stamps.json and the
 // forecasts/recommendations in forecasts.json), hot stamps and likes.
 package backend;
 

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: stamp rankings and fund flows, computed from the
+// Part of the stand-in for the app's server: stamp rankings and fund flows, computed from the
 // catalogue's market data (each stamp's daily closes, today's price and traded quantity), and the stamp search.
 package backend;
 

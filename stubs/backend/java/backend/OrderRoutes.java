@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: the buyer's orders and their refunds. Each user gets
+// Part of the stand-in for the app's server: the buyer's orders and their refunds. Each user gets
 // a copy of orders.json on first access (user state "orders"); an order's status is the list tab it shows under
 // (confirm = awaiting receipt, complete), a refund's state is 0 applied, 1 agreed (send goods back), 2 sent back,
 // 3 closed (done, or cancelled). A product line's refund_qty / await_refund_qty count its closed / open refunds.

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: the shop's products (products.json), each one a
+// Part of the stand-in for the app's server: the shop's products (products.json), each one a
 // stamp of the catalogue sold as a variety (单枚, 版票, ...) under a nav type; its category is its stamp's.
 package backend;
 

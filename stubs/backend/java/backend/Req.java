@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: one request's params (query, form or multipart).
+// Part of the stand-in for the app's server: one request's params (query, form or multipart).
 package backend;
 
 import com.google.gson.JsonArray;

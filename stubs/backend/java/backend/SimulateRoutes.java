@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: the simulated-trading game. Per user (state
+// Part of the stand-in for the app's server: the simulated-trading game. Per user (state
 // "simulate"): activation, groups with their own cash, holdings per group and stamp with their deals. Market prices
 // are the catalogue's (Store.price), the same ones the stamp search answers with.
 package backend;

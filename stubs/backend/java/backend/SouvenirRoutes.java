@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: the coins and banknotes catalogue (souvenirs.json).
+// Part of the stand-in for the app's server: the coins and banknotes catalogue (souvenirs.json).
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: the stamp catalogue (stamps.json) and its lists.
+// Part of the stand-in for the app's server: the stamp catalogue (stamps.json) and its lists.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's server, which can't be had: its one in-memory state, seeded from the data files
+// Part of the stand-in for the app's server: its one in-memory state, seeded from the data files
 // backend/<name>.json. Route files of other areas use: stamps() / stamp(id) (the shared catalogue, see stamps.json),
 // price(id) (a stamp's current market price), data(file) (any seed file, loaded once, mutable), and user.state(key)
 // for their own per-user state. A stamp's market series is its "closes"

@@ -1,4 +1,4 @@
-// Stand-in for the app's server, which can't be had: a small HTTP server on loopback that answers the paths the app
+// Stand-in for the app's server: a small HTTP server on loopback that answers the paths the app
 // calls, from the state in Store (seeded from stubs/backend/data). Answers are flat: {"code":0,"msg":"", payload...}.
 package backend;
 

@@ -1,4 +1,4 @@
-// Stand-in for the MaterialRefreshLayout library's view (not served by any registry), written from its callers:
+// Stand-in for the MaterialRefreshLayout library's view (not served by any registry):
 // a container around one scrolling child. Pulling down at its top calls the listener's onRefresh, pulling up at its
 // end (when load-more is on) calls onRefreshLoadMore; a spinner shows until finishRefresh / finishRefreshLoadMore.
 package com.cjj;

@@ -1,4 +1,4 @@
-// Stand-in for the MaterialRefreshLayout library's listener (not served by any registry), written from its callers.
+// Stand-in for the MaterialRefreshLayout library's listener (not served by any registry).
 package com.cjj;
 
 public abstract class MaterialRefreshListener {

@@ -1,4 +1,4 @@
-// Stand-in for the share SDK's ShareAction (not served by any registry), written from its caller (ShareHelper):
+// Stand-in for the share SDK's ShareAction (not served by any registry):
 // one share of a text, a picture and a link. No sharing service exists here: share() reports the share
 // as started and done to the callback.
 package com.umeng.socialize;

@@ -1,4 +1,4 @@
-// Stand-in for the share SDK's UMShareAPI (not served by any registry), written from its callers:
+// Stand-in for the share SDK's UMShareAPI (not served by any registry):
 // the app hands it activity results; no sharing service exists here, so there is nothing to deliver them to.
 package com.umeng.socialize;
 

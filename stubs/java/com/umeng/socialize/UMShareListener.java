@@ -1,4 +1,4 @@
-// Stand-in for the share SDK's UMShareListener (not served by any registry), written from its callers:
+// Stand-in for the share SDK's UMShareListener (not served by any registry):
 // the events of one share. No sharing happens here, so nothing calls them.
 package com.umeng.socialize;
 

@@ -1,4 +1,4 @@
-// Stand-in for the banner library's Banner view (not served by any registry), written from its callers:
+// Stand-in for the banner library's Banner view (not served by any registry):
 // a paging view that shows each image through the given ImageLoader, a title and an indicator (dots or "n/N"),
 // reports the clicked position to its OnBannerListener and turns the page on its delay while auto-play is on.
 package com.youth.banner;

@@ -1,4 +1,4 @@
-// Stand-in for the banner library's Transformer page animations (not served by any registry), written from its callers.
+// Stand-in for the banner library's Transformer page animations (not served by any registry).
 package com.youth.banner;
 
 import android.support.v4.view.ViewPager;

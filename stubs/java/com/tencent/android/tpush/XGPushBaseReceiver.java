@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's XGPushBaseReceiver (not served by any registry), written from its caller:
+// Stand-in for the push SDK's XGPushBaseReceiver (not served by any registry):
 // the app's receiver gets each pushed text message in onTextMessage. deliver() is how this stand-in
 // pushes one: a broadcast to the app's receivers of ACTION_PUSH_MESSAGE.
 package com.tencent.android.tpush;

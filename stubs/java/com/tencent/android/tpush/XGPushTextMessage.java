@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's XGPushTextMessage (not served by any registry), written from its caller:
+// Stand-in for the push SDK's XGPushTextMessage (not served by any registry):
 // a pushed message with a title, a content and a custom content (JSON text).
 package com.tencent.android.tpush;
 

@@ -1,4 +1,4 @@
-// Stand-in for the share SDK's UMImage (not served by any registry), written from its caller (ShareHelper):
+// Stand-in for the share SDK's UMImage (not served by any registry):
 // a picture to share, given by its link.
 package com.umeng.socialize.media;
 

@@ -1,4 +1,4 @@
-// Stand-in for the banner library's OnBannerListener (not served by any registry), written from its callers.
+// Stand-in for the banner library's OnBannerListener (not served by any registry).
 package com.youth.banner.listener;
 
 public interface OnBannerListener {

@@ -1,4 +1,4 @@
-// Stand-in for the banner library's ImageLoader (not served by any registry), written from its callers:
+// Stand-in for the banner library's ImageLoader (not served by any registry):
 // the app subclasses it to put one banner image into an ImageView.
 package com.youth.banner.loader;
 

@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's BaseItemDraggableAdapter (not served by any registry), written from its caller:
+// Stand-in for BaseRecyclerViewAdapterHelper's BaseItemDraggableAdapter (not served by any registry):
 // a BaseQuickAdapter whose rows can be swiped away (through ItemDragAndSwipeCallback), telling an OnItemSwipeListener.
 package com.chad.library.adapter.base;
 

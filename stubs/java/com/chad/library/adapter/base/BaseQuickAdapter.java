@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (not served by any registry), written from its callers:
+// Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (not served by any registry):
 // a RecyclerView adapter over one item layout and a list, with convert, item clicks, header/footer/empty views and a load animation.
 package com.chad.library.adapter.base;
 

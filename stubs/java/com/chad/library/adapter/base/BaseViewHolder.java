@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (not served by any registry), written from its callers:
+// Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (not served by any registry):
 // a RecyclerView holder that finds views in its row and sets text, text colour and images on them.
 package com.chad.library.adapter.base;
 

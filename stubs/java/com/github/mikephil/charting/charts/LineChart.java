@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart's LineChart (not served by any registry), written from the app's three chart screens:
+// Stand-in for MPAndroidChart's LineChart (not served by any registry):
 // a plain renderer on Canvas that draws the data sets' lines (straight or cubic, dashed, filled, with circles), the
 // left axis and x axis grid and labels, or the no-data text when there is nothing to draw. It draws a still chart:
 // touch, drag, zoom and the grid background are accepted with no effect.

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens:
+// Stand-in for MPAndroidChart (not served by any registry):
 // the style of an axis: its grid lines, labels and axis line, as LineChart draws them.
 // Limit lines are not drawn, so their setters have no effect.
 package com.github.mikephil.charting.components;

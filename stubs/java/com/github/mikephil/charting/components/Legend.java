@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens:
+// Stand-in for MPAndroidChart (not served by any registry):
 // the chart's legend (this renderer draws none, so the form has no effect).
 package com.github.mikephil.charting.components;
 

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens:
+// Stand-in for MPAndroidChart (not served by any registry):
 // a y axis; LineChart draws the left one (no zero line).
 package com.github.mikephil.charting.components;
 

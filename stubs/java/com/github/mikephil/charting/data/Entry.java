@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens:
+// Stand-in for MPAndroidChart (not served by any registry):
 // one point (x, y); the icon is not drawn.
 package com.github.mikephil.charting.data;
 

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens:
+// Stand-in for MPAndroidChart (not served by any registry):
 // one line's points and the style LineChart draws it with. Setters for values, icons, highlights and the legend
 // form are accepted with no effect, since this renderer draws none of those.
 package com.github.mikephil.charting.data;

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry), written from the app's three chart screens:
+// Stand-in for MPAndroidChart (not served by any registry):
 // turns an axis value into its label.
 package com.github.mikephil.charting.formatter;
 

@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's ItemDragAndSwipeCallback (not served by any registry), written from its caller:
+// Stand-in for BaseRecyclerViewAdapterHelper's ItemDragAndSwipeCallback (not served by any registry):
 // the ItemTouchHelper callback that lets rows of a BaseItemDraggableAdapter be swiped left or right once swiping is enabled.
 package com.chad.library.adapter.base.callback;
 

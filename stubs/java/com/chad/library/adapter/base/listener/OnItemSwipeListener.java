@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper's OnItemSwipeListener (not served by any registry), written from its caller.
+// Stand-in for BaseRecyclerViewAdapterHelper's OnItemSwipeListener (not served by any registry).
 package com.chad.library.adapter.base.listener;
 
 import android.graphics.Canvas;
