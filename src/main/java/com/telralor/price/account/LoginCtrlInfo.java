@@ -22,10 +22,10 @@ public class LoginCtrlInfo {
 	
 	private String password = "";
 	
-	private String sessionId = "";
+	private String token = "";
 	
 	private long time = 0;
-    private String newPassword = "";
+    private String sessionId = "";
     private String signature = "";
 
 
@@ -41,8 +41,8 @@ public class LoginCtrlInfo {
 		return password;
 	}
 
-	public String getSessionId() {
-		return sessionId;
+	public String getToken() {
+		return token;
 	}
 
 	public long getTime() {
@@ -61,20 +61,20 @@ public class LoginCtrlInfo {
 		this.password = password;
 	}
 
-	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
 	public void setTime(long time) {
 		this.time = time;
 	}
 
-	public String getNewPassword() {
-		return newPassword;
+	public String getSessionId() {
+		return sessionId;
 	}
 
-	public void setNewPassword(String newPassword) {
-		this.newPassword = newPassword;
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
 	public void setSignature(String s) {

@@ -86,7 +86,7 @@ public class LoginManager extends ManagedComponent {
 	}
 
 	public String getSessionId() {
-		return loginInfo.getNewPassword();
+		return loginInfo.getSessionId();
 	}
 
 	public String getSavedPassword() {
@@ -324,8 +324,8 @@ public class LoginManager extends ManagedComponent {
 						info.setAccountId(userId);
 						info.setPassword(StringCrypto.wrapAndEncode(userPassword));
 						info.setTime(System.currentTimeMillis());
-						info.setNewPassword(userInfo.getDisplayName());
-						info.setSessionId(userInfo.token);
+						info.setSessionId(userInfo.getDisplayName());
+						info.setToken(userInfo.token);
 						saveLoginInfo(info);
 
 						saveUserAccount(userInfo);
@@ -405,7 +405,7 @@ public class LoginManager extends ManagedComponent {
 
 	public void loginWithNewPassword(final AccountCallbacks.LoginResultCallback loginCallback) {
 		new LoginTask().execute(false, loginInfo.getAccountId(),
-				loginInfo.getSessionId(), loginCallback);
+				loginInfo.getToken(), loginCallback);
 	}
 
 	public void logoutRemote(final AccountCallbacks.LoginResultCallback loginCallback) {
@@ -477,8 +477,8 @@ public class LoginManager extends ManagedComponent {
 		editor.putString("last_login_accountid", info.getAccountId());
 		editor.putString("last_login_password", info.getPassword());
 		editor.putLong("last_login_time", info.getTime());
-		editor.putString("last_login_sessionid", info.getNewPassword());
-		editor.putString("last_login_new_password", info.getSessionId());
+		editor.putString("last_login_sessionid", info.getSessionId());
+		editor.putString("last_login_new_password", info.getToken());
 		editor.commit();
 
 		loginInfo = loadLoginInfo();
@@ -492,8 +492,8 @@ public class LoginManager extends ManagedComponent {
 		info.setAccountId(settings.getString("last_login_accountid", ""));
 		info.setPassword(settings.getString("last_login_password", ""));
 		info.setTime(settings.getLong("last_login_time", 0));
-		info.setNewPassword(settings.getString("last_login_sessionid", ""));
-		info.setSessionId(settings.getString("last_login_new_password", ""));
+		info.setSessionId(settings.getString("last_login_sessionid", ""));
+		info.setToken(settings.getString("last_login_new_password", ""));
 
 		return info;
 	}
@@ -523,7 +523,7 @@ public class LoginManager extends ManagedComponent {
 		info.setAccountId("");
 		info.setPassword("");
 		info.setTime(0);
-		info.setNewPassword("");
+		info.setSessionId("");
 		saveLoginInfo(info);
 
 		state = LoginState.LOGOUT;
@@ -571,7 +571,7 @@ public class LoginManager extends ManagedComponent {
 		info.setAccountId("");
 		info.setPassword("");
 		info.setTime(0);
-		info.setNewPassword("");
+		info.setSessionId("");
 		saveLoginInfo(info);
 
 		state = LoginState.LOGOUT;
