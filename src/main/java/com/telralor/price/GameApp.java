@@ -109,7 +109,7 @@ public class GameApp extends Application {
 	}
 
 	/** A local path: dir (the cache folder when null) followed by path. */
-	public static String buildUrl(String path, String dir) {
+	public static String buildLocalPath(String path, String dir) {
 		return (dir != null ? dir : instance.getCacheDir().getPath()) + path;
 	}
 

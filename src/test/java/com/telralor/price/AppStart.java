@@ -78,7 +78,7 @@ public class AppStart {
 					shot(activity, "MainActivity-" + ((TextView) activity.findViewById(id)).getText());
 				}
 				String ad = GlobalAttrStore.getValue("WelcomeImageId");
-				System.out.println("launch ad " + ad + ": " + new File(GameApp.buildUrl("/Welcome/", null) + ad).length() + " bytes");
+				System.out.println("launch ad " + ad + ": " + new File(GameApp.buildLocalPath("/Welcome/", null) + ad).length() + " bytes");
 				activity.onBackPressed(); // back twice within 2 s leaves
 				activity.onBackPressed();
 			}

@@ -124,6 +124,6 @@ public class LaunchJobsTest {
 	public void launchAdIsFetchedAndDownloaded() {
 		GameApp.getWelcomeConfig();
 		Backend.waitFor(() -> GlobalAttrStore.getValue("WelcomeImageId") != null
-				&& new File(GameApp.buildUrl("/Welcome/", null) + GlobalAttrStore.getValue("WelcomeImageId")).length() > 0);
+				&& new File(GameApp.buildLocalPath("/Welcome/", null) + GlobalAttrStore.getValue("WelcomeImageId")).length() > 0);
 	}
 }

@@ -269,13 +269,13 @@ public class WelcomeManager extends ManagedComponent {
 
 	/**
 	 * Returns "" for a null or empty id, and callers treat "" as "no file". Otherwise the result
-	 * is the "/Welcome/" path from GameApp.buildUrl with the id appended.
+	 * is the "/Welcome/" path from GameApp.buildLocalPath with the id appended.
 	 */
 	private String buildImagePath(String id) {
 		if (id == null || id.length() == 0) {
 			return "";
 		}
-		String path = GameApp.buildUrl("/Welcome/", null);
+		String path = GameApp.buildLocalPath("/Welcome/", null);
 		path += id;
 
 		return path;
