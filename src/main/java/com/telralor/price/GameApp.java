@@ -57,7 +57,7 @@ public class GameApp extends Application {
 	}
 
 	public static WelcomeManager getWelcomeConfig() {
-		return ServiceLocator.getWelcomeModule();
+		return ServiceLocator.getWelcomeManager();
 	}
 
 	public static boolean isUiStarted() {
@@ -109,7 +109,7 @@ public class GameApp extends Application {
 	}
 
 	/** A local path: dir (the cache folder when null) followed by path. */
-	public static String buildUrl(String path, String dir) {
+	public static String buildLocalPath(String path, String dir) {
 		return (dir != null ? dir : instance.getCacheDir().getPath()) + path;
 	}
 

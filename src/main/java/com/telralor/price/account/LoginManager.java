@@ -52,7 +52,7 @@ public class LoginManager extends ManagedComponent {
 			e.printStackTrace();
 		}
 		passwordLengths = new HashMap<>();
-		setLoginInfo((LoginCtrlInfo) null);
+		setLoginInfo(null);
 		ProfileManager.notifyUserDataChanged(0);
 	}
 
@@ -66,7 +66,7 @@ public class LoginManager extends ManagedComponent {
 
 	public boolean isAutoLoginValid() {
 		boolean bAutoLoginValid = false;
-		if (ServiceLocator.getFeatureModule().isInitialized()) {
+		if (ServiceLocator.getProfileManager().isInitialized()) {
 			Long nCurTime = System.currentTimeMillis();
 			Long nSavedTime = loginInfo.getTime();
 			Long dayInterval = (nCurTime - nSavedTime) / (24 * 60 * 60 * 1000);
@@ -86,7 +86,7 @@ public class LoginManager extends ManagedComponent {
 	}
 
 	public String getSessionId() {
-		return loginInfo.getNewPassword();
+		return loginInfo.getSessionId();
 	}
 
 	public String getSavedPassword() {
@@ -159,8 +159,7 @@ public class LoginManager extends ManagedComponent {
 					}
 				};
 
-				RawRowMapper<AccountRecord> prepareRowMapper = rowMapper;
-				GenericRawResults<AccountRecord> rawResult = accountDao.queryRaw(hql, prepareRowMapper);
+				GenericRawResults<AccountRecord> rawResult = accountDao.queryRaw(hql, rowMapper);
 				for (AccountRecord account : rawResult) {
 					addAccountToList(itemList, account);
 				}
@@ -273,12 +272,12 @@ public class LoginManager extends ManagedComponent {
 		String userPassword = "";
 		int loginResult = 0;
 		String phoneUnused = "";
-		boolean saving;
+		boolean isVcode;
 		String lastPassword = "";
 		AccountCallbacks.LoginResultCallback loginCallback = null;
 
-		public void execute2(boolean s, String userId, String userPassword, AccountCallbacks.LoginResultCallback loginCallback) {
-			this.saving = s;
+		public void execute(boolean isVcode, String userId, String userPassword, AccountCallbacks.LoginResultCallback loginCallback) {
+			this.isVcode = isVcode;
 			this.userId = userId;
 			this.userPassword = userPassword;
 			this.lastPassword = userPassword;
@@ -288,7 +287,7 @@ public class LoginManager extends ManagedComponent {
 			String strLoginURL = HttpRequest.serverUrl + "/user/login";
 			NamePairsList listParams = new NamePairsList();
 			// 是不是验证码登录方式
-			if (s == false) {
+			if (isVcode == false) {
 				strLoginURL = HttpRequest.serverUrl + "/user/login";
 				listParams.add("password", userPassword);
 			} else {
@@ -312,7 +311,7 @@ public class LoginManager extends ManagedComponent {
 
 						notifyResult(false, strMsg);
 					} else {
-						UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+						UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
 						applyUserInfo(result, userInfo);
 
 						userInfo.token = JsonUtils.getString(result, "password");
@@ -325,13 +324,13 @@ public class LoginManager extends ManagedComponent {
 						info.setAccountId(userId);
 						info.setPassword(StringCrypto.wrapAndEncode(userPassword));
 						info.setTime(System.currentTimeMillis());
-						info.setNewPassword(userInfo.getDisplayName());
-						info.setSessionId(userInfo.token);
+						info.setSessionId(userInfo.getDisplayName());
+						info.setToken(userInfo.token);
 						saveLoginInfo(info);
 
 						saveUserAccount(userInfo);
 						state = LoginState.LOGIN;
-						ServiceLocator.getFeatureModule().refresh(new ResultCallback() {
+						ServiceLocator.getProfileManager().refresh(new ResultCallback() {
 							@Override
 							public boolean isActive() {
 								return true;
@@ -358,7 +357,7 @@ public class LoginManager extends ManagedComponent {
 			ProfileManager.notifyUserDataChanged(1);
 			if (loginCallback != null) {
 				if (success) {
-					loginCallback.onLoginResult(true, ServiceLocator.getFeatureModule().getUserInfo(), null);
+					loginCallback.onLoginResult(true, ServiceLocator.getProfileManager().getUserInfo(), null);
 				} else {
 					loginCallback.onLoginResult(false, null, errorStr);
 				}
@@ -367,12 +366,12 @@ public class LoginManager extends ManagedComponent {
 	}
 
 	//登录
-	public void login(final boolean s, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
-		new LoginTask().execute2(s, userId, userPassword, loginCallback);
+	public void login(final boolean isVcode, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
+		new LoginTask().execute(isVcode, userId, userPassword, loginCallback);
 	}
 
-	public void loginAccount(final boolean s, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
-		login(s, userId, userPassword, loginCallback);
+	public void loginAccount(final boolean isVcode, final String userId, final String userPassword, final AccountCallbacks.LoginResultCallback loginCallback) {
+		login(isVcode, userId, userPassword, loginCallback);
 	}
 
 	public boolean isReady() {
@@ -400,13 +399,13 @@ public class LoginManager extends ManagedComponent {
 	}
 
 	public void loginWithPassword(final AccountCallbacks.LoginResultCallback loginCallback) {
-		new LoginTask().execute2(false, loginInfo.getAccountId(),
+		new LoginTask().execute(false, loginInfo.getAccountId(),
 				loginInfo.getPassword(), loginCallback);
 	}
 
 	public void loginWithNewPassword(final AccountCallbacks.LoginResultCallback loginCallback) {
-		new LoginTask().execute2(false, loginInfo.getAccountId(),
-				loginInfo.getSessionId(), loginCallback);
+		new LoginTask().execute(false, loginInfo.getAccountId(),
+				loginInfo.getToken(), loginCallback);
 	}
 
 	public void logoutRemote(final AccountCallbacks.LoginResultCallback loginCallback) {
@@ -425,7 +424,7 @@ public class LoginManager extends ManagedComponent {
 
 			@Override
 			public void onResult(Object tag, String result, boolean success) {
-				new LoginTask().execute2(false, loginInfo.getAccountId(), loginInfo.getPassword(), loginCallback);
+				new LoginTask().execute(false, loginInfo.getAccountId(), loginInfo.getPassword(), loginCallback);
 			}
 		});
 	}
@@ -471,15 +470,15 @@ public class LoginManager extends ManagedComponent {
 
 	// 保存用户登录信息(账号及密码)
 	private void saveLoginInfo(LoginCtrlInfo info) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putBoolean("auto_login", info.isAutoLogin());
 		editor.putString("last_login_accountid", info.getAccountId());
 		editor.putString("last_login_password", info.getPassword());
 		editor.putLong("last_login_time", info.getTime());
-		editor.putString("last_login_sessionid", info.getNewPassword());
-		editor.putString("last_login_new_password", info.getSessionId());
+		editor.putString("last_login_sessionid", info.getSessionId());
+		editor.putString("last_login_new_password", info.getToken());
 		editor.commit();
 
 		loginInfo = loadLoginInfo();
@@ -488,13 +487,13 @@ public class LoginManager extends ManagedComponent {
 	private LoginCtrlInfo loadLoginInfo() {
 		LoginCtrlInfo info = new LoginCtrlInfo();
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		info.setAutoLogin(settings.getBoolean("auto_login", false));
 		info.setAccountId(settings.getString("last_login_accountid", ""));
 		info.setPassword(settings.getString("last_login_password", ""));
 		info.setTime(settings.getLong("last_login_time", 0));
-		info.setNewPassword(settings.getString("last_login_sessionid", ""));
-		info.setSessionId(settings.getString("last_login_new_password", ""));
+		info.setSessionId(settings.getString("last_login_sessionid", ""));
+		info.setToken(settings.getString("last_login_new_password", ""));
 
 		return info;
 	}
@@ -524,7 +523,7 @@ public class LoginManager extends ManagedComponent {
 		info.setAccountId("");
 		info.setPassword("");
 		info.setTime(0);
-		info.setNewPassword("");
+		info.setSessionId("");
 		saveLoginInfo(info);
 
 		state = LoginState.LOGOUT;
@@ -572,7 +571,7 @@ public class LoginManager extends ManagedComponent {
 		info.setAccountId("");
 		info.setPassword("");
 		info.setTime(0);
-		info.setNewPassword("");
+		info.setSessionId("");
 		saveLoginInfo(info);
 
 		state = LoginState.LOGOUT;
@@ -591,7 +590,7 @@ public class LoginManager extends ManagedComponent {
 	// 检测账户状态
 	public void autoLogin() {
 		if (getState() == LoginManager.LoginState.LOGIN) {
-			UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+			UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
 			reportDeviceInfo(userInfo.getSessionId(), true);
 		}
 	}

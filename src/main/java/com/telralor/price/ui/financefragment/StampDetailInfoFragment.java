@@ -167,7 +167,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
         // http://baseurl/stamp/get_stamp_detail
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.request(new HttpRequest.ApiCallback() {
             @Override
@@ -183,7 +183,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
                     // to the matching header view.
                     detailBean.parseDetail(json);
 
-                    ImageHelper.displayImage2(detailBean.thumbnail,thumbnail, true);
+                    ImageHelper.displayImage(detailBean.thumbnail,thumbnail, true);
                     titleText.setText(detailBean.title);
                     dateText.setText(detailBean.publishDate);
                     valuationPriceText.setText(detailBean.price);
@@ -354,7 +354,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
         // HttpRequest.getMessage, with 添加成功 or 未知错误 passed as the default for success or failure.
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.addParam("type", "" + type);
         httpRequest.submit(new HttpRequest.ApiCallback() {
@@ -450,7 +450,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
             vh.faceValueText.setText("暂无");
             vh.publishNumText.setText("暂无");
 
-            ImageHelper.displayImage2(r.image, vh.thumbnail, true);
+            ImageHelper.displayImage(r.image, vh.thumbnail, true);
             return convertView;
         }
 

@@ -153,7 +153,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         // http://baseurl/stamp/get_stamp_detail
         String url = String.format("%s/stamp/get_stamp_detail", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 0);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.request(new HttpRequest.ApiCallback() {
             @Override
@@ -256,7 +256,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
             // A path that is not a String throws ClassCastException; the list given in initBanner
             // holds only Strings.
             String url = (String) path;
-            ImageHelper.displayImage2(url, imageView, true);
+            ImageHelper.displayImage(url, imageView, true);
         }
     }
 
@@ -268,7 +268,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         // 添加成功 or 未知错误 passed as the default for success or failure.
         String url = String.format("%s/attention/add_attention", HttpRequest.BASE_URL);
         HttpRequest httpRequest = new HttpRequest(url, 1);
-        httpRequest.addParam("sid", ServiceLocator.getDataModule().getSessionId());
+        httpRequest.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
         httpRequest.addParam("stamp_id", stampId);
         httpRequest.addParam("type", "" + type);
         httpRequest.submit(new HttpRequest.ApiCallback() {

@@ -52,13 +52,13 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
         TextView mNickName = (TextView)rootView.findViewById(R.id.tv_nickName);
         RoundImageView mHead = (RoundImageView)rootView.findViewById(R.id.img_head);
 
-        UserInfo userInfo = ServiceLocator.getFeatureModule().getUserInfo();
+        UserInfo userInfo = ServiceLocator.getProfileManager().getUserInfo();
         mName.setText(userInfo.getSellerUuid());
         mNickName.setText(userInfo.getNickname());
 
         // An empty avatar uuid leaves the layout's default image in place.
         if (!TextUtils.isEmpty(userInfo.getUuid())) {
-            ImageHelper.displayImage2(userInfo.getUuid(), mHead, true);
+            ImageHelper.displayImage(userInfo.getUuid(), mHead, true);
         }
     }
 
@@ -158,8 +158,8 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
                     // user info. Only after that does it set result code 1 and close.
                     CoinPrefs.clearChooseGroup();
                     CoinPrefs.clearChooseGroupName();
-                    ServiceLocator.getDataModule().logout();
-                    ServiceLocator.getFeatureModule().clearUserInfo();
+                    ServiceLocator.getLoginManager().logout();
+                    ServiceLocator.getProfileManager().clearUserInfo();
                     SetPersonerInfoFragment.this.getActivity().setResult(1);
                     SetPersonerInfoFragment.this.getActivity().finish();
                 } else {
