@@ -33,7 +33,7 @@ public class SimulationTabsController extends FragmentHelper {
     /**
      * Position i here pairs with fragments.get(i), so both must keep the same order and length.
      */
-    private int[] _tab_ids = new int[]{
+    private int[] tabIds = new int[]{
             R.id.rbCurrencyCoin, R.id.rbMaster, R.id.rbFutures
     };
 
@@ -43,13 +43,11 @@ public class SimulationTabsController extends FragmentHelper {
         createView();
     }
 
-    private boolean initialized6 = false;
-
     @Override
     public void onInitialize() {
         // Tabs and fragments are built only once; later calls keep them.
-        if (initialized6 == false) {
-            initialized6 = true;
+        if (initialized == false) {
+            initialized = true;
             setupTabs();
         } else {
             onStateChanged(0);
@@ -81,7 +79,7 @@ public class SimulationTabsController extends FragmentHelper {
                 // Checking the tab fires onCheckedChanged, which calls selectPage with the page
                 // already shown. ViewPager ignores a move to its current item, so the two
                 // listeners do not loop.
-                RadioButton rbButton = (RadioButton) rg.findViewById(_tab_ids[position]);
+                RadioButton rbButton = (RadioButton) rg.findViewById(tabIds[position]);
                 rbButton.setChecked(true);
             }
 
@@ -95,8 +93,8 @@ public class SimulationTabsController extends FragmentHelper {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
                 // An id with no match, such as -1 when the group is cleared, selects nothing.
-                for (int i = 0; i < _tab_ids.length; i++) {
-                    if (_tab_ids[i] == id) {
+                for (int i = 0; i < tabIds.length; i++) {
+                    if (tabIds[i] == id) {
                         selectPage(i);
                         break;
                     }
