@@ -184,37 +184,37 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
                     listView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
 
-                    SimulationGroup parentDaizzlerData = deals.get(0);
+                    SimulationGroup firstGroup = deals.get(0);
 
-                    bidView.setText(parentDaizzlerData.name);
+                    bidView.setText(firstGroup.name);
 
                     // Zero counts as not positive and takes the second color.
-                    if(parentDaizzlerData.netChange > 0){
+                    if(firstGroup.netChange > 0){
                         newPriceView.setTextColor(Color.parseColor("#0A674A"));
                     } else {
                         newPriceView.setTextColor(Color.parseColor("#008B00"));
                     }
-                    nowPriceView.setText(SimulationFormatter.format(parentDaizzlerData.nowPrice));
-                    brokerageView.setText(SimulationFormatter.format(parentDaizzlerData.totalBrokerage));
-                    taxView.setText(parentDaizzlerData.totalTax);
-                    costView.setText(SimulationFormatter.format(parentDaizzlerData.cost));
-                    newPriceView.setText(SimulationFormatter.format(parentDaizzlerData.newPrice));
+                    nowPriceView.setText(SimulationFormatter.format(firstGroup.nowPrice));
+                    brokerageView.setText(SimulationFormatter.format(firstGroup.totalBrokerage));
+                    taxView.setText(firstGroup.totalTax);
+                    costView.setText(SimulationFormatter.format(firstGroup.cost));
+                    newPriceView.setText(SimulationFormatter.format(firstGroup.newPrice));
                     NumberFormat.getPercentInstance();
                     // Zero and negative percentages both get circle_shape8; only strictly positive
                     // ones get circle_shape7.
-                    if(parentDaizzlerData.floatAccumulativePercent > 0){
+                    if(firstGroup.floatAccumulativePercent > 0){
                         floatPercentView.setBackgroundResource(R.drawable.circle_shape7);
                     } else {
                         floatPercentView.setBackgroundResource(R.drawable.circle_shape8);
                     }
-                    if(parentDaizzlerData.accumulativePercent > 0){
+                    if(firstGroup.accumulativePercent > 0){
                         percentView.setBackgroundResource(R.drawable.circle_shape7);
                     } else {
                         percentView.setBackgroundResource(R.drawable.circle_shape8);
                     }
                     // Printed as the raw float, with no rounding and no percent sign.
-                    floatPercentView.setText(parentDaizzlerData.floatAccumulativePercent + "");
-                    percentView.setText(parentDaizzlerData.accumulativePercent + "");
+                    floatPercentView.setText(firstGroup.floatAccumulativePercent + "");
+                    percentView.setText(firstGroup.accumulativePercent + "");
                 }
             }
         });
@@ -344,8 +344,8 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
 
         @Override
         public int getCount() {
-            SimulationGroup parentDaizzlerData = deals.get(0);
-            return parentDaizzlerData.deals.size();
+            SimulationGroup firstGroup = deals.get(0);
+            return firstGroup.deals.size();
         }
 
         @Override
@@ -372,8 +372,8 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
             } else {
                 holder = (DealItemViewHolder) view.getTag();
             }
-            SimulationGroup parentDaizzlerData = deals.get(0);
-            SimulationDeal dealData = parentDaizzlerData.deals.get(i);
+            SimulationGroup firstGroup = deals.get(0);
+            SimulationDeal dealData = firstGroup.deals.get(i);
             // Keeps the first 11 characters of createDate, so the value must be at least that
             // long.
             String date = dealData.createDate.substring(0, 11);
