@@ -63,7 +63,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
     public static String STAMP_PRICE_KEY = "StampPriceKey";
     public static String FRAGMENT_KEY = "SearchAttentionStampFragment_Key";
     private int type;
-    private String coinType;
+    private String groupId;
     private DividerItemDecoration2 decoration;
     private List<BasicInfo> stamps = new ArrayList<>();
     public static String SOURCE_KEY = "SearchAttentionStampFragment_Which";
@@ -80,7 +80,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
         // This is null when the launching intent has no SOURCE_KEY extra. The item click checks
         // for null before comparing.
         source = getActivity().getIntent().getStringExtra(SOURCE_KEY);
-        showSearchDialog();
+        setupTitleBar();
         initFlowLayout();
         bindSearchView();
         return rootView;
@@ -117,7 +117,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
     }
 
     // 搜索邮票
-    private void searchStamps(final String values) {
+    private void searchStamps(final String keyword) {
         // The same list instance backs every adapter built below. It is emptied before the request
         // so a response adds only its own items, and the reply to an earlier search is dropped.
         stamps.clear();
@@ -127,7 +127,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
         final int requestNo = ++searchRequest;
         String url = String.format("%s/stamp/search_stamp", HttpRequest.baseUrl);
         HttpRequest req = new HttpRequest(url, 0);
-        req.addParam("key", values);
+        req.addParam("key", keyword);
         req.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isActive() {
@@ -203,18 +203,18 @@ public class SearchAttentionStampFragment extends FragmentRoot {
                             // falls through to the result-returning branch.
                             if (type == 1) {//购买
                                 BasicInfo stamp = stamps.get(position);
-                                SimulationBuyFragment fragment = new SimulationBuyFragment(coinType);
+                                SimulationBuyFragment fragment = new SimulationBuyFragment(groupId);
                                 fragment.setStamp(stamp);
                                 FragmentNavigator.gotoFragmentWithAnim(SearchAttentionStampFragment.this, fragment, 0, false);
                             } else if (type == 2) {//监控
                                 BasicInfo stamp = stamps.get(position);
                                 AddMyMonitorFragment fragment = new AddMyMonitorFragment();
                                 fragment.setStamp(stamp);
-                                fragment.setGroupId(coinType);
+                                fragment.setGroupId(groupId);
                                 FragmentNavigator.gotoFragmentWithAnim(SearchAttentionStampFragment.this, fragment, 0, false);
                             } else if (type == 3) {//出售
                                 BasicInfo stamp = stamps.get(position);
-                                SimulationSellFragment fragment = new SimulationSellFragment(coinType);
+                                SimulationSellFragment fragment = new SimulationSellFragment(groupId);
                                 fragment.setStamp(stamp);
                                 FragmentNavigator.gotoFragmentWithAnim(SearchAttentionStampFragment.this, fragment, 0, false);
                             } else {// 把所选邮票的编号和价格回传给上一个界面
@@ -262,15 +262,15 @@ public class SearchAttentionStampFragment extends FragmentRoot {
         this.type = type;
     }
 
-    public void setCoinType(String coinType) {
-        this.coinType = coinType;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     /**
      * Builds the title bar with a cancel button that closes the hosting activity. It is called on
      * creation and again on every visibility change.
      */
-    private void showSearchDialog() {
+    private void setupTitleBar() {
         TitleBar tbar = new TitleBar(getActivity());
         tbar.setTitle("搜索邮票");
         tbar.showBackButton();
@@ -284,7 +284,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
 
     @Override
     public void onVisibilityChange(int visibility) {
-        showSearchDialog();
+        setupTitleBar();
     }
 
     /**

@@ -218,8 +218,8 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
 
                 SearchAttentionStampFragment attentionStampFragment = new SearchAttentionStampFragment();
                 attentionStampFragment.setType(searchType);
-                // The group id reaches the search fragment through setCoinType.
-                attentionStampFragment.setCoinType(groupId);
+                // The group id reaches the search fragment through setGroupId.
+                attentionStampFragment.setGroupId(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, attentionStampFragment, 0, false);
 
                 break;

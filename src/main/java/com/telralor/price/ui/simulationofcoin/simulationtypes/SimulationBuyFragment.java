@@ -168,7 +168,7 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
                 //跳转到搜索关注列表邮票
                 SearchAttentionStampFragment searchAttentionStampFragment = new SearchAttentionStampFragment();
                 searchAttentionStampFragment.setType(pageType);
-                searchAttentionStampFragment.setCoinType(groupId);
+                searchAttentionStampFragment.setGroupId(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, searchAttentionStampFragment, 0, false);
                 break;
             case R.id.tv_chooseTime://选择时间

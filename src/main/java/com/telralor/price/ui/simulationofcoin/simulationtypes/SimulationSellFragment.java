@@ -152,7 +152,7 @@ public class SimulationSellFragment  extends FragmentRoot implements View.OnClic
             case R.id.tv_searchStamp://跳转到模拟选择邮币搜索页面
                 SearchAttentionStampFragment searchAttentionStampFragment = new SearchAttentionStampFragment();
                 searchAttentionStampFragment.setType(searchType);
-                searchAttentionStampFragment.setCoinType(groupId);
+                searchAttentionStampFragment.setGroupId(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, searchAttentionStampFragment, 0, false);
                 break;
             case R.id.tv_confirmSell:
