@@ -115,7 +115,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     private DividerItemDecoration2 decoration;
     private SimulationAdapter simulationAdapter;
     /**
-     * Set from the last asset-info response that had bStopFlag set; null until then. Passed on to
+     * Set from the last asset-info response that succeeded; null until then. Passed on to
      * the detail and add-monitor screens.
      */
     private String groupId;
@@ -171,8 +171,8 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
-                if (bStopFlag) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
+                if (success) {
                     JsonUtils.getString(json, "balance");
                     JsonUtils.getValue(json, "status");
                 }
@@ -200,8 +200,8 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
-                if (bStopFlag) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
+                if (success) {
                     try {
                         // A missing "items" key throws JSONException, which is caught. Entries
                         // parsed before a failing entry remain in the list.
@@ -237,7 +237,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
                     }
                 }
 
-                // Runs even when bStopFlag is not set, so an empty list still gets its empty view.
+                // Runs even on failure, so an empty list still gets its empty view.
                 setupSimulationList();
             }
         });
@@ -340,7 +340,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
     /**
      * position is the attention type, 1 to 4, sent as the "type" parameter; tab index 2, for
-     * example, sends "3". The list is cleared at once and refilled only when bStopFlag is set, but
+     * example, sends "3". The list is cleared at once and refilled only on success, but
      * setupAttentionList runs either way. The reply to an earlier request is dropped.
      */
     private void loadAttentionList(int position) {
@@ -362,9 +362,9 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
 
-                if (bStopFlag) {
+                if (success) {
                     try {
                         JSONArray items = (JSONArray) json.get("items");
 
@@ -506,7 +506,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     }
 
     /**
-     * When bStopFlag is set, this stores groupId, fills the summary views and only then loads the
+     * On success, this stores groupId, fills the summary views and only then loads the
      * holdings, so loadSimulationList always gets the group id from this same response. Otherwise
      * the six summary views show "0.00", while groupId and the holdings list stay as they were.
      */
@@ -520,8 +520,8 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
-                if (bStopFlag) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
+                if (success) {
                     groupId = JsonUtils.getString(json, "group_id");
                     JsonUtils.getString(json, "name");
                     JsonUtils.getString(json, "balance");

@@ -99,7 +99,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
             }
 
             @Override
-            public void onResponse(Object flag, String errorString, JSONObject response, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject response, boolean ok) {
                 if (ok) {
                     StampDetailBean detailBean = new StampDetailBean();
                     detailBean.parseDetail(response);
@@ -258,12 +258,12 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
             }
 
             @Override
-            public void onResponse(Object flag, String message, JSONObject jsonRequest, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean ok) {
                 if (ok) {
-                    String succMsg = HttpRequest.parseMessage(jsonRequest, message, "添加成功");
+                    String succMsg = HttpRequest.parseMessage(json, text, "添加成功");
                     ToastUtil.showToast(getActivity(), succMsg);
                 } else {
-                    String errorMsg = HttpRequest.parseMessage(jsonRequest, message, "未知错误");
+                    String errorMsg = HttpRequest.parseMessage(json, text, "未知错误");
                     ToastUtil.showToast(getActivity(), errorMsg);
                 }
             }
@@ -287,12 +287,12 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
             }
 
             @Override
-            public void onResponse(Object flag, String message, JSONObject jsonRequest, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean ok) {
                 if (ok) {
-                    String succMsg = HttpRequest.parseMessage(jsonRequest, message, "取消成功");
+                    String succMsg = HttpRequest.parseMessage(json, text, "取消成功");
                     ToastUtil.showToast(getActivity(), succMsg);
                 } else {
-                    String errorMsg = HttpRequest.parseMessage(jsonRequest, message, "未知错误");
+                    String errorMsg = HttpRequest.parseMessage(json, text, "未知错误");
                     ToastUtil.showToast(getActivity(), errorMsg);
                 }
             }

@@ -122,7 +122,7 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object flag, String errorString, JSONObject response, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject response, boolean ok) {
                 // On failure no field is written, so the views keep their layout text, yet the
                 // container is still shown below.
                 if (ok) {
@@ -222,12 +222,12 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object flag, String message, JSONObject jsonRequest, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean ok) {
                 if (ok) {
-                    String succMsg = HttpRequest.parseMessage(jsonRequest, message, "添加成功");
+                    String succMsg = HttpRequest.parseMessage(json, text, "添加成功");
                     ToastUtil.showToast(getActivity(), succMsg);
                 } else {
-                    String errorMsg = HttpRequest.parseMessage(jsonRequest, message, "未知错误");
+                    String errorMsg = HttpRequest.parseMessage(json, text, "未知错误");
                     ToastUtil.showToast(getActivity(), errorMsg);
                 }
             }
@@ -251,12 +251,12 @@ public class AttentionDetailInfoFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object flag, String message, JSONObject jsonRequest, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean ok) {
                 if (ok) {
-                    String succMsg = HttpRequest.parseMessage(jsonRequest, message, "取消成功");
+                    String succMsg = HttpRequest.parseMessage(json, text, "取消成功");
                     ToastUtil.showToast(getActivity(), succMsg);
                 } else {
-                    String errorMsg = HttpRequest.parseMessage(jsonRequest, message, "未知错误");
+                    String errorMsg = HttpRequest.parseMessage(json, text, "未知错误");
                     ToastUtil.showToast(getActivity(), errorMsg);
                 }
             }

@@ -135,7 +135,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object requestTag, String errorCode, JSONObject jsonResult, boolean isExpectedCode) {
+            public void onResponse(Object tag, String text, JSONObject jsonResult, boolean isExpectedCode) {
                 if (isExpectedCode) {
                     try {
                         // If "items" is missing, get throws a JSONException. That is caught below,
@@ -164,7 +164,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
                         e.printStackTrace();
                     }
                 } else {
-                    String description = HttpRequest.getErrorMessage(jsonResult, errorCode, "未知错误");
+                    String description = HttpRequest.getErrorMessage(jsonResult, text, "未知错误");
                     ToastUtil.show(getActivity(), description);
                 }
                 // This runs after success and error responses alike, so an error toast is followed

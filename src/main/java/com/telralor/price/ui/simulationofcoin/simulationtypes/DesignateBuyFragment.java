@@ -147,12 +147,12 @@ public class DesignateBuyFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object viewModel, String error, JSONObject response, boolean isSuccess) {
+            public void onResult(Object tag, String text, JSONObject response, boolean isSuccess) {
                 if (isSuccess) {
                     // On success the whole host activity closes, not just this fragment.
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getErrorMessage(response, error, "未知错误");
+                    String msg = HttpRequest.getErrorMessage(response, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }

@@ -149,12 +149,12 @@ public class DesignateSellFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object viewModel, String error, JSONObject response, boolean isSuccess) {
+            public void onResult(Object tag, String text, JSONObject response, boolean isSuccess) {
                 if (isSuccess) {
                     // A successful sale closes the host activity.
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getErrorMessage(response, error, "未知错误");
+                    String msg = HttpRequest.getErrorMessage(response, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }

@@ -59,7 +59,7 @@ public class MasterBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String seq, JSONObject result, boolean isOk) {
+            public void onResult(Object tag, String text, JSONObject result, boolean isOk) {
                 if (isOk) {
                     try {
 

@@ -70,7 +70,7 @@ public class MasterEarningFragment extends FragmentRoot{
             }
 
             @Override
-            public void onResult(Object tag, String seq, JSONObject result, boolean isOk) {
+            public void onResult(Object tag, String text, JSONObject result, boolean isOk) {
 
                 // A failed request leaves products unchanged. On the first load it is still null,
                 // so no list is built at all.

@@ -125,7 +125,7 @@ public class MasterFousFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String seq, JSONObject result, boolean isOk) {
+            public void onResult(Object tag, String text, JSONObject result, boolean isOk) {
 
                 // On failure products keeps its previous value, which on first load is null and
                 // skips setupRecycler.

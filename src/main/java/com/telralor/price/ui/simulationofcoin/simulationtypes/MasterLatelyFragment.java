@@ -50,7 +50,7 @@ public class MasterLatelyFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String seq, JSONObject result, boolean isOk) {
+            public void onResult(Object tag, String text, JSONObject result, boolean isOk) {
 
                 // The parsed bean stays local to this callback, and the layout is not updated from
                 // it. A failed response does nothing.

@@ -73,7 +73,7 @@ public class MasterVictoryFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String seq, JSONObject result, boolean isOk) {
+            public void onResult(Object tag, String text, JSONObject result, boolean isOk) {
 
                 // A failed request leaves products unchanged. On the first load it is still null,
                 // so no list is built.

@@ -140,13 +140,13 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
             }
 
             @Override
-            public void onResult(Object result, String errCode, JSONObject jsonData, boolean success) {
+            public void onResult(Object tag, String text, JSONObject jsonData, boolean success) {
                 if (success) {
                     //交易成功，退出当前界面
                     getActivity().finish();
                 } else {
                     // Falls back to a generic message when the response gives no usable error.
-                    String errMsg = HttpRequest.getErrorMessage(jsonData, errCode, "未知错误");
+                    String errMsg = HttpRequest.getErrorMessage(jsonData, text, "未知错误");
                     ToastUtil.show(getActivity(), errMsg);
                 }
             }

@@ -112,7 +112,7 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object reserved, String url, JSONObject json, boolean success) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
                 // On failure nothing is parsed, so deals stays empty from the clear above and the
                 // block below does nothing.
                 if (success) {
@@ -247,14 +247,14 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object reserved, String url, JSONObject json, boolean success) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
                 // Closes the hosting activity once the server reports the group deleted.
                 if (success) {
                     // 成功
                     getActivity().finish();
                 } else {
                     // "未知错误" is the fallback text for the toast.
-                    String msg = HttpRequest.getErrorMessage(json, url, "未知错误");
+                    String msg = HttpRequest.getErrorMessage(json, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }

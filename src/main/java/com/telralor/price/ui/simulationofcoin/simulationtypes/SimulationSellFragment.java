@@ -122,12 +122,12 @@ public class SimulationSellFragment  extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public void onResponse(Object reserved, String url, JSONObject json, boolean success) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
                 if (success) {
                     // 成功
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getErrorMessage(json, url, "未知错误");
+                    String msg = HttpRequest.getErrorMessage(json, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }
