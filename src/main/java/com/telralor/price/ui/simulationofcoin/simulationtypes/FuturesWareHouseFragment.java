@@ -22,7 +22,7 @@ public class FuturesWareHouseFragment extends FragmentRoot {
     }
 
     @Override
-    public void onVisibilityChange(int fragmentIndex) {
+    public void onVisibilityChange(int mode) {
 
     }
 }

@@ -134,7 +134,7 @@ public class MasterBaseFragment extends FragmentRoot {
     }
 
     @Override
-    public void onVisibilityChange(int fragmentIndex) {
+    public void onVisibilityChange(int mode) {
 
     }
 

@@ -130,7 +130,7 @@ public class MasterEarningFragment extends FragmentRoot{
     }
 
     @Override
-    public void onVisibilityChange(int fragmentIndex) {
+    public void onVisibilityChange(int mode) {
 
     }
 

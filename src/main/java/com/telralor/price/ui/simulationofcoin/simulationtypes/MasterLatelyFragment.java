@@ -64,7 +64,7 @@ public class MasterLatelyFragment extends FragmentRoot {
     }
 
     @Override
-    public void onVisibilityChange(int fragmentIndex) {
+    public void onVisibilityChange(int mode) {
 
     }
 }

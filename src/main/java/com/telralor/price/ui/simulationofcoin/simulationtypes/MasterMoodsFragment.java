@@ -21,7 +21,7 @@ public class MasterMoodsFragment extends FragmentRoot{
     }
 
     @Override
-    public void onVisibilityChange(int fragmentIndex) {
+    public void onVisibilityChange(int mode) {
 
     }
 }

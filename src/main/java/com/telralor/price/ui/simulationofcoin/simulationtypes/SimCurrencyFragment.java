@@ -23,7 +23,7 @@ public class SimCurrencyFragment extends FragmentRoot {
     }
 
     @Override
-    public void onVisibilityChange(int fragmentIndex) {
+    public void onVisibilityChange(int mode) {
 
     }
 }
