@@ -106,8 +106,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
 
         showLoading(true, false);
 
-        String BASE_URL = String.format("%s/Simulate/get_group_list", HttpRequest.baseUrl);
-        HttpRequest request = new HttpRequest(BASE_URL, 1);
+        String url = String.format("%s/Simulate/get_group_list", HttpRequest.baseUrl);
+        HttpRequest request = new HttpRequest(url, 1);
         request.addParam("group_id", groupId);
         request.execute(new HttpRequest.ApiCallback() {
             @Override
@@ -167,8 +167,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
      * 获取模拟交易基本信息
      */
     private void loadSimulateInfo() {
-        String BASE_URL = String.format("%s/simulate/simulate_info", HttpRequest.baseUrl);
-        HttpRequest request = new HttpRequest(BASE_URL, 1);
+        String url = String.format("%s/simulate/simulate_info", HttpRequest.baseUrl);
+        HttpRequest request = new HttpRequest(url, 1);
         request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
         request.executeSilently(new HttpRequest.ApiCallback() {
             @Override
@@ -193,8 +193,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
 
     //加载当前组的信息
     private void loadGroupInfo(final String groupId) {
-        String BASE_URL = String.format("%s/Simulate/get_group_info", HttpRequest.baseUrl);
-        HttpRequest request = new HttpRequest(BASE_URL, 1);
+        String url = String.format("%s/Simulate/get_group_info", HttpRequest.baseUrl);
+        HttpRequest request = new HttpRequest(url, 1);
         request.addParam("group_id", groupId);
         request.execute(new HttpRequest.ApiCallback() {
             @Override
@@ -251,11 +251,11 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         // The empty view is attached only when the load produced no items; tapping it shows a
         // short snackbar instead of navigating.
         if (itemList != null && itemList.size() == 0) {
-            View inflate = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
-            inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            View emptyView = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);
+            emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             // RV中添加空布局
-            adapter.setEmptyView(inflate);
-            inflate.setOnClickListener(new View.OnClickListener() {
+            adapter.setEmptyView(emptyView);
+            emptyView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Snackbar.make(view, "暂无数据", Snackbar.LENGTH_SHORT).show();
@@ -272,11 +272,11 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
 
                 // The position indexes itemList, which is the same list that backs the adapter.
                 CoinItem coinItem = itemList.get(position);
-                String str = coinItem.stampId;
+                String stampId = coinItem.stampId;
 
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), SimulationDetailFragment.class.getName());
                 intent.putExtra(SimulationDetailFragment.KEY_EXTRA, currentGroupId);//组id
-                intent.putExtra(SimulationDetailFragment.STAMP_KEY_EXTRA, str);//币种
+                intent.putExtra(SimulationDetailFragment.STAMP_KEY_EXTRA, stampId);//币种
                 startActivity(intent);
             }
         });
@@ -284,7 +284,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
 
     private void bindViews() {
         // 绑定事件
-        ((TextView) rootView.findViewById(R.id.tv_add_group)).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_add_group).setOnClickListener(this);
         TextView simulationBuyText = (TextView) rootView.findViewById(R.id.tv_simulationBuy);
         TextView simulationSellText = (TextView) rootView.findViewById(R.id.tv_simulationSell);
         simulationBuyText.setOnClickListener(this);
@@ -306,8 +306,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
     private void loadGroupNames() {
         // groupList order must match tab order, because a tab's position is used as an index into
         // this list. It is emptied only in the reply, so the tabs shown meanwhile still index it.
-        String BASE_URLS = String.format("%s/Simulate/get_group_name_list", HttpRequest.baseUrl);
-        HttpRequest request = new HttpRequest(BASE_URLS, 1);
+        String url = String.format("%s/Simulate/get_group_name_list", HttpRequest.baseUrl);
+        HttpRequest request = new HttpRequest(url, 1);
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean isActive() {
@@ -365,8 +365,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         tabLayouts.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position1 = tab.getPosition();
-                GroupItem item = groupList.get(position1);
+                int position = tab.getPosition();
+                GroupItem item = groupList.get(position);
                 currentGroupId = item.groupId;
                 // Saved before reloading, because item clicks and onVisibilityChange read the
                 // group from prefs rather than from this field.
@@ -483,8 +483,8 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
      * @param groupName string
      */
     private void addGroup(String groupName) {
-        String URL = String.format("%s/Simulate/add_group", HttpRequest.baseUrl);
-        HttpRequest request = new HttpRequest(URL, 1);
+        String url = String.format("%s/Simulate/add_group", HttpRequest.baseUrl);
+        HttpRequest request = new HttpRequest(url, 1);
         request.addParam("name", groupName);
         request.execute(new HttpRequest.ApiCallback() {
             @Override
