@@ -20,6 +20,7 @@ import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.StampDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -138,8 +139,8 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
         banner.setImages(imageUrlList);
         banner.setBannerTitles(imageTitleList);
 
-        banner.setBannerStyle(3);
-        banner.setIndicatorGravity(7);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR_TITLE);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(Transformer.DepthPage);
         banner.setDelayTime(3000);
         banner.isAutoPlay(true);
