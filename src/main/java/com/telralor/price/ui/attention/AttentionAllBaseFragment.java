@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
+import com.chad.library.adapter.base.listener.OnItemSwipeListener;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.JsonUtils;
@@ -263,12 +265,12 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             monitorList.addItemDecoration(decoration);
         }
 
-        com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(simulationAdapter);
+        ItemDragAndSwipeCallback callback = new ItemDragAndSwipeCallback(simulationAdapter);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(monitorList);
 
         simulationAdapter.enableSwipeItem();
-        simulationAdapter.setOnItemSwipeListener(new com.chad.library.adapter.base.listener.OnItemSwipeListener() {
+        simulationAdapter.setOnItemSwipeListener(new OnItemSwipeListener() {
             @Override
             public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos) {
             }
@@ -370,7 +372,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
                         if (items != null && items.length() > 0) {
                             for (int i = 0; i < items.length(); ++i) {
-                                AttentionAllBaseFragment.StampItem stampItem = new AttentionAllBaseFragment.StampItem();
+                                StampItem stampItem = new StampItem();
                                 JSONObject item = items.getJSONObject(i);
                                 stampItem.title = JsonUtils.getString(item, "title");
                                 stampItem.stampId = JsonUtils.getString(item, "stamp_id");
@@ -412,7 +414,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes attentionItems, the list this adapter was built with. The
                 // detail screen receives the stamp id and the title.
-                AttentionAllBaseFragment.StampItem item = attentionItems.get(position);
+                StampItem item = attentionItems.get(position);
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), AttentionDetailAllBaseFragment.class.getName());
                 intent.putExtra(AttentionDetailAllBaseFragment.EXTRA_KEY, item.stampId);
                 intent.putExtra(AttentionDetailAllBaseFragment.EXTRA_TITLE_KEY, item.title);
@@ -602,7 +604,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
         @Override
         protected void convert(BaseViewHolder helper, SimulationItem item) {
-            helper.setText(com.telralor.price.R.id.tv_item_bid, item.name);
+            helper.setText(R.id.tv_item_bid, item.name);
             helper.setText(R.id.tv_item_name, item.stampId);
             helper.setText(R.id.tv_item_now_price, SimulationFormatter.formatPrice(item.nowPrice));
             helper.setText(R.id.tv_item_new_price, SimulationFormatter.formatPrice(item.newPrice));

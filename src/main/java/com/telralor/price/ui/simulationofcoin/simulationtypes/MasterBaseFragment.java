@@ -69,7 +69,7 @@ public class MasterBaseFragment extends FragmentRoot {
                         JSONArray jsonArray = (JSONArray) result.get("items");
                         if (jsonArray!=null && jsonArray.length() > 0) {
                             for (int j = 0; j < jsonArray.length(); j++) {
-                                MasterBaseFragment.ProductNav nav  = new MasterBaseFragment.ProductNav();
+                                ProductNav nav  = new ProductNav();
                                 JSONObject jsonObject = jsonArray.getJSONObject(j);
                                 nav.title = JsonUtils.getString(jsonObject, "title");
                                 // type chooses the page fragment in NavPagerAdapter.getItem.
@@ -104,12 +104,12 @@ public class MasterBaseFragment extends FragmentRoot {
         // Removing existing tabs first stops a repeated call from adding a second row of titles.
         tabLayout.removeAllTabs();
         for (int i = 0; i < navs.size(); i++) {
-            MasterBaseFragment.ProductNav nav = navs.get(i);
+            ProductNav nav = navs.get(i);
             tabLayout.addTab(tabLayout.newTab().setText(nav.title));
         }
         TabLayoutUtils.fixTabWidths(tabLayout);
 
-        MasterBaseFragment.NavPagerAdapter adapter = new MasterBaseFragment.NavPagerAdapter(getChildFragmentManager());
+        NavPagerAdapter adapter = new NavPagerAdapter(getChildFragmentManager());
 
         pager.setAdapter(adapter);
         // Swiping a page moves the tab indicator, and tapping a tab switches the page without
@@ -160,7 +160,7 @@ public class MasterBaseFragment extends FragmentRoot {
 
         @Override
         public Fragment getItem(int position) {
-            MasterBaseFragment.ProductNav nav = navs.get(position);
+            ProductNav nav = navs.get(position);
             int type = nav.type;
             String category = nav.category;
             String variety = nav.variety;

@@ -48,8 +48,8 @@ public class MasterEarningFragment extends FragmentRoot{
     }
 
     private void loadProducts() {
-        String url = String.format("%s/product/product_list", com.telralor.price.net.HttpRequest.BASE_URL);
-        com.telralor.price.net.HttpRequest request = new com.telralor.price.net.HttpRequest(url, 0);
+        String url = String.format("%s/product/product_list", HttpRequest.BASE_URL);
+        HttpRequest request = new HttpRequest(url, 0);
 
         // Every parameter except variety and type is sent as an empty string, so only those two
         // narrow the list.
@@ -94,7 +94,7 @@ public class MasterEarningFragment extends FragmentRoot{
         // The adapter is created once per RecyclerView, with the list it first receives. A later
         // call on the same view reuses it and does not bind a newer list.
         if (adapter == null || recyclerView.getAdapter() == null) {
-            adapter = new MasterEarningFragment.MasterEarningProductAdapter(R.layout.list_item_product_right, products);
+            adapter = new MasterEarningProductAdapter(R.layout.list_item_product_right, products);
             recyclerView.setAdapter(adapter);
         }
 

@@ -104,8 +104,8 @@ public class MasterFousFragment extends FragmentRoot {
     }
 
     private void loadProducts() {
-        String url = String.format("%s/product/product_list", com.telralor.price.net.HttpRequest.BASE_URL);
-        com.telralor.price.net.HttpRequest request = new com.telralor.price.net.HttpRequest(url, 0);
+        String url = String.format("%s/product/product_list", HttpRequest.BASE_URL);
+        HttpRequest request = new HttpRequest(url, 0);
 
         // No filters apart from type "1"; all other parameters go out as empty strings.
         request.addParam("start", "");

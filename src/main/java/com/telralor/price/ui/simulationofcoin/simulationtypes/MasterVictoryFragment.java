@@ -51,8 +51,8 @@ public class MasterVictoryFragment extends FragmentRoot {
     }
 
     private void loadProducts() {
-        String url = String.format("%s/product/product_list", com.telralor.price.net.HttpRequest.BASE_URL);
-        com.telralor.price.net.HttpRequest request = new com.telralor.price.net.HttpRequest(url, 0);
+        String url = String.format("%s/product/product_list", HttpRequest.BASE_URL);
+        HttpRequest request = new HttpRequest(url, 0);
 
         // Every parameter except category and type is sent as an empty string, so only those two
         // narrow the list.
