@@ -211,8 +211,7 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
     public void onClick(View v) {
 
 
-        int aClickIndex = v.getId();
-        switch (aClickIndex)    {
+        switch (v.getId())    {
             case R.id.tv_searchStamp:
                 //查找邮票
 

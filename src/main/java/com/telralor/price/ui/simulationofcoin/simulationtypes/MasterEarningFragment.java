@@ -99,8 +99,7 @@ public class MasterEarningFragment extends FragmentRoot{
         }
 
         // Two columns of equal width, scrolling vertically.
-        StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager1);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.addItemDecoration(new DividerItemDecoration2());
 
         // Only a successful but empty result gets the placeholder view. Tapping the placeholder

@@ -67,8 +67,7 @@ public class MasterFousFragment extends FragmentRoot {
             rightRecyclerView.setAdapter(adapter);
         }
 
-        StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        rightRecyclerView.setLayoutManager(staggeredGridLayoutManager1);
+        rightRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         rightRecyclerView.addItemDecoration(new DividerItemDecoration2());
         // Only a successful but empty result gets the placeholder view. Tapping it shows a short
         // "no data" notice.

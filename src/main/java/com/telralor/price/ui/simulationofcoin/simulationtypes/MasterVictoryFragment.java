@@ -102,8 +102,7 @@ public class MasterVictoryFragment extends FragmentRoot {
         }
 
         // Two columns of equal width, scrolling vertically.
-        StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager1);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.addItemDecoration(new DividerItemDecoration2());
 
         // Only a successful but empty result gets the placeholder view. Tapping it shows a short
