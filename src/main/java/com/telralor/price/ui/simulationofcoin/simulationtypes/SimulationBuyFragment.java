@@ -222,9 +222,9 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
 
         DatePickerDialog dialog = new DatePickerDialog(this.getContext(), new DatePickerDialog.OnDateSetListener(){
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // DatePicker months are 0-based, so month index 0 is written as "01".
-                selectedDate = String.format("%04d-%02d-%02d", i, i1 + 1, i2);
+                selectedDate = String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth);
                 // selectedDate is stored on every pick, but the label only changes when the new
                 // date differs from the date it already shows.
                 if (!selectedDate.equals(prevSelDate)) {
