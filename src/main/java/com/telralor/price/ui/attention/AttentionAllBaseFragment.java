@@ -341,11 +341,11 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     }
 
     /**
-     * position is the attention type, 1 to 4, sent as the "type" parameter; tab index 2, for
+     * type is the attention type, 1 to 4, sent as the "type" parameter; tab index 2, for
      * example, sends "3". The list is cleared at once and refilled only on success, but
      * setupAttentionList runs either way. The reply to an earlier request is dropped.
      */
-    private void loadAttentionList(int position) {
+    private void loadAttentionList(int type) {
         attentionItems.clear();
         if (typeAdapter != null) {
             typeAdapter.notifyDataSetChanged();
@@ -354,7 +354,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         String path = String.format("%s/attention/attention_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(path, 1);
         request.addParam("sid", ServiceLocator.getDataModule().getSessionId());
-        request.addParam("type", position + "");
+        request.addParam("type", type + "");
         request.addParam("step", "");
         request.addParam("start", "");
         request.sendList(new HttpRequest.ApiCallback() {
