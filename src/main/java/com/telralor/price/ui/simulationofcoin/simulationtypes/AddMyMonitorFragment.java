@@ -243,25 +243,25 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
                 String yongjinUnitStr = brokerageSelect.getText().toString();
                 String shuilvUnitStr = taxSelect.getText().toString();
 
-                String yongjishuiStr = brokerageInput.getText().toString();
+                String brokerageStr = brokerageInput.getText().toString();
                 String taxStr = taxInput.getText().toString();
 
-                String yongjian = null;
+                String brokerage = null;
                 String tax = null;
 
                 if (yongjinUnitStr.equals("‰")) {
                     // "‰" is a per-mille rate on stamp.extra, not on the edited price. For
                     // example, price 20, rate 3 and quantity 100 give 20*3*100/1000 = "6.00".
-                    Float brock = NumberParser.toFloat(stamp.extra) * NumberParser.toFloat(yongjishuiStr) * NumberParser.toFloat(preNumStr) / 1000;
+                    Float brokerageValue = NumberParser.toFloat(stamp.extra) * NumberParser.toFloat(brokerageStr) * NumberParser.toFloat(preNumStr) / 1000;
                     // String.format uses the default locale, so the decimal separator can differ
                     // between devices.
-                    yongjian = String.format("%.2f", brock);
+                    brokerage = String.format("%.2f", brokerageValue);
 
                 } else if (yongjinUnitStr.equals("人民币")) {
                     // "人民币" is a flat amount per unit. For example, 0.5 per unit and quantity 100
                     // give "50.00".
-                    Float brock = NumberParser.toFloat(yongjishuiStr) * NumberParser.toFloat(preNumStr);
-                    yongjian = String.format("%.2f", brock);
+                    Float brokerageValue = NumberParser.toFloat(brokerageStr) * NumberParser.toFloat(preNumStr);
+                    brokerage = String.format("%.2f", brokerageValue);
                 }
 
                 if (shuilvUnitStr.equals("‰")) {
@@ -273,7 +273,7 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
                 }
 
                 //提交添加资产
-                addAsset(preNumStr, yongjian, tax, buyPriceStr);
+                addAsset(preNumStr, brokerage, tax, buyPriceStr);
 
                 break;
         }

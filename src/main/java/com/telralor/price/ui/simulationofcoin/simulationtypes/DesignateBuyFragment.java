@@ -93,22 +93,22 @@ public class DesignateBuyFragment extends FragmentRoot {
                 String yongjinUnitStr = brokerageSelect.getText().toString();
                 String shuilvUnitStr = taxSelect.getText().toString();
 
-                String yongjishuiStr = brokerageInput.getText().toString();
+                String brokerageStr = brokerageInput.getText().toString();
                 String taxStr = taxInput.getText().toString();
 
-                String yongjian = null;
+                String brokerage = null;
                 String tax = null;
 
                 // A per-mille rate on the current price. For example, nowPrice 8, rate 2 and
                 // quantity 500 give 8*2*500/1000 = "8.00".
                 if (yongjinUnitStr.equals("‰")) {
-                    Float brock = NumberParser.toFloat(stamp.nowPrice) * NumberParser.toFloat(yongjishuiStr) * NumberParser.toFloat(qty) / 1000;
-                    yongjian = String.format("%.2f", brock);
+                    Float brokerageValue = NumberParser.toFloat(stamp.nowPrice) * NumberParser.toFloat(brokerageStr) * NumberParser.toFloat(qty) / 1000;
+                    brokerage = String.format("%.2f", brokerageValue);
 
                 } else if (yongjinUnitStr.equals("人民币")) {
                     // A flat amount per unit. For example, 0.3 and quantity 500 give "150.00".
-                    Float brock = NumberParser.toFloat(yongjishuiStr) * NumberParser.toFloat(qty);
-                    yongjian = String.format("%.2f", brock);
+                    Float brokerageValue = NumberParser.toFloat(brokerageStr) * NumberParser.toFloat(qty);
+                    brokerage = String.format("%.2f", brokerageValue);
                 }
 
                 if (shuilvUnitStr.equals("‰")) {
@@ -119,7 +119,7 @@ public class DesignateBuyFragment extends FragmentRoot {
                     tax = String.format("%.2f", gTax);
                 }
                 //提交购买
-                submitBuy(qty, yongjian, tax);
+                submitBuy(qty, brokerage, tax);
             }
         });
 

@@ -94,23 +94,23 @@ public class DesignateSellFragment extends FragmentRoot {
                 String yongjinUnitStr = brokerageSelect.getText().toString();
                 String shuilvUnitStr =  taxSelect.getText().toString();
 
-                String yongjishuiStr = brokerageInput.getText().toString();
+                String brokerageStr = brokerageInput.getText().toString();
                 String taxStr = taxInput.getText().toString();
 
-                String yongjian = null;
+                String brokerage = null;
                 String tax = null;
 
                 // Per-mille example: nowPrice 15, rate 1 and quantity 200 give 15*1*200/1000 =
                 // "3.00".
                 if (yongjinUnitStr.equals("‰")) {
-                    Float brock = NumberParser.toFloat(stamp.nowPrice) * NumberParser.toFloat(yongjishuiStr) * NumberParser.toFloat(qty) / 1000;
-                    yongjian = String.format("%.2f", brock);
+                    Float brokerageValue = NumberParser.toFloat(stamp.nowPrice) * NumberParser.toFloat(brokerageStr) * NumberParser.toFloat(qty) / 1000;
+                    brokerage = String.format("%.2f", brokerageValue);
 
                 } else if (yongjinUnitStr.equals("人民币")) {
                     // Flat example: 0.2 per unit and quantity 200 give "40.00". If neither unit
                     // matches, the value stays null.
-                    Float brock = NumberParser.toFloat(yongjishuiStr) * NumberParser.toFloat(qty);
-                    yongjian = String.format("%.2f", brock);
+                    Float brokerageValue = NumberParser.toFloat(brokerageStr) * NumberParser.toFloat(qty);
+                    brokerage = String.format("%.2f", brokerageValue);
                 }
 
                 if (shuilvUnitStr.equals("‰")) {
@@ -122,7 +122,7 @@ public class DesignateSellFragment extends FragmentRoot {
                 }
 
                 //提交卖出请求
-                submitSell(qty, yongjian, tax);
+                submitSell(qty, brokerage, tax);
             }
         });
     }
@@ -130,7 +130,7 @@ public class DesignateSellFragment extends FragmentRoot {
     /**
      * 提交卖出请求
      */
-    private void submitSell(String qty, String saleybrokerage, String saleytax) {
+    private void submitSell(String qty, String saleBrokerage, String saleTax) {
         String url = String.format("%s/Simulate/sale", HttpRequest.SERVER_URL);
         HttpRequest request = new HttpRequest(url, 1);
         request.addParam("group_id", groupId);
@@ -139,8 +139,8 @@ public class DesignateSellFragment extends FragmentRoot {
         request.addParam("qty", qty);
         request.addParam("name", stamp.name);
         request.addParam("stamp_id", stamp.stampId);
-        request.addParam("brokerage",saleybrokerage);
-        request.addParam("tax", saleytax);
+        request.addParam("brokerage",saleBrokerage);
+        request.addParam("tax", saleTax);
         request.execute(new HttpRequest.ApiCallback() {
             @Override
             public boolean shouldDeliver() {

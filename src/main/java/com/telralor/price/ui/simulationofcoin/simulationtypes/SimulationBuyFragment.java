@@ -198,11 +198,11 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
                         yongJinFin = String.format("%.2f", yongJin);
                     }
                     if (shuiShouUnit.equals("‰")) {
-                        float taxRatio = NumberParser.toFloat(stamp.extra) * NumberParser.toFloat(shuiShouNum) * NumberParser.toFloat(preNum) / 1000;
-                        shuiShouFin = String.format("%.2f", taxRatio);
+                        float shuiShou = NumberParser.toFloat(stamp.extra) * NumberParser.toFloat(shuiShouNum) * NumberParser.toFloat(preNum) / 1000;
+                        shuiShouFin = String.format("%.2f", shuiShou);
                     } else if (shuiShouUnit.equals("人民币")) {
-                        float taxRatio = NumberParser.toFloat(shuiShouNum) * NumberParser.toFloat(preNum);
-                        shuiShouFin = String.format("%.2f", taxRatio);
+                        float shuiShou = NumberParser.toFloat(shuiShouNum) * NumberParser.toFloat(preNum);
+                        shuiShouFin = String.format("%.2f", shuiShou);
                     }
                     submitBuy(preNum, yongJinFin, shuiShouFin);
                 }
