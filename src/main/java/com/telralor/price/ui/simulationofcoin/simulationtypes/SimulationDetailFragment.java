@@ -116,13 +116,13 @@ public class SimulationDetailFragment extends FragmentRoot implements View.OnCli
                 // On failure nothing is parsed, so deals stays empty from the clear above and the
                 // block below does nothing.
                 if (success) {
-                    JSONArray item;
+                    JSONArray items;
                     JSONObject obj;
                     try {
-                        item = (JSONArray) json.get("items");
-                        if (item != null && item.length() > 0) {//组
-                            for (int i = 0; i < item.length(); i++) {
-                                obj = item.getJSONObject(i);
+                        items = (JSONArray) json.get("items");
+                        if (items != null && items.length() > 0) {//组
+                            for (int i = 0; i < items.length(); i++) {
+                                obj = items.getJSONObject(i);
                                 SimulationGroup group = new SimulationGroup();
                                 group.netChange = JsonUtils.getFloat(obj, "net_change");
                                 group.name = JsonUtils.getString(obj, "name");
