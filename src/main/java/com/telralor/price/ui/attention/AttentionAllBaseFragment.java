@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
+import com.chad.library.adapter.base.listener.OnItemSwipeListener;
 import com.telralor.price.R;
 import com.telralor.price.core.ServiceLocator;
 import com.telralor.price.chongnengbase.JsonUtils;
@@ -115,7 +117,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     private DividerItemDecoration2 decoration;
     private SimulationAdapter simulationAdapter;
     /**
-     * Set from the last asset-info response that had bStopFlag set; null until then. Passed on to
+     * Set from the last asset-info response that succeeded; null until then. Passed on to
      * the detail and add-monitor screens.
      */
     private String groupId;
@@ -171,8 +173,8 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
-                if (bStopFlag) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
+                if (success) {
                     JsonUtils.getString(json, "balance");
                     JsonUtils.getValue(json, "status");
                 }
@@ -200,8 +202,8 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
-                if (bStopFlag) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
+                if (success) {
                     try {
                         // A missing "items" key throws JSONException, which is caught. Entries
                         // parsed before a failing entry remain in the list.
@@ -237,7 +239,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
                     }
                 }
 
-                // Runs even when bStopFlag is not set, so an empty list still gets its empty view.
+                // Runs even on failure, so an empty list still gets its empty view.
                 setupSimulationList();
             }
         });
@@ -263,12 +265,12 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             monitorList.addItemDecoration(decoration);
         }
 
-        com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback callback = new com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback(simulationAdapter);
+        ItemDragAndSwipeCallback callback = new ItemDragAndSwipeCallback(simulationAdapter);
         ItemTouchHelper helper = new ItemTouchHelper(callback);
         helper.attachToRecyclerView(monitorList);
 
         simulationAdapter.enableSwipeItem();
-        simulationAdapter.setOnItemSwipeListener(new com.chad.library.adapter.base.listener.OnItemSwipeListener() {
+        simulationAdapter.setOnItemSwipeListener(new OnItemSwipeListener() {
             @Override
             public void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos) {
             }
@@ -339,11 +341,11 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     }
 
     /**
-     * position is the attention type, 1 to 4, sent as the "type" parameter; tab index 2, for
-     * example, sends "3". The list is cleared at once and refilled only when bStopFlag is set, but
+     * type is the attention type, 1 to 4, sent as the "type" parameter; tab index 2, for
+     * example, sends "3". The list is cleared at once and refilled only on success, but
      * setupAttentionList runs either way. The reply to an earlier request is dropped.
      */
-    private void loadAttentionList(int position) {
+    private void loadAttentionList(int type) {
         attentionItems.clear();
         if (typeAdapter != null) {
             typeAdapter.notifyDataSetChanged();
@@ -352,7 +354,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         String path = String.format("%s/attention/attention_list", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(path, 1);
         request.addParam("sid", ServiceLocator.getLoginManager().getSessionId());
-        request.addParam("type", position + "");
+        request.addParam("type", type + "");
         request.addParam("step", "");
         request.addParam("start", "");
         request.sendList(new HttpRequest.ApiCallback() {
@@ -362,15 +364,15 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
 
-                if (bStopFlag) {
+                if (success) {
                     try {
                         JSONArray items = (JSONArray) json.get("items");
 
                         if (items != null && items.length() > 0) {
                             for (int i = 0; i < items.length(); ++i) {
-                                AttentionAllBaseFragment.StampItem stampItem = new AttentionAllBaseFragment.StampItem();
+                                StampItem stampItem = new StampItem();
                                 JSONObject item = items.getJSONObject(i);
                                 stampItem.title = JsonUtils.getString(item, "title");
                                 stampItem.stampId = JsonUtils.getString(item, "stamp_id");
@@ -412,7 +414,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // position indexes attentionItems, the list this adapter was built with. The
                 // detail screen receives the stamp id and the title.
-                AttentionAllBaseFragment.StampItem item = attentionItems.get(position);
+                StampItem item = attentionItems.get(position);
                 Intent intent = CommonFragmentActivity.createIntent(getActivity(), AttentionDetailAllBaseFragment.class.getName());
                 intent.putExtra(AttentionDetailAllBaseFragment.EXTRA_KEY, item.stampId);
                 intent.putExtra(AttentionDetailAllBaseFragment.EXTRA_TITLE_KEY, item.title);
@@ -506,7 +508,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     }
 
     /**
-     * When bStopFlag is set, this stores groupId, fills the summary views and only then loads the
+     * On success, this stores groupId, fills the summary views and only then loads the
      * holdings, so loadSimulationList always gets the group id from this same response. Otherwise
      * the six summary views show "0.00", while groupId and the holdings list stay as they were.
      */
@@ -520,8 +522,8 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             }
 
             @Override
-            public void onResponse(Object param, String strErrorReason, JSONObject json, boolean bStopFlag) {
-                if (bStopFlag) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
+                if (success) {
                     groupId = JsonUtils.getString(json, "group_id");
                     JsonUtils.getString(json, "name");
                     JsonUtils.getString(json, "balance");
@@ -602,7 +604,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
 
         @Override
         protected void convert(BaseViewHolder helper, SimulationItem item) {
-            helper.setText(com.telralor.price.R.id.tv_item_bid, item.name);
+            helper.setText(R.id.tv_item_bid, item.name);
             helper.setText(R.id.tv_item_name, item.stampId);
             helper.setText(R.id.tv_item_now_price, SimulationFormatter.formatPrice(item.nowPrice));
             helper.setText(R.id.tv_item_new_price, SimulationFormatter.formatPrice(item.newPrice));

@@ -20,6 +20,7 @@ import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.StampDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
@@ -99,7 +100,7 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
             }
 
             @Override
-            public void onResponse(Object flag, String errorString, JSONObject response, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject response, boolean ok) {
                 if (ok) {
                     StampDetailBean detailBean = new StampDetailBean();
                     detailBean.parseDetail(response);
@@ -138,8 +139,8 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
         banner.setImages(imageUrlList);
         banner.setBannerTitles(imageTitleList);
 
-        banner.setBannerStyle(3);
-        banner.setIndicatorGravity(7);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR_TITLE);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(Transformer.DepthPage);
         banner.setDelayTime(3000);
         banner.isAutoPlay(true);
@@ -258,12 +259,12 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
             }
 
             @Override
-            public void onResponse(Object flag, String message, JSONObject jsonRequest, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean ok) {
                 if (ok) {
-                    String succMsg = HttpRequest.parseMessage(jsonRequest, message, "添加成功");
+                    String succMsg = HttpRequest.parseMessage(json, text, "添加成功");
                     ToastUtil.showToast(getActivity(), succMsg);
                 } else {
-                    String errorMsg = HttpRequest.parseMessage(jsonRequest, message, "未知错误");
+                    String errorMsg = HttpRequest.parseMessage(json, text, "未知错误");
                     ToastUtil.showToast(getActivity(), errorMsg);
                 }
             }
@@ -287,12 +288,12 @@ public class AttentionDetailFragment extends FragmentRoot implements OnBannerLis
             }
 
             @Override
-            public void onResponse(Object flag, String message, JSONObject jsonRequest, boolean ok) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean ok) {
                 if (ok) {
-                    String succMsg = HttpRequest.parseMessage(jsonRequest, message, "取消成功");
+                    String succMsg = HttpRequest.parseMessage(json, text, "取消成功");
                     ToastUtil.showToast(getActivity(), succMsg);
                 } else {
-                    String errorMsg = HttpRequest.parseMessage(jsonRequest, message, "未知错误");
+                    String errorMsg = HttpRequest.parseMessage(json, text, "未知错误");
                     ToastUtil.showToast(getActivity(), errorMsg);
                 }
             }

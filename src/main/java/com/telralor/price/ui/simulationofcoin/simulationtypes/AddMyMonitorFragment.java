@@ -179,11 +179,11 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
             }
 
             @Override
-            public void onResult(Object viewModel, String error, JSONObject response, boolean isSuccess) {
+            public void onResult(Object tag, String text, JSONObject response, boolean isSuccess) {
                 if (isSuccess) {
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getErrorMessage(response, error, "未知错误");
+                    String msg = HttpRequest.getErrorMessage(response, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }
@@ -211,15 +211,14 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
     public void onClick(View v) {
 
 
-        int aClickIndex = v.getId();
-        switch (aClickIndex)    {
+        switch (v.getId())    {
             case R.id.tv_searchStamp:
                 //查找邮票
 
                 SearchAttentionStampFragment attentionStampFragment = new SearchAttentionStampFragment();
                 attentionStampFragment.setType(searchType);
-                // The group id reaches the search fragment through setCoinType.
-                attentionStampFragment.setCoinType(groupId);
+                // The group id reaches the search fragment through setGroupId.
+                attentionStampFragment.setGroupId(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, attentionStampFragment, 0, false);
 
                 break;
@@ -244,25 +243,25 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
                 String yongjinUnitStr = brokerageSelect.getText().toString();
                 String shuilvUnitStr = taxSelect.getText().toString();
 
-                String yongjishuiStr = brokerageInput.getText().toString();
+                String brokerageStr = brokerageInput.getText().toString();
                 String taxStr = taxInput.getText().toString();
 
-                String yongjian = null;
+                String brokerage = null;
                 String tax = null;
 
                 if (yongjinUnitStr.equals("‰")) {
                     // "‰" is a per-mille rate on stamp.extra, not on the edited price. For
                     // example, price 20, rate 3 and quantity 100 give 20*3*100/1000 = "6.00".
-                    Float brock = NumberParser.toFloat(stamp.extra) * NumberParser.toFloat(yongjishuiStr) * NumberParser.toFloat(preNumStr) / 1000;
+                    Float brokerageValue = NumberParser.toFloat(stamp.extra) * NumberParser.toFloat(brokerageStr) * NumberParser.toFloat(preNumStr) / 1000;
                     // String.format uses the default locale, so the decimal separator can differ
                     // between devices.
-                    yongjian = String.format("%.2f", brock);
+                    brokerage = String.format("%.2f", brokerageValue);
 
                 } else if (yongjinUnitStr.equals("人民币")) {
                     // "人民币" is a flat amount per unit. For example, 0.5 per unit and quantity 100
                     // give "50.00".
-                    Float brock = NumberParser.toFloat(yongjishuiStr) * NumberParser.toFloat(preNumStr);
-                    yongjian = String.format("%.2f", brock);
+                    Float brokerageValue = NumberParser.toFloat(brokerageStr) * NumberParser.toFloat(preNumStr);
+                    brokerage = String.format("%.2f", brokerageValue);
                 }
 
                 if (shuilvUnitStr.equals("‰")) {
@@ -274,7 +273,7 @@ public class AddMyMonitorFragment extends FragmentRoot implements View.OnClickLi
                 }
 
                 //提交添加资产
-                addAsset(preNumStr, yongjian, tax, buyPriceStr);
+                addAsset(preNumStr, brokerage, tax, buyPriceStr);
 
                 break;
         }

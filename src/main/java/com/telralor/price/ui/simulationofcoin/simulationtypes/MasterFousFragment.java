@@ -67,8 +67,7 @@ public class MasterFousFragment extends FragmentRoot {
             rightRecyclerView.setAdapter(adapter);
         }
 
-        StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        rightRecyclerView.setLayoutManager(staggeredGridLayoutManager1);
+        rightRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         rightRecyclerView.addItemDecoration(new DividerItemDecoration2());
         // Only a successful but empty result gets the placeholder view. Tapping it shows a short
         // "no data" notice.
@@ -104,8 +103,8 @@ public class MasterFousFragment extends FragmentRoot {
     }
 
     private void loadProducts() {
-        String url = String.format("%s/product/product_list", com.telralor.price.net.HttpRequest.BASE_URL);
-        com.telralor.price.net.HttpRequest request = new com.telralor.price.net.HttpRequest(url, 0);
+        String url = String.format("%s/product/product_list", HttpRequest.BASE_URL);
+        HttpRequest request = new HttpRequest(url, 0);
 
         // No filters apart from type "1"; all other parameters go out as empty strings.
         request.addParam("start", "");
@@ -125,7 +124,7 @@ public class MasterFousFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String seq, JSONObject result, boolean isOk) {
+            public void onResult(Object tag, String text, JSONObject result, boolean isOk) {
 
                 // On failure products keeps its previous value, which on first load is null and
                 // skips setupRecycler.
@@ -148,7 +147,7 @@ public class MasterFousFragment extends FragmentRoot {
     }
 
     @Override
-    public void onVisibilityChange(int fragmentIndex) {
+    public void onVisibilityChange(int mode) {
 
     }
 

@@ -51,8 +51,8 @@ public class MasterVictoryFragment extends FragmentRoot {
     }
 
     private void loadProducts() {
-        String url = String.format("%s/product/product_list", com.telralor.price.net.HttpRequest.BASE_URL);
-        com.telralor.price.net.HttpRequest request = new com.telralor.price.net.HttpRequest(url, 0);
+        String url = String.format("%s/product/product_list", HttpRequest.BASE_URL);
+        HttpRequest request = new HttpRequest(url, 0);
 
         // Every parameter except category and type is sent as an empty string, so only those two
         // narrow the list.
@@ -73,7 +73,7 @@ public class MasterVictoryFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String seq, JSONObject result, boolean isOk) {
+            public void onResult(Object tag, String text, JSONObject result, boolean isOk) {
 
                 // A failed request leaves products unchanged. On the first load it is still null,
                 // so no list is built.
@@ -102,8 +102,7 @@ public class MasterVictoryFragment extends FragmentRoot {
         }
 
         // Two columns of equal width, scrolling vertically.
-        StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager1);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.addItemDecoration(new DividerItemDecoration2());
 
         // Only a successful but empty result gets the placeholder view. Tapping it shows a short
@@ -133,7 +132,7 @@ public class MasterVictoryFragment extends FragmentRoot {
     }
 
     @Override
-    public void onVisibilityChange(int fragmentIndex) {
+    public void onVisibilityChange(int mode) {
 
     }
 

@@ -140,13 +140,13 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
             }
 
             @Override
-            public void onResult(Object result, String errCode, JSONObject jsonData, boolean success) {
+            public void onResult(Object tag, String text, JSONObject jsonData, boolean success) {
                 if (success) {
                     //交易成功，退出当前界面
                     getActivity().finish();
                 } else {
                     // Falls back to a generic message when the response gives no usable error.
-                    String errMsg = HttpRequest.getErrorMessage(jsonData, errCode, "未知错误");
+                    String errMsg = HttpRequest.getErrorMessage(jsonData, text, "未知错误");
                     ToastUtil.show(getActivity(), errMsg);
                 }
             }
@@ -168,7 +168,7 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
                 //跳转到搜索关注列表邮票
                 SearchAttentionStampFragment searchAttentionStampFragment = new SearchAttentionStampFragment();
                 searchAttentionStampFragment.setType(pageType);
-                searchAttentionStampFragment.setCoinType(groupId);
+                searchAttentionStampFragment.setGroupId(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, searchAttentionStampFragment, 0, false);
                 break;
             case R.id.tv_chooseTime://选择时间
@@ -198,11 +198,11 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
                         yongJinFin = String.format("%.2f", yongJin);
                     }
                     if (shuiShouUnit.equals("‰")) {
-                        float taxRatio = NumberParser.toFloat(stamp.extra) * NumberParser.toFloat(shuiShouNum) * NumberParser.toFloat(preNum) / 1000;
-                        shuiShouFin = String.format("%.2f", taxRatio);
+                        float shuiShou = NumberParser.toFloat(stamp.extra) * NumberParser.toFloat(shuiShouNum) * NumberParser.toFloat(preNum) / 1000;
+                        shuiShouFin = String.format("%.2f", shuiShou);
                     } else if (shuiShouUnit.equals("人民币")) {
-                        float taxRatio = NumberParser.toFloat(shuiShouNum) * NumberParser.toFloat(preNum);
-                        shuiShouFin = String.format("%.2f", taxRatio);
+                        float shuiShou = NumberParser.toFloat(shuiShouNum) * NumberParser.toFloat(preNum);
+                        shuiShouFin = String.format("%.2f", shuiShou);
                     }
                     submitBuy(preNum, yongJinFin, shuiShouFin);
                 }
@@ -222,9 +222,9 @@ public class SimulationBuyFragment extends FragmentRoot implements TextView.OnCl
 
         DatePickerDialog dialog = new DatePickerDialog(this.getContext(), new DatePickerDialog.OnDateSetListener(){
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+            public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
                 // DatePicker months are 0-based, so month index 0 is written as "01".
-                selectedDate = String.format("%04d-%02d-%02d", i, i1 + 1, i2);
+                selectedDate = String.format("%04d-%02d-%02d", year, month + 1, dayOfMonth);
                 // selectedDate is stored on every pick, but the label only changes when the new
                 // date differs from the date it already shows.
                 if (!selectedDate.equals(prevSelDate)) {

@@ -122,12 +122,12 @@ public class SimulationSellFragment  extends FragmentRoot implements View.OnClic
             }
 
             @Override
-            public void onResponse(Object reserved, String url, JSONObject json, boolean success) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
                 if (success) {
                     // 成功
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.getErrorMessage(json, url, "未知错误");
+                    String msg = HttpRequest.getErrorMessage(json, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }
@@ -152,7 +152,7 @@ public class SimulationSellFragment  extends FragmentRoot implements View.OnClic
             case R.id.tv_searchStamp://跳转到模拟选择邮币搜索页面
                 SearchAttentionStampFragment searchAttentionStampFragment = new SearchAttentionStampFragment();
                 searchAttentionStampFragment.setType(searchType);
-                searchAttentionStampFragment.setCoinType(groupId);
+                searchAttentionStampFragment.setGroupId(groupId);
                 FragmentNavigator.gotoFragmentWithAnim(this, searchAttentionStampFragment, 0, false);
                 break;
             case R.id.tv_confirmSell:
