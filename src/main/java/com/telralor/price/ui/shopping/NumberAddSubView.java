@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telralor.price.AppStyleables;
 import com.telralor.price.R;
 
 /**
@@ -57,31 +56,31 @@ public class NumberAddSubView extends LinearLayout implements View.OnClickListen
             return;
         }
 
-        TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, AppStyleables.Styleable.NumberAddSubView);
+        TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.NumberAddSubView);
         // value 代表默认值
-        int _value = a.getInt(0, 0);
+        int _value = a.getInt(R.styleable.NumberAddSubView_value, 0);
         // Zero or negative attribute values are ignored, so the defaults (value 1, min 1, max 10)
         // stay in effect.
         if(_value > 0) {
             setValue(_value);
         }
 
-        int _minValue = a.getInt(1, 0);
+        int _minValue = a.getInt(R.styleable.NumberAddSubView_minValue, 0);
         if(_minValue > 0) {
             setMinValue(_minValue);
         }
 
-        int _maxValue = a.getInt(2, 0);
+        int _maxValue = a.getInt(R.styleable.NumberAddSubView_maxValue, 0);
         if(_maxValue > 0) {
             setMaxValue(_maxValue);
         }
 
-        Drawable addDrawable = a.getDrawable(3);
+        Drawable addDrawable = a.getDrawable(R.styleable.NumberAddSubView_addBtnDrawable);
         if(addDrawable != null) {
             btn_add.setImageDrawable(addDrawable);
         }
 
-        Drawable subDrawable = a.getDrawable(4);
+        Drawable subDrawable = a.getDrawable(R.styleable.NumberAddSubView_subBtnDrawable);
         if(subDrawable != null) {
             btn_sub.setImageDrawable(subDrawable);
         }
