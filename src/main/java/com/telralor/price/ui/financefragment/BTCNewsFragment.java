@@ -58,11 +58,11 @@ public class BTCNewsFragment extends FragmentRoot
      * stampId is sent as stamp_id in every request. mode 100 gets the follow menu; any other value
      * gets the unfollow button.
      */
-    public BTCNewsFragment(String str, String str2, int i)
+    public BTCNewsFragment(String stampId, String title, int mode)
     {
-        this.stampId = str;
-        this.title = str2;
-        mode = i;
+        this.stampId = stampId;
+        this.title = title;
+        this.mode = mode;
     }
     @Override
     protected View createView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle)
@@ -95,7 +95,7 @@ public class BTCNewsFragment extends FragmentRoot
             }
 
             @Override
-            public void onResult(Object tag, final String key, final JSONObject object, final boolean isSuccess) {
+            public void onResult(Object tag, final String text, final JSONObject object, final boolean isSuccess) {
                 if (isSuccess) {
                     JsonUtils.getString(object, "prefix");
                     JSONArray jSONArray = null;
@@ -366,12 +366,12 @@ public class BTCNewsFragment extends FragmentRoot
                 return BTCNewsFragment.this.isActive();
             }
             @Override
-            public void onResult(Object tag, final String key, final JSONObject object, final boolean isSuccess) {
+            public void onResult(Object tag, final String text, final JSONObject object, final boolean isSuccess) {
                 if (isSuccess) {
-                    String attention = HttpRequest.getMessage(object, key, "添加成功");
+                    String attention = HttpRequest.getMessage(object, text, "添加成功");
                     ToastUtil.show(getActivity(), attention);
                 }else{
-                    String attention = HttpRequest.getMessage(object, key, "未知错误");
+                    String attention = HttpRequest.getMessage(object, text, "未知错误");
                     ToastUtil.show(getActivity(), attention);
                 }
             }
@@ -391,12 +391,12 @@ public class BTCNewsFragment extends FragmentRoot
                 return BTCNewsFragment.this.isActive();
             }
             @Override
-            public void onResult(Object tag, final String key, final JSONObject object, final boolean isSuccess) {
+            public void onResult(Object tag, final String text, final JSONObject object, final boolean isSuccess) {
                 if (isSuccess) {
-                    String attention = HttpRequest.getMessage(object, key, "取消成功");
+                    String attention = HttpRequest.getMessage(object, text, "取消成功");
                     ToastUtil.show(getActivity(), attention);
                 }else{
-                    String attention = HttpRequest.getMessage(object, key, "未知错误");
+                    String attention = HttpRequest.getMessage(object, text, "未知错误");
                     ToastUtil.show(getActivity(), attention);
                 }
             }

@@ -82,15 +82,15 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
             }
 
             @Override
-            public void onResult(Object obj, final String str, final JSONObject jSONObject, final boolean z)
+            public void onResult(Object tag, final String text, final JSONObject json, final boolean success)
             {
-                if (z) {
+                if (success) {
                     // JSONObject.NULL is checked as well as null. Only a real object fills the
                     // text views and items.
-                    if(jSONObject!=null&&jSONObject!= JSONObject.NULL){
+                    if(json!=null&&json!= JSONObject.NULL){
 
                         SouvenirDetailBean bean = new SouvenirDetailBean();
-                        bean.parseDetail(jSONObject);
+                        bean.parseDetail(json);
                         items = bean.images;
                         titleView.setText(bean.title);
                         valuationPriceView.setText(bean.price);
@@ -124,7 +124,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
         banner.setImageLoader(new BannerImageLoader());
         //设置图片集合
     ArrayList<String > images = new ArrayList<>();
-    // This local list is separate from the bannerTitles field, which a(int) refills when an image
+    // This local list is separate from the bannerTitles field, which OnBannerClick refills when an image
     // is clicked.
     ArrayList<String > bannerTitles = new ArrayList<>();
 
