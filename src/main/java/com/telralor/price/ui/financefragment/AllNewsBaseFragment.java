@@ -116,10 +116,10 @@ public class AllNewsBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String info, JSONObject json, boolean extra) {
-                // Only a successful response (extra true) replaces the list. On failure the
+            public void onResult(Object tag, String info, JSONObject json, boolean success) {
+                // Only a successful response (success true) replaces the list. On failure the
                 // earlier list is kept.
-                if (extra) {
+                if (success) {
                     ArticleListBean souvenirListBean = new ArticleListBean();
                     souvenirListBean.parseItems(json);
                     souvenirs = souvenirListBean.subItems;
@@ -196,8 +196,8 @@ public class AllNewsBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String info, JSONObject json, boolean extra) {
-                if (extra) {
+            public void onResult(Object tag, String info, JSONObject json, boolean success) {
+                if (success) {
                     try {
                         // In org.json, get throws JSONException when "items" is missing. That
                         // exception is caught below. If an element fails partway through, the

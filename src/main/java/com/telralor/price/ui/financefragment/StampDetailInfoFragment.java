@@ -121,7 +121,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
             }
 
             @Override
-            public void onResult(Object tag, String requestUrl, final JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String text, final JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         // JSONObject.get throws JSONException when "items" is missing. The catch
@@ -176,7 +176,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
             }
 
             @Override
-            public void onResult(Object tag, String requestUrl, final JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String text, final JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     StampDetailBean detailBean = new StampDetailBean();
                     // parseDetail fills the bean from the whole response, and each field then goes
@@ -364,12 +364,12 @@ public class StampDetailInfoFragment extends FragmentRoot implements
             }
 
             @Override
-            public void onResult(Object tag, String urlStr, JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String text, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
-                    String msg = HttpRequest.getMessage(json, urlStr, "添加成功");
+                    String msg = HttpRequest.getMessage(json, text, "添加成功");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String msg = HttpRequest.getMessage(json, urlStr, "未知错误");
+                    String msg = HttpRequest.getMessage(json, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }

@@ -162,7 +162,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
             }
 
             @Override
-            public void onResult(Object tag, String requestUrl, final JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String text, final JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     // A null or JSONObject.NULL response leaves detail and images as they were;
                     // only a parsed response replaces them.
@@ -278,12 +278,12 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
             }
 
             @Override
-            public void onResult(Object tag, String urlStr, JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String text, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
-                    String msg = HttpRequest.getMessage(json, urlStr, "添加成功");
+                    String msg = HttpRequest.getMessage(json, text, "添加成功");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String msg = HttpRequest.getMessage(json, urlStr, "未知错误");
+                    String msg = HttpRequest.getMessage(json, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }

@@ -99,13 +99,13 @@ public class StampRankingFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object response, String errorMessage, JSONObject error, boolean success) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
                 if (success) {
                     try {
-                        // The rows are read from the JSONObject passed as the fourth parameter. A
+                        // The rows are read from the JSONObject passed as the third parameter. A
                         // missing "items" key throws JSONException, which is caught below and
                         // leaves the list empty.
-                        JSONArray itemsArray = (JSONArray) error.get("items");
+                        JSONArray itemsArray = (JSONArray) json.get("items");
                         if (itemsArray != null && itemsArray.length() > 0) {
                             for (int i = 0; i < itemsArray.length(); i++) {
                                 JSONObject itemObj = itemsArray.getJSONObject(i);

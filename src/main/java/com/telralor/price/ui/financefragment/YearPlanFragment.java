@@ -82,13 +82,13 @@ public class YearPlanFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object response, String errorMessage, JSONObject error, boolean success) {
+            public void onResponse(Object tag, String text, JSONObject json, boolean success) {
                 if (success) {
                     try {
-                        JsonUtils.getString(error, "last_start");
-                        // The rows come from the JSONObject passed as the fourth parameter. A
+                        JsonUtils.getString(json, "last_start");
+                        // The rows come from the JSONObject passed as the third parameter. A
                         // missing "items" key throws JSONException, which is caught below.
-                        JSONArray itemsArray = (JSONArray) error.get("items");
+                        JSONArray itemsArray = (JSONArray) json.get("items");
 
                         if (itemsArray != null && itemsArray.length() > 0) {
                             for (int i = 0; i < itemsArray.length(); i++) {

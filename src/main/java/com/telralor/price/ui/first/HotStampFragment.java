@@ -131,7 +131,7 @@ public class HotStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String text, JSONObject json, boolean isSuccessed) {
                 if (isSuccessed) {
                     JSONArray array = null;
                     try {
@@ -210,7 +210,7 @@ public class HotStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String text, JSONObject json, boolean isSuccessed) {
             }
         });
     }
@@ -227,7 +227,7 @@ public class HotStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String text, JSONObject json, boolean isSuccessed) {
             }
         });
     }

@@ -130,7 +130,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object dialog, String result, JSONObject responseJson, boolean success) {
+            public void onResult(Object tag, String result, JSONObject responseJson, boolean success) {
                 if(success)
                 {
                     Gson gson = new Gson();
@@ -288,7 +288,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object dialog, String result, JSONObject responseJson, boolean success) {
+            public void onResult(Object tag, String result, JSONObject responseJson, boolean success) {
 
                 if(success)
                 {
@@ -318,7 +318,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object dialog, String result, JSONObject responseJson, boolean success) {
+            public void onResult(Object tag, String result, JSONObject responseJson, boolean success) {
 
                 if(success)
                 {

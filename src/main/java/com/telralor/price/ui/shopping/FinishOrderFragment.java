@@ -106,7 +106,7 @@ public class FinishOrderFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object dialog, String result, JSONObject responseJson, boolean success) {
+            public void onResult(Object tag, String result, JSONObject responseJson, boolean success) {
                 // Cleared here rather than before the request, so the shown list is not emptied
                 // behind its adapter and each reply replaces the rows instead of adding to them.
                 orders.clear();

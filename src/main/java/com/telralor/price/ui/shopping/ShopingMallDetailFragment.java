@@ -106,7 +106,7 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object msg, String apiName, JSONObject json, boolean success) {
+            public void onResult(Object tag, String text, JSONObject json, boolean success) {
                 ProductDetailBean mBean = null;
                 // JSONObject.NULL is the org.json null sentinel, so it is excluded along with a
                 // Java null.

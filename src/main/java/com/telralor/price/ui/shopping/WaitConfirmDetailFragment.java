@@ -93,10 +93,10 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object task, String xmlResponse, JSONObject jsonResponse, boolean success) {
+            public void onResult(Object task, String response, JSONObject jsonResponse, boolean success) {
                 if (success) {
                     Gson gson = new Gson();
-                    OrderInfoDetail orderInfoDetail = gson.fromJson(xmlResponse, OrderInfoDetail.class);
+                    OrderInfoDetail orderInfoDetail = gson.fromJson(response, OrderInfoDetail.class);
                     if (orderInfoDetail != null) {
                         OrderInfoDetail.DetailBean detailBean = orderInfoDetail.getDetail();
                         if (detailBean != null) {

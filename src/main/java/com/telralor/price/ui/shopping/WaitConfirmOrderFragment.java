@@ -118,13 +118,13 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object task, String xmlResponse, JSONObject jsonResponse, boolean success) {
+            public void onResult(Object task, String response, JSONObject jsonResponse, boolean success) {
                 // Cleared here rather than before the request, so the shown list is not emptied
                 // behind its adapter and each reply replaces the rows instead of adding to them.
                 orderItems.clear();
                 if (success) {
                     Gson gson = new Gson();
-                    OrderInfo orderInfo = gson.fromJson(xmlResponse, OrderInfo.class);
+                    OrderInfo orderInfo = gson.fromJson(response, OrderInfo.class);
                     if (orderInfo != null) {
                         List<OrderInfo.ItemsBean> items = orderInfo.getItems();
                         if (items != null && items.size() > 0) {
@@ -186,13 +186,13 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object task, String xmlResponse, JSONObject jsonResponse, boolean success) {
+            public void onResult(Object task, String response, JSONObject jsonResponse, boolean success) {
                 if (success) {
-                    String msg = HttpRequest.parseMessage(jsonResponse, xmlResponse, "");
+                    String msg = HttpRequest.parseMessage(jsonResponse, response, "");
                     ToastUtil.show(getContext(), msg);
                     getActivity().finish();
                 } else {
-                    String msg = HttpRequest.parseMessage(jsonResponse, xmlResponse, "");
+                    String msg = HttpRequest.parseMessage(jsonResponse, response, "");
                     ToastUtil.show(getContext(), msg);
                 }
             }
