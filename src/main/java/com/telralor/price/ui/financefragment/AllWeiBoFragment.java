@@ -72,7 +72,7 @@ public class AllWeiBoFragment extends FragmentRoot {
     {
         layoutManager.setPagerListener(new FinanceCallback() {
             @Override
-            public void onReset() {
+            public void onInitComplete() {
                 // The child index counts attached views, not adapter positions. Tapping the "not
                 // found" overlay hides it and plays the first attached child.
                 View itemView = recyclerView.getChildAt(0);
@@ -90,7 +90,7 @@ public class AllWeiBoFragment extends FragmentRoot {
             }
 
             @Override
-            public void onLoaded(boolean isBottom,int position) {
+            public void onPageRelease(boolean isBottom,int position) {
                 // The position argument is ignored. Reaching the bottom stops attached child 0;
                 // otherwise attached child 1 is stopped.
                 int playPosition = 0;
@@ -103,7 +103,7 @@ public class AllWeiBoFragment extends FragmentRoot {
             }
 
             @Override
-            public void onSelected(int position,boolean isBottom) {
+            public void onPageSelected(int position,boolean isBottom) {
                 // Always plays attached child 0, whatever position is given.
                 playVideo(0);
             }

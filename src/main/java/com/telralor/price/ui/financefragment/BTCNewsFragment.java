@@ -70,7 +70,7 @@ public class BTCNewsFragment extends FragmentRoot
         // rootView has to exist before loadChartData runs, because that method looks up the chart
         // inside it.
         this.rootView = layoutInflater.inflate(R.layout.fragment_btcnews, viewGroup, false);
-        showActionDialog(this.title,this.stampId);
+        showAttentionMenu(this.title,this.stampId);
         loadChartData();
         return this.rootView;
     }
@@ -298,7 +298,7 @@ public class BTCNewsFragment extends FragmentRoot
 
     }
 /* 添加标题的点击效果*/
-    private void showActionDialog(String title, final String stampId) {
+    private void showAttentionMenu(String title, final String stampId) {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle(title);
         titleBar.showBackButton();

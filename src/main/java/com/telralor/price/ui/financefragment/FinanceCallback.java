@@ -1,12 +1,12 @@
 package com.telralor.price.ui.financefragment;
 
 /**
- * Positions are indexes; onLoaded reports per-position success.
+ * Positions are adapter positions; onPageRelease reports whether the list was moving forward.
  */
 public interface FinanceCallback {
-    void onReset();
+    void onInitComplete();
 
-    void onSelected(int position, boolean isCheck);
+    void onPageSelected(int position, boolean isBottom);
 
-    void onLoaded(boolean success, int positon);
+    void onPageRelease(boolean isNext, int position);
 }

@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * One full-size item per page. Reports to its FinanceCallback: onReset when the first page is laid
- * out, onSelected when a page settles, onLoaded(forward, position) when a page leaves the screen.
+ * One full-size item per page. Reports to its FinanceCallback: onInitComplete when the first page is laid
+ * out, onPageSelected when a page settles, onPageRelease(forward, position) when a page leaves the screen.
  */
 public class ViewPagerLayoutManager extends LinearLayoutManager {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
@@ -19,14 +19,14 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         @Override
         public void onChildViewAttachedToWindow(View view) {
             if (listener != null && getChildCount() == 1) {
-                listener.onReset();
+                listener.onInitComplete();
             }
         }
 
         @Override
         public void onChildViewDetachedFromWindow(View view) {
             if (listener != null) {
-                listener.onLoaded(lastDelta >= 0, getPosition(view));
+                listener.onPageRelease(lastDelta >= 0, getPosition(view));
             }
         }
     };
@@ -52,7 +52,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         View page = state == RecyclerView.SCROLL_STATE_IDLE && listener != null ? snapHelper.findSnapView(this) : null;
         if (page != null) {
             int position = getPosition(page);
-            listener.onSelected(position, position == getItemCount() - 1);
+            listener.onPageSelected(position, position == getItemCount() - 1);
         }
     }
 

@@ -71,7 +71,7 @@ public class HotStampFragment extends FragmentRoot {
         initTitleBar();
         // This first fetch is sent before initRecycler, so adapter is still null here. The
         // response callback checks for that.
-        logLifecycle(lastStart);
+        loadHotStamps(lastStart);
         initRecycler();
         initRefresh();
         return rootView;
@@ -104,7 +104,7 @@ public class HotStampFragment extends FragmentRoot {
                     public void run() {
                         loadMore = true;
                         pageMode = 1;
-                        logLifecycle(lastStart);
+                        loadHotStamps(lastStart);
                         refreshLayout.finishRefreshLoadMore();
                     }
                 }, 2000);
@@ -112,7 +112,7 @@ public class HotStampFragment extends FragmentRoot {
         });
     }
     /*初始化数据模块*/
-    private void logLifecycle(String start) {
+    private void loadHotStamps(String start) {
         // The list is cleared before the request, so in replace mode it stays empty until the
         // response arrives.
         if (pageMode == 0) {

@@ -58,7 +58,7 @@ public class ShoppingCarFragment extends FragmentRoot implements View.OnClickLis
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_shopping_car, container, false);
-        setupDialog();
+        setupTitleBar();
         // Must run before initData, which uses editButton, emptyLayout and the RecyclerView.
         bindViews();
         initData();
@@ -96,7 +96,7 @@ public class ShoppingCarFragment extends FragmentRoot implements View.OnClickLis
         emptyToBuyText.setOnClickListener(this);
     }
 
-    private void setupDialog() {
+    private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.hideBackground();

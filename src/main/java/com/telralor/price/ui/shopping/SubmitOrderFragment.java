@@ -34,7 +34,7 @@ public class SubmitOrderFragment extends FragmentRoot {
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_submit_order, container, false);
-        setupDialog();
+        setupTitleBar();
         setupSubmitButton();
         // Fills items before the adapter is built from that list in setupRecyclerView.
         fillData();
@@ -116,7 +116,7 @@ public class SubmitOrderFragment extends FragmentRoot {
         }
     }
 
-    private void setupDialog() {
+    private void setupTitleBar() {
         Context context = getActivity();
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("确认订单");
@@ -129,7 +129,7 @@ public class SubmitOrderFragment extends FragmentRoot {
      */
     @Override
     public void onVisibilityChange(int state) {
-        setupDialog();
+        setupTitleBar();
     }
 
     class OrderItem {
