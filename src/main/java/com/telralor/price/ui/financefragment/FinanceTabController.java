@@ -37,12 +37,10 @@ public class FinanceTabController extends FragmentHelper {
     /**
      * The first onInitialize builds the pages. Later calls only return to the first tab.
      */
-    private boolean initialized4 = false;
-
     @Override
     public void onInitialize() {
-        if (!initialized4) {
-            initialized4 = true;
+        if (!initialized) {
+            initialized = true;
             initViews();
         }else {
             selectTab(0);

@@ -48,7 +48,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
     private Button prevButton;
     private Button nextButton;
 
-    private PagerAdapter2 pagerAdapter;
+    private PageAdapter pagerAdapter;
     private TextView pageNumText;
     private LayoutInflater inflater;
 
@@ -208,7 +208,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
-        pagerAdapter = new PagerAdapter2();
+        pagerAdapter = new PageAdapter();
         lv.setAdapter(pagerAdapter);
         // The label is "current/total", with the total rounded up: 5 items at pageSize 1 gives
         // "1/5".
@@ -399,7 +399,7 @@ public class StampDetailInfoFragment extends FragmentRoot implements
      * Shows the slice of items for the current page, reading pageIndex and pageSize straight from
      * the fragment.
      */
-    class PagerAdapter2 extends BaseAdapter {
+    class PageAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
