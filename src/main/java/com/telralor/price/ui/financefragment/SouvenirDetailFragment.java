@@ -18,6 +18,7 @@ import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.SouvenirDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.Transformer;
 
@@ -140,8 +141,8 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
         banner.setImages(images);
         //设置标题集合（当banner样式有显示title时）
         banner.setBannerTitles(bannerTitles);
-        banner.setBannerStyle(3);
-        banner.setIndicatorGravity(7);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR_TITLE);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(Transformer.DepthPage);
         //设置轮播时间
         banner.setDelayTime(3000);

@@ -22,6 +22,7 @@ import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.StampDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -221,9 +222,9 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         banner.setImages(imagesUrl);
         //设置标题集合（当banner样式有显示title时）
         banner.setBannerTitles(bannerTitles);
-        banner.setBannerStyle(3);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR_TITLE);
         //设置indicator位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(Transformer.DepthPage);
         //设置轮播时间
         banner.setDelayTime(3000);

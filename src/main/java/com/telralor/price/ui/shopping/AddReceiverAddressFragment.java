@@ -52,7 +52,7 @@ public class AddReceiverAddressFragment extends FragmentRoot {
 
                 // Saving opens a new MyReceiverAddressFragment.
                 MyReceiverAddressFragment fragment = new MyReceiverAddressFragment();
-                FragmentNavigator.gotoFragmentWithAnim(AddReceiverAddressFragment.this, fragment, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(AddReceiverAddressFragment.this, fragment, FragmentNavigator.ANIM_NONE, false);
             }
         });
     }

@@ -48,7 +48,7 @@ public class MyReceiverAddressFragment extends FragmentRoot {
             public void onClick(View v) {
                 // A new AddReceiverAddressFragment is created on every tap.
                 AddReceiverAddressFragment f = new AddReceiverAddressFragment();
-                FragmentNavigator.gotoFragmentWithAnim(MyReceiverAddressFragment.this, f, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(MyReceiverAddressFragment.this, f, FragmentNavigator.ANIM_NONE, false);
             }
         });
     }

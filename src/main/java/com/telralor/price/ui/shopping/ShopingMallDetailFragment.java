@@ -27,6 +27,7 @@ import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.ProductDetailBean;
 import com.telralor.price.ui.bean.ProductDetailBean.RecommendItem;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,10 +156,10 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
         //设置图片集合
         banner.setImages(list);
 
-        banner.setBannerStyle(2);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR);
         //设置图片加载器
         banner.setImageLoader(new BannerImageLoader());
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
         banner.setDelayTime(3000);
         banner.isAutoPlay(true);
@@ -193,7 +194,7 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
                 break;
             case R.id.mBTPay:
                 SubmitOrderFragment f = new SubmitOrderFragment();
-                FragmentNavigator.gotoFragmentWithAnim(ShopingMallDetailFragment.this, f, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(ShopingMallDetailFragment.this, f, FragmentNavigator.ANIM_NONE, false);
                 break;
         }
     }

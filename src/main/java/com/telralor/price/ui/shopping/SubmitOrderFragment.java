@@ -49,7 +49,7 @@ public class SubmitOrderFragment extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 PayForOrderFragment f = new PayForOrderFragment();
-                FragmentNavigator.gotoFragmentWithAnim(SubmitOrderFragment.this, f, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(SubmitOrderFragment.this, f, FragmentNavigator.ANIM_NONE, false);
             }
         });
     }
@@ -96,7 +96,7 @@ public class SubmitOrderFragment extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 MyReceiverAddressFragment f = new MyReceiverAddressFragment();
-                FragmentNavigator.gotoFragmentWithAnim(SubmitOrderFragment.this, f, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(SubmitOrderFragment.this, f, FragmentNavigator.ANIM_NONE, false);
             }
         });
 

@@ -173,7 +173,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
                 ApplyChargeBackAssignFragment fragment = new ApplyChargeBackAssignFragment();
                 fragment.setOrderId(orderId);
                 fragment.setProducts(products);
-                FragmentNavigator.gotoFragmentWithAnim(this, fragment, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(this, fragment, FragmentNavigator.ANIM_NONE, false);
                 break;
         }
     }

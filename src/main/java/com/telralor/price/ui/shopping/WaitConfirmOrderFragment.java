@@ -256,7 +256,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
                     String orderId = products.get(position).getOrder_id();
                     WaitConfirmDetailFragment waitConfirmDetailFragment = new WaitConfirmDetailFragment();
                     waitConfirmDetailFragment.setOrderId(orderId);
-                    FragmentNavigator.gotoFragmentWithAnim(WaitConfirmOrderFragment.this, waitConfirmDetailFragment, 0, false);
+                    FragmentNavigator.gotoFragmentWithAnim(WaitConfirmOrderFragment.this, waitConfirmDetailFragment, FragmentNavigator.ANIM_NONE, false);
                 }
             });
             //点击item中的文字跳转到确认收货dialog
