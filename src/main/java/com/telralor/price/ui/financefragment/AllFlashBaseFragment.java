@@ -125,8 +125,6 @@ public class AllFlashBaseFragment extends FragmentRoot {
     private void createFragments() {
         fragments = new ArrayList<>();
         for (int i = 0; i < navItems.size(); i++) {
-            FlashNavItem navItem = navItems.get(i);
-            int type = navItem.type;
             fragments.add(new AllFlashNewsFragment());
         }
     }
@@ -178,7 +176,7 @@ public class AllFlashBaseFragment extends FragmentRoot {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // super is not called, so the fragment stays added to the manager and keeps its state
             // across page changes.
-            fragmentManager.beginTransaction().hide((Fragment) fragments.get(position)).commit();
+            fragmentManager.beginTransaction().hide(fragments.get(position)).commit();
         }
 
         @Override

@@ -239,10 +239,10 @@ public class BTCNewsFragment extends FragmentRoot
 
         // reuse the existing dataset if the chart already has one
         if (chart.getData() != null &&
-                ((LineData) chart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) chart.getData())
+                chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) chart.getData()
                     .getDataSetByIndex(0)).setValues(entries);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type

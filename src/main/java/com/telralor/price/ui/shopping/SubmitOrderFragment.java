@@ -1,6 +1,5 @@
 package com.telralor.price.ui.shopping;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
@@ -60,7 +59,6 @@ public class SubmitOrderFragment extends FragmentRoot {
         for (int i = 0; i < 10; i++) {
             // Each row's text is its index as a string, "0" through "9".
             OrderItem item = new OrderItem("" + i);
-            String text = item.text;
             items.add(item);
         }
 
@@ -117,7 +115,6 @@ public class SubmitOrderFragment extends FragmentRoot {
     }
 
     private void setupTitleBar() {
-        Context context = getActivity();
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("确认订单");
         titleBar.showBackButton();
