@@ -237,8 +237,8 @@ public class AllNewsBaseFragment extends FragmentRoot {
         // Clearing first keeps each tab index equal to its navItems index.
         tabLayout.removeAllTabs();
         for (int i = 0; i < navItems.size(); i++) {
-            NavItem cityItem = navItems.get(i);
-            tabLayout.addTab(tabLayout.newTab().setText(cityItem.title));
+            NavItem navItem = navItems.get(i);
+            tabLayout.addTab(tabLayout.newTab().setText(navItem.title));
         }
         TabLayoutUtils.fixTabWidths(tabLayout);
         // The listener is attached after the tabs are added. The first tab is selected

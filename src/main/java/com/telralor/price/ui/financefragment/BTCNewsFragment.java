@@ -98,17 +98,17 @@ public class BTCNewsFragment extends FragmentRoot
             public void onResult(Object tag, final String text, final JSONObject object, final boolean isSuccess) {
                 if (isSuccess) {
                     JsonUtils.getString(object, "prefix");
-                    JSONArray jSONArray = null;
+                    JSONArray jsonArray = null;
                     try {
                         // A missing "items" key throws JSONException, which is caught below. Rows
                         // parsed before a failing row stay in priceItems and are still drawn.
-                        jSONArray = (JSONArray) object.get("items");
-                        if (jSONArray != null && jSONArray.length() > 0) {
-                            for (int i = 0; i < jSONArray.length(); i++) {
+                        jsonArray = (JSONArray) object.get("items");
+                        if (jsonArray != null && jsonArray.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 PriceItem priceItem = new PriceItem();
-                                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                                priceItem.value = JsonUtils.getFloat(jSONObject, "value");
-                                priceItem.day = JsonUtils.getString(jSONObject, "cday");
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                priceItem.value = JsonUtils.getFloat(jsonObject, "value");
+                                priceItem.day = JsonUtils.getString(jsonObject, "cday");
                                 priceItems.add(priceItem);
                             }
                         }

@@ -39,7 +39,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
     private TextView dateView;
     private TextView contentView;
     private ArrayList<SouvenirDetailBean.SouvenirImage> items = null;
-    private ArrayList<String> bannerTitles = new ArrayList<>();
+    private ArrayList<String> imageUrls = new ArrayList<>();
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
         banner.setImageLoader(new BannerImageLoader());
         //设置图片集合
     ArrayList<String > images = new ArrayList<>();
-    // This local list is separate from the bannerTitles field, which OnBannerClick refills when an image
+    // This local list is separate from the imageUrls field, which OnBannerClick refills when an image
     // is clicked.
     ArrayList<String > bannerTitles = new ArrayList<>();
 
@@ -167,19 +167,19 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
     }
 
     /**
-     * On click, refills the bannerTitles field with the image URLs and opens the preview at the
+     * On click, refills the imageUrls field with the image URLs and opens the preview at the
      * clicked position. Nothing opens when items is empty.
      */
     @Override
     public void OnBannerClick(int position) {
-        bannerTitles.clear();
+        imageUrls.clear();
         if(items != null && items.size() > 0){
             for(int i = 0; i < items.size(); i++){
                 SouvenirDetailBean.SouvenirImage temImage = items.get(i);
-                String title = temImage.url;
-                bannerTitles.add(title);
+                String url = temImage.url;
+                imageUrls.add(url);
             }
-            ImageCarouselView.previewImageList(this, bannerTitles, position, true);
+            ImageCarouselView.previewImageList(this, imageUrls, position, true);
         }
     }
 

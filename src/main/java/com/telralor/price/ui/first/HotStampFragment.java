@@ -199,10 +199,10 @@ public class HotStampFragment extends FragmentRoot {
      * Posts a like for one stamp. The result is ignored, so the icon does not reflect whether the
      * server accepted it.
      */
-    private void likeStamp(String stdId) {
+    private void likeStamp(String stampId) {
         String urlStr = String.format("%s/stamp/like", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(urlStr, 1);
-        request.addParam("stamp_id", stdId);
+        request.addParam("stamp_id", stampId);
         request.sendQuietly(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {

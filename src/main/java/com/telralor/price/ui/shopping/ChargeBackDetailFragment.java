@@ -292,14 +292,14 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
 
                 if(success)
                 {
-                   String smg = HttpRequest.getResponseMessage(responseJson,result,"");
-                    ToastUtil.show(getContext(), smg);
+                   String msg = HttpRequest.getResponseMessage(responseJson,result,"");
+                    ToastUtil.show(getContext(), msg);
                     getActivity().finish();
                 }
                 else
                 {
-                    String smg = HttpRequest.getResponseMessage(responseJson,result,"");
-                    ToastUtil.show(getContext(), smg);
+                    String msg = HttpRequest.getResponseMessage(responseJson,result,"");
+                    ToastUtil.show(getContext(), msg);
                 }
 
             }
@@ -322,14 +322,14 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
 
                 if(success)
                 {
-                    String smg = HttpRequest.getResponseMessage(responseJson,result,"");
-                    ToastUtil.show(getContext(), smg);
+                    String msg = HttpRequest.getResponseMessage(responseJson,result,"");
+                    ToastUtil.show(getContext(), msg);
                     getActivity().finish();
                 }
                 else
                 {
-                    String smg = HttpRequest.getResponseMessage(responseJson,result,"");
-                    ToastUtil.show(getContext(), smg);
+                    String msg = HttpRequest.getResponseMessage(responseJson,result,"");
+                    ToastUtil.show(getContext(), msg);
                 }
 
             }
@@ -356,7 +356,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
 
 
     @Override
-    public void onVisibilityChange(int direction) {
+    public void onVisibilityChange(int mode) {
         initTitleBar();
         loadDetail();
     }

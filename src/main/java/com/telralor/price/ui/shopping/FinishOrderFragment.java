@@ -163,7 +163,7 @@ public class FinishOrderFragment extends FragmentRoot {
     }
 
     @Override
-    public void onVisibilityChange(int direction) {
+    public void onVisibilityChange(int mode) {
         initTitleBar();
     }
 

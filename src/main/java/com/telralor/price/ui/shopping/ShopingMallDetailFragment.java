@@ -68,12 +68,12 @@ public class ShopingMallDetailFragment extends FragmentRoot implements View.OnCl
 
     private void initRecommendList() {
         RecyclerView RVRecommend = (RecyclerView) rootView.findViewById(R.id.mRVRecommend);
-        LinearLayoutManager mPeopleLayoutManager = new LinearLayoutManager(getActivity());
-        mPeopleLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Keeps the horizontal list out of the parent's nested scrolling.
         RVRecommend.setNestedScrollingEnabled(false);
 
-        RVRecommend.setLayoutManager(mPeopleLayoutManager);
+        RVRecommend.setLayoutManager(layoutManager);
         RVRecommend.addItemDecoration(new SpaceItemDecoration(10));
 
         // The only caller checks recommendItems first, so the adapter is always created and the

@@ -188,7 +188,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
     }
 
     @Override
-    public void onVisibilityChange(int arg1) {
+    public void onVisibilityChange(int mode) {
         initTitleBar();
     }
 

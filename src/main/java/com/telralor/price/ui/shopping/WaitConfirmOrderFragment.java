@@ -200,7 +200,7 @@ public class WaitConfirmOrderFragment extends FragmentRoot {
     }
 
     @Override
-    public void onVisibilityChange(int arg1) {
+    public void onVisibilityChange(int mode) {
         initTitleBar();
     }
 
