@@ -51,7 +51,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 	@Override
 	protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_all_flash_news, container, false);
-		initLoadingDialog();
+		setupTitleBar();
 		
 		initViews();
 
@@ -175,7 +175,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 		});
 	}
 
-	private void initLoadingDialog() {
+	private void setupTitleBar() {
 		TitleBar title = new TitleBar(getActivity());
 		title.setTitle("");
 		title.hideBackground();
