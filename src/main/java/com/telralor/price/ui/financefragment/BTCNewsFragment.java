@@ -58,11 +58,11 @@ public class BTCNewsFragment extends FragmentRoot
      * stampId is sent as stamp_id in every request. mode 100 gets the follow menu; any other value
      * gets the unfollow button.
      */
-    public BTCNewsFragment(String str, String str2, int i)
+    public BTCNewsFragment(String stampId, String title, int mode)
     {
-        this.stampId = str;
-        this.title = str2;
-        mode = i;
+        this.stampId = stampId;
+        this.title = title;
+        this.mode = mode;
     }
     @Override
     protected View createView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle)
@@ -70,7 +70,7 @@ public class BTCNewsFragment extends FragmentRoot
         // rootView has to exist before loadChartData runs, because that method looks up the chart
         // inside it.
         this.rootView = layoutInflater.inflate(R.layout.fragment_btcnews, viewGroup, false);
-        showActionDialog(this.title,this.stampId);
+        showAttentionMenu(this.title,this.stampId);
         loadChartData();
         return this.rootView;
     }
@@ -95,20 +95,20 @@ public class BTCNewsFragment extends FragmentRoot
             }
 
             @Override
-            public void onResult(Object tag, final String key, final JSONObject object, final boolean isSuccess) {
+            public void onResult(Object tag, final String text, final JSONObject object, final boolean isSuccess) {
                 if (isSuccess) {
                     JsonUtils.getString(object, "prefix");
-                    JSONArray jSONArray = null;
+                    JSONArray jsonArray = null;
                     try {
                         // A missing "items" key throws JSONException, which is caught below. Rows
                         // parsed before a failing row stay in priceItems and are still drawn.
-                        jSONArray = (JSONArray) object.get("items");
-                        if (jSONArray != null && jSONArray.length() > 0) {
-                            for (int i = 0; i < jSONArray.length(); i++) {
+                        jsonArray = (JSONArray) object.get("items");
+                        if (jsonArray != null && jsonArray.length() > 0) {
+                            for (int i = 0; i < jsonArray.length(); i++) {
                                 PriceItem priceItem = new PriceItem();
-                                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                                priceItem.value = JsonUtils.getFloat(jSONObject, "value");
-                                priceItem.day = JsonUtils.getString(jSONObject, "cday");
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                priceItem.value = JsonUtils.getFloat(jsonObject, "value");
+                                priceItem.day = JsonUtils.getString(jsonObject, "cday");
                                 priceItems.add(priceItem);
                             }
                         }
@@ -239,10 +239,10 @@ public class BTCNewsFragment extends FragmentRoot
 
         // reuse the existing dataset if the chart already has one
         if (chart.getData() != null &&
-                ((LineData) chart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) chart.getData())
+                chart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) chart.getData()
                     .getDataSetByIndex(0)).setValues(entries);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // create a dataset and give it a type
@@ -298,7 +298,7 @@ public class BTCNewsFragment extends FragmentRoot
 
     }
 /* 添加标题的点击效果*/
-    private void showActionDialog(String title, final String stampId) {
+    private void showAttentionMenu(String title, final String stampId) {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle(title);
         titleBar.showBackButton();
@@ -366,12 +366,12 @@ public class BTCNewsFragment extends FragmentRoot
                 return BTCNewsFragment.this.isActive();
             }
             @Override
-            public void onResult(Object tag, final String key, final JSONObject object, final boolean isSuccess) {
+            public void onResult(Object tag, final String text, final JSONObject object, final boolean isSuccess) {
                 if (isSuccess) {
-                    String attention = HttpRequest.getMessage(object, key, "添加成功");
+                    String attention = HttpRequest.getMessage(object, text, "添加成功");
                     ToastUtil.show(getActivity(), attention);
                 }else{
-                    String attention = HttpRequest.getMessage(object, key, "未知错误");
+                    String attention = HttpRequest.getMessage(object, text, "未知错误");
                     ToastUtil.show(getActivity(), attention);
                 }
             }
@@ -391,12 +391,12 @@ public class BTCNewsFragment extends FragmentRoot
                 return BTCNewsFragment.this.isActive();
             }
             @Override
-            public void onResult(Object tag, final String key, final JSONObject object, final boolean isSuccess) {
+            public void onResult(Object tag, final String text, final JSONObject object, final boolean isSuccess) {
                 if (isSuccess) {
-                    String attention = HttpRequest.getMessage(object, key, "取消成功");
+                    String attention = HttpRequest.getMessage(object, text, "取消成功");
                     ToastUtil.show(getActivity(), attention);
                 }else{
-                    String attention = HttpRequest.getMessage(object, key, "未知错误");
+                    String attention = HttpRequest.getMessage(object, text, "未知错误");
                     ToastUtil.show(getActivity(), attention);
                 }
             }

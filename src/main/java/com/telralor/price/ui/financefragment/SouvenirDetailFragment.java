@@ -18,6 +18,7 @@ import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.SouvenirDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.Transformer;
 
@@ -38,7 +39,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
     private TextView dateView;
     private TextView contentView;
     private ArrayList<SouvenirDetailBean.SouvenirImage> items = null;
-    private ArrayList<String> bannerTitles = new ArrayList<>();
+    private ArrayList<String> imageUrls = new ArrayList<>();
 
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
@@ -82,15 +83,15 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
             }
 
             @Override
-            public void onResult(Object obj, final String str, final JSONObject jSONObject, final boolean z)
+            public void onResult(Object tag, final String text, final JSONObject json, final boolean success)
             {
-                if (z) {
+                if (success) {
                     // JSONObject.NULL is checked as well as null. Only a real object fills the
                     // text views and items.
-                    if(jSONObject!=null&&jSONObject!= JSONObject.NULL){
+                    if(json!=null&&json!= JSONObject.NULL){
 
                         SouvenirDetailBean bean = new SouvenirDetailBean();
-                        bean.parseDetail(jSONObject);
+                        bean.parseDetail(json);
                         items = bean.images;
                         titleView.setText(bean.title);
                         valuationPriceView.setText(bean.price);
@@ -124,7 +125,7 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
         banner.setImageLoader(new BannerImageLoader());
         //设置图片集合
     ArrayList<String > images = new ArrayList<>();
-    // This local list is separate from the bannerTitles field, which a(int) refills when an image
+    // This local list is separate from the imageUrls field, which OnBannerClick refills when an image
     // is clicked.
     ArrayList<String > bannerTitles = new ArrayList<>();
 
@@ -140,8 +141,8 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
         banner.setImages(images);
         //设置标题集合（当banner样式有显示title时）
         banner.setBannerTitles(bannerTitles);
-        banner.setBannerStyle(3);
-        banner.setIndicatorGravity(7);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR_TITLE);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(Transformer.DepthPage);
         //设置轮播时间
         banner.setDelayTime(3000);
@@ -166,19 +167,19 @@ public class SouvenirDetailFragment extends FragmentRoot implements OnBannerList
     }
 
     /**
-     * On click, refills the bannerTitles field with the image URLs and opens the preview at the
+     * On click, refills the imageUrls field with the image URLs and opens the preview at the
      * clicked position. Nothing opens when items is empty.
      */
     @Override
     public void OnBannerClick(int position) {
-        bannerTitles.clear();
+        imageUrls.clear();
         if(items != null && items.size() > 0){
             for(int i = 0; i < items.size(); i++){
                 SouvenirDetailBean.SouvenirImage temImage = items.get(i);
-                String title = temImage.url;
-                bannerTitles.add(title);
+                String url = temImage.url;
+                imageUrls.add(url);
             }
-            ImageCarouselView.previewImageList(this, bannerTitles, position, true);
+            ImageCarouselView.previewImageList(this, imageUrls, position, true);
         }
     }
 

@@ -22,6 +22,7 @@ import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.StampDetailBean;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
             }
 
             @Override
-            public void onResult(Object tag, String requestUrl, final JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String text, final JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
                     // A null or JSONObject.NULL response leaves detail and images as they were;
                     // only a parsed response replaces them.
@@ -221,9 +222,9 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
         banner.setImages(imagesUrl);
         //设置标题集合（当banner样式有显示title时）
         banner.setBannerTitles(bannerTitles);
-        banner.setBannerStyle(3);
+        banner.setBannerStyle(BannerConfig.NUM_INDICATOR_TITLE);
         //设置indicator位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         banner.setBannerAnimation(Transformer.DepthPage);
         //设置轮播时间
         banner.setDelayTime(3000);
@@ -278,12 +279,12 @@ public class StampFirstDetailFragment extends FragmentRoot implements com.youth.
             }
 
             @Override
-            public void onResult(Object tag, String urlStr, JSONObject json, boolean bSuccess) {
+            public void onResult(Object tag, String text, JSONObject json, boolean bSuccess) {
                 if (bSuccess) {
-                    String msg = HttpRequest.getMessage(json, urlStr, "添加成功");
+                    String msg = HttpRequest.getMessage(json, text, "添加成功");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String msg = HttpRequest.getMessage(json, urlStr, "未知错误");
+                    String msg = HttpRequest.getMessage(json, text, "未知错误");
                     ToastUtil.show(getActivity(), msg);
                 }
             }

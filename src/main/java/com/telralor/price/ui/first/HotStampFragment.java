@@ -71,7 +71,7 @@ public class HotStampFragment extends FragmentRoot {
         initTitleBar();
         // This first fetch is sent before initRecycler, so adapter is still null here. The
         // response callback checks for that.
-        logLifecycle(lastStart);
+        loadHotStamps(lastStart);
         initRecycler();
         initRefresh();
         return rootView;
@@ -104,7 +104,7 @@ public class HotStampFragment extends FragmentRoot {
                     public void run() {
                         loadMore = true;
                         pageMode = 1;
-                        logLifecycle(lastStart);
+                        loadHotStamps(lastStart);
                         refreshLayout.finishRefreshLoadMore();
                     }
                 }, 2000);
@@ -112,7 +112,7 @@ public class HotStampFragment extends FragmentRoot {
         });
     }
     /*初始化数据模块*/
-    private void logLifecycle(String start) {
+    private void loadHotStamps(String start) {
         // The list is cleared before the request, so in replace mode it stays empty until the
         // response arrives.
         if (pageMode == 0) {
@@ -131,7 +131,7 @@ public class HotStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String text, JSONObject json, boolean isSuccessed) {
                 if (isSuccessed) {
                     JSONArray array = null;
                     try {
@@ -199,10 +199,10 @@ public class HotStampFragment extends FragmentRoot {
      * Posts a like for one stamp. The result is ignored, so the icon does not reflect whether the
      * server accepted it.
      */
-    private void likeStamp(String stdId) {
+    private void likeStamp(String stampId) {
         String urlStr = String.format("%s/stamp/like", HttpRequest.BASE_URL);
         HttpRequest request = new HttpRequest(urlStr, 1);
-        request.addParam("stamp_id", stdId);
+        request.addParam("stamp_id", stampId);
         request.sendQuietly(new HttpRequest.ApiCallback() {
             @Override
             public boolean isAlive() {
@@ -210,7 +210,7 @@ public class HotStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String text, JSONObject json, boolean isSuccessed) {
             }
         });
     }
@@ -227,7 +227,7 @@ public class HotStampFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject json, boolean isSuccessed) {
+            public void onResult(Object tag, String text, JSONObject json, boolean isSuccessed) {
             }
         });
     }

@@ -130,7 +130,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object dialog, String result, JSONObject responseJson, boolean success) {
+            public void onResult(Object tag, String result, JSONObject responseJson, boolean success) {
                 if(success)
                 {
                     Gson gson = new Gson();
@@ -288,18 +288,18 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object dialog, String result, JSONObject responseJson, boolean success) {
+            public void onResult(Object tag, String result, JSONObject responseJson, boolean success) {
 
                 if(success)
                 {
-                   String smg = HttpRequest.getResponseMessage(responseJson,result,"");
-                    ToastUtil.show(getContext(), smg);
+                   String msg = HttpRequest.getResponseMessage(responseJson,result,"");
+                    ToastUtil.show(getContext(), msg);
                     getActivity().finish();
                 }
                 else
                 {
-                    String smg = HttpRequest.getResponseMessage(responseJson,result,"");
-                    ToastUtil.show(getContext(), smg);
+                    String msg = HttpRequest.getResponseMessage(responseJson,result,"");
+                    ToastUtil.show(getContext(), msg);
                 }
 
             }
@@ -318,18 +318,18 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object dialog, String result, JSONObject responseJson, boolean success) {
+            public void onResult(Object tag, String result, JSONObject responseJson, boolean success) {
 
                 if(success)
                 {
-                    String smg = HttpRequest.getResponseMessage(responseJson,result,"");
-                    ToastUtil.show(getContext(), smg);
+                    String msg = HttpRequest.getResponseMessage(responseJson,result,"");
+                    ToastUtil.show(getContext(), msg);
                     getActivity().finish();
                 }
                 else
                 {
-                    String smg = HttpRequest.getResponseMessage(responseJson,result,"");
-                    ToastUtil.show(getContext(), smg);
+                    String msg = HttpRequest.getResponseMessage(responseJson,result,"");
+                    ToastUtil.show(getContext(), msg);
                 }
 
             }
@@ -356,7 +356,7 @@ public class ChargeBackDetailFragment  extends FragmentRoot implements View.OnCl
 
 
     @Override
-    public void onVisibilityChange(int direction) {
+    public void onVisibilityChange(int mode) {
         initTitleBar();
         loadDetail();
     }

@@ -1,6 +1,5 @@
 package com.telralor.price.ui.shopping;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
@@ -34,7 +33,7 @@ public class SubmitOrderFragment extends FragmentRoot {
     @Override
     protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_submit_order, container, false);
-        setupDialog();
+        setupTitleBar();
         setupSubmitButton();
         // Fills items before the adapter is built from that list in setupRecyclerView.
         fillData();
@@ -49,7 +48,7 @@ public class SubmitOrderFragment extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 PayForOrderFragment f = new PayForOrderFragment();
-                FragmentNavigator.gotoFragmentWithAnim(SubmitOrderFragment.this, f, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(SubmitOrderFragment.this, f, FragmentNavigator.ANIM_NONE, false);
             }
         });
     }
@@ -60,7 +59,6 @@ public class SubmitOrderFragment extends FragmentRoot {
         for (int i = 0; i < 10; i++) {
             // Each row's text is its index as a string, "0" through "9".
             OrderItem item = new OrderItem("" + i);
-            String text = item.text;
             items.add(item);
         }
 
@@ -96,7 +94,7 @@ public class SubmitOrderFragment extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 MyReceiverAddressFragment f = new MyReceiverAddressFragment();
-                FragmentNavigator.gotoFragmentWithAnim(SubmitOrderFragment.this, f, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(SubmitOrderFragment.this, f, FragmentNavigator.ANIM_NONE, false);
             }
         });
 
@@ -116,8 +114,7 @@ public class SubmitOrderFragment extends FragmentRoot {
         }
     }
 
-    private void setupDialog() {
-        Context context = getActivity();
+    private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("确认订单");
         titleBar.showBackButton();
@@ -129,7 +126,7 @@ public class SubmitOrderFragment extends FragmentRoot {
      */
     @Override
     public void onVisibilityChange(int state) {
-        setupDialog();
+        setupTitleBar();
     }
 
     class OrderItem {

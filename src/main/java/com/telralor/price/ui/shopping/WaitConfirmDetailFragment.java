@@ -93,10 +93,10 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
             }
 
             @Override
-            public void onResult(Object task, String xmlResponse, JSONObject jsonResponse, boolean success) {
+            public void onResult(Object task, String response, JSONObject jsonResponse, boolean success) {
                 if (success) {
                     Gson gson = new Gson();
-                    OrderInfoDetail orderInfoDetail = gson.fromJson(xmlResponse, OrderInfoDetail.class);
+                    OrderInfoDetail orderInfoDetail = gson.fromJson(response, OrderInfoDetail.class);
                     if (orderInfoDetail != null) {
                         OrderInfoDetail.DetailBean detailBean = orderInfoDetail.getDetail();
                         if (detailBean != null) {
@@ -173,7 +173,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
                 ApplyChargeBackAssignFragment fragment = new ApplyChargeBackAssignFragment();
                 fragment.setOrderId(orderId);
                 fragment.setProducts(products);
-                FragmentNavigator.gotoFragmentWithAnim(this, fragment, 0, false);
+                FragmentNavigator.gotoFragmentWithAnim(this, fragment, FragmentNavigator.ANIM_NONE, false);
                 break;
         }
     }
@@ -188,7 +188,7 @@ public class WaitConfirmDetailFragment extends FragmentRoot implements View.OnCl
     }
 
     @Override
-    public void onVisibilityChange(int arg1) {
+    public void onVisibilityChange(int mode) {
         initTitleBar();
     }
 
