@@ -40,6 +40,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Home page. It fills the banner, platform messages, the seven-day index chart, the issue notice,
  * and the recent, forecast and recommended stamp lists. View clicks are handled for the tabs, and
- * a(int) is handled for banner clicks.
+ * OnBannerClick(int) is handled for banner clicks.
  */
 public class FirstFragment extends FragmentRoot implements View.OnClickListener, com.youth.banner.listener.OnBannerListener {
     /* 轮播图 */
@@ -418,11 +419,11 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
             yVals.add(new Entry(i, y, getResources().getDrawable(R.drawable.load_logo))); // 每个点带一个图标
         }
         // If the chart already holds data with at least one set, the first set is refilled in
-        // place. Otherwise a new styled set is built. The casts expect the existing data to be the
-        // n/o types created in the else branch.
-        if (mChart.getData() != null && ((LineData) mChart.getData()).getDataSetCount() > 0) {
-            ((LineDataSet) ((LineData) mChart.getData()).getDataSetByIndex(0)).setValues(yVals);// 添加数据
-            ((LineData) mChart.getData()).notifyDataChanged();
+        // place. Otherwise a new styled set is built. The cast expects the existing set to be the
+        // LineDataSet created in the else branch.
+        if (mChart.getData() != null && mChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) mChart.getData().getDataSetByIndex(0)).setValues(yVals);// 添加数据
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
         } else {
             LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
@@ -687,12 +688,12 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         }
         // Passes the images in the same order as banners.
         mBanner.setImages(images);
-        mBanner.setBannerStyle(1);
-        mBanner.setIndicatorGravity(6);
+        mBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+        mBanner.setIndicatorGravity(BannerConfig.CENTER);
         mBanner.setBannerAnimation(com.youth.banner.Transformer.DepthPage);
         mBanner.setDelayTime(3000);
         mBanner.isAutoPlay(true);
-        // This fragment receives banner clicks through a(int).
+        // This fragment receives banner clicks through OnBannerClick(int).
         mBanner.setOnBannerListener(this);
         mBanner.start();
     }
