@@ -60,7 +60,7 @@ public class AnalystDataPage extends FragmentHelper {
     public void onInitialize() {
         if (!initialized2) {
             initialized2 = true;
-            initDialog();
+            initTitleBar();
             initAddButton();
             initPages();
             initExtra();
@@ -157,7 +157,7 @@ public class AnalystDataPage extends FragmentHelper {
         }
     }
 
-    private void initDialog() {
+    private void initTitleBar() {
         //设置 titleBar 相关属性
         TitleBar title = new TitleBar(fragment.getActivity());
         title.setTitle("");

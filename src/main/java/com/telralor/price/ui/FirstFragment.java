@@ -64,7 +64,7 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
         // Every load below starts its own request and fills its section when the result arrives.
         // They do not depend on each other, but all of them use rootView, so it must be assigned
         // first.
-        setupDialog();// 设置标题栏属性
+        setupTitleBar();// 设置标题栏属性
         bindTabClicks(); // 绑定Tab点击事件
         loadBanners(); // 加载图片轮播
         loadMessages(); // 加载系统消息
@@ -739,10 +739,10 @@ public class FirstFragment extends FragmentRoot implements View.OnClickListener,
      */
     @Override
     public void onVisibilityChange(int newVisibility) {
-        setupDialog();
+        setupTitleBar();
     }
 
-    private void setupDialog() {
+    private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.hideBackground();

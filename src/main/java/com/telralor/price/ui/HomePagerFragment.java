@@ -22,7 +22,7 @@ public class HomePagerFragment extends FragmentRoot {
 
 		contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home_pager, null);
 
-		initWelcome();
+		initTitleBar();
 		return contentView;
 	}
 
@@ -31,13 +31,13 @@ public class HomePagerFragment extends FragmentRoot {
 	public void onVisibilityChange(int state) {
 		// Runs on every visibility change as well as at creation, so the title bar is set up again
 		// each time this page is shown.
-		initWelcome();
+		initTitleBar();
 	}
 
 	/**
 	 * 初始化标题栏
 	 */
-	private void initWelcome(){
+	private void initTitleBar(){
 		TitleBar titleBar = new TitleBar(getActivity());
 		titleBar.setTitle("");
 

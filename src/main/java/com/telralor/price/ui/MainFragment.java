@@ -84,7 +84,7 @@ public class MainFragment extends FragmentRoot implements
 				});
 
 
-		initWelcomeManager();
+		initTitleBar();
 		initTabGroup();
 
 		bindTabClicks();
@@ -100,7 +100,7 @@ public class MainFragment extends FragmentRoot implements
 
 
 
-	private void initWelcomeManager() {
+	private void initTitleBar() {
 		TitleBar titleBar = new TitleBar(getActivity());
 		titleBar.setTitle("");
 		titleBar.setLeftIconVisible(false);
@@ -110,7 +110,7 @@ public class MainFragment extends FragmentRoot implements
 
 	@Override
 	public void onVisibilityChange(int state) {
-		initWelcomeManager();
+		initTitleBar();
 		this.registerBackPressInterceptor(true, this);
 
 		// ArrayList.get throws on an index out of range rather than returning null; the null check

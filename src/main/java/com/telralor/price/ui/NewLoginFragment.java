@@ -47,7 +47,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_new_login_design, null);
         }
-        initDialog();
+        initTitleBar();
         initViews(rootView);
         return rootView;
     }
@@ -78,7 +78,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
 
     }
 
-    private void initDialog() {
+    private void initTitleBar() {
         //设置 titleBar 相关属性
         TitleBar title = new TitleBar(getActivity());
         title.setTitle("");
