@@ -80,8 +80,8 @@ public class AnalystDataFragment extends FragmentRoot {
 
             @Override
             public void onPageSelected(int position) {
-                RadioButton rbuton = (RadioButton) radioGroup.findViewById(radioIds[position]);
-                rbuton.setChecked(true);
+                RadioButton radioButton = (RadioButton) radioGroup.findViewById(radioIds[position]);
+                radioButton.setChecked(true);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class AnalystDataFragment extends FragmentRoot {
         public Fragment getItem(int position) {
             // Returns the single instance held in the list, so each page keeps its fragment object
             // for the life of this screen.
-            return (Fragment) fragments.get(position);
+            return fragments.get(position);
         }
 
         public Fragment instantiateAndShow(ViewGroup container, int position) {
@@ -232,7 +232,7 @@ public class AnalystDataFragment extends FragmentRoot {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Super is not called, so the base adapter keeps the page cached and returns the same
             // fragment on the next instantiateItem.
-            fragmentManager.beginTransaction().hide(((Fragment) fragments.get(position))).commit();
+            fragmentManager.beginTransaction().hide(fragments.get(position)).commit();
         }
 
         @Override

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class AnalystDataPage extends FragmentHelper {
 
-    private boolean initialized2 = false;
+    private boolean initialized = false;
     private ArrayList<FragmentRoot> pages;
     private int[] radioIds = {
             R.id.rbAnlyzetion,
@@ -38,7 +38,7 @@ public class AnalystDataPage extends FragmentHelper {
     private RadioButton analysisRadio;
     private RadioButton quantizationRadio;
     private RadioButton predictionRadio;
-    private RadioButton mannerageRadio;
+    private RadioButton manageRadio;
     private SuperViewPager pager;
     private ImageView addButton;
 
@@ -58,8 +58,8 @@ public class AnalystDataPage extends FragmentHelper {
 
     @Override
     public void onInitialize() {
-        if (!initialized2) {
-            initialized2 = true;
+        if (!initialized) {
+            initialized = true;
             initTitleBar();
             initAddButton();
             initPages();
@@ -78,7 +78,7 @@ public class AnalystDataPage extends FragmentHelper {
         this.analysisRadio = (RadioButton) rootView.findViewById(R.id.rbAnlyzetion);
         this.quantizationRadio = (RadioButton) rootView.findViewById(R.id.rbQuantization);
         this.predictionRadio = (RadioButton) rootView.findViewById(R.id.rbPrediction);
-        this.mannerageRadio = (RadioButton) rootView.findViewById(R.id.rbMannerage);
+        this.manageRadio = (RadioButton) rootView.findViewById(R.id.rbMannerage);
         this.pager = (SuperViewPager) rootView.findViewById(R.id.mParentPager);
         this.pager.setAdapter(new AnalystPagerAdapter(fragment.getChildFragmentManager()));
         this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -127,11 +127,11 @@ public class AnalystDataPage extends FragmentHelper {
             analysisRadio.setBackgroundResource(R.drawable.fash_daliy_day_switch_bg);
             predictionRadio.setBackground(null);
             quantizationRadio.setBackground(null);
-            mannerageRadio.setBackground(null);
+            manageRadio.setBackground(null);
             analysisRadio.setTextColor(Color.WHITE);
             predictionRadio.setTextColor(Color.parseColor("#979797"));
             quantizationRadio.setTextColor(Color.parseColor("#979797"));
-            mannerageRadio.setTextColor(Color.parseColor("#979797"));
+            manageRadio.setTextColor(Color.parseColor("#979797"));
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -143,11 +143,11 @@ public class AnalystDataPage extends FragmentHelper {
             analysisRadio.setBackground(null);
             quantizationRadio.setBackgroundResource(R.drawable.fash_daliy_day_switch_bg);
             predictionRadio.setBackground(null);
-            mannerageRadio.setBackground(null);
+            manageRadio.setBackground(null);
             quantizationRadio.setTextColor(Color.WHITE);
             analysisRadio.setTextColor(Color.parseColor("#979797"));
             predictionRadio.setTextColor(Color.parseColor("#979797"));
-            mannerageRadio.setTextColor(Color.parseColor("#979797"));
+            manageRadio.setTextColor(Color.parseColor("#979797"));
             addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -211,7 +211,7 @@ public class AnalystDataPage extends FragmentHelper {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            fragmentManager.beginTransaction().hide((Fragment) AnalystDataPage.this.pages.get(position)).commit();
+            fragmentManager.beginTransaction().hide(AnalystDataPage.this.pages.get(position)).commit();
         }
 
     }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class HomePage extends FragmentHelper implements View.OnClickListener{
 
-    private boolean initialized3 = false;
+    private boolean initialized = false;
     private ArrayList<FragmentRoot> pages;
     private int[] radioIds = {
             R.id.rbHome,
@@ -48,8 +48,8 @@ public class HomePage extends FragmentHelper implements View.OnClickListener{
 
     @Override
     public void onInitialize() {
-        if (!initialized3) {
-            initialized3 = true;
+        if (!initialized) {
+            initialized = true;
             initPages();
         } else {
             selectPage(0);
@@ -76,7 +76,7 @@ public class HomePage extends FragmentHelper implements View.OnClickListener{
         RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.rgAllFirstHome);
         this.homeRadio = (RadioButton) rootView.findViewById(R.id.rbHome);
         this.welfareRadio = (RadioButton) rootView.findViewById(R.id.rbFuLi);
-        this.infoRadio = (RadioButton) rootView.findViewById(R.id.rbInfomation);;
+        this.infoRadio = (RadioButton) rootView.findViewById(R.id.rbInfomation);
         this.pager = (ViewPager) rootView.findViewById(R.id.mFirstHomePager);
         this.pager.setAdapter(new HomePagerAdapter(fragment.getChildFragmentManager()));
         this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -191,7 +191,7 @@ public class HomePage extends FragmentHelper implements View.OnClickListener{
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            fragmentManager.beginTransaction().hide((Fragment) HomePage.this.pages.get(position)).commit();
+            fragmentManager.beginTransaction().hide(HomePage.this.pages.get(position)).commit();
         }
     }
 }
