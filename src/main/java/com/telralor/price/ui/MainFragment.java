@@ -305,9 +305,9 @@ public class MainFragment extends FragmentRoot implements
 	private void showPromotion(final PromotionManager.Promotion promotion) {
 		if (promotion.minVersion != null && promotion.minVersion.length() > 0) {
 			String curVersion = GameApp.getVersionName(getActivity());
-			boolean dDownload = CommonUtils.compareVersion(curVersion,
+			boolean needsUpdate = CommonUtils.compareVersion(curVersion,
 					promotion.minVersion) < 0;
-			if (dDownload) { // 比较当前版本和最小版本。如果比服务器那边的最小版本小，则提示下载
+			if (needsUpdate) { // 比较当前版本和最小版本。如果比服务器那边的最小版本小，则提示下载
 				AppUpdateManager updateMgr = new AppUpdateManager(
 						getActivity(), promotion.message,
 						promotion.downloadUrl, new AppUpdateManager.UpdateCallback() {
@@ -337,8 +337,8 @@ public class MainFragment extends FragmentRoot implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

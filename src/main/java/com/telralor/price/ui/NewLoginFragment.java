@@ -137,15 +137,15 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
     private void login() {
         this.showLoading(true, false);
         String username = this.phoneNumberEdit.getText().toString().trim();
-        String reg_pass = this.verificationCodeEdit.getText().toString().trim();
+        String verificationCode = this.verificationCodeEdit.getText().toString().trim();
 
-        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(reg_pass)) {
-            ServiceLocator.getDataModule().loginAccount(loginFlag, username, reg_pass, new AccountCallbacks.LoginResultCallback() {
+        if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(verificationCode)) {
+            ServiceLocator.getDataModule().loginAccount(loginFlag, username, verificationCode, new AccountCallbacks.LoginResultCallback() {
                 @Override
                 public void onLoginResult(boolean success, @Nullable UserInfo userInfo, @Nullable String errorMessage) {
                     if (NewLoginFragment.this.isActive()) {
                         if (success) {
-                            NewLoginFragment.this.handleLoginResult(true, (String) null);
+                            NewLoginFragment.this.handleLoginResult(true, null);
                             NewLoginFragment.this.showLoading(false, false);
                         } else {
                             NewLoginFragment.this.handleLoginResult(false, errorMessage);

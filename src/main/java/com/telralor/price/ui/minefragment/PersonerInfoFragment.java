@@ -86,7 +86,7 @@ public class PersonerInfoFragment extends FragmentRoot implements View.OnClickLi
         switch (v.getId()) {
             case R.id.iv_close: {
                 // Finishes the whole hosting activity, not just this fragment.
-                getActivity().finish();;
+                getActivity().finish();
             }break;
             case R.id.ll_personal_info: {
                 // Without login the user is sent to the login screen instead. The settings screen
