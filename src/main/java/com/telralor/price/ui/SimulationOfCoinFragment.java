@@ -151,11 +151,11 @@ public class SimulationOfCoinFragment extends FragmentRoot {
 
     private void showAttentionDialog(String title, final String id) {
         //设置 titleBar 相关属性
-        TitleBar title1 = new TitleBar(getActivity());
-        title1.setTitle(title);
-        title1.showBackButton();
-        title1.setRightVisible(true);
-        title1.setRightButton("", new View.OnClickListener() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle(title);
+        titleBar.showBackButton();
+        titleBar.setRightVisible(true);
+        titleBar.setRightButton("", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final PopupMenu popupMenu = new PopupMenu(getActivity(), v);

@@ -123,10 +123,10 @@ public class ImagePagerFgt extends FragmentRoot {
     }
 
     private void setupTitleBar() {
-        TitleBar uiHelp = new TitleBar(getActivity());
-        uiHelp.setTitle("图片详细");
-        uiHelp.showBackButton();
-        uiHelp.setRightVisible(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("图片详细");
+        titleBar.showBackButton();
+        titleBar.setRightVisible(false);
     }
 
     public void setScaleType(ImageView.ScaleType scaleType) {

@@ -69,11 +69,11 @@ public class PersonerInfoFragment extends FragmentRoot implements View.OnClickLi
      * Clears the title, background, left icon and right item of the shared title bar.
      */
     private void setupTitleBar() {
-        TitleBar uiHelp = new TitleBar(getActivity());
-        uiHelp.setTitle("");
-        uiHelp.hideBackground();
-        uiHelp.setLeftIconVisible(false);
-        uiHelp.setRightVisible(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.hideBackground();
+        titleBar.setLeftIconVisible(false);
+        titleBar.setRightVisible(false);
     }
 
     @Override

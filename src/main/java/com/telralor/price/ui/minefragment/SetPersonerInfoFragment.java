@@ -98,11 +98,11 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
     }
 
     private void setupTitleBar() {
-        TitleBar uiHelp = new TitleBar(getActivity());
-        uiHelp.setTitle("个人中心");
-        uiHelp.showBackButton();
-        uiHelp.setRightVisible(false);
-        uiHelp.showTitleLine();
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("个人中心");
+        titleBar.showBackButton();
+        titleBar.setRightVisible(false);
+        titleBar.showTitleLine();
     }
 
     @Override

@@ -85,11 +85,11 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
     }
 
     private void setupTitleBar() {
-        TitleBar uiHelp = new TitleBar(getActivity());
-        uiHelp.setTitle("编辑资料");
-        uiHelp.showBackButton();
-        uiHelp.setRightVisible(false);
-        uiHelp.showTitleLine();
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("编辑资料");
+        titleBar.showBackButton();
+        titleBar.setRightVisible(false);
+        titleBar.showTitleLine();
     }
 
     private void saveInfo() {
