@@ -31,9 +31,9 @@ class JsBridge {
 
     // js分享
     @JavascriptInterface
-    public void share(String content, String imgLink, String LinkUrl) {
+    public void share(String content, String imgLink, String linkUrl) {
         if (owner != null) {
-            owner.share(content, imgLink, LinkUrl);
+            owner.share(content, imgLink, linkUrl);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.telralor.price.ui.webview;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -157,9 +158,9 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
         ws.setJavaScriptEnabled(true);
         ws.setGeolocationEnabled(true);
         ws.setAppCacheMaxSize(Long.MAX_VALUE);
-        ws.setAppCachePath(getActivity().getDir("appcache", 0).getPath());
-        ws.setDatabasePath(getActivity().getDir("databases", 0).getPath());
-        ws.setGeolocationDatabasePath(getActivity().getDir("geolocation", 0).getPath());
+        ws.setAppCachePath(getActivity().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        ws.setDatabasePath(getActivity().getDir("databases", Context.MODE_PRIVATE).getPath());
+        ws.setGeolocationDatabasePath(getActivity().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         ws.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         webView.addJavascriptInterface(this, "android_app");
@@ -207,9 +208,9 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
 
 
     @Override
-    public void onVisibilityChange(int visible){
+    public void onVisibilityChange(int mode){
         initTitleBar();
-        if (visible == 0){
+        if (mode == MODE_DEFAULT){
             this.registerBackPressInterceptor(true,this);
         }
     }
@@ -237,8 +238,8 @@ public class WebViewBase extends FragmentRoot implements CommonFragmentActivity.
         this.getActivity().finish();
     }
     @JavascriptInterface
-    public void share(String content, String imgLink, String LinkUrl) {
-        ShareHelper2.share(getActivity(), content, imgLink, LinkUrl, null, null);
+    public void share(String content, String imgLink, String linkUrl) {
+        ShareHelper2.share(getActivity(), content, imgLink, linkUrl, null, null);
     }
 
 }
