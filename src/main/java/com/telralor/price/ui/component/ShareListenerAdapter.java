@@ -1,6 +1,7 @@
 package com.telralor.price.ui.component;
 
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 /**
  * 分享监听类基类，监听分享的交互过程
@@ -10,22 +11,22 @@ public class ShareListenerAdapter implements UMShareListener {
      * Empty callbacks, so subclasses override only the share events they need.
      */
     @Override
-    public void onStart(com.umeng.socialize.bean.SHARE_MEDIA d) {
+    public void onStart(SHARE_MEDIA media) {
 
     }
 
     @Override
-    public void onResult(com.umeng.socialize.bean.SHARE_MEDIA d) {
+    public void onResult(SHARE_MEDIA media) {
 
     }
 
     @Override
-    public void onError(com.umeng.socialize.bean.SHARE_MEDIA d, Throwable throwable) {
+    public void onError(SHARE_MEDIA media, Throwable throwable) {
 
     }
 
     @Override
-    public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA d) {
+    public void onCancel(SHARE_MEDIA media) {
 
     }
 }

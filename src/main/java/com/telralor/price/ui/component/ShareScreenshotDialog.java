@@ -9,8 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 /**
- * Shares a picture of the current screen. The share SDK's stand-in has no sharing service, so the
- * system's share sheet is the share dialog.
+ * Shares a picture of the current screen through the system's share sheet.
  */
 public class ShareScreenshotDialog {
     private final Activity activity;
