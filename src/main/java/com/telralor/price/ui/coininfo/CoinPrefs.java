@@ -83,9 +83,9 @@ public class CoinPrefs {
 	/** 
 	 * 保存分组的选择
 	 */
-	public static void saveChooseGroup(String addAttentions) {
+	public static void saveChooseGroup(String chooseGroup) {
 		Editor et = preferences.edit();
-		et.putString("choose_group", addAttentions);
+		et.putString("choose_group", chooseGroup);
 		et.commit();
 	}	
 	/**
@@ -98,9 +98,9 @@ public class CoinPrefs {
 	/** 
 	 * 保存币种分组类型名称
 	 */
-	public static void saveChooseGroupName(String addAttentions) {
+	public static void saveChooseGroupName(String chooseGroupName) {
 		Editor et = preferences.edit();
-		et.putString("choose_group_name", addAttentions);
+		et.putString("choose_group_name", chooseGroupName);
 		et.commit();
 	}	
 	/**
