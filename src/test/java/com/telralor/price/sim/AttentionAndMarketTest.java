@@ -25,7 +25,7 @@ import com.telralor.price.ui.NewLoginFragment;
 import com.telralor.price.ui.SimulationOfCoinFragment;
 import com.telralor.price.ui.attention.*;
 import com.telralor.price.ui.coininfo.CoinPrefs;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.financefragment.BTCNewsFragment;
 import com.telralor.price.ui.home.*;
 
@@ -55,7 +55,7 @@ public class AttentionAndMarketTest {
 
     private static int dividers(RecyclerView rows) {
         int n = 0;
-        for (int i = 0; i < rows.getItemDecorationCount(); i++) if (rows.getItemDecorationAt(i) instanceof DividerItemDecoration2) n++;
+        for (int i = 0; i < rows.getItemDecorationCount(); i++) if (rows.getItemDecorationAt(i) instanceof LineItemDecoration) n++;
         return n;
     }
 

@@ -30,7 +30,7 @@ import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.image2.NumberParser;
 import com.telralor.price.ui.NewLoginFragment;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.component.TabLayoutUtils;
 import com.telralor.price.ui.component.WrapContentLinearLayoutManager;
 import com.telralor.price.ui.simulationofcoin.SimulationFormatter;
@@ -112,7 +112,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
     private RecyclerView attentionList;
     private WrapContentLinearLayoutManager attentionLayoutManager;
     private AttentionTypeAdapter typeAdapter;
-    private DividerItemDecoration2 decoration;
+    private LineItemDecoration decoration;
     private SimulationAdapter simulationAdapter;
     /**
      * Set from the last asset-info response that had bStopFlag set; null until then. Passed on to
@@ -257,7 +257,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
             monitorList.setAdapter(simulationAdapter);
         }
         if (decoration == null) {
-            decoration = new DividerItemDecoration2();
+            decoration = new LineItemDecoration();
         }
         if (monitorList.getItemDecorationCount() == 0) {
             monitorList.addItemDecoration(decoration);
@@ -335,7 +335,7 @@ public class AttentionAllBaseFragment extends FragmentRoot implements View.OnCli
         // Created here but attached only in setupAttentionList.
         attentionLayoutManager = new WrapContentLinearLayoutManager(getActivity());
         attentionLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        attentionList.addItemDecoration(new DividerItemDecoration2());
+        attentionList.addItemDecoration(new LineItemDecoration());
     }
 
     /**

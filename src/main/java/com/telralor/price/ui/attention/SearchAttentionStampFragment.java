@@ -23,7 +23,7 @@ import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.BasicInfo;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.simulationofcoin.minesearchview.ClickBackListener;
 import com.telralor.price.ui.simulationofcoin.minesearchview.ClickEdtBackListener;
 import com.telralor.price.ui.simulationofcoin.minesearchview.ClickSearchListener;
@@ -64,7 +64,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
     public static String FRAGMENT_KEY = "SearchAttentionStampFragment_Key";
     private int type;
     private String coinType;
-    private DividerItemDecoration2 decoration;
+    private LineItemDecoration decoration;
     private List<BasicInfo> stamps = new ArrayList<>();
     public static String SOURCE_KEY = "SearchAttentionStampFragment_Which";
     private String source = "";
@@ -179,7 +179,7 @@ public class SearchAttentionStampFragment extends FragmentRoot {
                 recyclerView.setAdapter(adapter);
                 // A single decoration instance is created once and added to the list only once.
                 if (decoration == null) {
-                    decoration = new DividerItemDecoration2();
+                    decoration = new LineItemDecoration();
                 }
                 if (recyclerView.getItemDecorationCount() == 0) {
                     recyclerView.addItemDecoration(decoration);

@@ -30,7 +30,7 @@ import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.RightModel;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.component.WrapContentLinearLayoutManager;
 import com.telralor.price.ui.wikipedia.WikipediaDetailAllBaseFragment;
 import com.cjj.MaterialRefreshLayout;
@@ -115,7 +115,7 @@ public class EncyclopediaNavsFragment extends FragmentRoot {
         WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(getActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         rightList.setLayoutManager(manager);
-        rightList.addItemDecoration(new DividerItemDecoration2());
+        rightList.addItemDecoration(new LineItemDecoration());
         // Checked only here at setup. Later changes to rightModels do not re-run this block.
         if(null != rightModels && rightModels.size()==0){
             View view = getActivity().getLayoutInflater().inflate(R.layout.rv_empty, null);

@@ -27,7 +27,7 @@ import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.RightModel;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.financefragment.FullScreenVideoView;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -223,7 +223,7 @@ public class EncyclopediaNewNavsFragment extends FragmentRoot {
         mRightRecycler.setLayoutManager(linearLayoutManager);
         rightNavAdapter = new RightNavAdapter(currentType);
         mRightRecycler.setAdapter(rightNavAdapter);
-        mRightRecycler.addItemDecoration(new DividerItemDecoration2());
+        mRightRecycler.addItemDecoration(new LineItemDecoration());
         // Passes true here, because isFootView has not been changed yet.
         materialRefreshLayout.setLoadMore(isFootView);
         materialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener(){

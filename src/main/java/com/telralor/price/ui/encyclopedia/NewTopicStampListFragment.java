@@ -23,7 +23,7 @@ import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.RightModel;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.wikipedia.WikipediaDetailAllBaseFragment;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
@@ -80,7 +80,7 @@ public class NewTopicStampListFragment extends FragmentRoot {
         // A span count of 1 lays out one stamp per row.
         mRvTopicList.setLayoutManager(new GridLayoutManager(this.getActivity(), 1));
         mRvTopicList.setAdapter(this.adapter);
-        mRvTopicList.addItemDecoration(new DividerItemDecoration2());
+        mRvTopicList.addItemDecoration(new LineItemDecoration());
         refreshLayout.setLoadMore(this.loadMoreEnabled);
         // Both refresh directions only finish after a delay; no further data is requested.
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {

@@ -24,7 +24,7 @@ import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.RightModel;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 
@@ -79,7 +79,7 @@ public class TopicStampFragment extends FragmentRoot {
         // A span count of 1 gives one stamp per row.
         recyclerView.setLayoutManager(new GridLayoutManager(this.getActivity(), 1));
         recyclerView.setAdapter(this.stampAdapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration2());
+        recyclerView.addItemDecoration(new LineItemDecoration());
         refreshLayout.setLoadMore(this.loadMoreEnabled);
         // Both refresh directions only finish after a delay; no further data is requested.
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {

@@ -22,7 +22,7 @@ import com.telralor.price.net.HttpRequest;
 import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.cjj.MaterialRefreshLayout;
 import com.cjj.MaterialRefreshListener;
 
@@ -110,7 +110,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 				}, 3000);
 			}
 		});
-		rightList.addItemDecoration(new DividerItemDecoration2());
+		rightList.addItemDecoration(new LineItemDecoration());
 		rightNewsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
 
 			@Override

@@ -22,7 +22,7 @@ import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.ArticleListBean;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.component.TabLayoutUtils;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class AllMiningBaseFragment extends FragmentRoot {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.addItemDecoration(new DividerItemDecoration2());
+            recyclerView.addItemDecoration(new LineItemDecoration());
         }
         // The empty view is attached only when the response held zero items, and tapping it shows
         // a short Snackbar.

@@ -22,7 +22,7 @@ import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.ArticleListBean;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.component.TabLayoutUtils;
 
 import java.util.ArrayList;
@@ -147,7 +147,7 @@ public class AllNewsBaseFragment extends FragmentRoot {
         mRVSouvenirCoin.setAdapter(adapter);
         mRVSouvenirCoin.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         if (mRVSouvenirCoin.getItemDecorationCount() == 0) {
-            mRVSouvenirCoin.addItemDecoration(new DividerItemDecoration2());
+            mRVSouvenirCoin.addItemDecoration(new LineItemDecoration());
         }
 
         // The empty view is used only when the response held zero items; a null list never gets

@@ -30,7 +30,7 @@ import com.telralor.price.framework.CommonFragmentActivity;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.NumberParser;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.component.TabLayoutUtils;
 import com.telralor.price.ui.component.WrapContentLinearLayoutManager;
 import com.telralor.price.ui.coininfo.CoinPrefs;
@@ -245,7 +245,7 @@ public class NewCoinBaseFragment extends FragmentRoot implements View.OnClickLis
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         if (recyclerView.getItemDecorationCount() == 0) {
-            recyclerView.addItemDecoration(new DividerItemDecoration2());
+            recyclerView.addItemDecoration(new LineItemDecoration());
         }
 
         // The empty view is attached only when the load produced no items; tapping it shows a

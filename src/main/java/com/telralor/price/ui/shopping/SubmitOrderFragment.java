@@ -18,7 +18,7 @@ import com.telralor.price.R;
 import com.telralor.price.framework.FragmentNavigator;
 import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.framework.TitleBar;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class SubmitOrderFragment extends FragmentRoot {
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLinearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration2());
+        recyclerView.addItemDecoration(new LineItemDecoration());
 
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

@@ -33,7 +33,7 @@ import com.telralor.price.framework.TitleBar;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.ui.bean.RightModel;
 import com.telralor.price.ui.bean.StampDetailBean;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.component.ImageCarouselView;
 import com.telralor.price.ui.component.TabLayoutUtils;
 import com.telralor.price.ui.component.WrapContentLinearLayoutManager;
@@ -230,7 +230,7 @@ public class WikipediaDetailAllBaseFragment extends FragmentRoot implements View
         manager1.setOrientation(RecyclerView.VERTICAL);
         topicRecyclerView.setLayoutManager(manager1);
 
-        topicRecyclerView.addItemDecoration(new DividerItemDecoration2());
+        topicRecyclerView.addItemDecoration(new LineItemDecoration());
 
         // The empty view is attached only when no topic rows were parsed.
         if (topicList != null && topicList.size() == 0) {

@@ -18,7 +18,7 @@ import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.ProductBean;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class MasterEarningFragment extends FragmentRoot{
         // Two columns of equal width, scrolling vertically.
         StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager1);
-        recyclerView.addItemDecoration(new DividerItemDecoration2());
+        recyclerView.addItemDecoration(new LineItemDecoration());
 
         // Only a successful but empty result gets the placeholder view. Tapping the placeholder
         // shows a short "no data" notice.

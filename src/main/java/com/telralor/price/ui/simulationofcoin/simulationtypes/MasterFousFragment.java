@@ -20,7 +20,7 @@ import com.telralor.price.framework.FragmentRoot;
 import com.telralor.price.image2.ImageHelper;
 import com.telralor.price.net.HttpRequest;
 import com.telralor.price.ui.bean.ProductBean;
-import com.telralor.price.ui.component.DividerItemDecoration2;
+import com.telralor.price.ui.component.LineItemDecoration;
 import com.telralor.price.ui.shopping.ShopingMallDetailFragment;
 import com.cjj.MaterialRefreshLayout;
 
@@ -69,7 +69,7 @@ public class MasterFousFragment extends FragmentRoot {
 
         StaggeredGridLayoutManager staggeredGridLayoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         rightRecyclerView.setLayoutManager(staggeredGridLayoutManager1);
-        rightRecyclerView.addItemDecoration(new DividerItemDecoration2());
+        rightRecyclerView.addItemDecoration(new LineItemDecoration());
         // Only a successful but empty result gets the placeholder view. Tapping it shows a short
         // "no data" notice.
         if (products != null && products.size() == 0) {

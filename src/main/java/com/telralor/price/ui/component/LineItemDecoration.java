@@ -9,10 +9,10 @@ import android.view.View;
 /**
  * 1px light grey line under each list item.
  */
-public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
+public class LineItemDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint = new Paint();
 
-    public DividerItemDecoration2() {
+    public LineItemDecoration() {
         paint.setColor(0xFFE5E5E5);
     }
 
