@@ -57,21 +57,21 @@ public class SouvenirDetailBean {
 		}
 
 		if (jo != null && jo != JSONObject.NULL) {
-			JSONArray imglistjso = jo.optJSONArray("souvenir_images");
-			if (imglistjso != null && imglistjso != JSONObject.NULL) {
-				for (int ii = 0; ii < imglistjso.length(); ++ ii) {
-					JSONObject subtec_jo = null;
+			JSONArray imagesJA = jo.optJSONArray("souvenir_images");
+			if (imagesJA != null && imagesJA != JSONObject.NULL) {
+				for (int i = 0; i < imagesJA.length(); ++i) {
+					JSONObject itemJO = null;
 					try {
-						// For a non-object element subtec_jo stays null and is still passed to
+						// For a non-object element itemJO stays null and is still passed to
 						// JsonUtils.getString, so one image is appended per array index.
-						subtec_jo = imglistjso.getJSONObject(ii);
+						itemJO = imagesJA.getJSONObject(i);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 					SouvenirImage simg = new SouvenirImage();
-					simg.url = JsonUtils.getString(subtec_jo, "url");
-					simg.title = JsonUtils.getString(subtec_jo, "title");
+					simg.url = JsonUtils.getString(itemJO, "url");
+					simg.title = JsonUtils.getString(itemJO, "title");
 					images.add(simg);
 				}
 			}

@@ -89,51 +89,51 @@ public class StampDetailBean {
 		}
 
 		if (jo != null && jo != JSONObject.NULL) {
-			JSONArray imglistjso = jo.optJSONArray("stamp_images");
-			if (imglistjso != null && imglistjso != JSONObject.NULL) {
-				for (int ii = 0; ii < imglistjso.length(); ++ ii) {
-					JSONObject subtec_jo = null;
+			JSONArray imagesJA = jo.optJSONArray("stamp_images");
+			if (imagesJA != null && imagesJA != JSONObject.NULL) {
+				for (int i = 0; i < imagesJA.length(); ++i) {
+					JSONObject itemJO = null;
 					try {
-						// For a non-object element subtec_jo stays null and an entry is still
+						// For a non-object element itemJO stays null and an entry is still
 						// appended, so images keeps one entry per array index.
-						subtec_jo = imglistjso.getJSONObject(ii);
+						itemJO = imagesJA.getJSONObject(i);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
 					StampImage simg = new StampImage();
-					simg.url = JsonUtils.getString(subtec_jo, "url");
-					simg.title = JsonUtils.getString(subtec_jo, "title");
-					simg.type = JsonUtils.getString(subtec_jo, "type");
-					simg.ordinal = JsonUtils.getString(subtec_jo, "ordinal");
-					simg.fares = JsonUtils.getString(subtec_jo, "fares");
+					simg.url = JsonUtils.getString(itemJO, "url");
+					simg.title = JsonUtils.getString(itemJO, "title");
+					simg.type = JsonUtils.getString(itemJO, "type");
+					simg.ordinal = JsonUtils.getString(itemJO, "ordinal");
+					simg.fares = JsonUtils.getString(itemJO, "fares");
 					images.add(simg);
 				}
 			}
 		}
 
 		if (jo != null && jo != JSONObject.NULL) {
-			JSONArray jsonarray = jo.optJSONArray("stamp_items");
-			if (jsonarray != null && jsonarray != JSONObject.NULL) {
-				for (int ii = 0; ii < jsonarray.length(); ++ ii) {
-					JSONObject subtec_jo = null;
+			JSONArray itemsJA = jo.optJSONArray("stamp_items");
+			if (itemsJA != null && itemsJA != JSONObject.NULL) {
+				for (int i = 0; i < itemsJA.length(); ++i) {
+					JSONObject itemJO = null;
 					try {
 						// As with images, one StampItem is added per array index, even for
 						// non-object elements.
-						subtec_jo = jsonarray.getJSONObject(ii);
+						itemJO = itemsJA.getJSONObject(i);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 
-					StampItem simg = new StampItem();
-					simg.title = JsonUtils.getString(subtec_jo, "title");
-					simg.fares = JsonUtils.getString(subtec_jo, "fares");
-					simg.ordinal = JsonUtils.getString(subtec_jo, "ordinal");
-					simg.specification = JsonUtils.getString(subtec_jo, "specification");
-					simg.toothHole = JsonUtils.getString(subtec_jo, "tooth_hole");
-					simg.versionType = JsonUtils.getString(subtec_jo, "version_type");
-					simg.circulation = JsonUtils.getString(subtec_jo, "circulation");
-					items.add(simg);
+					StampItem item = new StampItem();
+					item.title = JsonUtils.getString(itemJO, "title");
+					item.fares = JsonUtils.getString(itemJO, "fares");
+					item.ordinal = JsonUtils.getString(itemJO, "ordinal");
+					item.specification = JsonUtils.getString(itemJO, "specification");
+					item.toothHole = JsonUtils.getString(itemJO, "tooth_hole");
+					item.versionType = JsonUtils.getString(itemJO, "version_type");
+					item.circulation = JsonUtils.getString(itemJO, "circulation");
+					items.add(item);
 				}
 			}
 		}
