@@ -235,8 +235,8 @@ public class ImageCarouselView extends RelativeLayout {
 	/**
 	 * Passing false neither removes an earlier click listener nor clears the stored fragment.
 	 */
-	public void setPreviewEnabled(Fragment fragment, boolean bEnabled) {
-		if (bEnabled) {
+	public void setPreviewEnabled(Fragment fragment, boolean enabled) {
+		if (enabled) {
 			this.fragment = fragment;
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -317,9 +317,9 @@ public class ImageCarouselView extends RelativeLayout {
 			}
 			Intent intent =	new	Intent();
 			intent.setClass(fragment.getActivity(), ImagePagerFgt.class);
-			intent.putExtra("state_by_active", true);
-			intent.putExtra("image_urls", sb.toString());
-			intent.putExtra("STATE_POSITION", index);
+			intent.putExtra(ImagePagerFgt.EXTRA_STATE_BY_ACTIVE, true);
+			intent.putExtra(ImagePagerFgt.EXTRA_IMAGE_URLS, sb.toString());
+			intent.putExtra(ImagePagerFgt.EXTRA_STATE_POSITION, index);
 			// The result comes back under request code 121.
 			CommonFragmentActivity.startFragmentForResult(fragment.getActivity(),	null,	121,	ImagePagerFgt.class.getName(),intent);
 

@@ -108,11 +108,11 @@ public class ImagePagerFgt extends FragmentRoot {
             // URLs are separated by ";", so "a.jpg;b.jpg" yields two items. Java's split drops
             // trailing empty strings, so "a;b;" also yields two. The items are appended to the
             // list, not swapped in for it.
-            String[] tmpls = urls.split(";");
-            for (int i = 0; i < tmpls.length; ++i) {
-                ImageDetailView.ImageItem ii = new ImageDetailView.ImageItem();
-                ii.url = tmpls[i];
-                imageItems.add(ii);
+            String[] urlArray = urls.split(";");
+            for (int i = 0; i < urlArray.length; ++i) {
+                ImageDetailView.ImageItem item = new ImageDetailView.ImageItem();
+                item.url = urlArray[i];
+                imageItems.add(item);
             }
         }
     }
