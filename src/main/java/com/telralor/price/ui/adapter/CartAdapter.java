@@ -199,13 +199,13 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         if (items != null && items.size() > 0){
             Iterator<GoodsBean> iterator = items.iterator();
             while (iterator.hasNext()){
-                GoodsBean group = iterator.next();
-                if (group.isChildSelected()){
+                GoodsBean goodsBean = iterator.next();
+                if (goodsBean.isChildSelected()){
                     // The index is taken before removal, so each notifyItemRemoved gets the
                     // position as the list stands at that moment. Example: A, B, C with A and B
                     // selected reports 0, then 0 again.
-                    int position = items.indexOf(group);
-                    cartManager.removeGoods(group);
+                    int position = items.indexOf(goodsBean);
+                    cartManager.removeGoods(goodsBean);
                     iterator.remove();
                     notifyItemRemoved(position);
                 }

@@ -82,8 +82,8 @@ public class SetPersonerInfoFragment extends FragmentRoot implements View.OnClic
         LinearLayout mClearCache = (LinearLayout)rootView.findViewById(R.id.ll_clear_cache);
         mClearCache.setOnClickListener(this);
 
-        TextView mQuiteLogin = (TextView)rootView.findViewById(R.id.tv_quitLogin);
-        mQuiteLogin.setOnClickListener(this);
+        TextView mQuitLogin = (TextView)rootView.findViewById(R.id.tv_quitLogin);
+        mQuitLogin.setOnClickListener(this);
 
         // 显示缓存大小
         mCacheSizeText = (TextView)rootView.findViewById(R.id.tv_cacheSize);

@@ -160,13 +160,13 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
      * after the server reports success; a picked avatar is uploaded only then, and its answer
      * closes the screen.
      */
-    private void updateUserInfo( final String nickName, final String strPhoneNum) {
+    private void updateUserInfo( final String nickName, final String phoneNum) {
         final String apiUrl = String.format("%s/user/update_user_info", HttpRequest.baseUrl);
         HttpRequest request = new HttpRequest(apiUrl, 1);
 
-        NamePairsList jsonLogInfo = new NamePairsList();
-        jsonLogInfo.add("nickname", nickName);      // 刷新用户昵称
-        request.addParam("json_user", JsonUtils.toJson(jsonLogInfo));
+        NamePairsList userJson = new NamePairsList();
+        userJson.add("nickname", nickName);      // 刷新用户昵称
+        request.addParam("json_user", JsonUtils.toJson(userJson));
         request.addParam("app_id", "com.telralor.price");
         request.execute(new HttpRequest.ApiCallback() {
             @Override
