@@ -69,11 +69,11 @@ public class PersonerInfoFragment extends FragmentRoot implements View.OnClickLi
      * Clears the title, background, left icon and right item of the shared title bar.
      */
     private void setupTitleBar() {
-        TitleBar uiHelp = new TitleBar(getActivity());
-        uiHelp.setTitle("");
-        uiHelp.hideBackground();
-        uiHelp.setLeftIconVisible(false);
-        uiHelp.setRightVisible(false);
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.hideBackground();
+        titleBar.setLeftIconVisible(false);
+        titleBar.setRightVisible(false);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PersonerInfoFragment extends FragmentRoot implements View.OnClickLi
         switch (v.getId()) {
             case R.id.iv_close: {
                 // Finishes the whole hosting activity, not just this fragment.
-                getActivity().finish();;
+                getActivity().finish();
             }break;
             case R.id.ll_personal_info: {
                 // Without login the user is sent to the login screen instead. The settings screen
