@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 public class AnalystDataPage extends FragmentHelper {
 
-    private boolean initialized = false;
     private ArrayList<FragmentRoot> pages;
     private int[] radioIds = {
             R.id.rbAnlyzetion,

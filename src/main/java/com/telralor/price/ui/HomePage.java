@@ -27,7 +27,6 @@ import java.util.ArrayList;
 
 public class HomePage extends FragmentHelper implements View.OnClickListener{
 
-    private boolean initialized = false;
     private ArrayList<FragmentRoot> pages;
     private int[] radioIds = {
             R.id.rbHome,

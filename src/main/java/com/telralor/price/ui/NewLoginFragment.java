@@ -117,12 +117,12 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         request.addParam("sign", sign);
         request.execute(new HttpRequest.ApiCallback() {
             @Override
-            public void onResult(Object http, String error, JSONObject result, boolean isParseOK) {
+            public void onResult(Object http, String text, JSONObject result, boolean isParseOK) {
                 if (isParseOK) {
-                    String message = HttpRequest.extractMessage(result, error, "");
+                    String message = HttpRequest.extractMessage(result, text, "");
                     ToastUtil.showToast(getActivity(), message);
                 } else {
-                    String message = HttpRequest.extractMessage(result, error, "");
+                    String message = HttpRequest.extractMessage(result, text, "");
                     ToastUtil.showToast(getActivity(), message);
                 }
             }

@@ -64,7 +64,7 @@ public class SimulationOfCoinFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object http, String error, JSONObject result, boolean isParseOK) {
+            public void onResult(Object http, String text, JSONObject result, boolean isParseOK) {
                 if (isParseOK) {
                     StampDetailBean stampDetailBean = new StampDetailBean();
                     stampDetailBean.parseDetail(result);
@@ -198,13 +198,13 @@ public class SimulationOfCoinFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object http, String error, JSONObject result, boolean isParseOK) {
+            public void onResult(Object http, String text, JSONObject result, boolean isParseOK) {
                 if (isParseOK) {
-                    String message = HttpRequest.extractMessage(result, error, "");
+                    String message = HttpRequest.extractMessage(result, text, "");
                     ToastUtil.showToast(getActivity(), message);
 
                 } else {
-                    String message = HttpRequest.extractMessage(result, error, "");
+                    String message = HttpRequest.extractMessage(result, text, "");
                     ToastUtil.showToast(getActivity(), message);
                 }
             }

@@ -119,10 +119,7 @@ public class SimulationGameTest {
         Backend.login("13900000003");
         post("/Simulate/buy", "group_id", "", "stamp_id", "2018-1", "price", "6.8", "qty", "3", "name", "戊戌年");
         FragmentActivity home = groupsScreen(1);
-        home.findViewById(R.id.tv_simulationSell).performClick();
-        FragmentActivity a = next(home);
-        click(find(a, SimulationSellFragment.class).getView(), R.id.tv_searchStamp);
-        pickStamp(a, "戊戌年");
+        FragmentActivity a = sellScreen(home, "戊戌年");
         View form = find(a, SimulationSellFragment.class).getView();
         type(form, R.id.et_inputPreNum, "5");
         click(form, R.id.tv_confirmSell);
@@ -131,6 +128,15 @@ public class SimulationGameTest {
         click(form, R.id.tv_confirmSell);
         Backend.waitFor(a::isFinishing);
         assertEquals(1, held("13900000003", "我的资产", "qty"), 0);
+    }
+
+    /** Opens the sell screen from the groups screen and picks the stamp through its search. */
+    private FragmentActivity sellScreen(FragmentActivity home, String stamp) {
+        home.findViewById(R.id.tv_simulationSell).performClick();
+        FragmentActivity a = next(home);
+        click(find(a, SimulationSellFragment.class).getView(), R.id.tv_searchStamp);
+        pickStamp(a, stamp);
+        return a;
     }
 
     /** Logs phone in, buys qty of 戊戌年 in a new group and shows that group's tab on the groups screen. */
@@ -148,10 +154,7 @@ public class SimulationGameTest {
     public void sellThroughSearchInChosenGroup() {
         String phone = "13900000006";
         FragmentActivity home = groupHolding(phone, "长线", "3");
-        home.findViewById(R.id.tv_simulationSell).performClick();
-        FragmentActivity a = next(home);
-        click(find(a, SimulationSellFragment.class).getView(), R.id.tv_searchStamp);
-        pickStamp(a, "戊戌年");
+        FragmentActivity a = sellScreen(home, "戊戌年");
         View form = find(a, SimulationSellFragment.class).getView();
         type(form, R.id.et_inputPreNum, "2");
         click(form, R.id.tv_confirmSell);

@@ -55,7 +55,7 @@ public class AllFlashBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String error, JSONObject obj, boolean success) {
+            public void onResult(Object tag, String text, JSONObject obj, boolean success) {
                 if (success) {
                     try {
                         // A missing "items" key throws JSONException, which is caught below; any

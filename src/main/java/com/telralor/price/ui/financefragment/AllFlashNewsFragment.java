@@ -138,7 +138,7 @@ public class AllFlashNewsFragment extends FragmentRoot {
 			}
 
 			@Override
-			public void onResult(Object tag, String error, JSONObject obj, boolean success) {
+			public void onResult(Object tag, String text, JSONObject obj, boolean success) {
 				// leftItems gets entries only here. On failure or a missing "items" key the list
 				// stays as it was and the adapter is not notified.
 				if (success) {

@@ -77,7 +77,7 @@ public class AllMiningBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String error, JSONObject obj, boolean success) {
+            public void onResult(Object tag, String text, JSONObject obj, boolean success) {
                 if (success) {
                     ArticleListBean articleListBean = new ArticleListBean();
                     articleListBean.parseItems(obj);
@@ -142,7 +142,7 @@ public class AllMiningBaseFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String error, JSONObject obj, boolean success) {
+            public void onResult(Object tag, String text, JSONObject obj, boolean success) {
                 if (success) {
                     try {
                         // A missing "items" key throws JSONException, which is caught; tabs are
